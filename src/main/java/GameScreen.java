@@ -1,5 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -9,10 +10,10 @@ import javax.microedition.midlet.MIDlet;
  * order.
  */
 public final class GameScreen extends BaseCanvas {
-    public MapLoader mapLoader;
-    private Vector sceneItems;
-    private Vector overlayItems;
-    private Vector pendingItems;
+    public SoundPlayer soundPlayer;
+    private Vector enemyShots;
+    private Vector shots;
+    private Vector drops;
     /**
      * Static, so the values set by setTileSet and createMap are shared by every instance and hold
      * whatever was loaded last.
@@ -22,11 +23,11 @@ public final class GameScreen extends BaseCanvas {
     public static int mapColumns;
     public static int mapRows;
     public TileLayer tileLayer;
-    public boolean levelStarted;
+    public boolean paused;
     public short maxHealth = 100;
     public byte maxHits = 3;
-    public boolean invulnerable;
-    public boolean hurt;
+    public boolean dead;
+    public boolean paused2;
     /**
      * Field initializers run in declaration order, so maxHealth is already 100 here and health
      * starts at 100. Moving this line above maxHealth would start health at 0.
@@ -65,8 +66,8 @@ public final class GameScreen extends BaseCanvas {
     public boolean[] switchPressed;
     public byte[] switchState;
     public byte ticksPerSecond = 60;
-    public boolean effectsEnabled;
-    public boolean animationsEnabled;
+    public boolean jumping;
+    public boolean advanceTick;
     public byte[] bonusState;
     public byte[] bonusTimer;
     public byte[] bonusType;
@@ -75,20 +76,20 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Static, so it outlives a single GameScreen; event 0 in onState loads this level.
      */
-    public static int currentLevel = 0;
+    public static int currentTrack = 0;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
     public static int hudHeight = 54;
     public static int viewOffsetY = 0;
     public static Random random;
-    public static int progressValue;
-    public static int progressMax;
-    public ScrollLayer backgroundFar;
-    public ScrollLayer backgroundMid;
-    public ScrollLayer backgroundNear;
-    public ScrollLayer foregroundLayer;
-    public ScrollLayer skyLayer;
-    public ScrollLayer groundLayer;
+    public static int gameMode;
+    public static int lastGameMode;
+    public Animation backgroundFar;
+    public Animation backgroundMid;
+    public Animation backgroundNear;
+    public Animation foregroundLayer;
+    public Animation skyLayer;
+    public Animation groundLayer;
     public Image titleImage;
     public Image logoImage;
     public Image menuBackground;
@@ -99,9 +100,9 @@ public final class GameScreen extends BaseCanvas {
     public Image arrowImage;
     public Image iconImage;
     public Image splashImage;
-    public int rowSmallY;
-    public int rowMediumY;
-    public int rowLargeY;
+    public int menuRowY1;
+    public int menuRowY2;
+    public int menuRowY3;
     public Image hudImage;
     public Image heartImage;
     public Image coinImage;
@@ -120,13 +121,13 @@ public final class GameScreen extends BaseCanvas {
     public boolean[] medalSilver;
     public boolean[] medalBronze;
     public TextRenderer textRenderer;
-    public Frame[] iconFrames;
-    public Frame[] hudFrames;
-    public AnimationSet hudAnimation;
-    public AnimationSet iconAnimation;
+    public Frame[] menuTiles;
+    public Frame[] buttons;
+    public AnimationSet buttonGroup;
+    public AnimationSet hudPalette;
     public int tileImageId;
     public short[] tileMapping;
-    public short[][] mapCells;
+    public short[][] tileMap;
     public short[][] enemySpawns;
     public byte enemySpawnCount;
     public short[][] doorPositions;
@@ -196,7 +197,7 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] starFrames;
     public Frame[] arrowFrames;
     public Frame[] digitFrames;
-    public Frame[] bonusFrames;
+    public Frame[] bonusFrameSet;
     public Frame[] flagFrames;
     public Frame[] portalFrames;
     public short[][] trapPositions;
@@ -227,15 +228,15 @@ public final class GameScreen extends BaseCanvas {
     public int[] leverY;
     public int[] crystalX;
     public int[] crystalY;
-    public int trapTimer;
-    public int leverTimer;
-    public int crystalTimer;
+    public int countA;
+    public int countB;
+    public int countC;
     public int[] barrelX;
     public int[] barrelY;
-    public int barrelTimer;
+    public int countD;
     public int[] ropeX;
     public int[] ropeY;
-    public int ropeTimer;
+    public int countE;
     public Frame[] gateFrames;
     public Frame[] birdFrames;
     public Frame[] featherFrames;
@@ -244,7 +245,7 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] shadowFrames;
     public int[] birdX;
     public int[] birdY;
-    public int birdTimer;
+    public int countF;
     public static int cameraX;
     public static int cameraY;
     public static short[] particleX;
@@ -267,8 +268,8 @@ public final class GameScreen extends BaseCanvas {
     public static short[] trailLife;
     public static short[] ringX;
     public static short[] ringY;
-    public static byte skyTop;
-    public static byte skyBottom;
+    public static byte attackTimer;
+    public static byte attackLimit;
     public static short[] ringRadius;
     public static short[] ringLife;
     public static short[] waveX;
@@ -281,7 +282,7 @@ public final class GameScreen extends BaseCanvas {
     public static boolean flashActive;
     public static int shakeX;
     public static int shakeY;
-    public BitmapFont bitmapFont;
+    public BitmapFont font;
     public Frame[] fontFrames;
     public static boolean textDirty;
     public static int textX;
@@ -298,7 +299,7 @@ public final class GameScreen extends BaseCanvas {
     public Actor[] hazards;
     public Actor[] switches;
     public Actor[] bonuses;
-    public Actor[] projectiles;
+    public Actor[] guards;
     public Actor boss;
     public AnimationSet playerAnimation;
     public AnimationSet enemyAnimation;
@@ -326,22 +327,22 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] hintSpriteFrames;
     public int hintX;
     public int hintY;
-    public String promptText;
-    public short promptPaddingX;
-    public short promptPaddingY;
-    public int promptTimer;
-    public short promptOffsetX;
-    public short promptOffsetY;
-    public int barX;
-    public int barTargetX;
-    public int barY;
-    public int barTargetY;
+    public String hintText;
+    public short cellWidth;
+    public short cellHeight;
+    public int hostageState;
+    public short effectX2;
+    public short effectY2;
     public int barMax;
-    public int barValue;
-    public int barDelta;
-    public int groundY;
-    public int levelTimeLimit;
-    public int floorY;
+    public int barFill;
+    public int ammoTop;
+    public int ammoCurrent;
+    public int ammo2;
+    public int barLost;
+    public int balloonLX;
+    public int balloonLY;
+    public int balloonRX;
+    public int balloonRY;
     public Image overlayImage;
     public boolean overlayVisible;
     public int overlayAlpha;
@@ -351,30 +352,30 @@ public final class GameScreen extends BaseCanvas {
     public static Actor[] sharedActors;
     public static short[][] sharedPositions;
     public int score;
-    private static Effect[] effectPool;
-    private static Effect[] sparkPool;
+    private static Point[] hitPointsA;
+    private static Point[] hitPointsB;
     public static int lastSoundId;
     public int bonusScore;
     public int comboCount;
-    public boolean movingLeft;
-    public boolean movingRight;
-    public boolean jumping;
-    public boolean falling;
+    public boolean healthDropSpawned;
+    public boolean healthDropVisible;
+    public boolean ammoDropSpawned;
+    public boolean ammoDropVisible;
     public int playerVelX;
     public int playerVelY;
     public int playerPosX;
     public int playerPosY;
-    public int jumpTimer;
-    public int landTimer;
-    public int jumpPower;
-    public short scrollOffsetX;
-    public short scrollOffsetY;
+    public int animFrame;
+    public int animTick;
+    public int flyOffset;
+    public short shotX;
+    public short shotY;
     public boolean upHeld;
     public boolean downHeld;
     public boolean leftHeld;
     public boolean rightHeld;
-    public int pressTimer;
-    public int releaseTimer;
+    public int rescueTimer;
+    public int rescueDelay;
     public static boolean soundOn;
     public static boolean musicOn;
     public static byte difficulty;
@@ -392,14 +393,14 @@ public final class GameScreen extends BaseCanvas {
     public boolean bossActive;
     public boolean bossDefeated;
     public boolean bossEntering;
-    public int bossArenaX;
-    public boolean exitOpen;
-    public boolean exitReached;
-    public int exitTimer;
-    public int exitFrame;
-    public int exitFlash;
-    public short stepX;
-    public short stepY;
+    public int bossStartX;
+    public boolean bossActive2;
+    public boolean bossWipeDone;
+    public int idleTimer;
+    public int animFrame2;
+    public int animCounter;
+    public short enemyW;
+    public short enemyH;
     public byte direction;
     public byte[] inventoryItems;
     public byte[] inventoryCounts;
@@ -417,9 +418,9 @@ public final class GameScreen extends BaseCanvas {
     public byte shopCursor;
     public byte shopPage;
     public byte shopSelection;
-    public byte menuCursor;
-    public byte menuPage;
-    public byte menuSelection;
+    public byte guardIndex;
+    public byte guardW;
+    public byte guardH;
     public static boolean hintsShown;
     public static boolean tutorialDone;
     public static boolean introSeen;
@@ -428,11 +429,11 @@ public final class GameScreen extends BaseCanvas {
     public static boolean[] worldPerfect;
     public static byte dailyLimit;
     public static byte dailyCount;
-    public byte comboLimit;
+    public byte attackerIndex;
     public boolean shieldActive;
     public boolean magnetActive;
     public boolean speedActive;
-    public int shieldTimer;
+    public int cooldown;
     public boolean powerupActive;
     public byte powerupType;
     public byte powerupLevel;
@@ -444,9 +445,9 @@ public final class GameScreen extends BaseCanvas {
     public boolean trophyVisible;
     public boolean trophyNew;
     public int messageTimer;
-    public boolean showMessages;
-    public boolean messageShown;
-    public boolean messageDismissed;
+    public boolean bossReady;
+    public boolean rescuePending;
+    public boolean ceilingHit;
     public short messageId;
     public boolean messageWaiting;
     public static boolean showTips;
@@ -455,13 +456,13 @@ public final class GameScreen extends BaseCanvas {
     public static short tipIndex;
     public static Image tipImage;
     public static Image tipBorderImage;
-    public int panelX;
-    public int panelY;
-    public int panelWidth;
-    public int panelHeight;
-    public int panelPadding;
-    public int panelLineHeight;
-    public int panelSlide;
+    public int cursorX;
+    public int cursorY;
+    public int cursorWidth;
+    public int cursorHeight;
+    public int cellWidth2;
+    public int cellHeight2;
+    public int loadProgress;
     public Image panelTopImage;
     public Image panelMiddleImage;
     public Image panelBottomImage;
@@ -472,13 +473,13 @@ public final class GameScreen extends BaseCanvas {
     public Actor keyActor;
     public Actor timerActor;
     public Actor scoreActor;
-    public boolean hudVisible;
+    public boolean facingRight;
     public boolean hudFlash;
     public boolean hudBlink;
     public boolean hudDirty;
     public boolean hudLocked;
-    public long lastTick;
-    public long tickDelta;
+    public long nowMillis;
+    public long lastSecondMillis;
     public int secondsLeft;
     public boolean timerRunning;
     public boolean timerExpired;
@@ -497,114 +498,633 @@ public final class GameScreen extends BaseCanvas {
     public int loadingDelay;
     public boolean loadingDone;
     public boolean loadingStarted;
-    public int fadeLevel;
-    public int fadeTarget;
-    public int fadeStep;
-    public int fadeColor;
-    public long fadeStart;
-    public long fadeNow;
-    public int fadeSteps;
-    public byte fadeSpeed;
+    public int selIndex;
+    public int stepCount;
+    public int offsetX;
+    public int enemySteps;
+    public long timerStart;
+    public long timerLast;
+    public int air;
+    public byte tickStep;
     public Image fadeImage;
     public byte fadeMode;
-    public boolean fadeIn;
-    public int[] scoreDigits;
-    public byte gameMode;
-    public byte menuState;
-    public int menuTimer;
-    public boolean menuReady;
+    public boolean canDrawArrow;
+    public int[] targetSlots;
+    public byte appState;
+    public byte screenState;
+    public int missionIndex;
+    public boolean soundEnabled;
     public int menuScroll;
-    public Image menuTopImage;
-    public Image menuBottomImage;
+    public Image bgImage;
+    public Image bgImage2;
     public String titleText;
     public String bodyText;
-    public Actor leftHudActor;
-    public Actor rightHudActor;
-    public Actor levelIconActor;
+    public Actor animMenu;
+    public Actor animHelp;
+    public Actor heroActor;
     public Image levelImage;
     public Image levelLockedImage;
     public Image levelDoneImage;
-    public Image hudOverlayImage;
+    public Image headerImage;
     public Image levelFrameImage;
-    public static int loadCounter;
-    public int shakeTimer;
-    public int shakeStrength;
+    public static int introProgress;
+    public int introFrame;
+    public int introTick;
     public Image resultImage;
     public Image resultBorderImage;
     public boolean resultShown;
     public boolean resultSaved;
-    public int resultY;
+    public int platformIndex;
     public Image trophyImage;
     public boolean trophyShown;
     public Image badgeImage;
-    public static int[] bestTimes;
+    public static int[] timerDigits;
     public int dialogWidth;
-    public int dialogX;
-    public int dialogY;
-    public long dialogOpenTime;
-    public long dialogCloseTime;
-    public int dialogDelay;
+    public int timerX;
+    public int timerY;
+    public long time2;
+    public long previousTime2;
+    public int timeLeft;
     public Image dialogImage;
     public Image dialogTopImage;
     public Image dialogBottomImage;
-    public int viewWidth;
-    public int viewHeight;
+    public int clipWidth;
+    public int clipHeight;
     public int maxLines;
-    public int lineDelay;
-    public int lineHeight;
-    public String messageText;
-    public int lineIndex;
-    public int lineOffset;
-    public int lineLimit;
-    public String[] lines;
-    public int scrollPos;
-    public int scrollTarget;
-    public int scrollStep;
-    public int scrollMargin;
-    public static Image arrowUpImage;
-    public static Image arrowDownImage;
-    public short charWidth;
-    public boolean textWrapped;
+    public int itemLimit;
+    public int itemSpacing;
+    public String menuTitle;
+    public int itemCount;
+    public int menuCursor;
+    public int emptyLabelId;
+    public String[] itemLabels;
+    public int firstVisible;
+    public int lastVisible;
+    public int rowHeight;
+    public int menuVisible;
+    public static Image arrowUpImg;
+    public static Image arrowDownImg;
+    public short blinkPhase;
+    public boolean menuAnimating;
     public Actor puzzlePieceLeft;
     public Actor puzzlePieceMiddle;
     public Actor puzzlePieceRight;
-    public int[][] puzzleOrders;
-    public int[][][] puzzlePositions;
-    public int[] puzzleSequence;
-    public int[][] cupPermutations;
-    public int[][] cupShuffles;
-    public int[] cupIds;
-    public int[] cupImageIds;
-    public int shuffleStep;
-    public int shuffleCount;
-    public int pickedCup;
-    public boolean shuffling;
-    public boolean revealing;
-    public boolean cupChosen;
-    public boolean cupCorrect;
-    public int insertedCup;
-    public int[][] cupSlots;
-    public boolean miniGameActive;
-    public boolean miniGameWon;
+    public int[][] slotOrders;
+    public int[][][] targetPositions;
+    public int[] slotOrder;
+    public int[][] layoutTable;
+    public int[][] orderTable;
+    public int[] stepOrder;
+    public int[] buttonLayout;
+    public int stepIndex;
+    public int expectedSlot;
+    public int puzzleKind;
+    public boolean doneA;
+    public boolean doneB;
+    public boolean doneC;
+    public boolean wrongChoice;
+    public int pickedSlot;
+    public int[][] hintPositions;
+    public boolean animRunning;
+    public boolean animFinishing;
     public Actor miniGameActor;
     public Frame[] miniGameFrames;
     public AnimationSet miniGameAnimation;
     public boolean miniGameOver;
-    public int miniGameScore;
-    public int miniGameRound;
-    public long roundStart;
-    public long roundEnd;
-    public long pauseStart;
-    public long pauseTotal;
-    public int roundTimer;
-    public static int[] rankScores;
-    public static int[] rankFlags;
-    public static Image rankImage;
-    public static int rankIndex;
+    public int secondsElapsed;
+    public int tickCount;
+    public long nowMs;
+    public long lastSecondMs;
+    public long nowMs2;
+    public long lastTickMs;
+    public int penaltyCount;
+    public static int[] timeDigits;
+    public static int[] digitOffsets;
+    public static Image digitImage;
+    public static int lastMission;
     public String playerName;
-    public boolean autoResume;
-    public int pendingLevel;
-    public long submitTime;
+    public boolean musicEnabled;
+    public int lastSound;
+    public long lastSoundMs;
+  public static int sharedCounter;
+  public short percentage = 100;
+  public boolean ready;
+  public boolean[] active;
+  public boolean[] aliveFlags;
+  public boolean[] enemyVisibleFlags;
+  public byte[] cellTypes;
+  public byte[] bonusFrames;
+  public boolean[] bossFlags;
+  public boolean[] airborne3;
+  public boolean[] dead2;
+  public boolean[] activeFlags;
+  public byte[] cellValues;
+  public byte[] cellStates;
+  public boolean[] groupOneHit;
+  public boolean[] groupOneDone;
+  public byte[] cellIds;
+  public byte[] bounceCounts;
+  public boolean[] cellSeen;
+  public boolean[] cellDone;
+  public boolean[] cellActive;
+  public byte[] enemyDirs;
+  public byte[] enemyHealth;
+  public boolean[] attacking;
+  public boolean[] hostageAlive;
+  public boolean[] hostageThanked;
+  public byte[] cellBlocked;
+  public byte[] ammo;
+  public boolean[] linkQ;
+  public byte[] waitTicks;
+  public byte[] attackPhase;
+  public byte[] bonusTable;
+  public byte[] penaltyTable;
+  public boolean[] activeSlots;
+  public Image imgBackground;
+  public Image backdropA;
+  public Image imgCeiling;
+  public Image imgBalloonLeft;
+  public Image imgArrow2;
+  public Image imgCoin2;
+  public Image backdropB;
+  public Image backdropC;
+  public Image imgDoor;
+  public Image imgCoin;
+  public Image imgGem;
+  public Image imgBoss;
+  public Image imgHudCounter;
+  public Image imgArrow;
+  public Image imgBomb;
+  public Image imgHudFill;
+  public Image imgExit;
+  public boolean[] hitFlags;
+  public boolean[] heldKeys;
+  public boolean[] deadFlags;
+  public boolean[] fallFlags;
+  public boolean[] guardFlags;
+  public boolean[] hitHighB;
+  public short[][] enemyRects;
+  public byte enemyRectCount;
+  public short[][] doorPos;
+  public short[][] exitPos;
+  public short[][] mapLayer5;
+  public byte mapLayer5Count;
+  public short[] patrolRange;
+  public byte patrolRangeCount;
+  public short[][] mapLayer6;
+  public byte mapLayer6Count;
+  public short[] platformLeft;
+  public byte platformLeftCount;
+  public short[][] floorPositions;
+  public byte floorPositionCount;
+  public short[] flyerRanges;
+  public byte floorRangeCount;
+  public short[][] mapLayer8;
+  public byte mapLayer8Count;
+  public short[] patrolSpans;
+  public byte patrolSpanCount;
+  public short[][] ceilingPositions;
+  public byte ceilingPositionCount;
+  public short[][] altTable;
+  public byte altCount;
+  public short[][] mapLayer13;
+  public byte mapLayer13Count;
+  public short[][] mapLayer14;
+  public byte mapLayer14Count;
+  public short[][] mapLayer15;
+  public byte mapLayer15Count;
+  public short[][] extraPositions;
+  public byte extraCount;
+  public short[][] mapLayer17;
+  public byte mapLayer17Count;
+  public Frame[] fxSetA;
+  public Frame[] fxSetB;
+  public Frame[] fxSetC;
+  public Frame[] fxSetD;
+  public Frame[] fxSetE;
+  public Frame[] fxSetF;
+  public Frame[] fxSetG;
+  public Frame[] fxSetH;
+  public Frame[] fxSetI;
+  public Frame[] fxSetJ;
+  public Frame[] fxSetK;
+  public Frame[] fxSetL;
+  public Frame[] sheetA;
+  public Frame[] sheetC;
+  public Frame[] sheetD;
+  public Frame[] sheetG;
+  public Frame[] sheetH;
+  public Frame[] sheetI;
+  public short[][] mapLayer18;
+  public byte mapLayer18Count;
+  public short[][] flagPos;
+  public byte flagCount;
+  public short[][] doorPos2;
+  public byte doorCount2;
+  public short[][] mapLayer21;
+  public byte mapLayer21Count;
+  public short[][] mapLayer23;
+  public byte mapLayer23Count;
+  public short[][] mapLayer22;
+  public byte mapLayer22Count;
+  public short[][] cloudPos;
+  public short[][] bombPos;
+  public int[] leftSlotX;
+  public int[] leftSlotY;
+  public int[] rightSlotX;
+  public int[] rightSlotY;
+  public int[] coverX;
+  public int[] coverY;
+  public int[] gridCoverX;
+  public int[] gridCoverY;
+  public int[] gridSlotX;
+  public int[] gridSlotY;
+  public Frame[] railLeftFrames;
+  public Frame[] railRightFrames;
+  public Frame[] railMiddleFrames;
+  public int[] railX;
+  public int[] railY;
+  /**
+   * The static coordinate arrays below belong to the whole class, not to one screen, and
+   * allocateEntries reallocates them.
+   */
+  public static short[] enemyX;
+  public static short[] enemyY;
+  public static short[] enemyX2;
+  public static short[] enemyY2;
+  public static short[] renderX;
+  public static short[] renderY;
+  public static short[] enemyX3;
+  public static short[] floorY;
+  public static short[] enemyX4;
+  public static short[] enemyY3;
+  public static short[] portalX;
+  public static short[] portalY;
+  public static short[] ceilingX;
+  public static short[] ceilingY;
+  public static short[] bossWipeX;
+  public static short[] bossWipeY;
+  public static short[] bossX;
+  public static short[] bossY;
+  public static short[] altX;
+  public static short[] altY;
+  public static short[] durationA;
+  public static short[] durationB;
+  public static short[] offsetA;
+  public static short[] offsetB;
+  public static short[] effectX;
+  public static short[] effectY;
+  public static short[] delayA;
+  public static short[] delayB;
+  public Actor[] enemyMovers;
+  public Actor[] blocks;
+  public Actor[] blockSecondaries;
+  public Actor[] enemies2;
+  public Actor[] enemies3;
+  public Actor[] ceilingSprites;
+  public static short[][] enemySpawns2;
+  public int enemyCount;
+  public byte[] enemyWidths;
+  public byte[] enemyHeights;
+  public byte[] moverWidths;
+  public byte[] moverHeights;
+  public byte[] blockWidths;
+  public byte[] blockHeights;
+  public byte[] flyerWidths;
+  public byte[] flyerHeights;
+  public byte[] airValuesA;
+  public byte[] airValuesB;
+  public static boolean[] patrolReturning;
+  public static boolean[] enabledB;
+  public static boolean[] flyerChasing;
+  public static boolean[] blockAnimDone;
+  public static boolean[] secondaryAnimDone;
+    public byte cooldown2 = 0;
+    public byte moveDelay = 60;
+    public Animation animIdle;
+    public Animation animWalk;
+    public Animation animFall;
+    public Animation animWin;
+    public Animation animWalkAlt;
+    public Animation animFallAlt;
+    public Image imgEnemy;
+    public byte mapLayer2Mode;
+    public byte mapLayer3Mode;
+    public byte mapLayer4Mode;
+    public byte mapLayer5Mode;
+    public byte mapLayer5Step;
+    public byte mapLayer6Mode;
+    public byte mapLayer6Step;
+    public byte mapLayer7Mode;
+    public byte mapLayer7Step;
+    public byte mapLayer8Mode;
+    public byte mapLayer8Step;
+    public byte mapLayer9Mode;
+    public byte mapLayer10Mode;
+    public byte mapLayer11Mode;
+    public byte mapLayer12Mode;
+    public byte mapLayer13Mode;
+    public byte mapLayer14Mode;
+    public byte mapLayer15Mode;
+    public byte mapLayer16Mode;
+    public Frame[] frameSet1;
+    public Frame[] frameSet2;
+    public Frame[] frameSet3;
+    public byte mapLayer17Mode;
+    public byte mapLayer18Mode;
+    public byte mapLayer19Mode;
+    public byte mapLayer20Mode;
+    public byte mapLayer21Mode;
+    public byte mapLayer22Mode;
+    public byte mapLayer23Mode;
+    public byte mapLayer24Mode;
+    public byte mapLayer25Mode;
+    public static int playerX;
+    public static int playerY;
+    public static boolean blocked;
+    public static boolean bossTriggered;
+    public static int playerWidth;
+    public static int playerHeight;
+    public static boolean isCheatOn;
+    public static int scrollX;
+    public static int scrollY;
+    public static boolean airborne;
+    public static int airTimer;
+    public Actor doorSprite;
+    public AnimationSet guardSheet;
+    public AnimationSet blockSheet;
+    public AnimationSet playerSheet;
+    public Frame[] guardFrames;
+    public AnimationSet doorSheet;
+    public Frame[] enemySpriteDefs;
+    public AnimationSet enemySheet;
+    public Frame[] blockFrames;
+    public Frame[] moverFrames;
+    public AnimationSet moverSheet;
+    public Frame[] floorSpriteDefs;
+    public AnimationSet floorSetDef;
+    public AnimationSet enemies3Sheet;
+    public Frame[] ceilingSpriteDefs;
+    public AnimationSet ceilingSetDef;
+    public boolean doorActive;
+    public int activeDoor;
+    public boolean hidePlayer;
+    public static Actor[] enemies4;
+    public int doorPhase;
+    public static boolean bossFlashing;
+    public static boolean gateOpened;
+    public static byte dirFlag1;
+    public static byte dirFlag2;
+    public static byte dirFlag3;
+    public static byte dirFlag4;
+    public boolean stageFlag;
+    public int hostageLives;
+    public static boolean climbLeft;
+
+    public static boolean bossNear;
+    public Actor hitActor;
+    public Actor targetActor;
+    public Actor companionActor;
+    public Actor aimActor;
+    public Actor cursorSprite2;
+    public boolean targetsInitialized;
+    public boolean extraImagesLoaded;
+    public boolean extendedRound;
+    public boolean shotFired;
+    public int cursorColumn;
+    public int cursorColumnOffset;
+    public int cursorRow;
+    public int cursorRowOffset;
+    public boolean effectActive;
+    public boolean effectDone;
+    public Image overlayImage2;
+    public Image stageImage;
+    public Actor failAnim;
+    public Frame[] failTiles;
+    public AnimationSet failSheet;
+	public byte[] slotIndex;
+	public byte timeLimit = 60;
+	public byte[] rowOffsets;
+	public byte[] colOffsets;
+	public byte[] stepCounts;
+	public Image imgHintA;
+	public Image imgHintB;
+	public Frame[] bossSprites;
+	public Frame[] altSprites;
+	public Frame[] markerSpritesA;
+	public Frame[] markerSpritesB;
+	public Frame[] pickupSprites;
+	public Actor animA;
+	public Actor animB;
+	public AnimationSet balloonSetA;
+	public AnimationSet balloonSetB;
+	public AnimationSet paletteEJ;
+	public Frame[] balloonDefsA;
+	public Frame[] balloonDefsB;
+	public Frame[] statDefs;
+	public Image effectImage;
+	public static int latchedIndex;
+	public boolean isFlashing;
+	public static int hitIndex;
+	
+    public TileLayer hud;   
+	
+	public byte defaultState = 1;
+	public byte cooldownMax= 2;
+	public byte hitLarge = 3;
+	public byte hitKill = 4;
+
+public int eventTimer;
+
+public int flyAx;
+public int flyAy;
+
+public int flyBx;
+public int flyBy;
+    
+    /**
+     * Shared by every bomb check, so each lookup overwrites the result of the previous one.
+     */
+    public boolean landedOnFirst, landedOnSecond, landedOnThird, playerInBlast;
+
+    public static byte hurtTicks;
+    public static byte gateTwoWidth;
+    public static byte gateOneWidth;
+    public static byte wipeTicks;
+    public static byte wipeDelay;
+
+    public static boolean bossHurt;
+
+    public static byte animTicker;
+    public int blinkTicker;
+    public int barWidth;
+    public int barTimer;
+    public boolean barVisible;
+    public static int barLevel;
+    public boolean rescueArmed;
+    public static boolean bossActive3;
+    
+    public static short hazardIndex;
+	public boolean[] itemFlags;
+	public byte[] stageBytes;
+	public byte[] extraBytes;
+	public static byte scrollDelay;
+	public boolean animationLocked;
+	public boolean airborne2;
+	public static boolean guardAnimDone;
+	public static byte throwTimer;
+	public boolean nearGuardPost;
+	public boolean inputLocked;
+	public short hitTimer;
+	public boolean guardAlerted;
+   public static int baseY        = 54;
+   public boolean onGround;
+   public byte enemyIndex;
+   public static boolean animDone;
+   /**
+    * Static byte shared by every enemy and every firing branch. It counts up between shots, and a
+    * shot by any enemy resets it to 0 for all of them. If it keeps climbing without a shot, it
+    * wraps from 127 to -128, and every "greater than" threshold stays false until it climbs back.
+    */
+   public static byte gravity;
+   public boolean enemy4Covered;
+   public boolean enemy5Covered;
+   public boolean playerNearEnemy;
+    public static int map_width;  // GameScreen.10.java
+	public static int blinkCounter = 0;
+
+	public byte moverIndex;
+	public byte flyerIndex;
+	public byte enemy3Index;
+	public boolean nearEnemy;
+	public byte hurtTimer;
+	public byte hurtTimer2;
+	public static int fireCooldown;
+    public static int sharedState;
+    public byte ceilingIndex;
+    public byte ceilingWidth;
+    public byte ceilingHeight;
+    public static boolean ceilingAnimDone;
+    public int idleCount;
+    public byte stunTicks;
+    public boolean facingLeft;
+   public boolean landingLocked;
+   public static boolean hazardHit;
+   public boolean onDoor;
+   public boolean onExit;
+    public short failTimeLimit = 100;
+    public boolean locked;
+
+    // Images
+    public static Image bgImageAlt;
+    public static Image bgImageMain;
+
+    public Image slotImage;
+    public Image hitImage;
+    public Image hudBar;
+    public Actor flashActor;
+    public Actor weaponActor;
+    public boolean targetHit;
+    public boolean companionTriggered;
+    public boolean fireLocked;
+    public boolean hintAnimating;
+
+    public Image rightWallImage;
+    public Image leftWallImage;
+
+    // Gameplay
+    public int[] cachedCells;
+    public int gridColumn;
+    public int gridRow;
+    public byte arrowDirection;
+    public Image arrowIcon;
+    public byte[] stageData;
+    public byte[] stageScores;
+    public boolean[] stageUnlocked;
+    public boolean[] stageVisited;
+    public byte[] stageRanks;
+    public Animation backgroundAnimation;
+    public Animation titleAnimation;
+    public Image menuImage;
+    public Frame[] coverFrames;
+    public Frame[] leftTargetFrames;
+    public Frame[] rightTargetFrames;
+    public Frame[] gridCoverFrames;
+    public Frame[] gridTargetFrames;
+    public int[] slotStates;
+    public int[] gridStates;
+    public int gridColumnOffset;
+    public int gridRowOffset;
+    public boolean hitEffectActive;
+    public boolean hitEffectPlaying;
+    public Image promptImage;
+	public static int levelWidth;
+	public static int levelHeight;
+	public boolean gameStarted;
+	public short bossHP = 100;
+	public byte bossHits = 3;
+	public boolean bossWipePhase;
+	public boolean bossWipeActive;
+	public byte currentStage = 1;
+	public byte maskRemoved = 0;
+	public boolean[] enemyActive;
+	public byte[] enemyTypes;
+	public boolean[] brickBlocks;
+	public boolean[] dyingFlags;
+	public boolean[] hiddenFlags;
+	public byte[] itemTypes;
+	public boolean[] droppedFlags;
+	public boolean[] hangingFlags;
+	public byte[] corpseFrames;
+	public byte[] bulletDir;
+	public boolean[] phase2Flags;
+	public boolean[] marbleActive;
+	public byte[] marbleFrames;
+	public byte[] marbleCount;
+	public boolean[] airborneFlags;
+	public boolean[] slowPhases;
+	public boolean[] fallingFlags;
+	public byte[] bulletState;
+	public byte[] stageIds;
+	public boolean sceneFlag;
+	public Frame[] bulletSprites;
+
+	public static byte playerDir;
+	public int menuCount;
+
+	public Image confirmLeftImage;
+	public Image confirmRightImage;
+	public Image confirmDialogImage;
+	public Image lockedImage;
+
+	public Image loadingImage;
+	public Image campIcon;
+
+	// hud
+	public Image hudFrame;
+	public boolean gameDrawn;
+
+	public Image completeImage;
+	public Image teaserImage;
+	public Image finalImage;
+
+    public static int globalCounter;
+    public static int globalState;
+    public byte phase = 0;
+    public byte[] cellSteps;
+    public byte frameLimit = 60;
+    public Image footerImage;
+    public Actor animTimerA;
+    public Actor animTimerB;
+    public Actor animTimerC;
+    public AnimationSet failSprite;
+    public boolean failPlaying;
+
+    private static final byte TEXT_VIEWER = 4;
+
+    public Frame[] spritesA, spritesB, spritesC, spritesD, spritesE;
+    public Frame[] tileFramesA, tileFramesB, tileFramesC, tileFramesD;
+    public boolean levelEndFlag;
 
     static {
         // Table of the six orderings of three items
@@ -635,12 +1155,12 @@ public final class GameScreen extends BaseCanvas {
         row5[0] = 2;
         row5[1] = 1;
         permutations[5] = row5;
-        progressValue = 0;
-        progressMax = 100;
+        gameMode = 0;
+        lastGameMode = 100;
         cameraX = 0;
         cameraY = 0;
-        skyTop = 44;
-        skyBottom = 67;
+        attackTimer = 44;
+        attackLimit = 67;
         shakeX = 0;
         shakeY = 0;
         textDirty = false;
@@ -661,103 +1181,103 @@ public final class GameScreen extends BaseCanvas {
         showHud = true;
         showDebug = false;
         tipIndex = 0;
-        loadCounter = 0;
-        bestTimes = new int[4];
+        introProgress = 0;
+        timerDigits = new int[4];
         // These load once, when the class initializes, and every instance shares them through the
         // static fields.
-        arrowUpImage = ResourceLoader.loadImage(11285);
-        arrowDownImage = ResourceLoader.loadImage(11277);
-        rankScores = new int[4];
+        arrowUpImg = ResourceLoader.loadImage(11285);
+        arrowDownImg = ResourceLoader.loadImage(11277);
+        timeDigits = new int[4];
         // The array starts as zeros, so rankFlags ends up as {0, 0, 1, 1}.
         int[] flags = new int[4];
         flags[2] = 1;
         flags[3] = 1;
-        rankFlags = flags;
-        rankImage = null;
-        rankIndex = 0;
+        digitOffsets = flags;
+        digitImage = null;
+        lastMission = 0;
     }
 
     public GameScreen(MIDlet midlet) {
         super(midlet);
         String[] digitLabels = {"4", "5", "6"};
-        rowSmallY = 36;
-        rowMediumY = 46;
-        rowLargeY = 58;
-        iconFrames = null;
-        hudFrames = null;
-        hudAnimation = null;
-        iconAnimation = null;
+        menuRowY1 = 36;
+        menuRowY2 = 46;
+        menuRowY3 = 58;
+        menuTiles = null;
+        buttons = null;
+        buttonGroup = null;
+        hudPalette = null;
         bulletCount = 0;
-        trapTimer = 0;
-        leverTimer = 0;
-        crystalTimer = 0;
-        barrelTimer = 0;
-        ropeTimer = 0;
-        birdTimer = 0;
-        promptText = "Press Ok";
-        promptPaddingX = 8;
-        promptPaddingY = 8;
-        promptTimer = 0;
-        promptOffsetX = 0;
-        promptOffsetY = 0;
-        barX = 93;
+        countA = 0;
+        countB = 0;
+        countC = 0;
+        countD = 0;
+        countE = 0;
+        countF = 0;
+        hintText = "Press Ok";
+        cellWidth = 8;
+        cellHeight = 8;
+        hostageState = 0;
+        effectX2 = 0;
+        effectY2 = 0;
+        barMax = 93;
         // Copies barX, so it must follow barX's assignment. Target and position both start at 93.
-        barTargetX = barX;
-        barY = 20;
+        barFill = barMax;
+        ammoTop = 20;
         // Same ordering rule as barTargetX: both values start at 20.
-        barTargetY = barY;
-        barMax = 100;
-        barValue = 0;
-        barDelta = 0;
-        groundY = 163;
-        levelTimeLimit = 4400;
-        floorY = 163;
+        ammoCurrent = ammoTop;
+        ammo2 = 100;
+        barLost = 0;
+        balloonLX = 0;
+        balloonLY = 163;
+        balloonRX = 4400;
+        balloonRY = 163;
         gameOver = false;
         stageCleared = false;
         score = 0;
         bonusScore = 0;
-        jumpTimer = 0;
-        landTimer = 0;
-        jumpPower = 10;
-        scrollOffsetX = 0;
-        scrollOffsetY = 0;
-        pressTimer = 0;
-        releaseTimer = 0;
+        animFrame = 0;
+        animTick = 0;
+        flyOffset = 10;
+        shotX = 0;
+        shotY = 0;
+        rescueTimer = 0;
+        rescueDelay = 0;
         coinsCollected = 0;
         gemsCollected = 0;
         keysCollected = 0;
         bossActive = false;
         bossDefeated = false;
         bossEntering = false;
-        bossArenaX = 3560;
-        exitOpen = false;
-        exitReached = false;
-        exitTimer = 0;
-        exitFrame = 0;
-        exitFlash = 0;
-        stepX = 8;
-        stepY = 8;
-        comboLimit = 10;
-        shieldTimer = -100;
+        bossStartX = 3560;
+        bossActive2 = false;
+        bossWipeDone = false;
+        idleTimer = 0;
+        animFrame2 = 0;
+        animCounter = 0;
+        enemyW = 8;
+        enemyH = 8;
+        attackerIndex = 10;
+        cooldown = -100;
         powerupType = 0;
         powerupLevel = 0;
         trophyTimer = 0;
         trophyIndex = 0;
         messageTimer = 0;
-        showMessages = true;
-        messageShown = false;
-        messageDismissed = false;
+        bossReady = true;
+        rescuePending = false;
+        ceilingHit = false;
         messageId = 0;
-        panelX = 0;
-        panelY = 0;
-        panelWidth = 86;
-        panelHeight = 86;
-        panelPadding = 22;
-        panelLineHeight = 21;
-        panelSlide = -50;
-        hudVisible = true;
-        lastTick = 0L;
-        tickDelta = 0L;
+        cursorX = 0;
+        cursorY = 0;
+        cursorWidth = 86;
+        cursorHeight = 86;
+        cellWidth2 = 22;
+        cellHeight2 = 21;
+        loadProgress = -50;
+        facingRight = true;
+        nowMillis = 0L;
+        lastSecondMillis = 0L;
         secondsLeft = 99;
         timerWarning = false;
         loadingStep = 0;
@@ -768,71 +1288,71 @@ public final class GameScreen extends BaseCanvas {
         loadingHeight = 0;
         loadingFrame = 0;
         loadingDelay = 0;
-        fadeLevel = 0;
-        fadeTarget = 0;
-        fadeStep = 0;
-        fadeColor = 0;
-        fadeStart = 0L;
-        fadeNow = 0L;
-        fadeSteps = 9;
-        fadeSpeed = 8;
+        selIndex = 0;
+        stepCount = 0;
+        offsetX = 0;
+        enemySteps = 0;
+        timerStart = 0L;
+        timerLast = 0L;
+        air = 9;
+        tickStep = 8;
         fadeMode = 0;
-        fadeIn = true;
-        scoreDigits = new int[21];
-        gameMode = 0;
-        menuState = 100;
-        menuTimer = 0;
+        canDrawArrow = true;
+        targetSlots = new int[21];
+        appState = 0;
+        screenState = 100;
+        missionIndex = 0;
         titleText = "";
         bodyText = "";
-        shakeTimer = 0;
-        shakeStrength = 0;
-        resultY = -100;
+        introFrame = 0;
+        introTick = 0;
+        platformIndex = -100;
         dialogWidth = 75;
         // dialogWidth must be assigned first. 120 is half the 240-pixel view width, so this
         // centres the dialog: 120 - 75 / 2 = 120 - 37 = 83, with integer division.
-        dialogX = 120 - dialogWidth / 2;
-        dialogY = 35;
-        dialogOpenTime = 0L;
-        dialogCloseTime = 0L;
-        dialogDelay = 60;
-        viewWidth = 240;
-        viewHeight = 320;
+        timerX = 120 - dialogWidth / 2;
+        timerY = 35;
+        time2 = 0L;
+        previousTime2 = 0L;
+        timeLeft = 60;
+        clipWidth = 240;
+        clipHeight = 320;
         maxLines = 20;
-        lineDelay = 60;
-        lineHeight = 23;
-        lineIndex = 0;
-        lineOffset = 0;
-        lineLimit = 20;
+        itemLimit = 60;
+        itemSpacing = 23;
+        itemCount = 0;
+        menuCursor = 0;
+        emptyLabelId = 20;
         // maxLines is set just above. Built before that assignment, this array would have length
         // 0.
-        lines = new String[maxLines];
-        scrollPos = 0;
-        scrollTarget = 0;
-        scrollStep = 15;
-        scrollMargin = 7;
-        charWidth = 15;
-        textWrapped = false;
+        itemLabels = new String[maxLines];
+        firstVisible = 0;
+        lastVisible = 0;
+        rowHeight = 15;
+        menuVisible = 7;
+        blinkPhase = 15;
+        menuAnimating = false;
         // The three rows are the three rotations of {1, 2, 3}.
-        puzzleOrders = new int[][]{{1, 2, 3}, {2, 3, 1}, {3, 1, 2}};
-        puzzlePositions = new int[][][]{{{20, 214}, {123, 200}, {188, 149}}, {{96, 151}, {154, 196}, {131, 201}},
+        slotOrders = new int[][]{{1, 2, 3}, {2, 3, 1}, {3, 1, 2}};
+        targetPositions = new int[][][]{{{20, 214}, {123, 200}, {188, 149}}, {{96, 151}, {154, 196}, {131, 201}},
                 {{88, 165}, {78, 228}, {130, 176}}};
-        puzzleSequence = new int[]{1, 2, 3};
+        slotOrder = new int[]{1, 2, 3};
         // Each row is a different ordering of the image ids 4, 5, 6 held in cupImageIds, and all
         // six orderings appear exactly once.
-        cupPermutations = new int[][]{{5, 4, 6}, {4, 5, 6}, {6, 4, 5}, {5, 6, 4}, {4, 6, 5}, {6, 5, 4}};
+        layoutTable = new int[][]{{5, 4, 6}, {4, 5, 6}, {6, 4, 5}, {5, 6, 4}, {4, 6, 5}, {6, 5, 4}};
         // Each row is a different ordering of the cup ids 1, 2, 3 held in cupIds, and all six
         // appear once. The row order differs from cupPermutations.
-        cupShuffles = new int[][]{{3, 1, 2}, {1, 2, 3}, {2, 3, 1}, {1, 3, 2}, {3, 2, 1}, {2, 1, 3}};
-        cupIds = new int[]{1, 2, 3};
-        cupImageIds = new int[]{4, 5, 6};
-        shuffleStep = 0;
-        shuffleCount = 0;
-        pickedCup = -1;
-        shuffling = false;
-        revealing = false;
-        cupChosen = false;
-        cupCorrect = false;
-        insertedCup = -555;
+        orderTable = new int[][]{{3, 1, 2}, {1, 2, 3}, {2, 3, 1}, {1, 3, 2}, {3, 2, 1}, {2, 1, 3}};
+        stepOrder = new int[]{1, 2, 3};
+        buttonLayout = new int[]{4, 5, 6};
+        stepIndex = 0;
+        expectedSlot = 0;
+        puzzleKind = -1;
+        doneA = false;
+        doneB = false;
+        doneC = false;
+        wrongChoice = false;
+        pickedSlot = -555;
         int[][] slots = new int[3][];
         // new int[2] is zero, so the first slot is {0, 42}. The three slots sit at y 42 and x 0,
         // 79 and 158, each 79 pixels apart.
@@ -841,20 +1361,20 @@ public final class GameScreen extends BaseCanvas {
         slots[0] = firstSlot;
         slots[1] = new int[]{79, 42};
         slots[2] = new int[]{158, 42};
-        cupSlots = slots;
-        miniGameActive = false;
-        miniGameWon = false;
-        miniGameScore = 0;
-        miniGameRound = 0;
-        roundStart = 0L;
-        roundEnd = 0L;
-        pauseStart = 0L;
-        pauseTotal = 0L;
-        roundTimer = 0;
+        hintPositions = slots;
+        animRunning = false;
+        animFinishing = false;
+        secondsElapsed = 0;
+        tickCount = 0;
+        nowMs = 0L;
+        lastSecondMs = 0L;
+        nowMs2 = 0L;
+        lastTickMs = 0L;
+        penaltyCount = 0;
         playerName = "Anon";
         int[] emptySlots = {-1, -1, -1};
-        pendingLevel = -1;
-        submitTime = 0L;
+        lastSound = -1;
+        lastSoundMs = 0L;
     }
 
     /**
@@ -865,46 +1385,46 @@ public final class GameScreen extends BaseCanvas {
         if (event == 0) {
             // These are recreated on every event 0, so any items from an earlier setup are
             // dropped.
-            sceneItems = new Vector<>();
-            overlayItems = new Vector<>();
-            pendingItems = new Vector<>();
+            enemyShots = new Vector<>();
+            shots = new Vector<>();
+            drops = new Vector<>();
             // The font pieces load only when missing, so they survive a repeated event 0. Frames
             // come before bitmapFont, and bitmapFont before textRenderer, because each is built
             // from the ones before it.
             if (fontFrames == null) {
                 fontFrames = ResourceLoader.loadFrames(11267);
             }
-            if (bitmapFont == null) {
-                bitmapFont = BitmapFont.create(fontFrames);
+            if (font == null) {
+                font = BitmapFont.create(fontFrames);
             }
             if (textRenderer == null) {
-                textRenderer = new TextRenderer(bitmapFont, fontFrames);
+                textRenderer = new TextRenderer(font, fontFrames);
             }
             // Unlike the font, both pools are allocated anew on every event 0, with 25 and 5
             // entries. They are static, so the new pools replace those of any other instance.
-            effectPool = Effect.allocate(null, 25);
-            sparkPool = Effect.allocate(null, 5);
-            selectScreen((byte) 0);
-            mapLoader = new MapLoader(this, 1);
+            hitPointsA = Point.allocate(null, 25);
+            hitPointsB = Point.allocate(null, 5);
+            saveOrLoad((byte) 0);
+            soundPlayer = new SoundPlayer(this, 1);
             // currentLevel is static, so the level index carries over between GameScreen instances
             // and is what this load uses.
-            mapLoader.load(currentLevel, 11289, -1, 0);
+            soundPlayer.load(currentTrack, 11289, -1, 0);
         } else if (event == 1) {
             // Only the value 104 changes here; any other menuState is left as it is.
-            if (menuState == 104) {
-                menuState = 110;
+            if (screenState == 104) {
+                screenState = 110;
             }
         } else if (event == 2) {
-            if (menuState == 104) {
-                menuState = 110;
+            if (screenState == 104) {
+                screenState = 110;
             }
             // Resumes only when autoResume is set and gameMode is 2. Event 5 does the same without
             // the menuState step.
-            if (autoResume && gameMode == 2) {
-                resumeLevel(currentLevel);
+            if (musicEnabled && appState == 2) {
+                playSound(currentTrack);
             }
-        } else if (event == 5 && autoResume && gameMode == 2) {
-            resumeLevel(currentLevel);
+        } else if (event == 5 && musicEnabled && appState == 2) {
+            playSound(currentTrack);
         }
         // Runs after the local handling for every event, including events this method does nothing
         // with.
@@ -916,44 +1436,52 @@ public final class GameScreen extends BaseCanvas {
      * animation is pointed at them. Both HUD actors share the one hudAnimation. layoutHud runs on
      * every call, even when everything was already loaded.
      */
-    private void loadHudSprites() {
-        hudOverlayImage = null;
-        if (hudFrames == null) {
-            hudFrames = ResourceLoader.loadFrames(11268);
+    private void loadMenuAssets() {
+        headerImage = null;
+        if (buttons == null) {
+            buttons = ResourceLoader.loadFrames(11268);
         }
-        if (hudAnimation == null) {
-            hudAnimation = ResourceLoader.loadAnimation(11264);
-            hudAnimation.frames = hudFrames;
+        if (buttonGroup == null) {
+            buttonGroup = ResourceLoader.loadAnimationSet(11264);
+            buttonGroup.frames = buttons;
         }
-        if (leftHudActor == null) {
-            leftHudActor = new Actor();
-            leftHudActor.animation = hudAnimation;
+        if (animMenu == null) {
+            animMenu = new Actor();
+            animMenu.animationSet = buttonGroup;
         }
-        if (rightHudActor == null) {
-            rightHudActor = new Actor();
-            rightHudActor.animation = hudAnimation;
+        if (animHelp == null) {
+            animHelp = new Actor();
+            animHelp.animationSet = buttonGroup;
         }
         layoutHud();
+    }
+
+    /** Puts the two menu actors at the origin; drawOptionList moves them to their rows itself. */
+    private void layoutHud() {
+        animMenu.setX(0);
+        animMenu.setY(0);
+        animHelp.setX(0);
+        animHelp.setY(0);
     }
 
     /**
      * Each piece is created only when missing. The level icon actor gets position 0,0 and frame 0
      * only when it is created, so an existing actor keeps its current position and frame.
      */
-    private void loadIconSprites() {
-        if (iconFrames == null) {
-            iconFrames = ResourceLoader.loadFrames(11270);
+    private void loadBriefAssets() {
+        if (menuTiles == null) {
+            menuTiles = ResourceLoader.loadFrames(11270);
         }
-        if (iconAnimation == null) {
-            iconAnimation = ResourceLoader.loadAnimation(11265);
-            iconAnimation.frames = iconFrames;
+        if (hudPalette == null) {
+            hudPalette = ResourceLoader.loadAnimationSet(11265);
+            hudPalette.frames = menuTiles;
         }
-        if (levelIconActor == null) {
-            levelIconActor = new Actor();
-            levelIconActor.animation = iconAnimation;
-            levelIconActor.setX(0);
-            levelIconActor.setY(0);
-            levelIconActor.setFrame(0);
+        if (heroActor == null) {
+            heroActor = new Actor();
+            heroActor.animationSet = hudPalette;
+            heroActor.setX(0);
+            heroActor.setY(0);
+            heroActor.setFrame(0);
         }
     }
 
@@ -961,12 +1489,12 @@ public final class GameScreen extends BaseCanvas {
      * Drops the icon frames, the three actors and the overlay image. hudFrames, hudAnimation and
      * iconAnimation are kept, so the next load calls reuse them instead of reloading.
      */
-    private void releaseSprites() {
-        iconFrames = null;
-        levelIconActor = null;
-        leftHudActor = null;
-        rightHudActor = null;
-        hudOverlayImage = null;
+    private void releaseMenuAssets() {
+        menuTiles = null;
+        heroActor = null;
+        animMenu = null;
+        animHelp = null;
+        headerImage = null;
     }
 
     // Skips a map section this screen does not use
@@ -1015,15 +1543,20 @@ public final class GameScreen extends BaseCanvas {
      * sized 240x320, the same as the default screen size. mapCells is indexed [column][row] with
      * one array per column, and every cell is 0 until setMapCell fills it.
      */
+    /** Stamps a decoration frame into the level at map position x, y; the map layer draws it. */
+    private void placeFrame(Frame frame, int x, int y, int transform) {
+        tileLayer.addDecoration(frame, x, y);
+    }
+
     public final void createMap(int columns, int rows) {
         mapColumns = columns;
         mapRows = rows;
         tileLayer = TileLayer.create(240, 320);
         tileLayer.init(columns, rows, ResourceLoader.loadImage(tileImageId), tileWidth, tileHeight);
         tileLayer.configure(400, false);
-        mapCells = new short[columns][];
+        tileMap = new short[columns][];
         for (int column = 0; column < columns; column++) {
-            mapCells[column] = new short[rows];
+            tileMap[column] = new short[rows];
         }
     }
 
@@ -1033,6 +1566,9484 @@ public final class GameScreen extends BaseCanvas {
         // from tileMapping. tile must lie in 0..tileCount from setTileSet, or the lookup throws
         // ArrayIndexOutOfBoundsException. column and row must lie inside the size given to
         // createMap.
-        mapCells[column][row] = tileMapping[tile];
+        tileMap[column][row] = tileMapping[tile];
+    }
+
+  /**
+   * Allocates the arrays that hold the entries of one kind of level object.
+   */
+  public final void allocateEntries(int type, int size) {
+    // Each kind replaces its arrays with fresh ones sized for the level, dropping their earlier
+    // contents. The matching counts are not reset here. Kinds not listed, including the decoration
+    // kinds that addEntry places directly, allocate nothing.
+    switch (type) {
+      case 0:
+        this.bulletX = new int[size];
+        this.bulletY = new int[size];
+        return;
+      case 1:
+        this.mapLayer21 = new short[size][2];
+        return;
+      case 2:
+        this.mapLayer23 = new short[size][2];
+        return;
+      case 3:
+        this.mapLayer22 = new short[size][2];
+        return;
+      case 4:
+        this.enemies = new Actor[size];
+        // These arrays are static, so every GameScreen instance shares them and a new allocation
+        // replaces them for all of them.
+        enemyX = new short[size];
+        enemyY = new short[size];
+        this.enemyWidths = new byte[size];
+        this.enemyHeights = new byte[size];
+        patrolReturning = new boolean[size];
+        this.mapLayer5 = new short[size][2];
+        this.patrolRange = new short[size];
+        this.active = new boolean[size];
+        this.aliveFlags = new boolean[size];
+        this.enemyVisibleFlags = new boolean[size];
+        this.cellTypes = new byte[size];
+        this.bonusFrames = new byte[size];
+        this.attackPhase = new byte[size];
+        for (int i = 0; i < size; i++) {
+          this.cellTypes[i] = 0;
+          this.bonusFrames[i] = 0;
+          this.attackPhase[i] = 0;
+        }
+        return;
+      case 5:
+        this.enemyMovers = new Actor[size];
+        enemyX2 = new short[size];
+        enemyY2 = new short[size];
+        this.moverWidths = new byte[size];
+        this.moverHeights = new byte[size];
+        this.blockWidths = new byte[size];
+        this.blockHeights = new byte[size];
+        enabledB = new boolean[size];
+        this.mapLayer6 = new short[size][2];
+        this.platformLeft = new short[size];
+        this.dead2 = new boolean[size];
+        blockAnimDone = new boolean[size];
+        secondaryAnimDone = new boolean[size];
+        this.bossFlags = new boolean[size];
+        this.airborne3 = new boolean[size];
+        this.cellValues = new byte[size];
+        this.cellStates = new byte[size];
+        this.bonusTable = new byte[size];
+        this.blocks = new Actor[size];
+        this.blockSecondaries = new Actor[size];
+        renderX = new short[size];
+        renderY = new short[size];
+        this.hitFlags = new boolean[size];
+        this.fallFlags = new boolean[size];
+        this.heldKeys = new boolean[size];
+        this.guardFlags = new boolean[size];
+        this.deadFlags = new boolean[size];
+        this.hitHighB = new boolean[size];
+        for (int i = 0; i < size; i++) {
+          this.cellValues[i] = 0;
+          this.cellStates[i] = 0;
+          this.bonusTable[i] = 0;
+        }
+        return;
+      case 6:
+        this.enemies2 = new Actor[size];
+        enemyX3 = new short[size];
+        floorY = new short[size];
+        flyerChasing = new boolean[size];
+        this.floorPositions = new short[size][2];
+        this.flyerRanges = new short[size];
+        this.flyerWidths = new byte[size];
+        this.flyerHeights = new byte[size];
+        this.groupOneHit = new boolean[size];
+        this.groupOneDone = new boolean[size];
+        this.activeFlags = new boolean[size];
+        this.cellIds = new byte[size];
+        this.bounceCounts = new byte[size];
+        for (int i = 0; i < size; i++) {
+          this.cellIds[i] = 0;
+          this.bounceCounts[i] = 0;
+        }
+        return;
+      case 7:
+        this.enemies3 = new Actor[size];
+        enemyX4 = new short[size];
+        enemyY3 = new short[size];
+        this.airValuesA = new byte[size];
+        this.airValuesB = new byte[size];
+        this.mapLayer8 = new short[size][2];
+        this.patrolSpans = new short[size];
+        this.cellActive = new boolean[size];
+        this.cellSeen = new boolean[size];
+        this.cellDone = new boolean[size];
+        this.enemyDirs = new byte[size];
+        this.enemyHealth = new byte[size];
+        this.penaltyTable = new byte[size];
+        for (int i = 0; i < size; i++) {
+          this.enemyDirs[i] = 0;
+          this.enemyHealth[i] = 0;
+          this.penaltyTable[i] = 0;
+        }
+        return;
+      case 10:
+        this.ceilingSprites = new Actor[size];
+        this.ceilingPositions = new short[size][2];
+        ceilingX = new short[size];
+        ceilingY = new short[size];
+        this.attacking = new boolean[size];
+        this.hostageAlive = new boolean[size];
+        this.hostageThanked = new boolean[size];
+        this.cellBlocked = new byte[size];
+        this.ammo = new byte[size];
+        this.linkQ = new boolean[size];
+        this.waitTicks = new byte[size];
+        for (int i = 0; i < size; i++) {
+          this.cellBlocked[i] = 0;
+          this.ammo[i] = 0;
+          this.waitTicks[i] = 0;
+        }
+        return;
+      // Because of the fall-through, allocating kind 14 after kind 41 also replaces the kind 41
+      // arrays and discards the marks already stored.
+      case 14:
+        this.gridSlotX = new int[size];
+        this.gridSlotY = new int[size];
+        // falls through: kind 14 also allocates the kind 41 arrays
+      case 41:
+        this.railX = new int[size];
+        this.railY = new int[size];
+        // break ends the method just as return does, since nothing follows the switch.
+        break;
+      case 15:
+        this.coverX = new int[size];
+        this.coverY = new int[size];
+        return;
+      case 16:
+        this.leftSlotX = new int[size];
+        this.leftSlotY = new int[size];
+        return;
+      case 17:
+        this.rightSlotX = new int[size];
+        this.rightSlotY = new int[size];
+        return;
+      case 18:
+        this.gridCoverX = new int[size];
+        this.gridCoverY = new int[size];
+        return;
+      case 19:
+        this.enemyRects = new short[size][2];
+        return;
+      case 20:
+        this.doorPos = new short[size][2];
+        return;
+      case 21:
+        this.exitPos = new short[size][2];
+        return;
+      case 22:
+        this.extraPositions = new short[size][2];
+        effectX = new short[size];
+        effectY = new short[size];
+        return;
+      case 23:
+        // spawnEntries is static and holds three shorts per entry: x, y, and a third field that
+        // addEntry always starts at 0.
+        enemySpawns2 = new short[size][3];
+        return;
+      case 24:
+        this.mapLayer18 = new short[size][2];
+        return;
+      case 25:
+        this.flagPos = new short[size][2];
+        return;
+      case 29:
+        this.cloudPos = new short[size][2];
+        return;
+      case 30:
+        this.doorPos2 = new short[size][2];
+        this.doorOpen = new boolean[size];
+        return;
+      case 33:
+        this.bombPos = new short[size][2];
+        return;
+      case 43:
+        this.mapLayer17 = new short[size][2];
+        delayA = new short[size];
+        delayB = new short[size];
+        return;
+      case 47:
+        this.enemySpawns = new short[size][2];
+        bossWipeX = new short[size];
+        bossWipeY = new short[size];
+        return;
+      case 48:
+        this.mapLayer15 = new short[size][2];
+        offsetA = new short[size];
+        offsetB = new short[size];
+        return;
+      case 50:
+        this.bossSpawns = new short[size][2];
+        bossX = new short[size];
+        bossY = new short[size];
+        return;
+      case 51:
+        this.altTable = new short[size][2];
+        altX = new short[size];
+        altY = new short[size];
+        return;
+      case 52:
+        this.mapLayer14 = new short[size][2];
+        durationA = new short[size];
+        durationB = new short[size];
+        this.activeSlots = new boolean[size];
+        return;
+      case 55:
+        this.guards = new Actor[size];
+        this.mapLayer13 = new short[size][2];
+        portalX = new short[size];
+        portalY = new short[size];
+        return;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Records one level entry of the given kind at (x, y); decoration kinds
+   * load their frames on first use and place the first frame directly.
+   */
+  public final void addEntry(int type, int x, int y) {
+    switch (type) {
+      case 0:
+        // Kinds stored as short cut x and y to 16 bits, so a coordinate of 40000 is kept as
+        // -25536. Kinds 14 to 18 and 41 keep the full int.
+        this.bulletX[this.bulletCount] = (short) x;
+        this.bulletY[this.bulletCount] = (short) y;
+        this.bulletCount++;
+        return;
+      case 1:
+        // Every kind with a store writes at index count and then increments the count, with no
+        // bounds check. allocateEntries for the same kind must run first, with a size at least the
+        // number of entries added. Otherwise this throws NullPointerException or
+        // ArrayIndexOutOfBoundsException.
+        this.mapLayer21[this.mapLayer21Count][0] = (short) x;
+        this.mapLayer21[this.mapLayer21Count][1] = (short) y;
+        // Counts declared as byte top out at 127. The 128th entry leaves the count at -128, so the
+        // 129th write goes to a negative index and throws.
+        this.mapLayer21Count++;
+        return;
+      case 2:
+        this.mapLayer23[this.mapLayer23Count][0] = (short) x;
+        this.mapLayer23[this.mapLayer23Count][1] = (short) y;
+        this.mapLayer23Count++;
+        return;
+      case 3:
+        this.mapLayer22[this.mapLayer22Count][0] = (short) x;
+        this.mapLayer22[this.mapLayer22Count][1] = (short) y;
+        this.mapLayer22Count++;
+        return;
+      case 4:
+        this.mapLayer5[this.mapLayer5Count][0] = (short) x;
+        this.mapLayer5[this.mapLayer5Count][1] = (short) y;
+        this.mapLayer5Count++;
+        // Kinds 4 to 7 each take one 16-bit value from nextBits after the position, and the cast
+        // keeps its bit pattern, so 65535 is stored as -1. Kind 23 takes 3 bits and every other
+        // kind takes none, so the order of addEntry calls decides which value each entry gets.
+        this.patrolRange[this.patrolRangeCount] = (short) this.readBits(16);
+        this.patrolRangeCount++;
+        return;
+      case 5:
+        this.mapLayer6[this.mapLayer6Count][0] = (short) x;
+        this.mapLayer6[this.mapLayer6Count][1] = (short) y;
+        this.mapLayer6Count++;
+        this.platformLeft[this.platformLeftCount] = (short) this.readBits(16);
+        this.platformLeftCount++;
+        return;
+      case 6:
+        this.floorPositions[this.floorPositionCount][0] = (short) x;
+        this.floorPositions[this.floorPositionCount][1] = (short) y;
+        this.floorPositionCount++;
+        this.flyerRanges[this.floorRangeCount] = (short) this.readBits(16);
+        this.floorRangeCount++;
+        return;
+      case 7:
+        this.mapLayer8[this.mapLayer8Count][0] = (short) x;
+        this.mapLayer8[this.mapLayer8Count][1] = (short) y;
+        this.mapLayer8Count++;
+        this.patrolSpans[this.patrolSpanCount] = (short) this.readBits(16);
+        this.patrolSpanCount++;
+        return;
+      case 9:
+        // A frame set is loaded by the first entry of its kind and reused by later entries until
+        // releaseImages2 clears it. Each entry places frame 0 at its own position.
+        if (this.fxSetA == null) {
+          this.fxSetA = ResourceLoader.loadFrames(3074);
+        }
+        placeFrame(this.fxSetA[0], x, y, 0);
+        return;
+      case 10:
+        this.ceilingPositions[this.ceilingPositionCount][0] = (short) x;
+        this.ceilingPositions[this.ceilingPositionCount][1] = (short) y;
+        this.ceilingPositionCount++;
+        return;
+      case 14:
+        this.gridSlotX[this.countE] = x;
+        this.gridSlotY[this.countE] = y;
+        this.countE++;
+        return;
+      case 15:
+        this.coverX[this.countC] = x;
+        this.coverY[this.countC] = y;
+        this.countC++;
+        return;
+      case 16:
+        this.leftSlotX[this.countA] = x;
+        this.leftSlotY[this.countA] = y;
+        this.countA++;
+        return;
+      case 17:
+        this.rightSlotX[this.countB] = x;
+        this.rightSlotY[this.countB] = y;
+        this.countB++;
+        return;
+      case 18:
+        this.gridCoverX[this.countD] = x;
+        this.gridCoverY[this.countD] = y;
+        this.countD++;
+        return;
+      case 19:
+        this.enemyRects[this.enemyRectCount][0] = (short) x;
+        this.enemyRects[this.enemyRectCount][1] = (short) y;
+        this.enemyRectCount++;
+        return;
+      case 20:
+        this.doorPos[this.doorCount][0] = (short) x;
+        this.doorPos[this.doorCount][1] = (short) y;
+        this.doorCount++;
+        return;
+      case 21:
+        this.exitPos[this.exitCount][0] = (short) x;
+        this.exitPos[this.exitCount][1] = (short) y;
+        this.exitCount++;
+        return;
+      case 22:
+        this.extraPositions[this.extraCount][0] = (short) x;
+        this.extraPositions[this.extraCount][1] = (short) y;
+        this.extraCount++;
+        return;
+      case 23:
+        // the 3 bits are read and skipped
+        this.readBits(3);
+        enemySpawns2[this.enemyCount][0] = (short) x;
+        enemySpawns2[this.enemyCount][1] = (short) y;
+        enemySpawns2[this.enemyCount][2] = 0;
+        this.enemyCount++;
+        return;
+      case 24:
+        this.mapLayer18[this.mapLayer18Count][0] = (short) x;
+        this.mapLayer18[this.mapLayer18Count][1] = (short) y;
+        this.mapLayer18Count++;
+        return;
+      case 25:
+        this.flagPos[this.flagCount][0] = (short) x;
+        this.flagPos[this.flagCount][1] = (short) y;
+        this.flagCount++;
+        return;
+      case 26:
+        if (this.sheetG == null) {
+          this.sheetG = ResourceLoader.loadFrames(5128);
+        }
+        placeFrame(this.sheetG[0], x, y, 0);
+        return;
+      case 27:
+        if (this.sheetH == null) {
+          this.sheetH = ResourceLoader.loadFrames(5129);
+        }
+        placeFrame(this.sheetH[0], x, y, 0);
+        return;
+      case 28:
+        if (this.sheetI == null) {
+          this.sheetI = ResourceLoader.loadFrames(5126);
+        }
+        placeFrame(this.sheetI[0], x, y, 0);
+        return;
+      case 29:
+        this.cloudPos[this.cloudCount][0] = (short) x;
+        this.cloudPos[this.cloudCount][1] = (short) y;
+        this.cloudCount++;
+        return;
+      case 30:
+        this.doorPos2[this.doorCount2][0] = (short) x;
+        this.doorPos2[this.doorCount2][1] = (short) y;
+        // Every door starts closed when it is added.
+        this.doorOpen[this.doorCount2] = false;
+        this.doorCount2++;
+        return;
+      case 32:
+        if (this.fxSetB == null) {
+          this.fxSetB = ResourceLoader.loadFrames(3076);
+        }
+        placeFrame(this.fxSetB[0], x, y, 0);
+        return;
+      case 33:
+        this.bombPos[this.bombCount][0] = (short) x;
+        this.bombPos[this.bombCount][1] = (short) y;
+        this.bombCount++;
+        break;
+      case 34:
+        if (this.fxSetI == null) {
+          this.fxSetI = ResourceLoader.loadFrames(3077);
+        }
+        placeFrame(this.fxSetI[0], x, y, 0);
+        return;
+      case 35:
+        if (this.fxSetC == null) {
+          this.fxSetC = ResourceLoader.loadFrames(3078);
+        }
+        placeFrame(this.fxSetC[0], x, y, 0);
+        return;
+      case 36:
+        if (this.fxSetD == null) {
+          this.fxSetD = ResourceLoader.loadFrames(3079);
+        }
+        placeFrame(this.fxSetD[0], x, y, 0);
+        return;
+      case 37:
+        if (this.fxSetE == null) {
+          this.fxSetE = ResourceLoader.loadFrames(3080);
+        }
+        placeFrame(this.fxSetE[0], x, y, 0);
+        return;
+      case 38:
+        if (this.fxSetF == null) {
+          this.fxSetF = ResourceLoader.loadFrames(3081);
+        }
+        placeFrame(this.fxSetF[0], x, y, 0);
+        return;
+      case 39:
+        if (this.fxSetG == null) {
+          this.fxSetG = ResourceLoader.loadFrames(3082);
+        }
+        placeFrame(this.fxSetG[0], x, y, 0);
+        return;
+      case 40:
+        if (this.fxSetH == null) {
+          this.fxSetH = ResourceLoader.loadFrames(3083);
+        }
+        placeFrame(this.fxSetH[0], x, y, 0);
+        return;
+      case 41:
+        this.railX[this.countF] = x;
+        this.railY[this.countF] = y;
+        this.countF++;
+        return;
+      // Kinds 42 and 56 are accepted and ignored and take no bits. Unknown kinds fall to default
+      // and do the same.
+      case 42:
+        return;
+      case 43:
+        this.mapLayer17[this.mapLayer17Count][0] = (short) x;
+        this.mapLayer17[this.mapLayer17Count][1] = (short) y;
+        this.mapLayer17Count++;
+        return;
+      case 44:
+        if (this.fxSetJ == null) {
+          this.fxSetJ = ResourceLoader.loadFrames(2051);
+        }
+        placeFrame(this.fxSetJ[0], x, y, 0);
+        return;
+      case 45:
+        if (this.fxSetK == null) {
+          this.fxSetK = ResourceLoader.loadFrames(2052);
+        }
+        placeFrame(this.fxSetK[0], x, y, 0);
+        return;
+      case 46:
+        if (this.fxSetL == null) {
+          this.fxSetL = ResourceLoader.loadFrames(2053);
+        }
+        placeFrame(this.fxSetL[0], x, y, 0);
+        return;
+      case 47:
+        this.enemySpawns[this.enemySpawnCount][0] = (short) x;
+        this.enemySpawns[this.enemySpawnCount][1] = (short) y;
+        this.enemySpawnCount++;
+        return;
+      case 48:
+        this.mapLayer15[this.mapLayer15Count][0] = (short) x;
+        this.mapLayer15[this.mapLayer15Count][1] = (short) y;
+        this.mapLayer15Count++;
+        return;
+      case 49:
+        if (this.railLeftFrames == null) {
+          this.railLeftFrames = ResourceLoader.loadFrames(3072);
+        }
+        placeFrame(this.railLeftFrames[0], x, y, 0);
+        return;
+      case 50:
+        this.bossSpawns[this.bossSpawnCount][0] = (short) x;
+        this.bossSpawns[this.bossSpawnCount][1] = (short) y;
+        this.bossSpawnCount++;
+        return;
+      case 51:
+        this.altTable[this.altCount][0] = (short) x;
+        this.altTable[this.altCount][1] = (short) y;
+        this.altCount++;
+        return;
+      case 52:
+        this.mapLayer14[this.mapLayer14Count][0] = (short) x;
+        this.mapLayer14[this.mapLayer14Count][1] = (short) y;
+        this.mapLayer14Count++;
+        return;
+      case 53:
+        if (this.railMiddleFrames == null) {
+          this.railMiddleFrames = ResourceLoader.loadFrames(6149);
+        }
+        placeFrame(this.railMiddleFrames[0], x, y, 0);
+        return;
+      case 54:
+        if (this.railRightFrames == null) {
+          this.railRightFrames = ResourceLoader.loadFrames(6150);
+        }
+        placeFrame(this.railRightFrames[0], x, y, 0);
+        return;
+      case 55:
+        this.mapLayer13[this.mapLayer13Count][0] = (short) x;
+        this.mapLayer13[this.mapLayer13Count][1] = (short) y;
+        this.mapLayer13Count++;
+        return;
+      case 56:
+        return;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Loads all sprite frames used by the current level.
+   */
+  private void loadSprites() {
+    // Each set is loaded only while its field is null, so repeated calls keep the existing frames
+    // and a call after releaseImages2 loads them again.
+    if (this.sheetA == null) {
+      this.sheetA = ResourceLoader.loadFrames(5121);
+    }
+    if (this.gemFrames == null) {
+      this.gemFrames = ResourceLoader.loadFrames(5122);
+    }
+    if (this.sheetC == null) {
+      this.sheetC = ResourceLoader.loadFrames(5123);
+    }
+    // initEnemyGroup runs only when at least one kind 23 entry was added, since spawnCount counts
+    // exactly those entries.
+    if (this.enemyCount > 0) {
+      initEnemyGroup();
+    }
+    if (this.sheetD == null) {
+      this.sheetD = ResourceLoader.loadFrames(5124);
+    }
+    if (this.flagFrames == null) {
+      this.flagFrames = ResourceLoader.loadFrames(5125);
+    }
+    if (this.doorFrames == null) {
+      this.doorFrames = ResourceLoader.loadFrames(5130);
+    }
+    if (this.cloudFrames == null) {
+      this.cloudFrames = ResourceLoader.loadFrames(5127);
+    }
+    if (this.bombFrames == null) {
+      this.bombFrames = ResourceLoader.loadFrames(5132);
+    }
+  }
+
+  /**
+   * Releases the level's images and frame sets.
+   */
+  private void releaseImages2() {
+    // Dropping these references lets the garbage collector reclaim the images and frames. The null
+    // checks in loadSprites and addEntry then load them again on demand.
+    this.imgBackground = null;
+    this.backdropA = null;
+    this.imgCeiling = null;
+    this.imgBalloonLeft = null;
+    this.imgArrow2 = null;
+    this.imgCoin2 = null;
+    this.cursorImage = null;
+    this.backdropB = null;
+    this.backdropC = null;
+    this.effectImage = null;
+    this.overlayImage = null;
+    this.imgDoor = null;
+    this.imgCoin = null;
+    this.imgGem = null;
+    this.imgBoss = null;
+    this.imgHudCounter = null;
+    this.imgArrow = null;
+    this.imgBomb = null;
+    this.imgHudFill = null;
+    this.imgExit = null;
+    this.railLeftFrames = null;
+    this.tileFramesD = null;
+    this.railRightFrames = null;
+    this.railMiddleFrames = null;
+    this.fxSetA = null;
+    this.fxSetI = null;
+    this.imgBalloonLeft = null;
+    this.imgArrow2 = null;
+    this.imgCoin2 = null;
+    this.menuTiles = null;
+    this.markerSpritesB = null;
+    this.fxSetA = null;
+    this.bulletSprites = null;
+    this.fxSetB = null;
+    this.fxSetC = null;
+    this.fxSetD = null;
+    this.fxSetE = null;
+    this.fxSetF = null;
+    this.fxSetG = null;
+    this.fxSetH = null;
+    this.fxSetI = null;
+    this.fxSetJ = null;
+    this.fxSetK = null;
+    this.fxSetL = null;
+    this.markerSpritesA = null;
+    this.spritesB = null;
+    this.markerSpritesB = null;
+    this.spritesC = null;
+    this.spritesD = null;
+    this.spritesE = null;
+    this.bgImage = null;
+    this.bgImage2 = null;
+    this.pickupSprites = null;
+    this.spritesA = null;
+    this.tileFramesB = null;
+    this.tileFramesC = null;
+    this.tileFramesD = null;
+    this.railRightFrames = null;
+    this.railMiddleFrames = null;
+    this.railLeftFrames = null;
+    this.sheetA = null;
+    this.gemFrames = null;
+    this.sheetC = null;
+    this.sheetD = null;
+    this.flagFrames = null;
+    this.doorFrames = null;
+    this.sheetG = null;
+    this.sheetH = null;
+    this.sheetI = null;
+    this.cloudFrames = null;
+    this.altSprites = null;
+    this.tileFramesA = null;
+    this.tileFramesB = null;
+    this.tileFramesC = null;
+    this.tileFramesD = null;
+    this.bombFrames = null;
+    this.stageImage = null;
+    this.finalImage = null;
+    this.completeImage = null;
+  }
+
+  /**
+   * Top-level state dispatcher, called once per logic tick.
+   */
+  public final void initScreen() {
+    // While suspended, the whole tick is skipped, including handleInput.
+    if (suspended) {
+      return;
+    }
+    // changeState and advanceFrame run on every tick before the state switch, whatever the state.
+    changeState();
+    this.advanceFrame();
+    switch (appState) {
+      case 0:
+        // The menu and help objects are dropped on every tick of the loading state.
+        this.buttons = null;
+        this.buttonGroup = null;
+        this.animMenu = null;
+        this.animHelp = null;
+        // The loading state advances loadProgress by one per tick until it reaches clipWidth -
+        // 102. With clipWidth 240 that takes 138 ticks.
+        if (this.loadProgress < this.clipWidth - 102) {
+          this.loadProgress += 1;
+          // Both background images are loaded on the first loading tick and kept while loading
+          // runs. They are dropped on the tick that moves to state 1.
+          if (this.bgImage == null) {
+            this.bgImage = ResourceLoader.loadImage(11286);
+          }
+          if (this.bgImage2 == null) {
+            this.bgImage2 = ResourceLoader.loadImage(11279);
+          }
+        } else {
+          // The generator is created only when none exists, so an existing one is kept.
+          if (random == null) {
+            random = new Random();
+          }
+          this.bgImage = null;
+          this.bgImage2 = null;
+          this.appState = 1;
+        }
+        break;
+      case 3:
+        this.toggleBlink();
+        break;
+      case 5:
+        // State 5 applies player steering after updateState, while state 6 runs only updateState.
+        this.updateState();
+        steerPlayer();
+        break;
+      case 6:
+        this.updateState();
+        break;
+      default:
+        break;
+    }
+    // handleInput runs on every tick that is not suspended, including the tick that ends loading.
+    this.handleInput();
+  }
+
+  /**
+   * In game mode 5, switches the player between states 14 and 15 on the
+   * direction keys, and moves it out of states 17 and 18.
+   */
+  private void steerPlayer() {
+    // Steering applies only in game mode 5 and only once a player exists.
+    if (gameMode != 5 || this.player == null) {
+      return;
+    }
+    // Both key checks run in the same tick. With both directions held, a player in 14 or 15 always
+    // ends the tick in 15, because the second block sees the 14 that the first one set.
+    if (this.isKeyDown((byte) 1)
+        || this.isKeyDown((byte) 18)) {
+      // Leaving 15 for 14 ignores animationLocked, while setting 14 again from 14 happens only
+      // when animationLocked is false.
+      if (this.player.state == 15) {
+          this.player.setState(14);
+        } else if (this.player.state == 14 && !this.animationLocked) {
+          this.player.setState(14);
+        }
+    }
+    if (this.isKeyDown((byte) 6)
+        || this.isKeyDown((byte) 24)) {
+      if (this.player.state == 14) {
+          this.player.setState(15);
+        } else if (this.player.state == 15 && !this.animationLocked) {
+          this.player.setState(15);
+        }
+    }
+    // State 17 returns to state 1 only once animationLocked is false, so a locked animation keeps
+    // the player in 17.
+    if (this.player.state == 17 && !this.animationLocked) {
+      this.player.setState(1);
+    }
+    // levelEndFlag is set on every tick the player is in state 18, even while animationLocked
+    // holds it there. The move to 15 waits for the lock to clear.
+    if (this.player.state == 18) {
+      levelEndFlag = true;
+      if (!this.animationLocked && this.player.state != 15) {
+        this.player.setState(15);
+      }
+    }
+  }
+
+    /**
+     * Advances the world one frame. Nothing moves unless screenState is 104 or menuState is 6. In
+     * the menuState 6 case without 104, enemies still update but input is skipped. Modes 0 and 4
+     * have no per-frame work here.
+     */
+    private void updateState() {
+        if (screenState == 104 || appState == 6) {
+            int dt = super.frameTime;
+            switch (gameMode) {
+                case 3:
+                    if (screenState == 104) {
+                        handleInput(dt);
+                    }
+                    updateEnemies2(dt);
+                    updateEnemies3(dt);
+                    updateFlyers(dt);
+                    updateCamera();
+                    break;
+                case 5: {
+                    // While bonusActive is set the whole level freezes, camera included.
+                    if (bonusActive) break;
+                    if (screenState == 104) {
+                        handleInput(dt);
+                    }
+                    updateEnemies2(dt);
+                    updateEnemies3(dt);
+                    updateFlyers(dt);
+                    if (gameMode == 5) {
+                        updateEnemies(dt);
+                    }
+                    updateCamera();
+                } break;
+                case 2: {
+                    if (bonusActive) break;
+                    if (screenState == 104) {
+                        handleInput(dt);
+                    }
+                    // bossActive stops every enemy and guard update, but the camera keeps running.
+                    // bossFlashing alone holds back only updateEnemies2.
+                    if (!bossActive) {
+                        if (!bossFlashing) {
+                            updateEnemies2(dt);
+                        }
+                        updateEnemies3(dt);
+                        updateEnemies4(dt);
+                        updateCeilingSprites(dt);
+                        updateGuards(dt);
+                    }
+                    updateCamera();
+                } break;
+                // Modes 1 and 6 only run the sway, with no input or camera work.
+                case 1:
+                    updateSway();
+                    break;
+                case 6:
+                    updateSway();
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the level only when gameMode differs from the last call. lastGameMode is updated
+     * first, so later calls do nothing until gameMode changes again. The previous mode is fully
+     * torn down before anything is loaded.
+     */
+    private void changeState() {
+        if (lastGameMode != gameMode) {
+            lastGameMode = gameMode;
+            resetLevel();
+            releaseMenuAssets();
+            if (gameMode == 0) {
+                loadMenuAssets();
+            }
+            // Mode 1 leaves screenState unchanged, so updateState only touches it if screenState
+            // is already 104 or menuState is 6.
+            if (gameMode == 1) {
+                targetsInitialized = false;
+                initControls();
+                return;
+            }
+            if (gameMode == 2) {
+                // The order matters here. updateCamera dereferences player and hud, so they must
+                // be set by the earlier steps. screenState becomes 104 only at the end, so
+                // updateState never runs against a half-built level.
+                loadResources(2091);
+                ResourceLoader.finishLoading();
+                initEnemies();
+                ResourceLoader.finishLoading();
+                initBlocks();
+                ResourceLoader.finishLoading();
+                initWallSprites();
+                ResourceLoader.finishLoading();
+                initCeilingSprites();
+                ResourceLoader.finishLoading();
+                initStatTable();
+                ResourceLoader.finishLoading();
+                initAltTable();
+                ResourceLoader.finishLoading();
+                ResourceLoader.finishLoading();
+                initMarkerTiles();
+                ResourceLoader.finishLoading();
+                initEnemyTiles();
+                ResourceLoader.finishLoading();
+                initPlayer();
+                ResourceLoader.finishLoading();
+                initPickupTiles();
+                ResourceLoader.finishLoading();
+                initGuards();
+                ResourceLoader.finishLoading();
+                copyTerroristPositions();
+                ResourceLoader.finishLoading();
+                copyExtraPositions();
+                ResourceLoader.finishLoading();
+                loadHudImages();
+                ResourceLoader.finishLoading();
+                loadImages();
+                ResourceLoader.finishLoading();
+                updateCamera();
+                resetPlayer();
+                screenState = 104;
+                return;
+            }
+            if (gameMode == 3) {
+                loadResources(3103);
+                ResourceLoader.finishLoading();
+                loadIcons();
+                ResourceLoader.finishLoading();
+                initEnemies();
+                ResourceLoader.finishLoading();
+                initBlocks();
+                ResourceLoader.finishLoading();
+                initFloorSprites();
+                ResourceLoader.finishLoading();
+                initPlayer();
+                ResourceLoader.finishLoading();
+                loadHudImages();
+                ResourceLoader.finishLoading();
+                copyExtraPositions();
+                ResourceLoader.finishLoading();
+                loadImages();
+                ResourceLoader.finishLoading();
+                updateCamera();
+                resetPlayer();
+                screenState = 104;
+                return;
+            }
+            if (gameMode == 4) {
+                initLevelState();
+                ResourceLoader.finishLoading();
+                shuffleSlots();
+                screenState = 104;
+                return;
+            }
+            if (gameMode == 5) {
+                loadResources(5146);
+                initDoor();
+                ResourceLoader.finishLoading();
+                loadSprites();
+                ResourceLoader.finishLoading();
+                initEnemies();
+                ResourceLoader.finishLoading();
+                initBlocks();
+                ResourceLoader.finishLoading();
+                initFloorSprites();
+                ResourceLoader.finishLoading();
+                initPlayer();
+                ResourceLoader.finishLoading();
+                loadHudImages();
+                ResourceLoader.finishLoading();
+                copyExtraPositions();
+                ResourceLoader.finishLoading();
+                loadImages();
+                ResourceLoader.finishLoading();
+                updateCamera();
+                resetPlayer();
+                screenState = 104;
+                return;
+            }
+            if (gameMode == 6) {
+                targetsInitialized = false;
+                initControls();
+                targetActor.setState(0);
+                companionActor.setState(0);
+                aimActor.setState(0);
+                flashActor.setState(0);
+                // cursorSprite2 sits one cell up and to the left of the cursor. With cursorX 48
+                // and cellWidth2 24 it lands at x 24.
+                cursorSprite2.setX(cursorX - cellWidth2);
+                cursorSprite2.setY(cursorY - cellHeight2);
+                cursorSprite2.setState(0);
+                hitActor.setState(0);
+                screenState = 104;
+            }
+        }
+    }
+
+    /**
+     * Releases loaded data, drops actor and image references, empties the three vectors, then
+     * resets counters. The vectors are only emptied, never recreated, so they must already exist.
+     * hud is disposed only when present.
+     */
+    private void resetLevel() {
+        releaseResources();
+        releaseCaches();
+        clearSprites();
+        clearImages();
+        enemyShots.removeAllElements();
+        shots.removeAllElements();
+        drops.removeAllElements();
+        resetFlags();
+        if (tileLayer != null) {
+            releaseImages2();
+            tileLayer.dispose();
+            tileLayer = null;
+        }
+        stageImage = null;
+    }
+
+    /**
+     * Each init method loads only when its field is null. Nulling these fields is what forces a
+     * fresh load in the next mode.
+     */
+    private void clearSprites() {
+        player = null;
+        playerSheet = null;
+        playerFrames = null;
+        enemies = null;
+        enemySheet = null;
+        enemySpriteDefs = null;
+        enemyMovers = null;
+        moverSheet = null;
+        moverFrames = null;
+        enemies2 = null;
+        floorSetDef = null;
+        floorSpriteDefs = null;
+        enemies3 = null;
+        enemies3Sheet = null;
+        ceilingSprites = null;
+        ceilingSetDef = null;
+        ceilingSpriteDefs = null;
+        doorFrames = null;
+        doorSheet = null;
+        doorSprite = null;
+    }
+
+    /**
+     * extraImagesLoaded goes false here so the extra images count as unloaded again.
+     */
+    private void clearImages() {
+        blocks = null;
+        blockSecondaries = null;
+        blockSheet = null;
+        blockFrames = null;
+        failAnim = null;
+        failSheet = null;
+        failTiles = null;
+        doorSprite = null;
+        doorSheet = null;
+        doorFrames = null;
+        frameSet1 = null;
+        frameSet2 = null;
+        frameSet3 = null;
+        enemies4 = null;
+        guards = null;
+        guardSheet = null;
+        guardFrames = null;
+        releaseCaches();
+        overlayImage2 = null;
+        overlayImage = null;
+        extraImagesLoaded = false;
+    }
+
+    /**
+     * Runs from changeState after gameMode already holds the new mode, so the mode checks below
+     * see the mode being entered.
+     */
+    private void resetFlags() {
+        jumping = false;
+        mapLayer2Mode = 0;
+        mapLayer3Mode = 0;
+        mapLayer4Mode = 0;
+        paused2 = false;
+        mapLayer5Mode = 0;
+        mapLayer5Step = 0;
+        mapLayer6Mode = 0;
+        mapLayer6Step = 0;
+        mapLayer7Mode = 0;
+        mapLayer7Step = 0;
+        mapLayer8Mode = 0;
+        mapLayer8Step = 0;
+        bossActive2 = false;
+        bossActive = false;
+        mapLayer9Mode = 0;
+        mapLayer10Mode = 0;
+        mapLayer14Mode = 0;
+        mapLayer15Mode = 0;
+        mapLayer16Mode = 0;
+        mapLayer24Mode = 0;
+        stageFlag = false;
+        dirFlag1 = 0;
+        dirFlag2 = 0;
+        dirFlag3 = 0;
+        dirFlag4 = 0;
+        healthDropSpawned = false;
+        healthDropVisible = false;
+        ammoDropSpawned = false;
+        ammoDropVisible = false;
+        countC = 0;
+        countA = 0;
+        countB = 0;
+        countE = 0;
+        countD = 0;
+        mapLayer25Mode = 0;
+        scrollX = 0;
+        scrollY = 0;
+        cursorX = 0;
+        cursorY = 0;
+        // While this is negative, render in menuState 0 shows only bgImage. From 0 up it is the
+        // filled width in pixels of the bar starting at x 51.
+        loadProgress = -50;
+        tickStep = 8;
+        timerStart = 0L;
+        timerLast = 0L;
+        air = 9;
+        timeLeft = 60;
+        // menuState 6 gets 99 seconds; every other state gets 49.
+        if (appState == 6) {
+            secondsLeft = 99;
+        } else {
+            secondsLeft = 49;
+        }
+        shotFired = false;
+        cursorColumn = 0;
+        cursorColumnOffset = 0;
+        cursorRow = 0;
+        cursorRowOffset = 0;
+        effectActive = false;
+        effectDone = false;
+        selIndex = 0;
+        stepCount = 0;
+        enemySteps = 0;
+        offsetX = 0;
+        facingRight = true;
+        countF = 0;
+        hostageLives = 0;
+        bossReady = true;
+        rescuePending = false;
+        ceilingHit = false;
+        dirFlag1 = 0;
+        dirFlag2 = 0;
+        bossWipeDone = false;
+        gateOpened = false;
+        bulletCount = 0;
+        mapLayer11Mode = 0;
+        mapLayer12Mode = 0;
+        mapLayer13Mode = 0;
+        mapLayer17Mode = 0;
+        mapLayer21Mode = 0;
+        mapLayer22Mode = 0;
+        mapLayer23Mode = 0;
+        mapLayer18Mode = 0;
+        mapLayer19Mode = 0;
+        mapLayer20Mode = 0;
+        enemyCount = 0;
+        healthDropSpawned = false;
+        healthDropVisible = false;
+        // Modes 4 and 5 keep bonusActive across a mode change; every other mode clears it.
+        if (gameMode != 4 && gameMode != 5) {
+            bonusActive = false;
+        }
+        doorPhase = 0;
+        paused2 = false;
+        doorActive = false;
+        // doorFlags must hold at least doorPos2.length entries.
+        if (doorPos2 != null) {
+            for (int i2 = 0; i2 < doorPos2.length; i2++) {
+                doorOpen[i2] = false;
+            }
+        }
+        activeDoor = 0;
+        cooldown = -100;
+        paused = false;
+        extendedRound = false;
+        resetLevelStats();
+    }
+
+    /**
+     * Draws one frame for the current menuState. Anchors 17, 36 and 40 are Graphics HCENTER|TOP,
+     * LEFT|BOTTOM and RIGHT|BOTTOM. The 500 by 500 fills clear any screen up to that size.
+     */
+    public final void render(Graphics $graphics) {
+        try {
+            // Sleeps 5 ms every frame. An interrupt is ignored and drawing continues.
+            Thread.sleep(5L);
+        }
+        catch (Exception $e) { }
+        // Screens wider than 240 pixels are not supported
+        if (getWidth() > 240) {
+            // isCheatOn stays true while the screen is too wide, and sound is stopped and the
+            // notice redrawn on every such frame. screenState moves from 104 to 110 once, which
+            // halts gameplay updates.
+            isCheatOn = true;
+            if (screenState == 104) {
+                $graphics.setClip(0, 0, 500, 500);
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                screenState = 110;
+            }
+            stopSound();
+            $graphics.setColor(0);
+            $graphics.fillRect(0, 0, 500, 500);
+            TextRenderer.drawText($graphics, "", "Game does not support this mode !", clipWidth / 8 - 20, clipHeight / 4, 270, clipHeight / 2, 17, 1);
+            return;
+        }
+        // On the first frame back at a supported width, the screen is cleared once. In menuState
+        // 2, sound restarts with levelCounter.
+        if (isCheatOn) {
+            $graphics.setClip(0, 0, 500, 500);
+            $graphics.setColor(0);
+            $graphics.fillRect(0, 0, 500, 500);
+            if (appState == 2) {
+                playSound(currentTrack);
+            }
+            isCheatOn = false;
+        }
+        switch (appState) {
+            case 5:
+                drawState($graphics);
+                return;
+            case 6:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                if (gameMode == 1) {
+                    drawBoard($graphics);
+                }
+                return;
+            case 0:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                if (loadProgress < 0) {
+                    BaseCanvas.drawImage($graphics, bgImage, clipWidth / 2, clipHeight / 2 - 30, 17);
+                    return;
+                }
+                BaseCanvas.drawImage($graphics, bgImage2, clipWidth / 2, clipHeight / 2 - 50, 17);
+                $graphics.setColor(0);
+                TextRenderer.drawText($graphics, "CELSIUS...", clipWidth / 2, clipHeight - 80, 1);
+                $graphics.setColor(16777215);
+                // The bar outline starts at x 50 and is clipWidth - 100 wide, which is 140 pixels
+                // on a 240 wide screen. The fill starts one pixel inside it.
+                BaseCanvas.drawRect($graphics, 50, clipHeight - 60, clipWidth - 100, 15);
+                $graphics.setColor(58, 97, 6);
+                $graphics.fillRect(51, clipHeight - 59, loadProgress, 13);
+                return;
+            case 4:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                drawHeader($graphics);
+                // The title panel is drawn first, then the backdrop, then the body panel, so the
+                // body text lands on top. titleText and bodyText are shared with states 1 and 7,
+                // which overwrite them on every frame.
+                TextRenderer.drawText($graphics, titleText, "", 40, 100, 150, 190, 17, 0);
+                drawBackdrop($graphics);
+                TextRenderer.drawText($graphics, "", bodyText, 40, 100, 150, 190, 17, 0);
+                font.drawString($graphics, "BACK", clipWidth - 1, clipHeight - 1, 40);
+                return;
+            case 1:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                drawHeader($graphics);
+                titleText = "SOUND";
+                bodyText = "";
+                TextRenderer.drawText($graphics, titleText, bodyText, 40, 50, 150, 100, 17, 0);
+                font.drawString($graphics, "Do you want to", clipWidth / 2, clipHeight / 2 - 20, 17);
+                font.drawString($graphics, "Enable Sound ?", clipWidth / 2, clipHeight / 2 + 20, 17);
+                font.drawString($graphics, "YES", 1, clipHeight - 1, 36);
+                font.drawString($graphics, "NO", clipWidth - 1, clipHeight - 1, 40);
+                return;
+            case 2:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                animHelp.paint($graphics);
+                font.drawString($graphics, "OK", 1, clipHeight - 1, 36);
+                return;
+            case 7:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                drawHeader($graphics);
+                titleText = "EXIT";
+                bodyText = "";
+                TextRenderer.drawText($graphics, titleText, bodyText, 40, 50, 150, 100, 17, 0);
+                font.drawString($graphics, "Do you really", clipWidth / 2, clipHeight / 2 - 20, 17);
+                font.drawString($graphics, "want to Quit?", clipWidth / 2, clipHeight / 2 + 20, 17);
+                font.drawString($graphics, "YES", 1, clipHeight - 1, 36);
+                font.drawString($graphics, "NO", clipWidth - 1, clipHeight - 1, 40);
+                return;
+            case 3:
+                $graphics.setColor(0);
+                $graphics.fillRect(0, 0, 500, 500);
+                drawOptionList($graphics);
+                return;
+        }
+    }
+
+    /**
+     * Keeps the fixed 240 by 320 view inside the map and moves the player sprite when the map
+     * cannot scroll. player and hud must be set.
+     */
+    private void updateCamera() {
+        if (screenState == 104) {
+            if (gameMode == 5) {
+                // In mode 5, animations 13, 14, 15, 17 and 18 stop scrolling. For these same
+                // animations the actor's own position is copied back at the end instead of being
+                // overwritten.
+                if (player.state == 13 || player.state == 14 || player.state == 17 || player.state == 18 || player.state == 15) {
+                    hidePlayer = true;
+                } else {
+                    hidePlayer = false;
+                }
+            }
+            if (airborne && !bossActive && !hidePlayer) {
+                if (scrollX < 0) {
+                    scrollX = 0;
+                } else if (playerX - playerWidth / 2 > -70 && playerX + playerWidth / 2 < 310 && playerY - playerHeight > 0 && playerY < 320) {
+                    if (climbLeft && bossNear && player.state != 24) {
+                        scrollX += player.getDx();
+                    }
+                    if (player.state == 24) {
+                        playerX += player.getDx();
+                    }
+                }
+            }
+            // While blocked, the player falls 4 pixels per call if the sprite is roughly on
+            // screen. The animation switches to 25 unless one of the listed animations is already
+            // playing.
+            if (blocked) {
+                bossTriggered = true;
+                airborne = true;
+                if (playerX - playerWidth / 2 > -70 && playerX + playerWidth / 2 < 310 && playerY - playerHeight > 0 && playerY < 320) {
+                    if (player.state != 25 && player.state != 21 && player.state != 22 && player.state != 1 && player.state != 19 && player.state != 20 && player.state != 23 && player.state != 24 && player.state != 4 && player.state != 13 && player.state != 14 && player.state != 17 && player.state != 18 && player.state != 15 && player.state != 8 && player.state != 7 || player.state == 5) {
+                        player.setState(25);
+                    }
+                    if (gameMode == 5 && player.state != 13 && player.state != 14 && player.state != 17 && player.state != 18 && player.state != 15) {
+                        // In mode 5, paused2 is set once airTimer passes 44, that is on the 45th
+                        // counted falling frame. airTimer is not reset here.
+                        airTimer++;
+                         if ( airTimer > 44)  paused2=true;
+                    }
+                    playerY += 4;
+                }
+            }
+        }
+        int $cameraX = scrollX;
+        int $cameraY = scrollY;
+        // Clamps to [0, map size minus view]. With 16 pixel tiles and 30 columns the largest
+        // cameraX is 480 - 240 = 240. A map narrower than 240 gives a negative upper bound, and
+        // the max pins cameraX to 0.
+        $cameraX = Math.max(0, Math.min($cameraX, tileWidth * mapColumns - 240));
+        $cameraY = Math.max(0, Math.min($cameraY, tileHeight * mapRows - 320));
+        cameraX = $cameraX;
+        cameraY = $cameraY;
+        if (airborne && !bossActive && !hidePlayer) {
+            // A clamped scroll means the map is at an edge, so the sprite moves instead. It may
+            // move left only while x is at least 35 and right only while x is at most 205.
+            if (scrollX != $cameraX) {
+                if ((playerX >= 35 && player.getDx() < 0 || playerX <= 205 && player.getDx() > 0) && playerX - playerWidth / 2 > 0 && playerX + playerWidth / 2 < 240 && playerY - playerHeight > 0 && playerY < 320) {
+                    playerX += player.getDx();
+                }
+                if (scrollX > tileWidth * mapColumns - 240) {
+                    scrollX = tileWidth * mapColumns - 240;
+                }
+            }
+            if (scrollY > tileHeight * mapRows - 320) {
+                scrollY = tileHeight * mapRows - 320;
+            }
+            // This uses the same rule vertically with a 35 to 285 band. Unlike the horizontal
+            // case, it runs whether or not scrollY was clamped.
+            if ((playerY >= 35 && player.getDy() < 0 || playerY <= 285 && player.getDy() > 0) && playerX - playerWidth / 2 > 0 && playerX + playerWidth / 2 < 240 && playerY - playerHeight > 0 && playerY < 320) {
+                playerY += player.getDy();
+            }
+        }
+        tileLayer.scrollTo($cameraX, $cameraY);
+        if (player.state == 13 || player.state == 14 || player.state == 17 || player.state == 18 || player.state == 15) {
+            playerY = player.y;
+            playerX = player.x;
+        } else {
+            player.setY(playerY);
+            player.setX(playerX);
+        }
+        // Size is taken from the current frame and is used by the next call's bounds checks.
+        playerWidth = player.getAnimation().frameWidth(player.direction);
+        playerHeight = player.getAnimation().frameHeight(player.direction);
+    }
+
+    /**
+     * Loads the player sheet once. resetPlayer runs here only for a new actor; changeState calls
+     * it again afterwards anyway.
+     */
+    private void initPlayer() {
+        if (playerFrames == null) {
+            playerFrames = ResourceLoader.loadFrames(7175);
+            playerSheet = ResourceLoader.loadAnimationSet(7169);
+            ResourceLoader.finishLoading();
+            playerSheet.frames = playerFrames;
+        }
+        if (player == null) {
+            player = new Actor();
+            player.animationSet = playerSheet;
+            resetPlayer();
+        }
+    }
+
+    /**
+     * Unlike the other init methods, this reloads guard frames and the sheet on every call. Only
+     * null slots get new actors, placed from mapLayer13. guards, mapLayer13, portalX and portalY
+     * must all be allocated for guards.length entries.
+     */
+    private void initGuards() {
+        guardFrames = ResourceLoader.loadFrames(7183);
+        guardSheet = ResourceLoader.loadAnimationSet(7173);
+        ResourceLoader.finishLoading();
+        guardSheet.frames = guardFrames;
+        for (int $i = 0; $i < guards.length; $i++) {
+            if (guards[$i] != null) continue;
+            guards[$i] = new Actor();
+            guards[$i].animationSet = guardSheet;
+            guards[$i].setState(2);
+            guards[$i].setFrame(0);
+            guards[$i].setX(mapLayer13[$i][0]);
+            guards[$i].setY(mapLayer13[$i][1]);
+            // Positions are stored as short, so they must lie within -32768 to 32767.
+            portalX[$i] = (short)guards[$i].x;
+            portalY[$i] = (short)guards[$i].y;
+        }
+    }
+
+    private void initDoor() {
+        if (doorFrames == null) {
+            // These are the same resource ids as blockFrames and blockSheet in initBlocks, held in
+            // separate fields.
+            doorFrames = ResourceLoader.loadFrames(7174);
+            doorSheet = ResourceLoader.loadAnimationSet(7168);
+            ResourceLoader.finishLoading();
+            doorSheet.frames = doorFrames;
+        }
+        if (doorSprite == null) {
+            doorSprite = new Actor();
+            doorSprite.animationSet = doorSheet;
+            doorSprite.setState(7);
+        }
+    }
+
+    private void loadImages() {
+        if (cursorImage == null) {
+            cursorImage = ResourceLoader.loadImage(7188);
+        }
+        if (backdropB == null) {
+            backdropB = ResourceLoader.loadImage(7199);
+        }
+        if (backdropC == null) {
+            backdropC = ResourceLoader.loadImage(2071);
+        }
+    }
+
+    /**
+     * enemies, mapLayer5, enemyX and enemyY must be allocated before this runs. Only null slots
+     * are placed, and their start positions are recorded in enemyX and enemyY.
+     */
+    private void initEnemies() {
+        if (enemySpriteDefs == null) {
+            enemySpriteDefs = ResourceLoader.loadFrames(7176);
+            enemySheet = ResourceLoader.loadAnimationSet(7170);
+            ResourceLoader.finishLoading();
+            enemySheet.frames = enemySpriteDefs;
+        }
+        for (int $i = 0; $i < enemies.length; $i++) {
+            if (enemies[$i] != null) continue;
+            enemies[$i] = new Actor();
+            enemies[$i].animationSet = enemySheet;
+            enemies[$i].setState(0);
+            enemies[$i].setFrame(0);
+            enemies[$i].setX(mapLayer5[$i][0]);
+            enemies[$i].setY(mapLayer5[$i][1]);
+            enemyX[$i] = (short)enemies[$i].x;
+            enemyY[$i] = (short)enemies[$i].y;
+        }
+    }
+
+    private void loadIcons() {
+        if (imgBalloonLeft == null) {
+            imgBalloonLeft = ResourceLoader.loadImage(3091);
+        }
+        if (imgArrow2 == null) {
+            imgArrow2 = ResourceLoader.loadImage(3085);
+        }
+        if (imgCoin2 == null) {
+            imgCoin2 = ResourceLoader.loadImage(3094);
+        }
+    }
+
+    private void initBlocks() {
+        if (moverFrames == null) {
+            moverFrames = ResourceLoader.loadFrames(7177);
+            moverSheet = ResourceLoader.loadAnimationSet(7171);
+            ResourceLoader.finishLoading();
+            moverSheet.frames = moverFrames;
+        }
+        if (blockFrames == null) {
+            blockFrames = ResourceLoader.loadFrames(7174);
+            blockSheet = ResourceLoader.loadAnimationSet(7168);
+            ResourceLoader.finishLoading();
+            blockSheet.frames = blockFrames;
+        }
+        // Unlike the sheets, the background image is reloaded on every call.
+        imgBackground = ResourceLoader.loadImage(7185);
+        for (int $i = 0; $i < enemyMovers.length; $i++) {
+            if (enemyMovers[$i] == null) {
+                enemyMovers[$i] = new Actor();
+                enemyMovers[$i].animationSet = moverSheet;
+                enemyMovers[$i].setState(0);
+                enemyMovers[$i].setFrame(2);
+                enemyMovers[$i].setX(mapLayer6[$i][0]);
+                enemyMovers[$i].setY(mapLayer6[$i][1]);
+                enemyX2[$i] = (short)enemyMovers[$i].x;
+                enemyY2[$i] = (short)enemyMovers[$i].y;
+            }
+            // The six AnimationSets are built on the first pass of the mover loop, so with no
+            // movers they are never created. They take menuRowY1 to menuRowY3 as they are at that
+            // moment, and the last argument separates the two sets made for each row.
+            if (animIdle != null) continue;
+            animIdle = new Animation(0, 0, menuRowY1, 0);
+            animWalk = new Animation(0, 0, menuRowY2, 0);
+            animFall = new Animation(0, 0, menuRowY3, 0);
+            animWin = new Animation(0, 0, menuRowY1, 1);
+            animWalkAlt = new Animation(0, 0, menuRowY2, 1);
+            animFallAlt = new Animation(0, 0, menuRowY3, 1);
+        }
+        // Block i starts at mover i's recorded position, so blocks must not outnumber enemyX2 and
+        // enemyY2. renderY is raised by blockOffsets[i]: a block at y 200 with offset 12 renders
+        // from 188. blockSecondaries gets a new actor only alongside a new block and is not
+        // positioned here.
+        for (int $i = 0; $i < blocks.length; $i++) {
+            if (blocks[$i] != null) continue;
+            blocks[$i] = new Actor();
+            blocks[$i].animationSet = blockSheet;
+            blockSecondaries[$i] = new Actor();
+            blockSecondaries[$i].animationSet = blockSheet;
+            blocks[$i].setState(6);
+            blocks[$i].setFrame(0);
+            blockSecondaries[$i].setState(6);
+            blockSecondaries[$i].setFrame(0);
+            blocks[$i].setX(enemyX2[$i]);
+            blocks[$i].setY(enemyY2[$i]);
+            renderX[$i] = (short)blocks[$i].x;
+            renderY[$i] = (short)(blocks[$i].y - moverHeights[$i]);
+        }
+    }
+
+	private void initFloorSprites() {
+		if (floorSpriteDefs == null) {
+			floorSpriteDefs = ResourceLoader.loadFrames(7178);
+			floorSetDef = ResourceLoader.loadAnimationSet(7172);
+			ResourceLoader.finishLoading();
+			floorSetDef.frames = floorSpriteDefs;
+		}
+		// Only empty slots are filled, so repeated calls keep existing actors; floorPositions
+		// needs a row for every slot of enemies2.
+		for (int i = 0; i < enemies2.length; i++) {
+			if (enemies2[i] == null) {
+				enemies2[i] = new Actor();
+				enemies2[i].animationSet = floorSetDef;
+				enemies2[i].setState(0);
+				enemies2[i].setFrame(0);
+				enemies2[i].setX(floorPositions[i][0]);
+				enemies2[i].setY(floorPositions[i][1]);
+				enemyX3[i] = (short) enemies2[i].x;
+				floorY[i] = (short) enemies2[i].y;
+			}
+		}
+	}
+
+    private void initWallSprites() {
+        paletteEJ = ResourceLoader.loadAnimationSet(7170);
+        ResourceLoader.finishLoading();
+        paletteEJ.frames = enemySpriteDefs;
+        // Relies on enemySpriteDefs being loaded already; this method never loads it, and unlike
+        // the other sets paletteEJ is reloaded on every call.
+        for (int i = 0; i < enemies3.length; i++) {
+            if (enemies3[i] == null) {
+                enemies3[i] = new Actor();
+                enemies3[i].animationSet = paletteEJ;
+                enemies3[i].setState(2);
+                enemies3[i].setFrame(0);
+                enemies3[i].setX(mapLayer8[i][0]);
+                enemies3[i].setY(mapLayer8[i][1]);
+                enemyX4[i] = (short) enemies3[i].x;
+			    enemyY3[i] = (short) enemies3[i].y;
+            }
+        }
+    }
+
+	private void initCeilingSprites() {
+		if (ceilingSpriteDefs == null) {
+			ceilingSpriteDefs = ResourceLoader.loadFrames(2060);
+			ceilingSetDef = ResourceLoader.loadAnimationSet(2048);
+			ResourceLoader.finishLoading();
+			ceilingSetDef.frames = ceilingSpriteDefs;
+		}
+		for (int i = 0; i < ceilingSprites.length; i++) {
+			if (ceilingSprites[i] == null) {
+				ceilingSprites[i] = new Actor();
+				ceilingSprites[i].animationSet = ceilingSetDef;
+				// Slots 0 and 2 start on animation 2, every other slot on animation 0.
+				if (i == 0 || i == 2) {
+					ceilingSprites[i].setState(2);
+				} else {
+					ceilingSprites[i].setState(0);
+				}
+				ceilingSprites[i].setFrame(0);
+				ceilingSprites[i].setX(ceilingPositions[i][0]);
+				ceilingSprites[i].setY(ceilingPositions[i][1]);
+				ceilingX[i] = (short) ceilingSprites[i].x;
+				ceilingY[i] = (short) ceilingSprites[i].y;
+			}
+		}
+		if (imgCeiling == null) {
+			imgCeiling = ResourceLoader.loadImage(2082);
+		}
+	}
+
+	private void loadHudImages() {
+		if (imgDoor == null) {
+			imgDoor = ResourceLoader.loadImage(3092);
+		}
+		if (imgCoin == null) {
+			imgCoin = ResourceLoader.loadImage(2076);
+		}
+		if (imgGem == null) {
+			imgGem = ResourceLoader.loadImage(2077);
+		}
+		if (imgBoss == null) {
+			imgBoss = ResourceLoader.loadImage(2075);
+		}
+		if (imgHudCounter == null) {
+			imgHudCounter = ResourceLoader.loadImage(7197);
+		}
+		if (imgArrow == null) {
+			imgArrow = ResourceLoader.loadImage(2083);
+		}
+		if (imgHudFill == null) {
+			imgHudFill = ResourceLoader.loadImage(7200);
+		}
+		if (imgExit == null) {
+			imgExit = ResourceLoader.loadImage(2088);
+		}
+		if (imgBomb == null) {
+			imgBomb = ResourceLoader.loadImage(3093);
+		}
+	}
+
+	private void initLevelState() {
+        loadAnimations();
+        if (gameMode == 4) {
+            bonusActive = true;
+            hintX = 30;
+            hintY = 70;
+        } else {
+            bonusActive = false;
+        }
+        lastSecondMs = System.currentTimeMillis();
+        lastTickMs = System.currentTimeMillis();
+
+		if (imgHintA == null) {
+			imgHintA = ResourceLoader.loadImage(4108);
+		}
+		if (imgHintB == null) {
+			imgHintB = ResourceLoader.loadImage(4109);
+		}
+		if (imgEnemy == null) {
+			imgEnemy = ResourceLoader.loadImage(4115);
+		}
+		balloonDefsA = ResourceLoader.loadFrames(4106);
+		balloonSetA = ResourceLoader.loadAnimationSet(4100);
+		ResourceLoader.finishLoading();
+		balloonSetA.frames = balloonDefsA;
+		balloonDefsB = ResourceLoader.loadFrames(4107);
+		balloonSetB = ResourceLoader.loadAnimationSet(4101);
+		ResourceLoader.finishLoading();
+		balloonSetB.frames = balloonDefsB;
+		if (animA == null) {
+			animA = new Actor();
+			animA.animationSet = balloonSetA;
+			animA.setState(0);
+			animA.setFrame(0);
+			animA.setX(0);
+			animA.setY(0);
+		}
+		if (animB == null) {
+			animB = new Actor();
+			animB.animationSet = balloonSetB;
+			animB.setState(0);
+			animB.setFrame(0);
+		}
+	}
+
+	private void initStatTable() {
+		if (statDefs == null) {
+			statDefs = ResourceLoader.loadFrames(2057);
+			// The copy runs only on the first call, while statDefs is still null; bossWipeX and
+			// bossWipeY must be at least as long as enemySpawns.
+			for (int i = 0; i < enemySpawns.length; i++) {
+				bossWipeX[i] = enemySpawns[i][0];
+				bossWipeY[i] = enemySpawns[i][1];
+			}
+		}
+	}
+
+	private void initAltTable() {
+		if (altSprites == null) {
+			altSprites = ResourceLoader.loadFrames(2063);
+			for (int i = 0; i < altTable.length; i++) {
+				altX[i] = altTable[i][0];
+				altY[i] = altTable[i][1];
+			}
+		}
+	}
+
+	private void initMarkerTiles() {
+		if (markerSpritesA == null) {
+			markerSpritesA = ResourceLoader.loadFrames(2049);
+		}
+		if (markerSpritesB == null) {
+			markerSpritesB = ResourceLoader.loadFrames(2050);
+		}
+		for (int i = 0; i < mapLayer17.length; i++) {
+			delayA[i] = mapLayer17[i][0];
+			delayB[i] = mapLayer17[i][1];
+		}
+	}
+
+	private void initEnemyTiles() {
+		if (bossSprites == null) {
+			bossSprites = ResourceLoader.loadFrames(2062);
+		}
+		if (backdropA == null) {
+			backdropA = ResourceLoader.loadImage(2084);
+		}
+		for (int i = 0; i < bossSpawns.length; i++) {
+			bossX[i] = bossSpawns[i][0];
+			bossY[i] = bossSpawns[i][1];
+		}
+	}
+
+	private void copyTerroristPositions() {
+		for (int i = 0; i < mapLayer14.length; i++) {
+			durationA[i] = mapLayer14[i][0];
+			durationB[i] = mapLayer14[i][1];
+		}
+	}
+
+	private void initPickupTiles() {
+		if (pickupSprites == null) {
+			pickupSprites = ResourceLoader.loadFrames(2058);
+		}
+		for (int i = 0; i < mapLayer15.length; i++) {
+			offsetA[i] = mapLayer15[i][0];
+			offsetB[i] = mapLayer15[i][1];
+		}
+	}
+
+	private void copyExtraPositions() {
+		// Unlike the other tables, a missing extraPositions is allowed and leaves effectX and
+		// effectY untouched.
+		if (extraPositions != null) {
+			for (int i = 0; i < extraPositions.length; i++) {
+				effectX[i] = extraPositions[i][0];
+				effectY[i] = extraPositions[i][1];
+			}
+		}
+	}
+
+	private void drawOverlay(Graphics graphics) {
+		if (gameMode == 2) {
+			for (int i = 0; i < mapLayer14.length; i++) {
+				if (!activeSlots[i]) {
+					drawHighlight(graphics);
+					switch (hostageState) {
+
+					case 0:
+						bodyText = "Quickly shoot the terrorist"
+								+ " or he will execute the hostage!";
+						TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+								hintY, 165, 100, 20, 0);
+						break;
+
+					case 1:
+						bodyText = "Press 2/Up or 8/Down key "
+								+ "in front of an elevator to move up/down.";
+						TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+								hintY, 165, 100, 20, 0);
+						break;
+					}
+				}
+				// These messages sit inside the target loop, so they are drawn once per target
+				// while bossReady holds.
+				if (hostageLives == 1 && bossReady) {
+					bodyText = "Loss of innocent lives will "
+							+ "lead to a mission failure.";
+					drawHighlight(graphics);
+					TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+							hintY, 165, 100, 20, 0);
+				} else if (hostageLives == 2 && bossReady) {
+					bodyText = "Too many hostages were killed!";
+					drawHighlight(graphics);
+					TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+							hintY, 165, 100, 20, 0);
+				}
+			}
+			TextRenderer.drawText(graphics, "", hintText, hintX + 60, hintY + 60, 165,
+                           100, 20, 0);
+		} else if (gameMode == 4) {
+			if (bonusActive) {
+				bodyText = "Trace the wire from the flashing section"
+						+ " and press the right key. Hurry,"
+						+ "for you have very little time!";
+				drawHighlight(graphics);
+				TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+						hintY + 25, 165, 100, 20, 0);
+				TextRenderer.drawText(graphics, "", hintText, hintX + 60,
+						hintY + 100, 165, 100, 20, 0);
+			}
+		} else if (gameMode == 5) {
+			if (bonusActive) {
+				bodyText = "Key 3 - Jump to the Right^"
+						+ "Key 1 - Jump to the Left^" + "^"
+						+ "Beware of the hidden mines!";
+				drawHighlight(graphics);
+				TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
+						hintY + 3, 165, 100, 20, 0);
+				TextRenderer.drawText(graphics, "", hintText, hintX + 60,
+						hintY + 70, 165, 100, 20, 0);
+			}
+		}
+	}
+
+	private void updateMission() { // Handles level objectives / triggers.
+		if (gameMode == 2) {
+			for (int i = 0; i < mapLayer14.length; i++) {
+				// The player box is anchored at bottom centre: playerX 120, playerY 200, width 20,
+				// height 30 gives a box at 110,170 sized 20 by 30. Targets are stored in world
+				// terms and moved to screen terms by the camera.
+				if (rectsOverlap(playerX - playerWidth / 2, playerY
+						- playerHeight, playerWidth, playerHeight,
+						durationA[i] - cameraX, durationB[i] - cameraY,
+						cellWidth, cellHeight)
+						&& !activeSlots[i]) {
+					bonusActive = true;
+					hintX = 30;
+					hintY = 70;
+					// Target 0 shows the hostage hint; every other target shows the elevator hint.
+					if (i == 0) {
+						hostageState = 0;
+					} else {
+						hostageState = 1;
+					}
+					// Keys 21 or 8 dismiss the hint and mark the target done so it never triggers
+					// again.
+					if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+						bonusActive = false;
+						activeSlots[i] = true;
+					}
+				}
+			}
+			if (hostageLives == 1 && bossReady) {
+				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+					bossReady = false;
+					bonusActive = false;
+				}
+			} else if (hostageLives == 2 && bossReady) {
+				// Dismissing the second message also clears hostageLives and sets screenState to
+				// 106.
+				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+					bonusActive = false;
+					bossReady = false;
+					hostageLives = 0;
+					screenState = 106;
+				}
+			}
+		} else if (gameMode == 4) {
+			if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+				bonusActive = false;
+			}
+		} else if (gameMode == 5) {
+			if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
+				bonusActive = false;
+			}
+		}
+	}
+
+	private void resetLevelStats() { // Initializes HUD counters at level load.
+		// Modes other than 2, 3 and 5 keep whatever maxHealth and ammo2 already hold.
+		if (gameMode == 2 || gameMode == 3) {
+			maxHealth = 100;
+		} else if (gameMode == 5) {
+			maxHealth = 150;
+		}
+		health = maxHealth;
+		barMax = 93;
+		barFill = barMax;
+		ammoTop = 20;
+		ammoCurrent = ammoTop;
+		if (gameMode == 2) {
+			ammo2 = 50;
+		} else if (gameMode == 3) {
+			ammo2 = 60;
+		} else if (gameMode == 5) {
+			ammo2 = 120;
+		}
+		barLost = 0;
+	}
+
+	private void animateAmmoCounter() {
+		if (ammoCurrent < ammoTop) {
+			if (ammo2 < ammoTop) {
+				// Raises the shown count to the smaller of ammoTop and ammo2 in one call: ammoTop
+				// 20, ammo2 12 and ammoCurrent 5 end at 12. This loop ends only on reaching ammo2,
+				// so it relies on ammoCurrent starting at or below it; ammo2 of zero or less
+				// returns at once.
+				while (ammoCurrent != ammo2) {
+					if (ammo2 <= 0) {
+						return;
+					}
+					ammoCurrent++;
+				}
+			} else {
+				while (ammoCurrent != ammoTop && ammo2 > 0) {
+					ammoCurrent++;
+				}
+			}
+		}
+	}
+
+	private void drawHud(Graphics graphics) {
+		// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
+		BaseCanvas.drawImage(graphics, imgCoin, 0, 0, 20);
+		BaseCanvas.drawImage(graphics, imgBoss, 152, 9, 20);
+		BaseCanvas.drawImage(graphics, imgGem, 180, 4, 20);
+		graphics.setColor(0xffffff);
+		font.drawString(graphics, new StringBuffer().append(ammoCurrent).toString(),
+				170, 16, 20);
+		graphics.setColor(0xffffff);
+		font.drawString(graphics, new StringBuffer(" / ").append(ammo2).toString(), 188,
+				16, 20);
+		// The bar is clipped barLost pixels short of its full width: a 93 px fill with barLost 30
+		// shows 63 px. The clip is reset to the full screen afterwards so later drawing is not cut
+		// off.
+		graphics.setClip(30, 12, imgHudFill.getWidth() - barLost,
+				imgHudFill.getHeight());
+		BaseCanvas.drawImage(graphics, imgHudFill, 30, 12, 20);
+		if (dead) {
+			graphics.setClip(30, 12, imgExit.getWidth() - barLost,
+					imgExit.getHeight());
+			BaseCanvas.drawImage(graphics, imgExit, 30, 12, 20);
+		}
+		graphics.setClip(0, 0, clipWidth, clipHeight);
+	}
+
+	private void drawBalloons(Graphics graphics) {
+		BaseCanvas.drawImage(graphics, imgBalloonLeft, balloonLX
+				- cameraX, balloonLY - cameraY,20);
+		BaseCanvas.drawImage(graphics, imgArrow2, balloonRX - cameraX, balloonRY
+				- cameraY,20);
+	}
+
+	private void drawShots(Graphics graphics) {
+		player.paint(graphics, 0, 0, 0);
+		if (effectImage == null) {
+			effectImage = ResourceLoader.loadImage(7187);
+		}
+		for (int i = 0; i < shots.size(); i++) {
+			// Direction 0 moves 10 px right per frame, direction 1 moves 10 px left; any other
+			// direction stays put.
+			if (((Projectile) shots.elementAt(i)).direction == 0) {
+				((Projectile) shots.elementAt(i)).x += 10;
+			} else if (((Projectile) shots.elementAt(i)).direction == 1) {
+				((Projectile) shots.elementAt(i)).x -= 10;
+			}
+			effectX2 = (short) ((Projectile) shots.elementAt(i)).x;
+			effectY2 = (short) ((Projectile) shots.elementAt(i)).y;
+			// The mirror flag follows the player's facing, not the projectile's direction.
+			if (player.direction == 0) {
+				drawClipped(graphics, effectImage,
+						effectImage.getWidth() / 2,
+						effectImage.getHeight(), effectX2, effectY2, 1);
+			} else {
+				drawClipped(graphics, effectImage,
+						effectImage.getWidth() / 2,
+						effectImage.getHeight(), effectX2, effectY2, 0);
+			}
+			if (gameMode == 2) {
+				// The map is indexed column first; in mode 2 tiles 79, 104 and 105 stop a shot, in
+				// mode 3 tile 45, and any shot at screen x 10 or less or 230 or more is dropped.
+				// The tile lookup comes first, so the shot's world position must lie inside the
+				// map.
+				if ((tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+						/ tileHeight]) == 79
+						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+								/ tileHeight] == 104
+						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+								/ tileHeight] == 105
+						|| ((Projectile) shots.elementAt(i)).x <= 10
+						|| ((Projectile) shots.elementAt(i)).x >= 230) {
+					shots.removeElementAt(i);
+				} else {
+					if (effectX2 + cameraX < cameraX
+							|| effectX2 + cameraX > cameraX + 240
+							|| ((Projectile) shots.elementAt(i)).x <= 10
+							|| ((Projectile) shots.elementAt(i)).x >= 230) {
+						shots.removeElementAt(i);
+					}
+				}
+			} else if (gameMode == 3) {
+				if ((tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+						/ tileHeight]) == 45
+						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+								/ tileHeight] == 45
+						|| ((Projectile) shots.elementAt(i)).x <= 10
+						|| ((Projectile) shots.elementAt(i)).x >= 230) {
+					shots.removeElementAt(i);
+				} else {
+					if (effectX2 + cameraX < cameraX
+							|| effectX2 + cameraX > cameraX + 240
+							|| ((Projectile) shots.elementAt(i)).x <= 10
+							|| ((Projectile) shots.elementAt(i)).x >= 230) {
+						shots.removeElementAt(i);
+					}
+				}
+			}
+		}
+	}
+
+	private void drawPlatforms(Graphics graphics) {
+		for (int i = 0; i < guards.length; i++) {
+			guards[i].paint(graphics, -cameraX, -cameraY, 0);
+		}
+	}
+
+	private void drawPickups(Graphics graphics) {
+		for (int i = 0; i < mapLayer15.length; i++) {
+			pickupSprites[0].draw(graphics, offsetA[i] - cameraX, offsetB[i]
+					- cameraY, 0);
+		}
+	}
+
+	private void drawDoorAnimation(Graphics graphics) {
+		// cooldown indexes both flagsCA and doorPos2; a door whose flag is set never plays again.
+		if (doorActive && !doorOpen[cooldown]) {
+			int ticks = super.frameTime;
+			doorSprite.update(ticks);
+			doorSprite.setX(doorPos2[cooldown][0] + 40);
+			doorSprite.setY(290);
+			// The animation restarts only when switching to animation 7 or to a different door, so
+			// the kill on doorPhase 1 fires once per start rather than every frame.
+			if (doorSprite.state != 7 || cooldown != activeDoor) {
+				activeDoor = cooldown;
+				doorSprite.setState(7);
+				if (doorPhase == 1) {
+					health = 0;
+					barLost = maxHealth;
+					paused2 = true;
+				}
+			}
+			// Frame 11 ends the sequence: the door is marked done and doorPhase cleared.
+			if (doorSprite.getFrameIndex() == 11) {
+				doorActive = false;
+				doorOpen[cooldown] = true;
+				doorPhase = 0;
+			}
+		}
+		// The door sprite is drawn on every call, even when no door is active.
+		doorSprite.paint(graphics, -cameraX, -cameraY, 0);
+	}
+
+	private void drawMarkers(Graphics graphics) {
+		// Loads the same frame sets as initMarkerTiles, so drawing works even if that method has
+		// not run.
+		if (markerSpritesA == null) {
+			markerSpritesA = ResourceLoader.loadFrames(2049);
+		}
+		if (markerSpritesB == null) {
+			markerSpritesB = ResourceLoader.loadFrames(2050);
+		}
+		for (int i = 0; i < mapLayer17.length; i++) {
+			markerSpritesA[0].draw(graphics, delayA[i] - cameraX, delayB[i]
+					- cameraY, 0);
+			if (ceilingHit) {
+				markerSpritesB[0].draw(graphics, delayA[i] - cameraX, delayB[i]
+						- cameraY, 0);
+			}
+		}
+	}
+
+	private void updatePlayerFrame() {
+        player.setState(14);
+        if (player.direction == 0) {
+            // Facing 0 sits the player 2 px left of the member's spawn x, any other facing 5 px
+            // right; the result is in screen terms.
+            player.setX(enemySpawns2[latchedIndex][0] - 2 - tileLayer.scrollX);
+        } else {
+            player.setX(enemySpawns2[latchedIndex][0] + 5 - tileLayer.scrollX);
+        }
+    }
+
+	private void updateEnemies(int ticks) {
+        if (enemies4 != null) {
+            for (int i = 0; i < enemies4.length; i++) {
+                enemies4[i].update(ticks);
+            }
+            boolean hit = checkHit(enemies4, player);
+            // Contact counts only while the player is in animation 13, 14, 15, 17, 18, 21 or 22;
+            // any other animation clears the hit.
+            if (player.state == 13 || player.state == 14 || player.state == 17
+                    || player.state == 18 || player.state == 15
+                    || player.state == 21 || player.state == 22) {
+            } else {
+                hit = false;
+            }
+            // While flashing, only animations 21 and 22 can still register contact.
+            if (isFlashing && player.state != 21 && player.state != 22) {
+                hit = false;
+            }
+            if (hit) {
+                if (player.state == 13 || player.state == 14 || player.state == 17
+                        || player.state == 18 || player.state == 15) {
+                    // In 14 or 15 the player follows the member latched earlier in enemyIndex, not
+                    // the one just hit; member state 1 leans the player 2 px left, states other
+                    // than 0, 1 and 2 lean 2 px right.
+                    if (player.state == 14 || player.state == 15) {
+
+                        int lean = 0;
+                        short dir;
+                        if (player.direction == 0) {
+                            if ((dir = enemies4[latchedIndex].step) != 0
+                                    && dir != 2) {
+                                if (dir == 1) {
+                                    lean = -2;
+                                } else {
+                                    lean = 2;
+                                }
+                            }
+                            player.setX(enemySpawns2[latchedIndex][0] - 2 + lean
+                                    - tileLayer.scrollX);
+                        } else {
+                            if ((dir = enemies4[latchedIndex].step) != 0
+                                    && dir != 2) {
+                                if (dir == 1) {
+                                    lean = -2;
+                                } else {
+                                    lean = 2;
+                                }
+                            }
+                            player.setX(enemySpawns2[latchedIndex][0] + 5 + lean
+                                    - tileLayer.scrollX);
+                        }
+                    }
+                } else {
+                    // In 21 or 22 a new contact latches the member just hit and snaps the player
+                    // onto it.
+                    latchedIndex = hitIndex;
+                    updatePlayerFrame();
+                }
+            } else {
+                // With no contact, 15 falls back to 1 and 13 or 14 to 17.
+                if (player.state == 13 || player.state == 14 || player.state == 15) {
+                    if (player.state == 15) {
+                        player.setState(1);
+                    } else {
+                        player.setState(17);
+                    }
+                }
+            }
+        }
+    }
+
+	private void drawEnemies(Graphics graphics) {
+        if (enemies4 != null) {
+            for (int i = 0; i < enemies4.length; i++) {
+                // Positions are shifted into screen space only for drawing and shifted back
+                // afterwards, so x and y stay in world terms; x 300 with scrollX 120 draws at 180
+                // and returns to 300.
+                enemies4[i].setX(enemies4[i].x
+                        - tileLayer.scrollX);
+                enemies4[i].setY(enemies4[i].y
+                        - tileLayer.scrollY);
+                enemies4[i].paint(graphics);
+                enemies4[i].setX(enemies4[i].x
+                        + tileLayer.scrollX);
+                enemies4[i].setY(enemies4[i].y
+                        + tileLayer.scrollY);
+            }
+        }
+    }
+
+	private void initEnemyGroup() {
+        if (gameMode == 5) {
+            Frame[] frames = ResourceLoader.loadFrames(5131);
+            AnimationSet set = ResourceLoader.loadAnimationSet(5120);
+            ResourceLoader.finishLoading();
+            set.frames = frames;
+            // enemySpawns2 needs at least enemyCount rows, each holding x, y and the starting
+            // animation.
+            enemies4 = new Actor[enemyCount];
+            for (int i = 0; i < enemies4.length; i++) {
+                enemies4[i] = new Actor();
+                enemies4[i].animationSet = set;
+                enemies4[i].setState(enemySpawns2[i][2]);
+                enemies4[i].setX(enemySpawns2[i][0]);
+                enemies4[i].setY(enemySpawns2[i][1]);
+            }
+        }
+    }
+
+	// Tests every hit box of each nearby group member, shifted by the scroll offset,
+	// against the target's hit boxes; remembers the index of the member that was hit.
+	private boolean checkHit(Actor[] group, Actor target) {
+        if (group != null && target != null) {
+            for (int i = 0; i < group.length; i++) {
+                if (group[i].x
+                        - tileLayer.scrollX >= -120
+                        && group[i].x
+                        - tileLayer.scrollX <= 360) {
+                    int partCount = group[i].getHitBoxCount();
+                    for (int j = 0; j < partCount; j++) {
+                        int pointCount = group[i].getHitBoxes(hitPointsA, j);
+                        for (int k = 0; k < pointCount; k++) {
+                            Point groupPoint = hitPointsA[k];
+                            Point groupPointCopy = groupPoint;
+                            // The copy names the same Point, so both offsets land on the one
+                            // shared object in hitPointsA; the points are offset in place and must
+                            // be refilled by getHitBoxes before each use.
+                            groupPoint.x += group[i].x
+                                    - tileLayer.scrollX;
+                            groupPointCopy.y += group[i].y
+                                    - tileLayer.scrollY;
+                            int targetPartCount = target.getHitBoxCount();
+                            for (int l = 0; l < targetPartCount; l++) {
+                                int targetPointCount = target.getHitBoxes(hitPointsB, l);
+                                for (int m = 0; m < targetPointCount; m++) {
+                                    Point hitPoint = hitPointsB[m];
+                                    Point hitPointCopy = hitPoint;
+                                    // The target gets no scroll offset because the player's x is
+                                    // already set in screen terms (spawn x minus scrollX in
+                                    // updatePlayerFrame).
+                                    hitPoint.x += target.x;
+                                    hitPointCopy.y += target.y;
+                                    if (hitPointCopy.intersects(groupPointCopy)) {
+                                        // Returns on the first overlap, so with several members
+                                        // touching the target only the lowest index is recorded.
+                                        GameScreen.hitIndex = i;
+                                        return true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+   
+   private void drawFlyers(Graphics g) {
+	    animTick++;
+	    // animFrame advances once every 4 calls and cycles through 0 to 4.
+	    if (animTick % 4 == 0) {
+	        animFrame++;
+	    }
+	    if (animFrame > 4) {
+	        animFrame = 0;
+	    }
+	    // Отрисовка летающих объектов
+	    if (healthDropVisible) {
+	        BaseCanvas.drawImage(g, backdropB, flyAx - cameraX, flyAy - cameraY, 20);
+	        drawClipped(g, backdropC, backdropC.getWidth() / 4, backdropC.getHeight(), flyAx - cameraX - 7, flyAy - cameraY - flyOffset, animFrame);
+	    }
+	    if (ammoDropVisible) {
+	        BaseCanvas.drawImage(g, cursorImage, flyBx - cameraX, flyBy - cameraY, 20);
+	        drawClipped(g, backdropC, backdropC.getWidth() / 4, backdropC.getHeight(), flyBx - cameraX, flyBy - cameraY - flyOffset, animFrame);
+	    }
+	    // Проверка на столкновение с игроком
+	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, flyAx - cameraX, flyAy - cameraY, backdropB.getWidth(), backdropB.getHeight()) && healthDropVisible) {
+	        healthDropVisible = false;
+	        health += 40;
+	        // Picking up the health drop goes through applyHit so the bar is recomputed. This also
+	        // subtracts the hit selected by cooldown2, so health 30 with cooldown2 at 1 ends at
+	        // 69.
+	        applyHit();
+	    }
+	    // Аналогичная проверка для другого объекта
+	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, flyBx - cameraX, flyBy - cameraY, cursorImage.getWidth(), cursorImage.getHeight()) && ammoDropVisible) {
+	        ammoDropVisible = false;
+	        // When ammo runs out, jumping is cleared before the refill of 20.
+	        if (ammo2 < 1) {
+	            jumping = false;
+	        }
+	        ammo2 += 20;
+	    }
+	}
+	   
+   private void drawEnemies2(Graphics g) {
+	    for (int i = 0; i < enemies.length; i++) {
+	        if (!aliveFlags[i]) {
+	            enemies[i].paint(g, -cameraX, -cameraY, 0);
+	        }
+	        // Проверка активности врага
+	        if (active[i] && !aliveFlags[i]) {
+	            // cellTypes[i] counts frames since the enemy became active. At 11 a drop may
+	            // spawn, and at 12 aliveFlags[i] is set, so the enemy is neither drawn nor counted
+	            // again.
+	            cellTypes[i]++;
+	            // Если cellTypes[i] равен 11, то устанавливаем флаги
+	            if (cellTypes[i] == 11 && !ammoDropVisible && !healthDropVisible) {
+	            	flyAx = enemyX[i]; //встанет где убитый упал
+	                // playerY is in screen space, so adding cameraY gives a world Y 10 px above
+	                // the player's feet.
+	                flyAy = playerY + cameraY - 10;
+	                flyBx = enemyX[i];
+	                flyBy = playerY + cameraY - 10;
+	                checkTriggers();
+	            }
+	        }
+	        if (active[i]) {
+	            if (cellTypes[i] % 12 == 0) {
+	            	cellTypes[i]=12;
+	            	aliveFlags[i]=true;
+	            }
+	        }
+	    }
+	}
+    
+    private void checkTriggers() {
+   	 // Первое событие: здоровье ниже половины
+       if (health < (maxHealth / 2) && !healthDropSpawned){
+       	   // The health drop is considered only below half of maxHealth, and healthDropSpawned
+       	   // blocks a second spawn while it is set.
+       	   eventTimer = randomInRange(0, 2, 10);
+       	   if (eventTimer == 1) {
+       	       healthDropSpawned=true;
+       	       healthDropVisible=true;
+       	   }
+       	}
+   	 // Второе событие: мало патронов
+		if (ammo2 < 30 && !ammoDropSpawned) {
+               eventTimer = randomInRange(0, 1, 10);
+                if (eventTimer == 1) {
+                    ammoDropSpawned = true;
+                    ammoDropVisible = true;
+                }
+            }
+       }
+    
+   private void drawShots2(Graphics g) {
+
+		for (int i = 0; i < enemyShots.size(); i++) {
+			// Direction 0 moves right and 1 moves left, 7 px per frame. Other values leave the
+			// shot in place.
+			if (((Projectile) this.enemyShots.elementAt(i)).direction == 0) {
+				((Projectile) this.enemyShots.elementAt(i)).x += 7;
+			} else if(((Projectile) this.enemyShots.elementAt(i)).direction == 1) {
+				((Projectile) this.enemyShots.elementAt(i)).x -= 7;
+			}
+
+			shotX = (short) ((Projectile) this.enemyShots.elementAt(i)).x;
+			shotY = (short) ((Projectile) this.enemyShots.elementAt(i)).y;
+
+
+			if (((Projectile) this.enemyShots.elementAt(i)).direction == 0) {
+				drawClipped(g, effectImage, effectImage.getWidth() / 2, effectImage.getHeight(), shotX, shotY, 1);
+			} else if (((Projectile) this.enemyShots.elementAt(i)).direction == 1) {
+				drawClipped(g, effectImage, effectImage.getWidth() / 2, effectImage.getHeight(), shotX, shotY, 0);
+			}
+
+			// Снаряд исчезает на тайлах 104 и 105, а в режиме 2 ещё и на тайле 79
+			if (tileMap[(shotX + cameraX) / tileWidth][(shotY + cameraY) / tileHeight] != 104
+					&& tileMap[(shotX + cameraX) / tileWidth][(shotY + cameraY) / tileHeight] != 105
+					&& !(tileMap[(shotX + cameraX) / tileWidth][(shotY + cameraY) / tileHeight] == 79 && gameMode == 2)) {
+				if (rectsOverlap(shotX, shotY, 6, 2, playerX - (playerWidth / 2), playerY - playerHeight,
+						playerWidth, playerHeight) && !paused2) {
+					enemyShots.removeElementAt(i);
+					dead = true;
+					// A bullet hit selects the 1-point hit for applyHit.
+					cooldown2 = defaultState;
+				} else if (shotX + cameraX < cameraX || shotX + cameraX > cameraX + 240) {
+					enemyShots.removeElementAt(i);
+				}
+			} else{
+				enemyShots.removeElementAt(i);
+			}
+
+		}
+	}
+    private void applyHit() {
+        // cooldown2 picks the hit size: defaultState costs 1 point, cooldownMax 3, hitLarge 25,
+        // and hitKill sets health to zero. Any other value leaves health unchanged but still
+        // redraws the bar.
+        if (cooldown2 == defaultState) {
+            health--;
+        } else if (cooldown2 == cooldownMax) {
+            health -= 3;
+        } else if (cooldown2 == hitLarge) {
+            health -= 25;
+        } else if (cooldown2 == hitKill) {
+            health = 0;
+        }
+
+        // Multiply before dividing so integer division keeps precision. With barMax 60 and health
+        // 45 of 100, barFill is 60*45/100 = 27 and barLost is 33.
+        barFill = barMax * health / maxHealth;
+        barLost = barMax - barFill;
+
+        // Обработка смерти
+        if (health <= 0) {
+            paused2 = true;
+           
+         // After death, health is restored to full, and paused2 stays set, so shots stop hitting
+         // the player.
+         health = maxHealth;
+        }
+    }
+   // методы отрисовки для разных объектов на уровне
+   private void drawObjects(Graphics g) {
+		for (int i = 0; i < mapLayer23.length; i++) {
+			// Only objects within 120 px outside either edge of the 240 px view, relative to
+			// camera.x, are drawn.
+			if (mapLayer23[i][0] - tileLayer.scrollX >= -120 && mapLayer23[i][0] - tileLayer.scrollX <= 360) {
+				gemFrames[0].draw(g, mapLayer23[i][0] - cameraX, mapLayer23[i][1] - cameraY, 0);
+			}
+		}
+		for (int i = 0; i < mapLayer22.length; i++) {
+			if (mapLayer22[i][0] - tileLayer.scrollX >= -120 && mapLayer22[i][0] - tileLayer.scrollX <= 360) {
+				sheetC[0].draw(g, mapLayer22[i][0] - cameraX, mapLayer22[i][1] - cameraY, 0);
+			}
+		}
+
+		for (int i = 0; i < mapLayer21.length; i++) {
+			sheetA[0].draw(g, mapLayer21[i][0] - cameraX, mapLayer21[i][1] - cameraY, 0);
+		}
+		for (int i = 0; i < mapLayer18.length; i++) {
+			if (mapLayer18[i][0] - tileLayer.scrollX >= -120 && mapLayer18[i][0] - tileLayer.scrollX <= 360) {
+				sheetD[0].draw(g, mapLayer18[i][0] - cameraX, mapLayer18[i][1] - cameraY, 0);
+			}
+		}
+		for (int i = 0; i < doorPos2.length; i++) {
+			if (doorPos2[i][0] - tileLayer.scrollX >= -120 && doorPos2[i][0] - tileLayer.scrollX <= 360) {
+				doorFrames[0].draw(g, doorPos2[i][0] - cameraX, doorPos2[i][1] - cameraY, 0);
+				// The trigger is a 25x10 box offset from the door. Checking cooldown != i keeps
+				// the same door from firing again until another door is passed.
+				if (rectsOverlap(playerX - (playerWidth / 2), playerY - playerHeight, playerWidth, playerHeight,
+						doorPos2[i][0] - cameraX + 30, doorPos2[i][1] - cameraY - 25, 25, 10) && cooldown != i) {
+					cooldown = i;
+					doorActive = true;
+					doorPhase=1;	
+				}
+			}
+		}
+		for (int i = 0; i < bombPos.length; i++) {
+				if (bombPos[i][0] - tileLayer.scrollX >= -120 && bombPos[i][0] - tileLayer.scrollX <= 360) {
+					bombFrames[0].draw(g, bombPos[i][0] - cameraX, bombPos[i][1] - cameraY, 0);
+				}
+			}
+	}
+   private void drawFlags(Graphics g) {
+	   for (int i = 0; i < flagPos.length; i++) {
+			if (flagPos[i][0] - tileLayer.scrollX >= -120 && flagPos[i][0] - tileLayer.scrollX <= 360) {
+			flagFrames[0].draw(g, flagPos[i][0] - cameraX, flagPos[i][1] - cameraY, 0);
+			}
+		}
+	   
+   }
+   private void drawClouds(Graphics g) {
+		for (int i = 0; i < cloudPos.length; i++) {
+			cloudFrames[0].draw(g, cloudPos[i][0] - cameraX, cloudPos[i][1] - cameraY , 0);
+		}
+	}
+ 
+    /**
+     * Simulation and drawing share this method: each call moves every live bomb one step and may
+     * kill the player, so bomb speed and damage timing follow how often it is called. Every
+     * per-enemy array used here (the six bomb flags, bossFlags, airborne3, cellValues, mapLayer6,
+     * dropOffsets, enemyX2 and blocks) is indexed by enemy and needs at least enemyMovers.length
+     * entries.
+     */
+    private void drawSparks(Graphics graphics)   {
+        int i;
+        
+        for (i=0; i<enemyMovers.length; i++){
+             // An airborne enemy is neither painted nor drops bombs on this call.
+             if( !airborne3[i] ) enemyMovers[i].paint(graphics, -cameraX, -cameraY, 0);
+             // Boss countdown in cellValues. Starting from 0 it reads 5 on the fifth call, when
+             // the fly points are set, and 6 on the sixth, when the enemy turns airborne. If a
+             // trigger is pending or locked at 5, that chance is gone, because the counter passes
+             // 5 only once unless it is reset.
+             if ((bossFlags[i])&&(!airborne3[i])) {
+                      cellValues[i]++ ;
+                 if ((cellValues[i]==5)&&(!ammoDropVisible)&&(!healthDropVisible)) {
+                    flyAx=enemyX2[i];
+                    // playerY is a screen coordinate, so adding cameraY gives world y. Both fly
+                    // points start at the same spot, 10 pixels above the player and under the
+                    // enemy's x.
+                    flyAy=playerY+(cameraY)-10;
+                    flyBx=enemyX2[i];
+                    flyBy=playerY+(cameraY)-10;
+                    checkTriggers() ;
+                 }
+             }
+                    
+             if ((bossFlags[i])) {
+                 // This also runs for an enemy that is already airborne, pinning its counter at 6.
+                 // A boss whose counter is 0 while airborne is set to 6 as well.
+                 if ((cellValues[i] % 6==0)) {
+                     cellValues[i]=6;
+                     airborne3[i]=true;
+                 }
+             }
+
+             // Each flag below drops one bomb along its path, to the left or right of the enemy
+             if ((!airborne3[i])) {
+                    // One Animation object serves this bomb kind for every enemy, so its step,
+                    // saved point and done flag carry over from one enemy's bomb to the next
+                    // within the same call.
+                    if (hitFlags[i]) {
+                        // Each call skips 10 path points. Starting from step 20 with a pathLength
+                        // of 100, seven calls take step to 90. From then on the path is left
+                        // behind, and the point at step 90 itself drifts 5 left and 10 down per
+                        // call.
+                        if (animIdle.step<(animIdle.pathLength - 10) ) {
+
+                            // After each advance, savedX and savedY hold the point 10 before the
+                            // current step. The ending branches write them back over the point
+                            // edited by the drift.
+                            animIdle.savedX=animIdle.pathX[  animIdle.step ] ;             //Store the current values.
+                            animIdle.savedY=animIdle.pathY[  animIdle.step ] ;
+                            animIdle.step+=10;
+                            animIdle.done=false;
+                        }     
+
+                        else {
+                            // This edits the shared path array in place, which is why every way a
+                            // bomb can end writes the saved point back.
+                            animIdle.pathX[  animIdle.step ]-=5;
+                            animIdle.pathY[  animIdle.step ]+=10;           //falling down by 10
+                        }
+                        
+                        
+                        // The player box is four player widths wide, centred on playerX, and one
+                        // height tall above playerY, in screen coordinates. The bomb box is the
+                        // size of imgBackground. The latch is tested before landing, so a bomb
+                        // that reaches the player on its landing call still kills.
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] -cameraX - (menuRowY1 - 15)  , animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            // playerInBlast is a single field for all bombs. Once set, it stays
+                            // set until some bomb ends by landing or by reaching the bottom, and
+                            // that bomb's ending decides the kill.
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                            
+                            switch (gameMode) {
+                                // In mode 1 nothing assigns the three landed flags, so the check
+                                // below reads whatever they held from an earlier bomb.
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        // Tile lookups use world coordinates (no camera) divided
+                                        // by 8, and tileMap is indexed column first. Example:
+                                        // world x 100 and y 37 read tileMap[12][4]. dropOffsets is
+                                        // a byte halved with integer division, so 7 gives 3 and -7
+                                        // gives -3.
+                                        landedOnFirst=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        // Mode 3 lands on tile values 229 to 231 instead of 0, 101
+                                        // and 102.
+                                        landedOnFirst=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+
+                                case 5:
+
+                                break;
+                            }        
+                              
+                             // Mode 5 has no tile landing. Its bombs end only at the screen-bottom
+                             // test below.
+                             if (gameMode!=5) {
+                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                    // Ending order is: clear the flag so the bomb stops, hide it
+                                    // with done, settle damage, consume the latch, then place the
+                                    // explosion sprite at the landing point in world coordinates.
+                                    // cooldown2 is reloaded from hitLarge on each kill.
+                                    hitFlags[i]=false;
+                                    animIdle.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                    blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
+                                    blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
+                                    // Frame 8 of the block sprite is the frame used for every
+                                    // explosion here.
+                                    blocks[i].setFrame(8);
+                                    animIdle.pathX[  animIdle.step ] =animIdle.savedX;
+                                    animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
+                                    // The next drop of this kind starts at step 20, not 0.
+                                    animIdle.step=20;
+                             } }
+                       }
+
+                        catch (Exception e) {
+                                    // Any exception in the lookup, such as a cell index past
+                                    // either end of tileMap, ends the bomb quietly: no explosion,
+                                    // no damage, and playerInBlast is left as it was.
+                                    hitFlags[i]=false;
+                                      animIdle.done=true;
+                                     animIdle.pathX[  animIdle.step ] =animIdle.savedX;
+                                     animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
+                                     animIdle.step=20;
+                        }
+        
+                             // Mode 5 ending is screen y past 289. The latched hit only kills if
+                             // the player is also below y 260, so a player higher on the screen
+                             // survives a bomb that touched it in flight.
+                             if(((animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                hitFlags[i]=false;
+                                 animIdle.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
+                                 blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 animIdle.pathX[  animIdle.step ] =animIdle.savedX;
+                                 animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
+                                 animIdle.step=20;
+                    }     
+
+                           // done was cleared when the step advanced, so a bomb that ended on this
+                           // call is no longer drawn.
+                           if ((!animIdle.done)) {
+
+                               // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the path point is
+                               // the image's top-left corner.
+                               BaseCanvas.drawImage(graphics, imgBackground, animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] -cameraX  -menuRowY1 , animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                           }
+                    }
+       
+                    
+                    // Right-hand twin of the bomb above: the drift is +5 and menuRowY1 is added
+                    // rather than subtracted.
+                    if (fallFlags[i]) {
+                        if (animWin.step<(animWin.pathLength - 10) ) {
+
+                            animWin.savedX=animWin.pathX[  animWin.step ] ;             //Store the current values.
+                            animWin.savedY=animWin.pathY[  animWin.step ] ;
+                            animWin.step+=10;
+                            animWin.done=false;
+                        }     
+
+                        else {
+                            animWin.pathX[  animWin.step ]+=5;
+                            animWin.pathY[  animWin.step ]+=10;           //falling down by 10
+                        }
+                        
+                        
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWin.pathX[  animWin.step ] + mapLayer6[i][0] -cameraX + menuRowY1  , animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                            
+                            switch (gameMode) {
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        landedOnFirst=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        landedOnFirst=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+
+                                case 5:
+
+                                break;
+                            }        
+                            
+                             if (gameMode!=5) {
+                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                    fallFlags[i]=false;
+                                    animWin.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                    blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
+                                    blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                    blocks[i].setFrame(8);
+                                    animWin.pathX[  animWin.step ] =animWin.savedX;
+                                    animWin.pathY[  animWin.step  ] =animWin.savedY;
+                                    animWin.step=20;
+                             } }
+                       }
+
+                        catch (Exception e) {
+                                    fallFlags[i]=false;
+                                     animWin.done=true;
+                                     animWin.pathX[  animWin.step ] =animWin.savedX;
+                                     animWin.pathY[  animWin.step  ] =animWin.savedY;
+                                     animWin.step=20;
+                        }
+        
+                             if(((animWin.pathY[  animWin.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                fallFlags[i]=false;
+                                 animWin.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
+                                 blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 animWin.pathX[  animWin.step ] =animWin.savedX;
+                                 animWin.pathY[  animWin.step  ] =animWin.savedY;
+                                 animWin.step=20;
+                    }     
+
+                           if ((!animWin.done)) {
+
+                               BaseCanvas.drawImage(graphics, imgBackground, animWin.pathX[  animWin.step ] + mapLayer6[i][0] -cameraX  + menuRowY1 , animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                           }
+                    }
+
+
+                    // The second pair uses menuRowY2 as its horizontal offset. This one drifts
+                    // left.
+                    if (heldKeys[i]) {
+                        if (animWalk.step<(animWalk.pathLength - 10) ) {
+
+                            animWalk.savedX=animWalk.pathX[  animWalk.step ] ;             //Store the current values.
+                            animWalk.savedY=animWalk.pathY[  animWalk.step ] ;
+                            animWalk.step+=10;
+                            animWalk.done=false;
+                        }     
+
+                        else {
+                            animWalk.pathX[  animWalk.step ]-=5;
+                            animWalk.pathY[  animWalk.step ]+=10;           //falling down by 10
+                        }
+                        
+                        
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] -cameraX - (menuRowY2 - 15)  , animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                        
+                            switch (gameMode) {
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        landedOnFirst=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        landedOnFirst=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+                                
+                                case 5:
+
+                                break;
+                            }        
+                                if (gameMode!=5) {
+                            if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                   heldKeys[i]=false;
+                                    animWalk.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                               
+                                    // The explosion here sits 7 pixels further left and 5 higher
+                                    // than this bomb's drawn position.
+                                    blocks[i].setX(animWalk.pathX[  animWalk.step ] + mapLayer6[i][0]-(menuRowY2+7));                           //Explosion Sprite
+                                    blocks[i].setY(animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2-5);
+                                    blocks[i].setFrame(8);
+                                    animWalk.pathX[  animWalk.step ] =animWalk.savedX;
+                                    animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
+                                    animWalk.step=20;
+                            } }
+                       }
+
+                        catch (Exception e) {
+                                 // Unlike the first pair, this catch and the later ones log the
+                                 // exception before ending the bomb.
+                                 System.out.println(" Exception in middlebomb "+e);
+                                  heldKeys[i]=false;
+                                    animWalk.done=true;
+                                     animWalk.pathX[  animWalk.step ] =animWalk.savedX;
+                                     animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
+                                     animWalk.step=20;
+                        }
+        
+                             if(((animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                heldKeys[i]=false;
+                                 animWalk.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animWalk.pathX[  animWalk.step ] + mapLayer6[i][0]-(menuRowY2-15));                           //Explosion Sprite
+                                 blocks[i].setY(animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 animWalk.pathX[  animWalk.step ] =animWalk.savedX;
+                                 animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
+                                 animWalk.step=20;
+                    }     
+
+                           if ((!animWalk.done)) {
+
+                               BaseCanvas.drawImage(graphics, imgBackground, animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] -cameraX  - menuRowY2 , animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                           }
+                    }
+       
+                    
+                    // Right-hand twin of the bomb above, with menuRowY2 added and a drift of +5.
+                    if (guardFlags[i]) {
+                        if (animWalkAlt.step<(animWalkAlt.pathLength - 10) ) {
+
+                            animWalkAlt.savedX=animWalkAlt.pathX[  animWalkAlt.step ] ;             //Store the current values.
+                            animWalkAlt.savedY=animWalkAlt.pathY[  animWalkAlt.step ] ;
+                            animWalkAlt.step+=10;
+                            animWalkAlt.done=false;
+                        }     
+
+                        else {
+                            animWalkAlt.pathX[  animWalkAlt.step ]+=5;
+                            animWalkAlt.pathY[  animWalkAlt.step ]+=10;           //falling down by 10
+                        }
+                        
+                        
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] -cameraX + menuRowY2  , animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                            
+                            switch (gameMode) {
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        landedOnFirst=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        landedOnFirst=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+
+                                case 5:
+
+                                break;
+                            }        
+                             if (gameMode!=5) {
+                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                  guardFlags[i]=false;
+                                    animWalkAlt.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                              
+                                    blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
+                                    blocks[i].setY(animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                    blocks[i].setFrame(8);
+                                    animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
+                                    animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
+                                    animWalkAlt.step=20;
+                             } }
+                       }
+
+                        catch (Exception e) {
+                                 System.out.println(" Exception in middlebombRight "+e);
+                                  guardFlags[i]=false;
+                                     animWalkAlt.done=true;
+                                     animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
+                                     animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
+                                     animWalkAlt.step=20;
+                        }
+        
+                             if(((animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                 guardFlags[i]=false;
+                                animWalkAlt.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
+                                 blocks[i].setY(animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
+                                 animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
+                                 animWalkAlt.step=20;
+                    }     
+
+                           if ((!animWalkAlt.done)) {
+
+                               BaseCanvas.drawImage(graphics, imgBackground, animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] -cameraX  + menuRowY2 , animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -cameraY- moverHeights[i]/2, 20); 
+                           }
+                    }
+                    
+                    
+                    // The third pair uses menuRowY3 as its offset. This one drifts left.
+                    if (deadFlags[i]) {
+                        if (animFall.step<(animFall.pathLength - 10) ) {
+
+                            animFall.savedX=animFall.pathX[  animFall.step ] ;             //Store the current values.
+                            animFall.savedY=animFall.pathY[  animFall.step ] ;
+                            animFall.step+=10;
+                            animFall.done=false;
+                        }     
+
+                        else {
+                            animFall.pathX[  animFall.step ]-=5;
+                            animFall.pathY[  animFall.step ]+=10;           //falling down by 10
+                        }
+                        
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animFall.pathX[  animFall.step ] + mapLayer6[i][0] -cameraX - (menuRowY3 + 15)  , animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                            
+                            switch (gameMode) {
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        landedOnFirst=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        landedOnFirst=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+
+                                case 5:
+
+                                break;
+                            }
+                            
+                             if (gameMode!=5) {
+                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                    deadFlags[i]=false;
+                                    animFall.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                                
+                                    blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
+                                    blocks[i].setY(animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                    blocks[i].setFrame(8);
+                                    animFall.pathX[  animFall.step ] =animFall.savedX;
+                                    animFall.pathY[  animFall.step  ] =animFall.savedY;
+                                    animFall.step=20;
+                             } }
+                       }
+
+                        catch (Exception e) {
+                                 System.out.println(" Exception in bigbomb"+e);
+                                  deadFlags[i]=false;
+                                    animFall.done=true;
+                                    animFall.pathX[  animFall.step ] =animFall.savedX;
+                                     animFall.pathY[  animFall.step  ] =animFall.savedY;
+                                     animFall.step=20;
+                        }
+        
+                             if(((animFall.pathY[  animFall.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                deadFlags[i]=false;
+                                 animFall.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
+                                 blocks[i].setY(animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 animFall.pathX[  animFall.step ] =animFall.savedX;
+                                 animFall.pathY[  animFall.step  ] =animFall.savedY;
+                                 animFall.step=20;
+                    }     
+
+                           if ((!animFall.done)) {
+
+                                BaseCanvas.drawImage(graphics, imgBackground, animFall.pathX[  animFall.step ] + mapLayer6[i][0] -cameraX  - menuRowY3 , animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -cameraY- moverHeights[i]/2, 20);
+                           }
+                    }
+                    
+                    
+                    // Right-hand twin of the bomb above, with menuRowY3 added and a drift of +5.
+                    if (hitHighB[i]) {
+                        if (animFallAlt.step<(animFallAlt.pathLength - 10) ) {
+
+                            animFallAlt.savedX=animFallAlt.pathX[  animFallAlt.step ] ;             //Store the current values.
+                            animFallAlt.savedY=animFallAlt.pathY[  animFallAlt.step ] ;
+                            animFallAlt.step+=10;
+                            animFallAlt.done=false;
+                        }     
+
+                        else {
+                            animFallAlt.pathX[  animFallAlt.step ]+=5;
+                            animFallAlt.pathY[  animFallAlt.step ]+=10;           //falling down by 10
+                        }
+                        
+                        
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] -cameraX + menuRowY3  , animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        {
+                            playerInBlast=true;
+                        }
+                        
+                        try {
+                                    //Tile collision
+                            
+                            switch (gameMode) {
+                                case 1:
+
+                                    break;
+
+                                case 2:
+                                        landedOnFirst=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                break;
+
+                                case 3:
+                                        landedOnFirst=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                break;
+
+                                case 5:
+
+                                break;
+                            }
+                            
+                             if (gameMode!=5) {
+                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
+
+                                    animFallAlt.done=true;
+                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    playerInBlast=false;
+                                    
+                                    blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
+                                    blocks[i].setY(animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                    blocks[i].setFrame(8);
+                                    hitHighB[i]=false;
+                                    animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
+                                    animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
+                                    animFallAlt.step=20;
+                             } }
+                       }
+
+                        catch (Exception e) {
+                                 System.out.println(" Exception in bigbombright "+e);
+                                  hitHighB[i]=false;
+                                     animFallAlt.done=true;
+                                     animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
+                                     animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
+                                     animFallAlt.step=20;
+                        }
+        
+                             if(((animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                                        ) {                                  //Bomb reached the bottom of the screen.
+
+                                 animFallAlt.done=true;
+                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 playerInBlast=false;
+                                 blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
+                                 blocks[i].setY(animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
+                                 blocks[i].setFrame(8);
+                                 hitHighB[i]=false;
+                                 animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
+                                 animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
+                                 animFallAlt.step=20;
+                    }     
+
+                           if ((!animFallAlt.done)) {
+
+                               BaseCanvas.drawImage(graphics, imgBackground, animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] -cameraX+ menuRowY3 , animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, 20);
+                           }
+                    }
+                    
+                }
+        }         
+        
+            
+        // Explosion sprites are painted for every block on each call, offset by the camera here,
+        // because the landing code stores them in world coordinates.
+        for (i = 0; i<blocks.length;  i++){
+                    // The try sits inside the loop, so an exception only skips that block's own
+                    // sprites and the rest still paint.
+                    try {
+            blocks[i].paint(graphics, - cameraX, - cameraY, 0);
+  
+            if(blockAnimDone[i])
+            blockSecondaries[i].paint(graphics, - cameraX, - cameraY, 0);
+                    }
+            catch(Exception e)
+            {
+                System.out.println(" Exception is  " + (renderY[i]/tileHeight));
+            }
+        }
+    }
+
+    /**
+     * Draws the first enemy group. Once an enemy is hit, its cellIds counter goes up by one each
+     * frame: at 6 it sets the fly points, and at 7 the enemy is marked done and is no longer
+     * drawn.
+     */
+    private void drawForeground(Graphics graphics) {
+        for (int index = 0; index < this.enemies2.length; index++) {
+            if (!this.groupOneDone[index]) {
+                this.enemies2[index].paint(graphics, -cameraX, -cameraY, 0);
+            }
+            if (this.groupOneHit[index] && !this.groupOneDone[index]) {
+                // This runs before the %7 test below. After a hit the counter is therefore at
+                // least 1, and the first multiple of 7 it reaches is 7 itself.
+                this.cellIds[index] = (byte) (this.cellIds[index] + 1);
+                if (this.cellIds[index] == 6 && !this.ammoDropVisible && !this.healthDropVisible) {
+                    // Both fly points start at the same spot: the enemy's x, and 10 pixels above
+                    // playerY offset by cameraY.
+                    this.flyAx = enemyX3[index];
+                    this.flyAy = playerY + cameraY - 10;
+                    this.flyBx = enemyX3[index];
+                    this.flyBy = playerY + cameraY - 10;
+                    checkTriggers();
+                }
+            }
+            if (this.groupOneHit[index]) {
+                if (this.cellIds[index] % 7 == 0) {
+                    // Holds the counter at 7 after it finishes, so it cannot grow and wrap the
+                    // byte.
+                    this.cellIds[index] = (byte) 7;
+                    this.groupOneDone[index] = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the second enemy group, which follows the same pattern at 11 and 12. It then moves
+     * each enemy shot 7 pixels per frame, draws it, and removes it when it hits a blocking tile,
+     * hits the player, or leaves the screen.
+     */
+    private void drawRails(Graphics graphics) {
+        for (int index = 0; index < this.enemies3.length; index++) {
+            if (!this.cellDone[index]) {
+                this.enemies3[index].paint(graphics, -cameraX, -cameraY, 0);
+            }
+            if (this.cellSeen[index] && !this.cellDone[index]) {
+                this.enemyDirs[index] = (byte) (this.enemyDirs[index] + 1);
+                if (this.enemyDirs[index] == 11 && !this.ammoDropVisible && !this.healthDropVisible) {
+                    this.flyAx = enemyX4[index];
+                    this.flyAy = playerY + cameraY - 10;
+                    this.flyBx = enemyX4[index];
+                    this.flyBy = playerY + cameraY - 10;
+                    checkTriggers();
+                }
+            }
+            if (this.cellSeen[index]) {
+                if (this.enemyDirs[index] % 12 == 0) {
+                    this.enemyDirs[index] = (byte) 12;
+                    this.cellDone[index] = true;
+                }
+            }
+        }
+        for (int index = 0; index < this.drops.size(); index++) {
+            if (((Projectile) this.drops.elementAt(index)).direction == 0) {
+                ((Projectile) this.drops.elementAt(index)).x += 7;
+            } else if (((Projectile) this.drops.elementAt(index)).direction == 1) {
+                ((Projectile) this.drops.elementAt(index)).x -= 7;
+            }
+            // Shot positions are screen coordinates. Adding cameraX and cameraY turns them into
+            // world pixels for the tile lookup; tileMap is indexed [column][row].
+            this.shotX = (short) ((Projectile) this.drops.elementAt(index)).x;
+            this.shotY = (short) ((Projectile) this.drops.elementAt(index)).y;
+            if (((Projectile) this.drops.elementAt(index)).direction == 0) {
+                drawClipped(graphics, this.effectImage, this.effectImage.getWidth() / 2,
+                        this.effectImage.getHeight(), this.shotX, this.shotY, 1);
+            } else if (((Projectile) this.drops.elementAt(index)).direction == 1) {
+                drawClipped(graphics, this.effectImage, this.effectImage.getWidth() / 2,
+                        this.effectImage.getHeight(), this.shotX, this.shotY, 0);
+            }
+            // shots stop at tiles 104, 105 and 79
+            if (this.tileMap[(this.shotX + cameraX) / tileWidth][(this.shotY + cameraY)
+                    / tileHeight] != 104 && this.tileMap[(this.shotX + cameraX) / tileWidth][(this.shotY + cameraY)
+                    / tileHeight] != 105 && this.tileMap[(this.shotX + cameraX) / tileWidth][(this.shotY + cameraY)
+                    / tileHeight] != 79) {
+                // The player box is centred on playerX and has its bottom edge at playerY. The
+                // shot box is 6 by 2 pixels. A hit is ignored while paused2 is set.
+                if (rectsOverlap((int) this.shotX, (int) this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
+                        && !this.paused2) {
+                    this.drops.removeElementAt(index);
+                    this.dead = true;
+                    // A hit on the player sets dead and reloads cooldown2 from defaultState.
+                    this.cooldown2 = this.defaultState;
+                    
+                } else if (this.shotX + cameraX < cameraX || this.shotX + cameraX > cameraX + 240) {
+                    this.drops.removeElementAt(index);
+                }
+            } else {
+                this.drops.removeElementAt(index);
+            }
+        }
+    }
+
+    /**
+     * Draws hostages and runs the rescue sequence. The speech bubble uses rescueDelay and
+     * rescueTimer, which all hostages share, not one pair per hostage.
+     */
+    private void drawHostages(Graphics graphics) {
+        for (int index = 0; index < this.ceilingSprites.length; index++) {
+            if (!this.hostageAlive[index]) {
+                this.ceilingSprites[index].paint(graphics, -cameraX, -cameraY, 0);
+            }
+            if (this.attacking[index] && !this.hostageAlive[index]) {
+                byte[] counters = this.cellBlocked;
+                counters[index] = (byte) (counters[index] + 1);
+            }
+            // rescueDone fires when any attacked hostage's counter reaches exactly 8. Clearing
+            // rescueArmed makes it fire only once until it is armed again.
+            if (this.rescueArmed && this.attacking[index] && this.cellBlocked[index] == 8) {
+                this.rescuePending = true;
+                this.rescueArmed = false;
+            }
+            if (this.ceilingSprites[index].getFrameIndex() == 9 || this.ceilingSprites[index].getFrameIndex() == 4) {
+                // ceilingX is in world pixels. Subtracting cameraX compares it with the player's
+                // screen x, so the hostage is hidden once the player is more than 120 pixels to
+                // its right.
+                if (playerX - (ceilingX[index] - cameraX) > 120) {
+                    this.hostageAlive[index] = true;
+                }
+            }
+            if (!this.attacking[index] && this.cellSeen[index] && !this.hostageThanked[index]) {
+                this.rescueDelay++;
+                // The thanks end after more than 40 ticks, and only once the player has moved over
+                // 120 pixels past the hostage. Both counters are reset so the next hostage starts
+                // fresh.
+                if (this.rescueDelay > 40 && playerX - (ceilingX[index] - cameraX) > 120) {
+                    this.hostageThanked[index] = true;
+                    this.rescueDelay = 0;
+                    this.rescueTimer = 0;
+                    this.hostageAlive[index] = true;
+                }
+                // rescueTimer steps every 5 ticks, so the bubble first appears at about tick 20.
+                if (this.rescueDelay % 5 == 0) {
+                    this.rescueTimer++;
+                }
+                // speech bubble with the hostage's thanks
+                if (this.rescueTimer >= 4) {
+                    // The timer is capped at 4 and passed as the last drawClipped argument,
+                    // together with one fifth of the image width.
+                    this.rescueTimer = 4;
+                    drawClipped(graphics, this.imgCeiling, this.imgCeiling.getWidth() / 5,
+                            this.imgCeiling.getHeight(), ceilingX[index] - cameraX - 50, ceilingY[index] - cameraY - 105,
+                            this.rescueTimer);
+                    if (index == 0 || index == 2) {
+                        TextRenderer.drawText(graphics, "My Hero!", ceilingX[index] - cameraX,
+                                ceilingY[index] - cameraY - 90, 1);
+                    } else if (index == 1) {
+                        TextRenderer.drawText(graphics, "You saved", ceilingX[index] - cameraX,
+                                ceilingY[index] - cameraY - 100, 1);
+                        TextRenderer.drawText(graphics, "my life!", ceilingX[index] - cameraX,
+                                ceilingY[index] - cameraY - 85, 1);
+                    } else if (index == 3) {
+                        TextRenderer.drawText(graphics, "Thanks!", ceilingX[index] - cameraX,
+                                ceilingY[index] - cameraY - 90, 1);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * One sprite frame is drawn at each altX/altY entry. Those arrays need at least as many
+     * entries as altTable has rows.
+     */
+    private void drawAltSprites(Graphics graphics) {
+        for (int index = 0; index < this.altTable.length; index++) {
+            if (this.altSprites != null) {
+                this.altSprites[0].draw(graphics, altX[index] - cameraX, altY[index] - cameraY, 0);
+            }
+        }
+    }
+
+    /**
+     * Handles the boss-area gates. Each gate is a black box 77 pixels tall, centred 24 pixels
+     * right of its anchor, that widens by 2 pixels per step.
+     */
+    private void drawSigns(Graphics graphics) {
+        if (this.bossActive2) {
+            bossTriggered = true;
+            airborne = true;
+            // bossNear means the player's world x is at least 70 pixels past bossStartX.
+            if (playerX + cameraX >= this.bossStartX + 70) {
+                bossNear = true;
+            } else {
+                bossNear = false;
+            }
+        }
+        for (int index = 0; index < this.enemySpawns.length; index++) {
+            if (this.statDefs != null) {
+                this.statDefs[0].draw(graphics, bossWipeX[index] - cameraX, bossWipeY[index] - cameraY, 0);
+            }
+            // The gate steps run inside the per-spawn loop, so with several spawns they advance
+            // several times per frame.
+            if (this.bossActive2 && gateOpened) {
+                this.wipeTicks = (byte) (this.wipeTicks + 1);
+                if (this.gateTwoWidth != -1) {
+                    if (this.gateTwoWidth < 24) {
+                        this.gateTwoWidth = (byte) (this.gateTwoWidth + 1);
+                    }
+                    if (this.gateTwoWidth > 12) {
+                        this.bossWipeDone = true;
+                    }
+                    graphics.setColor(0, 0, 0);
+                    // For example, at width 10 the box starts at bossWipeX[1] + 14 and is 20
+                    // pixels wide. At 24 it is 48 pixels wide.
+                    graphics.fillRect(bossWipeX[1] + 24 - this.gateTwoWidth - cameraX,
+                            bossWipeY[1] - cameraY - 77, 2 * this.gateTwoWidth, 77);
+                    if (this.gateTwoWidth >= 24) {
+                        // After the widest frame the width jumps to -24 and keeps counting up.
+                        // Negative widths draw nothing in MIDP fillRect. Once it reaches -1 the
+                        // gate is treated as finished and is never drawn again.
+                        this.gateTwoWidth = (byte) -24;
+                    }
+                }
+            } else if (this.active[4]) {
+                this.wipeDelay = (byte) (this.wipeDelay + 1);
+                // Gate one waits until wipeDelay is past 15, so it starts about 16 ticks after
+                // active[4] is set.
+                if (this.wipeDelay > 15) {
+                    this.wipeTicks = (byte) (this.wipeTicks + 1);
+                    if (this.gateOneWidth != -1) {
+                        graphics.setColor(0, 0, 0);
+                        if (this.gateOneWidth < 24) {
+                            this.gateOneWidth = (byte) (this.gateOneWidth + 1);
+                        }
+                        graphics.fillRect(bossWipeX[0] + 24 - this.gateOneWidth - cameraX,
+                                bossWipeY[0] - cameraY - 77, 2 * this.gateOneWidth, 77);
+                        if (this.gateOneWidth >= 24) {
+                            this.gateOneWidth = (byte) -24;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the boss, its health-style bar, the hurt flash and the hazard overlay. It also forces
+     * the player into animation 19 or 20 while bossActive or bossHurt is set.
+     */
+    private void drawBoss(Graphics graphics) {
+        if ((scrollY == 0 || scrollY == 192) && hazardIndex == 8) {
+            this.bossActive = false;
+        }
+        for (int index = 0; index < this.bossSpawns.length; index++) {
+            if (this.bossSprites != null) {
+                if (this.bossActive) {
+                    bossHurt = false;
+                    if (this.player.state != 19) {
+                        this.player.setState(19);
+                    }
+                }
+                this.bossSprites[0].draw(graphics, bossX[index] - cameraX, bossY[index] - cameraY, 0);
+                if (this.barVisible) {
+                    // The bar grows by one every third animTicker tick until it reaches half of
+                    // attackTimer. It is centred on bossX + attackTimer / 2 and is attackLimit
+                    // tall. At width 0 the fillRect draws nothing.
+                    if (this.barWidth < attackTimer / 2) {
+                        animTicker = (byte) (animTicker + 1);
+                        if (animTicker % 3 == 0) {
+                            this.barWidth++;
+                        }
+                        graphics.setColor(67, 7, 7);
+                        graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                                bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                    } else {
+                        graphics.setColor(67, 7, 7);
+                        graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                                bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                    }
+                } else if (this.barWidth != 0) {
+                    animTicker = (byte) (animTicker + 1);
+                    if (animTicker % 3 == 0) {
+                        this.barWidth--;
+                    }
+                    graphics.setColor(67, 7, 7);
+                    graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                            bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                } else {
+                    graphics.setColor(67, 7, 7);
+                    graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                            bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                }
+                // Unless bossActive3 keeps resetting it, barTimer hides the bar after 100 ticks.
+                // The shrink branch above then closes it.
+                if (!this.bossActive3) {
+                    this.barTimer++;
+                    if (this.barTimer > 100) {
+                        this.barVisible = false;
+                    }
+                } else {
+                    this.barTimer = 0;
+                }
+                if (this.bossActive3 && barLevel > 10
+                        && (this.player.getFrameIndex() == 119 || this.player.getFrameIndex() == 121)) {
+                    this.barVisible = false;
+                }
+                if (bossHurt) {
+                    bossFlashing = true;
+                    if (this.player.state != 20) {
+                        this.player.setState(20);
+                    }
+                    // animTicker is shared with the bar step, so both steps can advance it in the
+                    // same frame.
+                    animTicker = (byte) (animTicker + 1);
+                    if (animTicker % 3 == 0) {
+                        this.hurtTicks = (byte) (this.hurtTicks + 1);
+                    }
+                    // The flash lasts until hurtTicks passes attackTimer, which is about 3 *
+                    // (attackTimer + 1) ticks.
+                    if (this.hurtTicks > attackTimer) {
+                        bossHurt = false;
+                        this.hurtTicks = (byte) 0;
+                        bossFlashing = false;
+                    }
+                }
+            }
+            // The backdrop is passed one third of its width. It is drawn with argument 0 first,
+            // then hazards 0 to 3 overlay with 2 and hazards 4 to 7 overlay with 1, 9 pixels
+            // higher.
+            drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
+                    this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+                    - cameraY - attackLimit / 2, 0);
+            // blink the overlay frame for half of every 10 ticks
+            if (hazardIndex == 0 || hazardIndex == 1 || hazardIndex == 2 || hazardIndex == 3) {
+                this.blinkTicker++;
+                if (this.blinkTicker % 10 >= 0 && this.blinkTicker % 10 <= 4) {
+                    drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
+                            this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+                            - cameraY - attackLimit / 2, 2);
+                }
+            }
+            if (hazardIndex == 4 || hazardIndex == 5 || hazardIndex == 6 || hazardIndex == 7) {
+                this.blinkTicker++;
+                if (this.blinkTicker % 10 >= 0 && this.blinkTicker % 10 <= 4) {
+                    drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
+                            this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+                            - cameraY - attackLimit / 2 - 9, 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets player and boss state for a new attempt. Mode 1 and any mode not listed keep the
+     * player's current position. bonusActive is set for mode 5 but never cleared here.
+     */
+    private void resetPlayer() {
+        // start position of the player depends on the stage
+        if (gameMode != 1) {
+            if (gameMode == 2) {
+                this.player.setX(56);
+                this.player.setY(264);
+            } else if (gameMode == 3) {
+                this.player.setX(56);
+                this.player.setY(289);
+            } else if (gameMode == 5) {
+                this.player.setX(56);
+                this.player.setY(288);
+                bonusActive = true;
+                this.hintX = 30;
+                this.hintY = 70;
+            }
+        }
+        this.hurtTicks = (byte) 0;
+        this.bossActive = false;
+        bossHurt = false;
+        this.bossActive3 = false;
+        scrollX = 0;
+        // Puts the view at the bottom of the map, with 320 as the view height. For example,
+        // 16-pixel tiles and 30 rows give 480 - 320 = 160.
+        scrollY = tileHeight * mapRows - 320;
+        this.player.setState(1);
+        this.player.setFrame(0);
+        // Copied after setX and setY so the cached position matches the new spawn.
+        playerX = this.player.x;
+        playerY = this.player.y;
+    }
+
+	/**
+	 * One frame of player logic. Only the first of these branches runs in a frame: a floor
+	 * transition (bossActive), the paused2 check, a pending jump, or normal key handling.
+	 * checkHazardHits runs after every one of them.
+	 */
+	private void handleInput(int touchAction) {
+		animationLocked = player.update(touchAction);
+
+		if (bossActive) {
+			// moves the view between floors in steps of five pixels, then places the player
+			barLevel++;
+			// The else-if below scrolls up when hazardIndex is 4 to 7, the player is not in state
+			// 3 and more than 10 frames have passed. The inner branch handles 0 to 3 by scrolling
+			// down. For the first 10 frames (bossHurt <= 10) neither branch scrolls.
+			if (hazardIndex != 4 && hazardIndex != 5 && hazardIndex != 6 && hazardIndex != 7
+					|| player.state == 3 || barLevel <= 10) {
+				if (player.state == 3) {
+					player.setState(1);
+				} else if ((hazardIndex == 0 || hazardIndex == 1 || hazardIndex == 2 || hazardIndex == 3)
+						&& player.state != 3 && barLevel > 10) {
+					// The lowest view is one 320-pixel screen above the map bottom. For example,
+					// 16-pixel tiles and 40 rows give 640 - 320 = 320.
+					if (scrollY < tileHeight * mapRows - 320) {
+						bossHurt = false;
+						scrollDelay++;
+						// scrollDelay goes back to 0 only when the transition ends. After
+						// attackTimer frames the view therefore moves every frame.
+						if (scrollDelay > attackTimer) {
+							// scrollY and playerY change by opposite amounts, so playerY + scrollY
+							// stays the same while the view moves.
+							scrollY += 5;
+							playerY -= 5;
+						}
+					} else {
+						respawnAfterBoss(hazardIndex);
+						scrollDelay = 0;
+						bossActive = false;
+						barLevel = 0;
+						bossHurt = true;
+					}
+				}
+			} else if (scrollY > 0) {
+				bossHurt = false;
+				scrollDelay++;
+				if (scrollDelay > attackTimer) {
+					scrollY -= 5;
+					playerY += 5;
+				}
+			} else {
+				respawnAfterFall(hazardIndex);
+				scrollDelay = 0;
+				bossActive = false;
+				barLevel = 0;
+				bossHurt = true;
+			}
+		}
+
+		else if (paused2) {
+			dead = false;
+
+			if (player.state != 7)
+				player.setState(7);
+
+			try {
+				// The tile under the player is tested only while the player's box lies fully
+				// inside the 240x320 screen. The catch below still reports any index that falls
+				// outside tileMap.
+				if (playerX - playerWidth / 2 > 0
+						&& playerX + playerWidth / 2 < 240 && playerY - playerHeight > 0 && playerY < 320) {
+
+					switch (gameMode) {
+
+					case 2:
+						// The tile is found from the player's map position. For example, with
+						// playerX 100, cameraX 60 and 16-pixel tiles, the column is 160 / 16 = 10.
+						// Only the listed tile values for the current gameMode clear blocked.
+						if (tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+								/ tileHeight] == 101
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 102
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 107
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 108
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 110
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 109
+								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 0) {
+							// This snaps the feet down to a multiple of 8, so 173 becomes 168.
+							playerY = playerY
+									- playerY % 8;
+							blocked = false;
+
+						} else
+							blocked = true;
+						break;
+
+					case 3:
+						if ((tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+								/ tileHeight] == 230 || tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+										/ tileHeight] == 231)) {
+							blocked = false;
+
+						} else
+							blocked = true;
+
+						break;
+					case 5:
+						if (tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
+								/ tileHeight] == 48 || tileMap[(playerX + cameraX)
+										/ tileWidth][(playerY + cameraY) / tileHeight] == 28) {
+
+							blocked = false;
+
+						} else
+							blocked = true;
+						break;
+
+					default:
+
+						break;
+
+					}
+				}
+
+			} catch (Exception e) {
+				System.out.println(" Problem in playerAnimation " + e);
+			}
+
+			// On the 26th frame in this branch, screenState becomes 106.
+			idleTimer++;
+			if (idleTimer > 25) {
+				idleTimer = 0;
+				screenState = 106;
+			}
+		}
+
+		else if (dead) {
+
+			if (player.state != 8 && player.state != 10 && player.state != 25) {
+				bossTriggered = true;
+				airborne = false;
+
+				player.setState(8);
+
+			}
+			applyHit();
+
+			dead = false;
+			paused = false;
+
+		} else {
+			// In mode 5, going below y 304 starts the paused2 handling from the next frame.
+			if (gameMode == 5) {
+				if (playerY > 304)
+					paused2 = true;
+			}
+
+			dead = false;
+			// follow player
+			if (!bossTriggered)
+				scrollCamera();
+
+			if (bossNear && !blocked
+					&& (isKeyDown((byte) 2) || isKeyDown((byte) 20) || isKeyPressed((byte) 2) || isKeyPressed((byte) 20))
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 24
+					&& player.state != 4 && player.state != 19
+					&& player.state != 20 && player.state != 23
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 12
+					&& player.getFrameIndex() != 119 && player.getFrameIndex() != 120
+					&& player.getFrameIndex() != 60 && player.getFrameIndex() != 138) {
+				player.setDirection(2);
+				if (player.state != 0
+						&& player.state != 3
+						&& player.state != 5) {
+					if (player.state == 1
+							&& player.state != 8
+							&& player.state != 12
+							&& player.state != 10
+							&& (isKeyPressed((byte) 2) || isKeyPressed((byte) 20)))
+						player.setState(16);
+					if (player.state == 1
+							&& player.state != 8
+							&& player.state != 12
+							&& player.state != 10
+							&& (isKeyDown((byte) 2) || isKeyDown((byte) 20)))
+						player.setState(2);
+					if (player.state != 8) {
+
+						// The view moves 6 pixels while every projectile in the three lists moves
+						// 3 pixels the other way. Once the view reaches its edge, the player
+						// sprite moves instead and stops 40 pixels from the screen side.
+						if (scrollX > 0 && !bossActive2) {
+							scrollX -= 6;
+							bossTriggered = false;
+							for (int i = 0; i < enemyShots.size(); i++) {
+								((Projectile) (enemyShots.elementAt(i))).x += 3;
+
+							}
+							for (int i = 0; i < drops.size(); i++) {
+								((Projectile) (drops.elementAt(i))).x += 3;
+
+							}
+							for (int i = 0; i < shots.size(); i++) {
+								((Projectile) (shots.elementAt(i))).x += 3;
+
+							}
+
+						}
+
+						else if (playerX > 40) {
+							playerX -= 6;
+							bossTriggered = true;
+						}
+					}
+				}
+			} else if (climbLeft && !blocked
+					&& (isKeyDown((byte) 5) || isKeyPressed((byte) 5) || isKeyPressed((byte) 22) || isKeyDown((byte) 22))
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 23
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 12
+					&& player.state != 19
+					&& player.state != 20
+					&& player.getFrameIndex() != 119 && player.getFrameIndex() != 120
+					&& player.getFrameIndex() != 60 && player.getFrameIndex() != 138) {
+				player.setDirection(0);
+				if (player.state != 0
+						&& player.state != 3
+						&& player.state != 5) {
+					if (player.state == 1
+							&& player.state != 8
+							&& player.state != 12
+							&& player.state != 10
+							&& (isKeyPressed((byte) 5) || isKeyPressed((byte) 22)))
+						player.setState(16);
+
+					if (player.state == 1
+							&& player.state != 8
+							&& player.state != 12
+							&& player.state != 10
+							&& (isKeyDown((byte) 5) || isKeyDown((byte) 22)))
+						player.setState(2);
+
+					if (player.state != 8) {
+
+						// Right-hand limit: for example, 100 columns of 16 pixels gives 1600 - 240
+						// = 1360.
+						if (scrollX <= tileWidth * mapColumns - 240 && !bossActive2) {
+							scrollX += 6;
+							bossTriggered = false;
+							for (int i = 0; i < enemyShots.size(); i++) {
+								((Projectile) (enemyShots.elementAt(i))).x -= 3;
+
+							}
+							for (int i = 0; i < drops.size(); i++) {
+								((Projectile) (drops.elementAt(i))).x -= 3;
+
+							}
+							for (int i = 0; i < shots.size(); i++) {
+								((Projectile) (shots.elementAt(i))).x -= 3;
+
+							}
+
+						}
+
+						else if (playerX < 200) {
+							playerX += 6;
+							bossTriggered = true;
+						}
+					}
+				}
+
+			} else if (!blocked && isKeyPressed((byte) 17)
+					&& player.state != 22
+					&& player.state != 21
+					&& player.state != 8 && player.state != 25
+					&& !inputLocked) {
+				if (gameMode == 5) {
+					if (player.state == 23
+							|| player.state == 4)
+						player.setState(1);
+					bossTriggered = true;
+					airborne = true;
+					paused = false;
+
+					player.setDirection(2);
+					if (player.direction == 2 && bossNear && player.state != 21) {
+						player.setState(21);
+					}
+
+				}
+			} else if (!blocked && isKeyPressed((byte) 19)
+					&& player.state != 22
+					&& player.state != 21
+					&& player.state != 8 && player.state != 25
+					&& !inputLocked) {
+				if (gameMode == 5) {
+					if (player.state == 23
+							|| player.state == 4)
+						player.setState(1);
+					bossTriggered = true;
+					airborne = true;
+					paused = false;
+
+					player.setDirection(0);
+					if (player.direction == 0 && climbLeft && player.state != 21) {
+						player.setState(21);
+					}
+
+				}
+			}
+
+			else if (!blocked && (isKeyPressed((byte) 1) || isKeyPressed((byte) 18))
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 25) {
+				if (bossActive3 && hazardIndex != 0
+						&& hazardIndex != 1
+						&& hazardIndex != 2
+						&& hazardIndex != 3 && player.state != 3) {
+					if (bossActive3 && player.state != 19 && player.state != 20)
+						bossActive = true;
+				} else {
+					bossTriggered = false;
+					// This is true once the player's map x (playerX + cameraX) passes 3840.
+					// bossTriggered then stops scrollCamera from following.
+					if (playerX > 3840 - cameraX)
+						bossTriggered = true;
+
+					if (!nearGuardPost) {
+						airborne = true;
+						paused = false;
+						if (player.state == 3)
+							player.setState(1);
+						else if (player.state != 22
+								&& player.state != 21
+								&& player.state != 23
+								&& player.state != 24
+								&& player.state != 4
+								&& player.state != 8
+								&& player.state != 7 && !inputLocked)
+							player.setState(22);
+
+					}
+				}
+				if (player.state == 23
+						|| player.state == 4) {
+					bossTriggered = false;
+					airborne = true;
+					player.setState(24);
+
+				}
+			} else if (!blocked && (isKeyPressed((byte) 6) || isKeyPressed((byte) 24))
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 24
+					&& player.state != 3
+					&& player.state != 4) {
+				if (bossActive3 && hazardIndex != 4
+						&& hazardIndex != 5
+						&& hazardIndex != 6
+						&& hazardIndex != 7 || player.state == 3) {
+					if (bossActive3 && player.state != 19 && player.state != 20)
+						bossActive = true;
+				} else {
+					bossTriggered = false;
+					airborne = false;
+					if (playerX > 3840 - cameraX)
+						bossTriggered = true;
+
+					if (player.state != 23
+							&& player.state != 4) {
+						if (player.state != 3)
+							if (gameMode == 5) {
+								// looks 32 pixels ahead for an actor in the way
+								player.setX(player.x + 32);
+								// Both outcomes move the player back 32 pixels before changing
+								// state, so player.x ends where it started.
+								boolean hit = checkHit(enemies4, player);
+								if (hit == false) {
+									player.setX(player.x - 32);
+									player.setState(3);
+									paused = true;
+								} else {
+									player.setX(player.x - 32);
+									// Stores enemyIndex as it stands after checkHit returns.
+									latchedIndex = hitIndex;
+									updatePlayerFrame();
+									player.setState(18);
+
+									animationLocked = true;
+								}
+							} else {
+								player.setState(3);
+								paused = true;
+							}
+
+					} else {
+
+						if (player.direction == 2)
+							playerX += 5;
+						else
+							playerX -= 5;
+						player.setState(1);
+					}
+
+				}
+
+			} else if (!blocked && (isKeyPressed((byte) 21)
+					|| isKeyPressed((byte) 8))
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 2
+					&& player.state != 16) {
+				bossTriggered = false;
+				airborne = false;
+
+				// Once outOfAmmo is set, this branch always takes the state 10 path. Nothing in
+				// this method clears it.
+				if (ammo2 < 1)
+					jumping = true;
+
+				if (jumping) {
+					airborne2 = false;
+					advanceTick = true;
+
+					if ((!animationLocked || player.state != 10) && player.state != 0)
+						player.setState(10);
+
+				} else if (!jumping) {
+					if (player.state != 0
+							&& player.state != 3
+							&& player.state != 5) {
+						player.setState(0);
+						airborne2 = true;
+						playerWidth = player.getAnimation()
+								.frameWidth(player.direction);
+						playerHeight = player.getAnimation()
+								.frameHeight(player.direction);
+					} else if (!animationLocked && player.state != 0
+							|| player.state == 3 && player.state != 5) {
+						airborne2 = true;
+						playerWidth = player.getAnimation()
+								.frameWidth(player.direction);
+						playerHeight = player.getAnimation()
+								.frameHeight(player.direction);
+					}
+				}
+
+			} else if (climbLeft && !blocked && isKeyPressed((byte) 25)
+					&& player.state != 22
+					&& player.state != 21
+					&& player.state != 2
+					&& player.state != 16
+					&& player.state != 23
+					&& player.state != 24
+					&& player.state != 4
+					&& !inputLocked && player.state != 25 && !bossActive2) {
+				airborne = true;
+				bossTriggered = false;
+
+				if (playerX > 3840 - cameraX)
+					bossTriggered = true;
+				player.setDirection(0);
+
+				if (player.direction == 0 && (!animationLocked || player.state != 5)) {
+
+					player.setState(5);
+
+				}
+
+			}
+			else if (bossNear && !blocked && isKeyPressed((byte) 23)
+					&& player.state != 22
+					&& player.state != 21
+					&& player.state != 2
+					&& player.state != 16
+					&& player.state != 23
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 25 && !bossActive2) {
+				airborne = true;
+				bossTriggered = false;
+
+				if (playerX > 3840 - cameraX)
+					bossTriggered = true;
+				player.setDirection(2);
+
+				if (player.direction == 2 && (!animationLocked || player.state != 5)) {
+
+					player.setState(5);
+
+				}
+
+			}
+
+			else if (isKeyPressed((byte) 3)
+					&& player.state != 15
+					&& player.state != 14
+					&& player.state != 18
+					&& player.state != 17
+					&& player.state != 23
+					&& player.state != 13
+					&& player.state != 25
+					&& player.state != 21
+					&& player.state != 22
+					&& player.state != 19
+					&& player.state != 20
+					&& player.state != 24
+					&& player.state != 4
+					&& player.state != 8
+					&& player.state != 7
+					&& player.state != 5
+					&& ammo2 > 0) {
+				if (player.state != 12)
+					player.setState(12);
+				animateAmmoCounter();
+
+			}
+			// Whenever the current count is used up and ammo2 still holds rounds, state 12 is
+			// forced every frame, whatever key was handled above.
+			if (ammoCurrent <= 0 && ammo2 > 0) {
+				if (player.state != 12)
+					player.setState(12);
+				animateAmmoCounter();
+			}
+
+			if (player.state == 2)
+				airborne = false;
+
+			// Any state not held by a finished animation or one of the listed states drops back to
+			// 1. This must run before the shot code, which tests the final state.
+			if (!blocked && !animationLocked
+					&& player.state != 3
+					&& player.state != 5
+					&& player.state != 23
+					&& player.state != 24
+					&& player.state != 4
+					&& !nearGuardPost)
+				player.setState(1);
+			checkCollisions();
+
+			if (player.state == 0
+					|| player.state == 3
+					|| player.state == 5) {
+				// airborne2 lets one press spawn at most one shot. States 3 and 5 wait until
+				// throwTimer passes 5, which is the 6th frame. Direction 0 spawns at the right
+				// edge of the sprite and direction 2 at the left. Both spawn 6 pixels below the
+				// top of the sprite, since playerY is the feet.
+				if (ammo2 >= 0 && ammoCurrent > 0) {
+					if (player.getFrameIndex() == 1 && airborne2) {
+						if (player.direction == 0) {
+							shots.addElement(new Projectile(playerX + playerWidth / 2,
+									playerY - playerHeight + 6,
+									(byte) 0));
+
+						}
+
+						else if (player.direction == 2) {
+
+							shots.addElement(new Projectile(playerX - playerWidth / 2,
+									playerY
+											- playerHeight + 6,
+									(byte) 1));
+
+						}
+						// Each shot takes one from both ammoCurrent and ammo2.
+						ammoCurrent--;
+						ammo2--;
+						airborne2 = false;
+					}
+
+					else if (player.state == 3 && airborne2) {
+						throwTimer++;
+						if (throwTimer > 5) {
+							if (player.direction == 0) {
+								shots.addElement(new Projectile(playerX + playerWidth / 2,
+										playerY - playerHeight + 6,
+										(byte) 0));
+
+							}
+
+							else if (player.direction == 2) {
+
+								shots.addElement(new Projectile(playerX - playerWidth / 2,
+										playerY
+												- playerHeight + 6,
+										(byte) 1));
+
+							}
+							ammoCurrent--;
+							ammo2--;
+							airborne2 = false;
+							throwTimer = 0;
+						}
+
+					}
+					else if (airborne2 && player.state == 5 && !animationLocked) {
+						throwTimer++;
+						if (throwTimer > 5) {
+							if (player.direction == 0) {
+								shots.addElement(new Projectile(playerX + playerWidth / 2,
+										playerY - playerHeight + 6,
+										(byte) 0));
+
+							}
+
+							else if (player.direction == 2) {
+
+								shots.addElement(new Projectile(playerX - playerWidth / 2,
+										playerY
+												- playerHeight + 6,
+										(byte) 1));
+
+							}
+							ammoCurrent--;
+							ammo2--;
+							airborne2 = false;
+							throwTimer = 0;
+						}
+
+					}
+				}
+
+			}
+
+		}
+
+		checkHazardHits();
+	}
+
+	private void paintItems(Graphics g) {
+		if (gameMode != 3)
+			return;
+
+		// effectX and effectY must hold at least extraPositions.length entries.
+		for (int i = 0; i < extraPositions.length; i++) {
+
+			// animCounter advances once per item, not once per frame, so the blink rate depends on
+			// the item count. Frame 0 shows for remainders 0 to 4 and frame 1 for 5 to 9.
+			animCounter++;
+			if ((animCounter % 10 >= 0)
+					&& (animCounter % 10 <= 4))
+				animFrame2 = 0;
+			else
+				animFrame2 = 1;
+			drawClipped(g, imgCoin2,
+					imgCoin2.getWidth() / 2, imgCoin2.getHeight(), effectX[i] - cameraX,
+					effectY[i] - cameraY, animFrame2);
+		}
+	}
+
+	private void checkHazardHits() {
+		// Once screenState is 105, 101 or 102, no hazard is tested again.
+		if (screenState != 105 && screenState != 101 && screenState != 102) {
+
+			switch (gameMode) {
+
+			case 2:
+				for (int i = 0; i < extraPositions.length; i++) {
+
+					if (rectsOverlap(playerX - playerWidth / 2,
+							playerY - playerHeight, playerWidth, playerHeight,
+							effectX[i] - cameraX, effectY[i] - cameraY,
+							enemyW, enemyH)) {
+
+						screenState = 105;
+						saveOrLoad((byte) 1);
+
+					}
+				}
+				break;
+			case 3:
+
+				for (int i = 0; i < extraPositions.length; i++) {
+
+					if (rectsOverlap(playerX - playerWidth / 2,
+							playerY - playerHeight, playerWidth, playerHeight,
+							effectX[i] - cameraX, effectY[i] - cameraY,
+							enemyW, enemyH)) {
+						// Adds one for each overlapping item, so two overlaps in one frame raise
+						// gameMode by two.
+						gameMode += 1;
+
+					}
+				}
+
+				break;
+
+			case 5:
+
+				// Only mode 5 allows extraPositions to be null. Modes 2 and 3 read its length
+				// directly.
+				if (extraPositions != null) {
+
+					for (int i = 0; i < extraPositions.length; i++) {
+
+						if (rectsOverlap(playerX - playerWidth / 2,
+								playerY - playerHeight, playerWidth,
+								playerHeight, effectX[i] - cameraX,
+								effectY[i] - cameraY, enemyW, enemyH)) {
+
+							screenState = 103;
+							saveOrLoad((byte) 1);
+
+						}
+					}
+				}
+				break;
+
+			default:
+
+				break;
+
+			}
+
+		}
+
+	}
+
+	/**
+	 * Each of the values 4 to 7 puts the view at the top (scrollY 0) at a fixed scrollX. The
+	 * position is left unchanged in state 3. Direction 0 and state 1 are set in every case.
+	 */
+	private void respawnAfterFall(int l2) {
+		if (l2 == 4 && player.state != 3) {
+			playerX = 58;
+			playerY = 80;
+			scrollX = 1056;
+			scrollY = 0;
+			bossActive3 = false;
+		}
+		else if (l2 == 5 && player.state != 3) {
+			playerX = 58;
+			playerY = 130;
+			scrollX = 1416;
+			scrollY = 0;
+			bossActive3 = false;
+		}
+		else if (l2 == 6 && player.state != 3) {
+			playerX = 58;
+			playerY = 170;
+			scrollX = 3008;
+			scrollY = 0;
+			bossActive3 = false;
+		}
+		else if (l2 == 7 && player.state != 3) {
+			playerX = 58;
+			playerY = 170;
+			scrollX = 3472;
+			scrollY = 0;
+			bossActive3 = false;
+		}
+
+		player.setDirection(0);
+		player.setState(1);
+
+	}
+
+	private void respawnAfterBoss(int l2) {
+		if (l2 == 0 && player.state != 3) {
+			playerX = 58;
+			// Puts the feet nine tiles above the screen bottom, so 16-pixel tiles give 320 - 144 =
+			// 176.
+			playerY = 320 - tileHeight * 9;
+			scrollX = 1056;
+			scrollY = tileHeight * mapRows - 320;
+			bossActive3 = false;
+		}
+		else if (l2 == 1 && player.state != 3) {
+			playerX = 58;
+			playerY = 320 - tileHeight * 9;
+			scrollX = 1416;
+			scrollY = tileHeight * mapRows - 320;
+			bossActive3 = false;
+		}
+		else if (l2 == 2 && player.state != 3) {
+			playerX = 58;
+			playerY = 320 - tileHeight * 9;
+			scrollX = 3024;
+			scrollY = tileHeight * mapRows - 320;
+			bossActive3 = false;
+		}
+		else if (l2 == 3 && player.state != 3) {
+			playerX = 48;
+			playerY = 320 - tileHeight * 9;
+			scrollX = 3472;
+			scrollY = tileHeight * mapRows - 320;
+			bossActive3 = false;
+		}
+
+		player.setDirection(0);
+		player.setState(1);
+
+	}
+
+	/**
+	 * Updates every guard and its trigger zones against the player. guardIndex is a field, so it
+	 * is left equal to guards.length afterwards.
+	 */
+	private void updateGuards(int touchAction) {
+
+		guardIndex = 0;
+		while (guardIndex < guards.length) {
+			guardAnimDone = guards[guardIndex].update(touchAction);
+			// A 12x12 trigger at delayA/delayB. Only the first guard to overlap while no alert is
+			// active raises guardAlerted.
+			if (rectsOverlap(delayA[guardIndex] - cameraX, delayB[guardIndex] - cameraY, 12, 12, playerX - playerWidth / 2,
+					playerY - playerHeight, playerWidth,
+					playerHeight) && !guardAlerted) {
+				guardAlerted = true;
+				if (guardAnimDone && guards[guardIndex].state == 0) {
+
+				} else
+					guards[guardIndex].setState(0);
+
+			}
+			// guardH is read again here, but guardW below still holds the value set at the end of
+			// the previous iteration. For guard 0 that comes from the last guard of the previous
+			// frame.
+			guardH = (byte) guards[guardIndex].getAnimation().frameHeight(guards[guardIndex].direction);
+			if (rectsOverlap(
+					portalX[guardIndex]
+							- cameraX,
+					portalY[guardIndex] - cameraY + guardH, 50,
+					80, playerX, playerY
+							- playerHeight, playerWidth, playerHeight)) {
+				// climbLeft follows facing: direction 0 clears it and any other direction sets it.
+				// bossNear below is the mirror for direction 2.
+				if (player.direction == 0)
+					climbLeft = false;
+				else
+					climbLeft = true;
+			}
+			if (rectsOverlap(portalX[guardIndex] + guardW / 2 - cameraX, portalY[guardIndex] - cameraY + guardH, 60,
+					80, playerX, playerY
+							- playerHeight, playerWidth, playerHeight)) {
+				if (player.direction == 2)
+					bossNear = false;
+				else
+					bossNear = true;
+			}
+
+			// The guard posts are always portalX[0] and portalX[1], whatever guardIndex is. At
+			// least two portals are needed, and the last guard's pass decides nearGuardPost. The
+			// window runs from 10 pixels before each post to 65 pixels after it.
+			if (playerX > portalX[0] - cameraX - 10 && playerX < portalX[0] + 65 - cameraX)
+			{
+				nearGuardPost = true;
+				if (!guardAlerted) {
+					nearGuardPost = false;
+					paused2 = true;
+				}
+			}
+
+			else if (playerX > portalX[1] - cameraX - 10 && playerX < portalX[1] + 65 - cameraX)
+			{
+				nearGuardPost = true;
+				if (!guardAlerted) {
+					nearGuardPost = false;
+					paused2 = true;
+				}
+			}
+			else
+				nearGuardPost = false;
+			if (guardAlerted) {
+				// hitTimer advances once per guard in each frame. With two guards, the alert
+				// therefore clears after about 101 frames instead of 201.
+				hitTimer++;
+				if (hitTimer > 200) {
+					nearGuardPost = false;
+					guardAlerted = false;
+					hitTimer = 0;
+					if (guardAnimDone && guards[guardIndex].state == 1) {
+
+					} else
+						guards[guardIndex].setState(1);
+				}
+
+			}
+
+			/*
+			 * ammo hits guards
+			 */
+			for (int j = 0; j < shots.size(); j++) {
+				// A shot is dropped when its 12x3 box touches the guard's 50x80 box, or when it
+				// comes within 10 pixels of either side of the 240-pixel screen.
+				if (rectsOverlap(((Projectile) shots.elementAt(j)).x,
+						((Projectile) shots.elementAt(j)).y, 12, 3,
+						portalX[guardIndex] - cameraX,
+						portalY[guardIndex] - cameraY + guardH,
+						50, 80) || ((Projectile) shots.elementAt(j)).x
+								<= 10 || ((Projectile) shots.elementAt(j)).x >= 230) {
+					shots.removeElementAt(j);
+
+				}
+
+			}
+			// These values are kept for the next iteration's zone check at line 865.
+			guardW = (byte) guards[guardIndex].getAnimation().frameWidth(guards[guardIndex].direction);
+			guardH = (byte) guards[guardIndex].getAnimation().frameHeight(
+					guards[guardIndex].direction);
+			guardIndex++;
+		}
+
+	}
+
+   /**
+    * Per-frame update of every enemy slot: proximity flags, stomp and contact with the player,
+    * patrol and attack behaviour by game mode, and player shots hitting enemies. Enemy positions
+    * are world coordinates, while player and projectile positions are screen coordinates.
+    */
+   private void updateEnemies2(int tick) {
+
+         // MAIN ENEMY UPDATE LOOP
+      this.enemyIndex = 0;
+
+      // enemyIndex is a byte field, so this loop needs fewer than 128 enemies. Past 127 the
+      // increment wraps to -128 and the next array access throws. After the method returns,
+      // enemyIndex equals enemies.length.
+      while (this.enemyIndex < this.enemies.length) {
+         // Only enemies with alive false are updated, and only if they lie from 120 px left of the
+         // view offset to 360 px right of it. That is 120 px beyond each side of a 240 px screen.
+         // Example: offsetX 1000 admits enemyX 880 to 1360.
+         if (enemyX[this.enemyIndex] - this.tileLayer.scrollX >= -120 && enemyX[this.enemyIndex] - this.tileLayer.scrollX <= 360 && !this.aliveFlags[this.enemyIndex]) {
+            // Every later action choice for this enemy in this frame reads the value stored here.
+            this.animDone = this.enemies[this.enemyIndex].update(tick);
+
+            // PROXIMITY TRIGGER (gameMode 2 or 3)
+            if (gameMode == 2 || gameMode == 3) {
+               // The enemy is moved into screen space to match the player, and the player is
+               // measured from its horizontal centre. Both axes must be within 10 px, and the
+               // enemy must not be active.
+               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 10 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
+                  this.enemyVisibleFlags[this.enemyIndex] = true;
+                  this.climbLeft = false;
+                  if (this.enemyVisibleFlags[this.enemyIndex]) {
+                     this.playerNearEnemy = true;
+                  }
+               } else if (this.enemyVisibleFlags[this.enemyIndex]) {
+                  this.enemyVisibleFlags[this.enemyIndex] = false;
+                  // playerNearEnemy is one flag for all enemies, so any enemy that stops being
+                  // near clears it, even while another one is still near.
+                  this.playerNearEnemy = false;
+               }
+            }
+
+            // PROXIMITY TRIGGER (gameMode 5, wider range)
+            if (gameMode == 5) {
+               // Same test as the mode 2 and 3 one, with a 30 px horizontal window.
+               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 30 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
+                  this.enemyVisibleFlags[this.enemyIndex] = true;
+                  this.climbLeft = false;
+                  if (this.enemyVisibleFlags[this.enemyIndex]) {
+                     this.playerNearEnemy = true;
+                  }
+               } else if (this.enemyVisibleFlags[this.enemyIndex]) {
+                  this.enemyVisibleFlags[this.enemyIndex] = false;
+                  this.playerNearEnemy = false;
+               }
+            }
+
+            // STOMP CHECK (gameMode 3): player lands on top of the enemy
+            if (gameMode == 3 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - 3 * this.clipWidth / 4 + 5, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 40, this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex] && playerY - 8 > enemyY[this.enemyIndex] - cameraY && this.attackerIndex != this.enemyIndex) {
+               this.attackerIndex = this.enemyIndex;
+               // Action 5 is what the mode 3 falling step waits for. That step only runs for
+               // enemies with patrolRange 0 while they are not touching the player.
+               this.enemies[this.enemyIndex].setState(5);
+               this.jumping = false;
+               this.attackPhase[this.enemyIndex] = 0;
+            } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+               // PLAYER-ENEMY CONTACT
+               this.onGround = false;
+               // attackState 1 marks contact, so the no-contact branch can undo atPlatform once
+               // the touch ends.
+               this.attackPhase[this.enemyIndex] = 1;
+               if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && !this.jumping) {
+                  if (playerX + cameraX < enemyX[this.enemyIndex]) {
+                     this.enemies[this.enemyIndex].setDirection(2);
+                  } else {
+                     this.enemies[this.enemyIndex].setDirection(0);
+                  }
+
+                  // Enemy 4 never sets atPlatform, and below it never hurts the player by contact.
+                  if (this.enemyIndex != 4) {
+                     this.jumping = true;
+                  }
+               } else if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && this.jumping && this.player.state == cooldownMax) {
+                  this.jumping = false;
+               }
+
+               if (this.advanceTick) {
+                  this.advanceTick = false;
+                  ++this.bonusFrames[this.enemyIndex];
+                  // Melee kills at enemyHitPoints - 1 hits, which is 2 with the default 3.
+                  // playerAttacking was cleared just above, so one set of the flag adds one hit to
+                  // one enemy, and later enemies in this loop see it cleared.
+                  if (this.bonusFrames[this.enemyIndex] >= this.maxHits - 1) {
+                     if (this.enemies[this.enemyIndex].state != 1) {
+                        this.enemies[this.enemyIndex].setState(1);
+                        this.active[this.enemyIndex] = true;
+                        this.bonusFrames[this.enemyIndex] = 0;
+                     }
+                  } else if (gameMode == 3) {
+                     // Mode 3 plays the hit reaction only for enemies below y 276. Action 6 is
+                     // issued again unless it is already current with animDone set, and it never
+                     // replaces action 1.
+                     if (this.enemyY[this.enemyIndex] > 276 && (!this.animDone || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
+                        this.enemies[this.enemyIndex].setState(6);
+                     }
+                  } else if ((!this.animDone || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
+                     this.enemies[this.enemyIndex].setState(6);
+                  }
+               }
+
+               // Direction 2 when the player's world x (playerX + cameraX) is left of the enemy,
+               // otherwise 0. Direction 0 fires rightward shots and direction 2 leftward ones.
+               if (playerX + cameraX < enemyX[this.enemyIndex]) {
+                  this.enemies[this.enemyIndex].setDirection(2);
+               } else {
+                  this.enemies[this.enemyIndex].setDirection(0);
+               }
+
+               // PLAYER HIT BY ENEMY
+               if ((!this.animDone || this.enemies[this.enemyIndex].state != 7) && !this.active[this.enemyIndex] && this.enemyIndex != 4) {
+                  this.enemies[this.enemyIndex].setState(7);
+                  this.dead = true;
+                  this.cooldown2 = this.cooldownMax;
+               }
+            } else {
+               // ENEMY AI START
+               if (this.attackPhase[this.enemyIndex] == 1) {
+                  this.jumping = false;
+                  this.attackPhase[this.enemyIndex] = 0;
+               }
+
+               // Patrolling enemies have a nonzero patrolRange. Range 0 marks a stationary enemy,
+               // handled further down.
+               if (this.patrolRange[this.enemyIndex] != 0) {
+                  if (this.enemyIndex == 3) {
+                     // Enemy 3 reacts only when the player is inside a box running from its patrol
+                     // origin to 60 px past its range, and only while the enemy is on the 240 by
+                     // 320 screen. This player box starts at playerX instead of being centred on
+                     // it.
+                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 60, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                        if (playerX + cameraX < enemyX[this.enemyIndex]) {
+                           this.enemies[this.enemyIndex].setDirection(2);
+                        } else {
+                           this.enemies[this.enemyIndex].setDirection(0);
+                        }
+
+                        if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                           updateAttackLeft();
+                           // Attack frames can differ in size, so width and height are read again
+                           // from the current frame before the shot offsets use them. The byte
+                           // cast wraps any frame wider or taller than 127 px to a negative size.
+                           this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                           this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                           ++this.gravity;
+                           // A shot leaves on animation frame 29, 20 px above the enemy's
+                           // mid-height, or on frame 31, 13 px above it. It spawns on the side the
+                           // enemy faces: direction 0 at the right edge with type 0, direction 2
+                           // at the left edge with type 1. Any other direction fires nothing but
+                           // still resets the counter. In this branch frame 29 fires with no wait,
+                           // and frame 31 needs the counter above 4. Example: screen x 120, width
+                           // 30, screen y 280, height 60, facing 0 on frame 29 gives a shot at
+                           // (135, 230).
+                           if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 4) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              }
+                           }
+                        }
+                     } else {
+                        // Walks 2 px per frame right to origin + range, then back to the origin.
+                        // patrolReturning holds the leftward walk until the origin is reached,
+                        // where one idle frame clears it. Example: origin 100 and range 50 walk
+                        // 100 to 150 and back to 100. Because steps are 2 px, an odd start offset
+                        // overshoots each end by 1 px.
+                        if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.active[this.enemyIndex]) {
+                           this.enemies[this.enemyIndex].setDirection(0);
+                           ++enemyX[this.enemyIndex];
+                           ++enemyX[this.enemyIndex];
+                        } else if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] && !this.active[this.enemyIndex]) {
+                           this.patrolReturning[this.enemyIndex] = true;
+                           this.enemies[this.enemyIndex].setDirection(2);
+                           --enemyX[this.enemyIndex];
+                           --enemyX[this.enemyIndex];
+                        } else {
+                           this.patrolReturning[this.enemyIndex] = false;
+                        }
+
+                        // Action 0 is set only while animDone is false.
+                        if (!this.animDone && !this.active[this.enemyIndex]) {
+                           this.enemies[this.enemyIndex].setState(0);
+                        }
+                     }
+                  } else if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX - 120, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 120, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                     if (playerX + cameraX < enemyX[this.enemyIndex]) {
+                        this.enemies[this.enemyIndex].setDirection(2);
+                     } else {
+                        this.enemies[this.enemyIndex].setDirection(0);
+                     }
+                     if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                        updateAttackLeft();
+                        this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                        this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                        ++this.gravity;
+                        if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                           if (this.enemies[this.enemyIndex].getFrameIndex() == 29) {
+                              if (this.enemies[this.enemyIndex].direction == 0) {
+                                 this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                              } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                 this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                              }
+
+                              this.gravity = 0;
+                           } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 4) {
+                              if (this.enemies[this.enemyIndex].direction == 0) {
+                                 this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                              } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                 this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                              }
+
+                              this.gravity = 0;
+                           }
+                        }
+                     }
+                  } else {
+                     if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.active[this.enemyIndex]) {
+                        this.enemies[this.enemyIndex].setDirection(0);
+                        ++enemyX[this.enemyIndex];
+                        ++enemyX[this.enemyIndex];
+                     } else if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] && !this.active[this.enemyIndex]) {
+                        this.patrolReturning[this.enemyIndex] = true;
+                        this.enemies[this.enemyIndex].setDirection(2);
+                        --enemyX[this.enemyIndex];
+                        --enemyX[this.enemyIndex];
+                     } else {
+                        this.patrolReturning[this.enemyIndex] = false;
+                     }
+
+                     if (!this.animDone && !this.active[this.enemyIndex]) {
+                        this.enemies[this.enemyIndex].setState(0);
+                     }
+                  }
+               } else if (this.patrolRange[this.enemyIndex] == 0) {
+                  // gameMode 5: a low enemy rises while the player is near
+                  if (gameMode == 5 && enemyY[this.enemyIndex] > 310 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 130, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+                     enemyY[this.enemyIndex] -= 5;
+                  }
+
+                  // gameMode 3: a stomped enemy (action 5) falls down
+                  if (gameMode == 3 && this.enemies[this.enemyIndex].state == 5) {
+                     this.enemies[this.enemyIndex].setX(enemyX[this.enemyIndex] + this.enemies[this.enemyIndex].getOffsetX());
+                     this.enemies[this.enemyIndex].setY(enemyY[this.enemyIndex] + this.enemies[this.enemyIndex].getOffsetY());
+
+                     try {
+                        // Falls 3 px per frame until screen y 286, then takes action 3, but only
+                        // while animDone is false.
+                        if (enemyY[this.enemyIndex] - cameraY < 286) {
+                           enemyY[this.enemyIndex] += 3;
+                        } else if (!this.animDone) {
+                           this.enemies[this.enemyIndex].setState(3);
+                        }
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                     }
+                  } else {
+                     if (playerX + cameraX < enemyX[this.enemyIndex]) {
+                        this.enemies[this.enemyIndex].setDirection(2);
+                     } else {
+                        this.enemies[this.enemyIndex].setDirection(0);
+                     }
+
+                     // Mode 5, enemy above y 288: once the player is in range, the enemy first
+                     // dashes right 15 px per frame until it is 60 px past its origin. Only after
+                     // that does it fire.
+                     if ((gameMode == 5 && enemyY[this.enemyIndex] < 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 140, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) && !this.active[this.enemyIndex]) {
+                        if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
+                           if (!this.active[this.enemyIndex]) {
+                              this.enemies[this.enemyIndex].setDirection(0);
+                              if (!this.animDone) {
+                                 this.enemies[this.enemyIndex].setState(0);
+                              }
+
+                              enemyX[this.enemyIndex] += 15;
+                              // tileMap is indexed [column][row] by screen coordinates, not world
+                              // ones. For example, screen x 130 with tileWidth 16 reads column 8.
+                              // The enemy's screen position must stay non-negative and inside the
+                              // map, and the tile sizes must be nonzero, or this throws. Any tile
+                              // other than 48 lets the enemy drop 4 px.
+                              if (this.tileMap[(enemyX[this.enemyIndex] - cameraX) / tileWidth][(enemyY[this.enemyIndex] - cameraY) / tileHeight] != 48) {
+                                 enemyY[this.enemyIndex] += 4;
+                              }
+                           }
+                        } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                           updateAttackLeft();
+                           this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                           this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                           ++this.gravity;
+                           if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                              // Here both frames need the counter above 5, and it rises once per
+                              // frame.
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 5) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 5) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              }
+                           }
+                        }
+                     } else if (gameMode == 5 && enemyY[this.enemyIndex] >= 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 180, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+                        ++this.gravity;
+                        if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                           if (enemyY[this.enemyIndex] >= 290) {
+                              updateAttackRight();
+                           } else {
+                              updateAttackLeft();
+                           }
+
+                           this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                           this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                           ++this.gravity;
+                           if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                              // The counter can rise twice per frame in this branch, so above 17
+                              // takes about 9 frames and above 35 about 18.
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 17) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 35) {
+                                 if (this.enemies[this.enemyIndex].direction == 0) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                 } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                    this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                 }
+
+                                 this.gravity = 0;
+                              }
+                           }
+                        }
+                     }
+
+                     // Wide trigger: from 200 px before the origin, 400 px plus range wide,
+                     // covering the half-height band just above the origin y, and the enemy must
+                     // be on screen. Outside it, an enemy that is not in action 3 or 1 and not
+                     // active gets action 2. In mode 5 nothing happens inside it.
+                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX - 200, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] / 2 - cameraY, patrolRange[this.enemyIndex] + 400, this.enemyHeights[this.enemyIndex] / 2) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                        if (gameMode == 2) {
+                           if (this.enemyIndex != 4 && this.enemyIndex != 5) {
+                              ++this.gravity;
+                              if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                                 updateAttackLeft();
+                                 this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                                 this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                                 ++this.gravity;
+                                 if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                                    // Same twice-per-frame counting as the mode 5 branch, so about
+                                    // 9 and 18 frames.
+                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 17) {
+                                       if (this.enemies[this.enemyIndex].direction == 0) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                       } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                       }
+
+                                       this.gravity = 0;
+                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 35) {
+                                       if (this.enemies[this.enemyIndex].direction == 0) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                       } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                       }
+
+                                       this.gravity = 0;
+                                    }
+                                 }
+                              }
+                           } else if (this.enemyIndex == 4) {
+                              // The boss fight starts when the player's world x passes bossStartX
+                              // while enemy 4 is not active. bossActive drops once enemy 4 is
+                              // active. bossTriggered is static and is not cleared here.
+                              if (playerX + cameraX > this.bossStartX && !this.active[this.enemyIndex]) {
+                                 this.bossActive2 = true;
+                                 bossTriggered = true;
+                              }
+
+                              if (this.active[4]) {
+                                 this.bossActive2 = false;
+                              }
+
+                              // The camera locks once the player is 110 px past bossStartX.
+                              if (playerX + cameraX > this.bossStartX + 110) {
+                                 this.gateOpened = true;
+                              }
+
+                              // Needs bossDefeated, the locked camera, and the player to the right
+                              // of enemyX plus a full enemy width. The enemy then moves left 8 px
+                              // per frame until it is within 60 px of its origin, and fires from
+                              // there.
+                              if (this.bossWipeDone && this.gateOpened && enemyX[this.enemyIndex] + this.enemyWidths[this.enemyIndex] - cameraX < playerX) {
+                                 if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] - 60) {
+                                    if (!this.active[this.enemyIndex]) {
+                                       this.enemies[this.enemyIndex].setDirection(2);
+                                       if (!this.animDone) {
+                                          this.enemies[this.enemyIndex].setState(0);
+                                       }
+
+                                       enemyX[this.enemyIndex] -= 8;
+                                       // Same screen-space tile lookup. The enemy drops 2 px per
+                                       // frame until it stands on tile 109.
+                                       if (this.tileMap[(enemyX[this.enemyIndex] - cameraX) / tileWidth][(enemyY[this.enemyIndex] - cameraY) / tileHeight] != 109) {
+                                          enemyY[this.enemyIndex] += 2;
+                                       }
+                                    }
+                                 } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                                    updateAttackLeft();
+                                    this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                                    this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                                    ++this.gravity;
+                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                                       // Short thresholds here, one increment per frame: above 1
+                                       // for frame 29, above 7 for frame 31.
+                                       if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 1) {
+                                          if (this.enemies[this.enemyIndex].direction == 0) {
+                                             this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                          } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                             this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                          }
+
+                                          this.gravity = 0;
+                                       } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 7) {
+                                          if (this.enemies[this.enemyIndex].direction == 0) {
+                                             this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                          } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                             this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                          }
+
+                                          this.gravity = 0;
+                                       }
+                                    }
+                                 }
+                              }
+                           } else if (this.enemyIndex == 5 && this.active[4]) {
+                              // Enemy 5 does nothing here until enemy 4 is active. Then it
+                              // advances right 8 px per frame to 60 px past its origin, and fires
+                              // from there.
+                              if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
+                                 if (!this.active[this.enemyIndex]) {
+                                    this.enemies[this.enemyIndex].setDirection(0);
+                                    if (!this.animDone) {
+                                       this.enemies[this.enemyIndex].setState(0);
+                                    }
+
+                                    enemyX[this.enemyIndex] += 8;
+                                    if (this.tileMap[(enemyX[this.enemyIndex] - cameraX) / tileWidth][(enemyY[this.enemyIndex] - cameraY) / tileHeight] != 109) {
+                                       enemyY[this.enemyIndex] += 2;
+                                    }
+                                 }
+                              } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                                 updateAttackLeft();
+                                 this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                                 this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                                 ++this.gravity;
+                                 if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 1) {
+                                       if (this.enemies[this.enemyIndex].direction == 0) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                       } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                       }
+
+                                       this.gravity = 0;
+                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 7) {
+                                       if (this.enemies[this.enemyIndex].direction == 0) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                       } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                          this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                       }
+
+                                       this.gravity = 0;
+                                    }
+                                 }
+                              }
+                           }
+                        } else if (gameMode != 2 && gameMode != 5) {
+                           ++this.gravity;
+                           if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                              updateAttackLeft();
+                              this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+                              this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+                              ++this.gravity;
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
+                                 // The counter can rise twice per frame here, so above 2 and above
+                                 // 10 take about 2 and 6 frames.
+                                 if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 2) {
+                                    if (this.enemies[this.enemyIndex].direction == 0) {
+                                       this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
+                                    } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                       this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
+                                    }
+
+                                    this.gravity = 0;
+                                 } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 10) {
+                                    if (this.enemies[this.enemyIndex].direction == 0) {
+                                       this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
+                                    } else if (this.enemies[this.enemyIndex].direction == 2) {
+                                       this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
+                                    }
+
+                                    this.gravity = 0;
+                                 }
+                              }
+                           }
+                        }
+                     } else if (this.enemies[this.enemyIndex].state != 3 && this.enemies[this.enemyIndex].state != 1 && !this.active[this.enemyIndex]) {
+                        this.enemies[this.enemyIndex].setState(2);
+                     }
+                  }
+               }
+
+               // Runs only in the no-contact branch. It pushes the world position plus the actor's
+               // own offset to the sprite and refreshes the box size from the current frame, which
+               // the shot test below uses.
+               this.enemies[this.enemyIndex].setX(enemyX[this.enemyIndex] + this.enemies[this.enemyIndex].getOffsetX());
+               this.enemies[this.enemyIndex].setY(enemyY[this.enemyIndex] + this.enemies[this.enemyIndex].getOffsetY());
+               this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
+               this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
+            }
+
+            // PLAYER SHOT VS ENEMY COLLISION
+            for(int shot = 0; shot < this.shots.size(); ++shot) {
+               // && binds tighter than ||, so this reads (not active and overlapping) or x <= 10
+               // or x >= 230. A shot within 10 px of either edge of the 240 px screen enters this
+               // block for whichever enemy is current, whether or not that enemy is active. The
+               // shot box is 6 by 2 px at the projectile's screen position. The enemy box is
+               // centred on enemyX and rises enemyHeights above enemyY, moved into screen space by
+               // subtracting the camera.
+               if (!this.active[this.enemyIndex] && rectsOverlap(((Projectile)this.shots.elementAt(shot)).x, ((Projectile)this.shots.elementAt(shot)).y, 6, 2, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
+                  switch(gameMode) {
+                  case 2:
+                     // Enemies 4 and 5 each get a fixed 30 by 59 body box, tested against a 48 by
+                     // 77 box at a bossWipe slot: enemy 4 against slot 1, enemy 5 against slot 0.
+                     // Both flags are recomputed on every shot test in mode 2, whichever enemy is
+                     // current, so this case needs at least six enemy slots and two bossWipe
+                     // slots.
+                     this.enemy4Covered = rectsOverlap(enemyX[4] - cameraX - 15, enemyY[4] - 59 - cameraY, 30, 59, bossWipeX[1] - cameraX, bossWipeY[1] - cameraY - 77, 48, 77);
+                     this.enemy5Covered = rectsOverlap(enemyX[5] - cameraX - 15, enemyY[5] - 59 - cameraY, 30, 59, bossWipeX[0] - cameraX, bossWipeY[0] - cameraY - 77, 48, 77);
+                     if (this.enemyIndex != 4 && this.enemyIndex != 5 || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
+                        this.shots.removeElementAt(shot);
+                        ++this.bonusFrames[this.enemyIndex];
+                     } else if (this.enemyIndex == 4 && !this.enemy4Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
+                        this.shots.removeElementAt(shot);
+                        ++this.bonusFrames[this.enemyIndex];
+                     } else if (this.enemyIndex == 5 && !this.enemy5Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
+                        this.shots.removeElementAt(shot);
+                        ++this.bonusFrames[this.enemyIndex];
+                     }
+
+                     // atPlatform is cleared only while both enemies are covered at once.
+                     if (this.enemy4Covered && this.enemy5Covered) {
+                        this.jumping = false;
+                     }
+                     break;
+                  case 3:
+                     // In mode 3 only enemies below y 276 take hits from shots. For the rest the
+                     // shot passes on and stays in the list.
+                     if (enemyY[this.enemyIndex] <= 276 && ((Projectile)this.shots.elementAt(shot)).x > 10 && ((Projectile)this.shots.elementAt(shot)).x < 230) {
+                        break;
+                     }
+                     this.shots.removeElementAt(shot);
+                     ++this.bonusFrames[this.enemyIndex];
+                     break;
+                  default:
+                     this.shots.removeElementAt(shot);
+                     ++this.bonusFrames[this.enemyIndex];
+                  }
+
+                  // Shots kill at enemyHitPoints hits, one more than melee needs, and both paths
+                  // share hitCounter. With the default 3, the kill comes from three shots, two
+                  // melee strikes, or one shot then one strike. The counter goes back to 0 on the
+                  // kill, and action 1 is never set again over itself.
+                  if (this.bonusFrames[this.enemyIndex] >= this.maxHits) {
+                     if (this.enemies[this.enemyIndex].state != 1) {
+                        this.enemies[this.enemyIndex].setState(1);
+                        this.active[this.enemyIndex] = true;
+                        this.bonusFrames[this.enemyIndex] = 0;
+                     }
+                  } else if (gameMode == 3) {
+                     if ((enemyY[this.enemyIndex]) > 276 && (!this.animDone || this.enemies[this.enemyIndex].state != 6)) {
+                        this.enemies[this.enemyIndex].setState(6);
+                     }
+                  } else if (!this.animDone || this.enemies[this.enemyIndex].state != 6) {
+                     this.enemies[this.enemyIndex].setState(6);
+                  }
+               }
+            }
+         }
+         ++this.enemyIndex;
+      }
+   }
+
+	// ===== METHODS =====
+	private void updateAttackRight() {
+		// hurtTimer fires on every second call (1, then 2 resets to 0), and the state is only set
+		// on that call. While paused, or while the player shows animation 18, the state is 4;
+		// otherwise it is 3.
+		if (paused || player.getFrameIndex() == 18) {
+			hurtTimer++;
+			if (hurtTimer > 1) {
+				hurtTimer = 0;
+				enemies[enemyIndex].setState(4);
+			}
+			return;
+		}
+		hurtTimer++;
+		if (hurtTimer > 1) {
+			hurtTimer = 0;
+			if (gameMode == 3) {
+				if (tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230
+						&& tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230) {
+				}
+			}
+			enemies[enemyIndex].setState(3);
+		}
+	}
+
+	/**
+	 * This works like updateEnemyHurt, but only pausing selects state 4.
+	 */
+	private void updateAttackLeft() {
+		if (paused) {
+			hurtTimer++;
+			if (hurtTimer > 1) {
+				hurtTimer = 0;
+				enemies[enemyIndex].setState(4);
+			}
+			return;
+		}
+		hurtTimer++;
+		if (hurtTimer > 1) {
+			hurtTimer = 0;
+			if (gameMode == 3) {
+				if (tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230
+						&& tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230) {
+				}
+			}
+			enemies[enemyIndex].setState(3);
+		}
+	}
+
+	/**
+	 * This uses its own counter, hurtTimer2, so its every-second-call rhythm is kept apart from
+	 * hurtTimer.
+	 */
+	private void updateGroupAttack() {
+		if (paused) {
+			hurtTimer2++;
+			if (hurtTimer2 > 1) {
+				hurtTimer2 = 0;
+				enemies3[enemy3Index].setState(4);
+			}
+			return;
+		}
+		hurtTimer2++;
+		if (hurtTimer2 > 1) {
+			hurtTimer2 = 0;
+			enemies3[enemy3Index].setState(3);
+		}
+	}
+
+	private void updateEnemies3(int delta) {
+		for (moverIndex = 0; moverIndex < enemyMovers.length; moverIndex++) {
+
+			// Only movers within -120..360 px of hud.scrollX are updated. For example, with
+			// scrollX 500 that is enemyX2 from 380 to 860.
+			if (enemyX2[moverIndex] - tileLayer.scrollX >= -120 && enemyX2[moverIndex] - tileLayer.scrollX <= 120 * 3) {
+				// animDone is a single static that each mover's update overwrites, so later reads
+				// in this loop pass refer to the current mover only.
+				animDone = enemyMovers[moverIndex].update(delta);
+				blockAnimDone[moverIndex] = blocks[moverIndex].update(delta);
+				secondaryAnimDone[moverIndex] = blockSecondaries[moverIndex].update(delta);
+				// The player's centre x must be within 10 px of the mover's screen x, and playerY
+				// within 10 px of its screen y. Leaving that box clears dead2 and nearEnemy again.
+				if (Math.abs((playerX + playerWidth / 2) - (enemyX2[moverIndex] - cameraX)) < 10 && !bossFlags[moverIndex]
+						&& Math.abs(playerY - (enemyY2[moverIndex] - cameraY)) < 10) {
+					dead2[moverIndex] = true;
+					climbLeft = false;
+					if (dead2[moverIndex]) {
+						nearEnemy = true;
+					}
+				} else if (dead2[moverIndex]) {
+					dead2[moverIndex] = false;
+					nearEnemy = false;
+				}
+				if (!bossFlags[moverIndex]) {
+					// in mode 5 the enemies notice the player from much higher up
+					final int rangeFactor = gameMode == 5 ? 10 : 1;
+					// Detection zones are tested from nearest to widest and the first match wins.
+					// The nearest box spans the platform from 10 px left of mapLayer6[i][0] with
+					// width platformLeft + 40; the bands after it start 40, 160 and 190 px further
+					// left. Every band also needs the mover inside the 240x320 window from the
+					// camera.
+					if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer6[moverIndex][0] - cameraX - 10, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY, platformLeft[moverIndex] + 40, moverHeights[moverIndex])
+							&& enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
+
+						airborne2 = false;
+						bonusTable[moverIndex] = 1;
+						if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && !jumping) {
+
+							if (playerX + cameraX < enemyX2[moverIndex]) {
+								enemyMovers[moverIndex].setDirection(2);
+							} else {
+								enemyMovers[moverIndex].setDirection(0);
+							}
+							jumping = true;
+
+						} else if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && jumping) {
+							if (player.state == cooldownMax) {
+								jumping = false;
+							}
+						}
+						// Clearing advanceTick here means one tick adds at most one contact hit,
+						// whichever mover comes first.
+						if (playerY - enemyY2[moverIndex] < clipHeight / 4 && advanceTick) {
+							advanceTick = false;
+
+							cellStates[moverIndex]++;
+							// Contact hits need maxHits - 1 (2 with the default 3), while shot
+							// hits at the end need the full maxHits. Reaching the limit only sets
+							// state 3 when the mover is in state 2, and the counter restarts from
+							// 0.
+							if (cellStates[moverIndex] >= maxHits - 1) {
+								if (enemyMovers[moverIndex].state != 3) {
+									if (enemyMovers[moverIndex].state == 2) {
+										enemyMovers[moverIndex].setState(3);
+
+										bossFlags[moverIndex] = true;
+										cellStates[moverIndex] = 0;
+									}
+								}
+							} else if (!animDone || enemyMovers[moverIndex].state != 4) {
+								if (enemyMovers[moverIndex].state != 3) {
+									enemyMovers[moverIndex].setState(4);
+								}
+							}
+						}
+						if (animDone && enemyMovers[moverIndex].state == 2 || dead) {
+
+						} else {
+							if (enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 3) {
+
+								if (playerX + cameraX < enemyX2[moverIndex]) {
+									enemyMovers[moverIndex].setDirection(2);
+								} else if (playerX + cameraX > enemyX2[moverIndex]) {
+									enemyMovers[moverIndex].setDirection(0);
+								}
+								enemyMovers[moverIndex].setState(2);
+
+								dead = true;
+								cooldown2 = cooldownMax;
+							}
+						}
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							platformLeft[moverIndex] + 80 + 80, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320
+							&& enemyMovers[moverIndex].state != 2
+							&& !rectsOverlap(playerX, playerY - playerHeight - 3, playerWidth, playerHeight + 40, mapLayer6[moverIndex][0] - cameraX - 40, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+									platformLeft[moverIndex] + 80 + 80, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320
+							&& enemyMovers[moverIndex].state != 2) {
+						if (bonusTable[moverIndex] == 1) {
+							jumping = false;
+							bonusTable[moverIndex] = 0;
+						}
+						if (playerX + cameraX < enemyX2[moverIndex]) {
+							enemyMovers[moverIndex].setDirection(2);
+							blocks[moverIndex].setDirection(2);
+						} else {
+							enemyMovers[moverIndex].setDirection(0);
+							blocks[moverIndex].setDirection(0);
+						}
+						if (!hitFlags[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
+								enemyMovers[moverIndex].setState(1);
+								if (enemyMovers[moverIndex].getFrameIndex() == 34) {
+									if (enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4) {
+
+										if (playerX + cameraX < enemyX2[moverIndex]) {
+											if (!hitFlags[moverIndex]) {
+												hitFlags[moverIndex] = true;
+											}
+										} else if (!fallFlags[moverIndex]) {
+											fallFlags[moverIndex] = true;
+										}
+									}
+								}
+							}
+						}
+						// fireCooldown is static and shared by every mover, and it advances once
+						// for each mover found in a firing band. It cycles 0..31, and an attack
+						// can only start on a call where it is 0.
+						if (fireCooldown > 30) {
+							fireCooldown = 0;
+						} else {
+							fireCooldown++;
+						}
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 120, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							platformLeft[moverIndex] + 160 + 120, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
+						if (bonusTable[moverIndex] == 1) {
+							jumping = false;
+							bonusTable[moverIndex] = 0;
+						}
+						if (playerX + cameraX < enemyX2[moverIndex]) {
+							enemyMovers[moverIndex].setDirection(2);
+							blocks[moverIndex].setDirection(2);
+						} else {
+							enemyMovers[moverIndex].setDirection(0);
+							blocks[moverIndex].setDirection(0);
+						}
+						if (!heldKeys[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
+
+								enemyMovers[moverIndex].setState(1);
+								if (enemyMovers[moverIndex].getFrameIndex() == 34 && enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4) {
+									if (playerX + cameraX < enemyX2[moverIndex]) {
+										if (!heldKeys[moverIndex]) {
+											heldKeys[moverIndex] = true;
+										}
+									} else if (!guardFlags[moverIndex]) {
+										guardFlags[moverIndex] = true;
+									}
+								}
+							}
+						}
+						if (fireCooldown > 30) {
+							fireCooldown = 0;
+						} else {
+							fireCooldown++;
+						}
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 150, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							platformLeft[moverIndex] + 200 + 170, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
+						if (bonusTable[moverIndex] == 1) {
+							jumping = false;
+							bonusTable[moverIndex] = 0;
+						}
+						if (playerX + cameraX < enemyX2[moverIndex]) {
+							enemyMovers[moverIndex].setDirection(2);
+							blocks[moverIndex].setDirection(2);
+						} else {
+							enemyMovers[moverIndex].setDirection(0);
+							blocks[moverIndex].setDirection(0);
+						}
+						if (!deadFlags[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
+
+								enemyMovers[moverIndex].setState(1);
+								if (enemyMovers[moverIndex].getFrameIndex() == 34) {
+									if (enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state == 1) {
+										if (playerX + cameraX < enemyX2[moverIndex]) {
+											if (!deadFlags[moverIndex]) {
+												deadFlags[moverIndex] = true;
+											}
+										} else if (!hitHighB[moverIndex]) {
+											hitHighB[moverIndex] = true;
+										}
+									}
+								}
+							}
+						}
+						if (fireCooldown > 30) {
+							fireCooldown = 0;
+						} else {
+							fireCooldown++;
+						}
+					} else {
+						// The patrol steps 2 px per call. It walks right while below platformLeft
+						// and walks left while beyond mapLayer6[i][0]. patrolReturning blocks the
+						// rightward step until neither case holds.
+						if (enemyX2[moverIndex] < platformLeft[moverIndex] && !enabledB[moverIndex] && !bossFlags[moverIndex]) {
+							enemyMovers[moverIndex].setDirection(2);
+							enemyX2[moverIndex] += 2;
+						} else if (enemyX2[moverIndex] > mapLayer6[moverIndex][0] && !bossFlags[moverIndex]) {
+							enabledB[moverIndex] = true;
+							enemyMovers[moverIndex].setDirection(0);
+							enemyX2[moverIndex] -= 2;
+						} else {
+							enabledB[moverIndex] = false;
+						}
+						if (bonusTable[moverIndex] == 1) {
+							jumping = false;
+							bonusTable[moverIndex] = 0;
+						}
+
+					}
+				}
+
+				if (!animDone && !bossFlags[moverIndex]) {
+					if (bonusTable[moverIndex] == 1) {
+						jumping = false;
+						bonusTable[moverIndex] = 0;
+					}
+					enemyMovers[moverIndex].setState(0);
+					if (blocks[moverIndex].frameIndex == 31) {
+						blocks[moverIndex].setState(6);
+
+					}
+				}
+				if (bossFlags[moverIndex]) {
+					if (bonusTable[moverIndex] == 1) {
+						jumping = false;
+						bonusTable[moverIndex] = 0;
+					}
+				}
+
+				// Frame sizes are stored as bytes, so frames wider or taller than 127 px wrap to
+				// negative values.
+				moverWidths[moverIndex] = (byte) enemyMovers[moverIndex].getAnimation().frameWidth(enemyMovers[moverIndex].direction);
+				moverHeights[moverIndex] = (byte) enemyMovers[moverIndex].getAnimation().frameHeight(enemyMovers[moverIndex].direction);
+
+				blockWidths[moverIndex] = (byte) blocks[moverIndex].getAnimation().frameWidth(blocks[moverIndex].direction);
+				blockHeights[moverIndex] = (byte) blocks[moverIndex].getAnimation().frameHeight(blocks[moverIndex].direction);
+				// The sprite is placed at the logical position plus the animation offset. The
+				// block follows the mover only while its own animation is not reported done.
+				enemyMovers[moverIndex].setX(enemyX2[moverIndex] + enemyMovers[moverIndex].getOffsetX());
+				enemyMovers[moverIndex].setY(enemyY2[moverIndex] + enemyMovers[moverIndex].getOffsetY());
+				if (!blockAnimDone[moverIndex]) {
+
+					blocks[moverIndex].setX(enemyMovers[moverIndex].x);
+					blocks[moverIndex].setY(enemyMovers[moverIndex].y);
+				}
+				renderX[moverIndex] = (short) blocks[moverIndex].x;
+				// renderY is the top edge: block y minus the mover's frame height.
+				renderY[moverIndex] = (short) (blocks[moverIndex].y - (moverHeights[moverIndex]));
+				if (playerY - enemyY2[moverIndex] < clipHeight / 4) {
+					for (int n = 0; n < shots.size(); n++) {
+						// A shot is a 6x2 box. The enemy box is centred on enemyX2 and stands on
+						// enemyY2.
+						if (!bossFlags[moverIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX2[moverIndex] - cameraX - moverWidths[moverIndex] / 2, enemyY2[moverIndex] - cameraY - moverHeights[moverIndex], moverWidths[moverIndex], moverHeights[moverIndex])
+								|| (((Projectile) shots.elementAt(n)).x <= 10 || ((Projectile) shots.elementAt(n)).x >= 230)) {
+
+							shots.removeElementAt(n);
+							cellStates[moverIndex]++;
+							// Shot hits need maxHits. Reaching it sets state 3 and bossFlags,
+							// which excludes this mover from detection and shots from then on.
+							if (cellStates[moverIndex] >= maxHits) {
+								if (enemyMovers[moverIndex].state != 3) {
+									enemyMovers[moverIndex].setState(3);
+									bossFlags[moverIndex] = true;
+									cellStates[moverIndex] = 0;
+								}
+							} else if (!animDone || enemyMovers[moverIndex].state != 4) {
+								enemyMovers[moverIndex].setState(4);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void updateFlyers(int delta) {
+		// Flyers use the same window as ground movers: -120..360 px of hud.scrollX.
+		for (flyerIndex = 0; flyerIndex < enemies2.length; flyerIndex++) {
+			if (enemyX3[flyerIndex] - tileLayer.scrollX < -120 || enemyX3[flyerIndex] - tileLayer.scrollX > 120 * 3) {
+
+				continue;
+			}
+			if (gameMode == 5) {
+				// In mode 5 a flyer touching a door's 25x10 box, placed 30 px right and 25 px up
+				// from the door position, sets doorPhase 2 and spends the flyer. cooldown holds
+				// the last door index, so the same door does not trigger twice in a row.
+				for (int n = 0; n < doorPos2.length; n++) {
+					if (rectsOverlap(enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex],
+							flyerWidths[flyerIndex], flyerHeights[flyerIndex], doorPos2[n][0] - cameraX + 30, doorPos2[n][1] - cameraY - 25, 25, 10)) {
+						if (cooldown != n) {
+							cooldown = n;
+
+							doorActive = true;
+
+							doorPhase = 2;
+
+							groupOneHit[flyerIndex] = true;
+							if (enemies2[flyerIndex].state != 2) {
+								enemies2[flyerIndex].setState(2);
+
+							}
+						}
+					}
+				}
+
+			}
+			animDone = enemies2[flyerIndex].update(delta);
+
+			// The trigger box reaches 240 px left of the floor position. Once activeFlags is set,
+			// the flyer keeps chasing without the box until it is spent.
+			if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, floorPositions[flyerIndex][0] - cameraX - 240, floorPositions[flyerIndex][1] - flyerHeights[flyerIndex] - cameraY, flyerRanges[flyerIndex] + 240, flyerHeights[flyerIndex])
+					|| activeFlags[flyerIndex] && !groupOneHit[flyerIndex]) {
+				activeFlags[flyerIndex] = true;
+				if (playerX + cameraX < enemyX3[flyerIndex]) {
+					enemies2[flyerIndex].setDirection(0);
+					// The flyer closes in 2 px per call but stops when it is within 20 px of the
+					// player horizontally.
+					if (enemyX3[flyerIndex] - (playerX + cameraX) > 20 && !groupOneHit[flyerIndex]) {
+						enemyX3[flyerIndex] -= 2;
+					}
+				} else {
+					enemies2[flyerIndex].setDirection(2);
+					if ((playerX + cameraX) - enemyX3[flyerIndex] > 20 && !groupOneHit[flyerIndex]) {
+						enemyX3[flyerIndex] += 2;
+					}
+				}
+				// Touching the player spends the flyer and sets cooldown2 to hitKill (4), whereas
+				// ground contact uses cooldownMax (2).
+				if (rectsOverlap(playerX - playerWidth / 3, playerY - playerHeight, playerWidth, playerHeight, enemyX3[flyerIndex] - cameraX, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
+						&& !groupOneHit[flyerIndex]) {
+					enemies2[flyerIndex].setState(2);
+					groupOneHit[flyerIndex] = true;
+					bounceCounts[flyerIndex] = 0;
+					dead = true;
+					cooldown2 = hitKill;
+				}
+				if (!animDone || enemies2[flyerIndex].state != 0) {
+					if (!groupOneHit[flyerIndex]) {
+						enemies2[flyerIndex].setState(0);
+					}
+				}
+			} else {
+				flyerChasing[flyerIndex] = false;
+				if (!animDone && !groupOneHit[flyerIndex]) {
+					enemies2[flyerIndex].setState(1);
+				}
+			}
+			flyerWidths[flyerIndex] = (byte) enemies2[flyerIndex].getAnimation().frameWidth(enemies2[flyerIndex].direction);
+			flyerHeights[flyerIndex] = (byte) enemies2[flyerIndex].getAnimation().frameHeight(enemies2[flyerIndex].direction);
+			enemies2[flyerIndex].setX(enemyX3[flyerIndex] + enemies2[flyerIndex].getOffsetX());
+			enemies2[flyerIndex].setY(floorY[flyerIndex] + enemies2[flyerIndex].getOffsetY());
+			for (int n = 0; n < shots.size(); n++) {
+				if (!groupOneHit[flyerIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
+						&& !groupOneHit[flyerIndex] || (((Projectile) shots.elementAt(n)).x <= 10 || ((Projectile) shots.elementAt(n)).x >= 230)) {
+					shots.removeElementAt(n);
+					bounceCounts[flyerIndex]++;
+					// Flyers count bounces with an exact comparison against maxHits and reset to 0
+					// once spent.
+					if (bounceCounts[flyerIndex] == maxHits) {
+						enemies2[flyerIndex].setState(2);
+						groupOneHit[flyerIndex] = true;
+						bounceCounts[flyerIndex] = 0;
+					} else if (!animDone || enemies2[flyerIndex].state != 3) {
+						if (enemies2[flyerIndex].state != 2) {
+							if (playerX + cameraX < enemyX3[flyerIndex]) {
+								enemies2[flyerIndex].setDirection(2);
+							} else {
+								enemies2[flyerIndex].setDirection(0);
+							}
+							enemies2[flyerIndex].setState(3);
+						}
+					}
+				}
+			}
+		}
+	}
+
+    // Updates enemy movement, contact with the player and hits from player shots.
+    private void updateEnemies4(int tick) {
+        enemy3Index = 0;
+        while (enemy3Index < enemies3.length) {
+            if (!cellDone[enemy3Index]) {
+                animDone = enemies3[enemy3Index].update(tick);
+
+                // The enemy still animates outside this window, because update runs above it.
+                // Movement, contact and shot checks only happen within -120..360 of the scroll
+                // position.
+                if (enemyX4[enemy3Index] - tileLayer.scrollX >= -120 && enemyX4[enemy3Index] - tileLayer.scrollX <= 360) {
+                    if (enemies3[enemy3Index].state == 8 && stunTicks < 20) {
+                        stunTicks++;
+                        // Returning here ends the whole pass, so enemies later in the array are
+                        // not updated this tick. A stunned enemy in state 8 holds everything for
+                        // up to 20 ticks, counted by stunTicks, which updateCeilingSprites resets
+                        // to 0 when it sets animation 8.
+                        return;
+                    }
+                    // The player counts as near only when the player's centre is within 10 units
+                    // of the enemy on both axes.
+                    if (Math.abs(playerX + playerWidth / 2 - (enemyX4[enemy3Index] - cameraX)) < 10 && !cellSeen[enemy3Index] && Math.abs(playerY - (enemyY3[enemy3Index] - cameraY)) < 10) {
+                        cellActive[enemy3Index] = true;
+                        climbLeft = false;
+                        if (cellActive[enemy3Index]) {
+                            nearEnemy = true;
+                        }
+                    } else if (cellActive[enemy3Index]) {
+                        cellActive[enemy3Index] = false;
+                        nearEnemy = false;
+                    }
+                    // Both boxes are anchored at bottom-centre: x minus half the width, y minus
+                    // the height.
+                    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
+                            && !cellSeen[enemy3Index]) {
+                        airborne2 = false;
+                        penaltyTable[enemy3Index] = 1;
+                        if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && !jumping) {
+                            if (playerX + cameraX < enemyX4[enemy3Index]) {
+                                enemies3[enemy3Index].setDirection(2);
+                            } else {
+                                enemies3[enemy3Index].setDirection(0);
+                            }
+                            jumping = true;
+                        } else if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && jumping && player.state == 10) {
+                            jumping = false;
+                        }
+                        // advanceTick is consumed once per contact hit. With maxHits 3, the second
+                        // contact hit defeats the enemy.
+                        if (advanceTick) {
+                            advanceTick = false;
+                            enemyHealth[enemy3Index]++;
+                            if (enemyHealth[enemy3Index] >= maxHits - 1) {
+                                if (enemies3[enemy3Index].state != 1) {
+                                    enemies3[enemy3Index].setState(1);
+                                    cellSeen[enemy3Index] = true;
+                                    enemyHealth[enemy3Index] = 0;
+                                }
+                            } else if ((!animDone || enemies3[enemy3Index].state != 6) && !cellSeen[enemy3Index] && enemies3[enemy3Index].state != 1) {
+                                enemies3[enemy3Index].setState(6);
+                            }
+                        }
+                        if (playerX + cameraX < enemyX4[enemy3Index]) {
+                            enemies3[enemy3Index].setDirection(2);
+                        } else {
+                            enemies3[enemy3Index].setDirection(0);
+                        }
+                        // Every contact outside animation 7 sets dead and restarts cooldown2 at
+                        // cooldownMax, which is 2 by default.
+                        if ((!animDone || enemies3[enemy3Index].state != 7) && !cellSeen[enemy3Index]) {
+                            enemies3[enemy3Index].setState(7);
+                            dead = true;
+                            cooldown2 = cooldownMax;
+                        }
+                    } else {
+                        // penaltyTable marks an ongoing contact, so jumping is cleared only on the
+                        // tick that contact ends.
+                        if (penaltyTable[enemy3Index] == 1) {
+                            jumping = false;
+                            penaltyTable[enemy3Index] = 0;
+                        }
+                        // The patrol zone starts patrolSpans to the left of the anchor and is 4 *
+                        // patrolSpans wide. For example, a span of 10 gives anchor-10 to
+                        // anchor+30. Here the player box uses playerX as its left edge, not as its
+                        // centre.
+                        if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer8[enemy3Index][0] - cameraX - patrolSpans[enemy3Index], mapLayer8[enemy3Index][1] - airValuesB[enemy3Index] - cameraY, 4 * patrolSpans[enemy3Index],
+                                airValuesB[enemy3Index])) {
+                            if (playerX + playerWidth / 2 + cameraX < ceilingX[enemy3Index] - ceilingWidth / 2) {
+                                // The enemy moves 5 units right per tick while its x plus half the
+                                // player width is still short of anchor + span.
+                                if (enemyX4[enemy3Index] + playerWidth / 2 < mapLayer8[enemy3Index][0] + patrolSpans[enemy3Index]) {
+                                    if (!attacking[enemy3Index] && !cellSeen[enemy3Index]) {
+                                        enemies3[enemy3Index].setDirection(0);
+                                        enemyX4[enemy3Index] += 5;
+                                        if (enemies3[enemy3Index].state != 0) {
+                                            enemies3[enemy3Index].setState(0);
+                                        }
+                                    }
+                                } else if (!cellSeen[enemy3Index]) {
+                                    if (!attacking[enemy3Index]) {
+                                        waitTicks[enemy3Index]++;
+                                    }
+                                    if (waitTicks[enemy3Index] >= moveDelay) {
+                                        idleCount++;
+                                        if ((!animDone || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
+                                            ammo[enemy3Index]++;
+                                            // Setting waitTicks back to moveDelay keeps the wait
+                                            // satisfied, so ammo grows by one on each further
+                                            // qualifying tick. With moveDelay 60, that is 60
+                                            // waiting ticks and then 5 more before the paired
+                                            // ceiling sprite is released.
+                                            waitTicks[enemy3Index] = moveDelay;
+                                        }
+                                    } else {
+                                        enemies3[enemy3Index].setDirection(2);
+                                        if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
+                                            enemies3[enemy3Index].setState(2);
+                                        }
+                                    }
+                                }
+                            } else if (playerX - playerWidth / 2 + cameraX > ceilingX[enemy3Index] + ceilingWidth / 2) {
+                                if (enemyX4[enemy3Index] > mapLayer8[enemy3Index][0]) {
+                                    if (!attacking[enemy3Index] && !cellSeen[enemy3Index]) {
+                                        enemies3[enemy3Index].setDirection(2);
+                                        enemyX4[enemy3Index] -= 5;
+                                        if (!animDone) {
+                                            enemies3[enemy3Index].setState(0);
+                                        }
+                                    }
+                                } else if (!cellSeen[enemy3Index]) {
+                                    if (!attacking[enemy3Index]) {
+                                        waitTicks[enemy3Index]++;
+                                    }
+                                    if (waitTicks[enemy3Index] >= moveDelay) {
+                                        idleCount++;
+                                        // Unlike the left-side branch, this one has no idleCount >
+                                        // 3 threshold.
+                                        if ((!animDone || enemies3[enemy3Index].state != 3) && !attacking[enemy3Index]) {
+                                            ammo[enemy3Index]++;
+                                            waitTicks[enemy3Index] = moveDelay;
+                                        }
+                                    } else {
+                                        enemies3[enemy3Index].setDirection(0);
+                                        if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
+                                            enemies3[enemy3Index].setState(2);
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1 && enemies3[enemy3Index].state != 6 && !attacking[enemy3Index]) {
+                            enemies3[enemy3Index].setState(2);
+                        }
+                        // idleCount is one field shared by all enemies, so one enemy's counting
+                        // affects when the next one fires.
+                        if (attacking[enemy3Index] && !cellSeen[enemy3Index]) {
+                            idleCount++;
+                            if (idleCount > 10) {
+                                if (playerX + cameraX > enemyX4[enemy3Index]) {
+                                    enemies3[enemy3Index].setDirection(0);
+                                } else {
+                                    enemies3[enemy3Index].setDirection(2);
+                                }
+                                // An enemy only fires while its world position lies inside the 240
+                                // by 320 view starting at the camera.
+                                if (enemyX4[enemy3Index] > cameraX && enemyX4[enemy3Index] < cameraX + 240 && enemyY3[enemy3Index] > cameraY && enemyY3[enemy3Index] < cameraY + 320 && !cellSeen[enemy3Index]) {
+                                    updateGroupAttack();
+                                    // Sizes are refreshed before spawning so the projectile offset
+                                    // matches the current frame. The casts to byte require frame
+                                    // sizes under 128.
+                                    airValuesA[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameWidth(enemies3[enemy3Index].direction);
+                                    airValuesB[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameHeight(enemies3[enemy3Index].direction);
+                                    idleCount++;
+                                    // Animations 28 and 31 fire on frame 0 (type 0, placed right
+                                    // of centre) and frame 2 (type 1, placed left of centre). They
+                                    // spawn 20 or 13 units above mid-height respectively.
+                                    if (enemies3[enemy3Index].getFrameIndex() == 28 || enemies3[enemy3Index].getFrameIndex() == 31) {
+                                        if (enemies3[enemy3Index].getFrameIndex() == 28) {
+                                            if (enemies3[enemy3Index].direction == 0) {
+                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX + airValuesA[enemy3Index] / 2,
+                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 20, (byte) 0));
+                                            } else if (enemies3[enemy3Index].direction == 2) {
+                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2,
+                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 20, (byte) 1));
+                                            }
+                                            // Resetting here also happens on non-firing frames, so
+                                            // idleCount must climb past 10 again before the next
+                                            // shot.
+                                            idleCount = 0;
+                                        } else if (enemies3[enemy3Index].getFrameIndex() == 31 && idleCount > 4) {
+                                            if (enemies3[enemy3Index].direction == 0) {
+                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX + airValuesA[enemy3Index] / 2,
+                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 13, (byte) 0));
+                                            } else if (enemies3[enemy3Index].direction == 2) {
+                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2,
+                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 13, (byte) 1));
+                                            }
+                                            idleCount = 0;
+                                        }
+                                    }
+                                } else if (enemies3[enemy3Index].state != 1) {
+                                    enemies3[enemy3Index].setState(2);
+                                }
+                            }
+                        } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index],
+                                airValuesA[enemy3Index], airValuesB[enemy3Index]) && !cellSeen[enemy3Index] && !cellSeen[enemy3Index]) {
+                            if (!attacking[enemy3Index]) {
+                                waitTicks[enemy3Index]++;
+                            }
+                            if (waitTicks[enemy3Index] >= moveDelay) {
+                                idleCount++;
+                                if ((!animDone || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
+                                    ammo[enemy3Index]++;
+                                    waitTicks[enemy3Index] = moveDelay;
+                                }
+                            } else {
+                                enemies3[enemy3Index].setDirection(2);
+                                if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
+                                    enemies3[enemy3Index].setState(2);
+                                }
+                            }
+                        }
+                        // The sprite is placed at the logical position plus its per-frame offset,
+                        // after movement, so the drawn sprite follows this tick's step.
+                        enemies3[enemy3Index].setX(enemyX4[enemy3Index] + enemies3[enemy3Index].getOffsetX());
+                        enemies3[enemy3Index].setY(enemyY3[enemy3Index] + enemies3[enemy3Index].getOffsetY());
+                        airValuesA[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameWidth(enemies3[enemy3Index].direction);
+                        airValuesB[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameHeight(enemies3[enemy3Index].direction);
+                    }
+                    for (int i9 = 0; i9 < shots.size(); i9++) {
+                        // Shots are tested as 6 by 2 boxes against live enemies only.
+                        if (!cellSeen[enemy3Index] && rectsOverlap(((Projectile) shots.elementAt(i9)).x, ((Projectile) shots.elementAt(i9)).y, 6, 2,
+                                enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
+                                || ((Projectile) shots.elementAt(i9)).x <= 10 || ((Projectile) shots.elementAt(i9)).x >= 230) {
+                            shots.removeElementAt(i9);
+                            enemyHealth[enemy3Index]++;
+                            // A shot-only kill needs maxHits hits, which is 3 with the default.
+                            if (enemyHealth[enemy3Index] >= maxHits) {
+                                if (enemies3[enemy3Index].state != 1) {
+                                    enemies3[enemy3Index].setState(1);
+                                    cellSeen[enemy3Index] = true;
+                                    enemyHealth[enemy3Index] = 0;
+                                }
+                            } else if ((!animDone || enemies3[enemy3Index].state != 6) && enemies3[enemy3Index].state != 1) {
+                                enemies3[enemy3Index].setState(6);
+                            }
+                        }
+                    }
+                }
+            }
+            enemy3Index++;
+        }
+    }
+
+    // Updates the ceiling sprites, their release state and hits from player shots.
+    private void updateCeilingSprites(int tick) {
+        ceilingIndex = 0;
+        while (ceilingIndex < ceilingSprites.length) {
+            // Unlike enemies, ceiling sprites outside the window are not animated either.
+            if (ceilingX[ceilingIndex] - tileLayer.scrollX >= -120 && ceilingX[ceilingIndex] - tileLayer.scrollX <= 360) {
+                ceilingAnimDone = ceilingSprites[ceilingIndex].update(tick);
+                if ((ceilingSprites[ceilingIndex].getFrameIndex() == 9 || ceilingSprites[ceilingIndex].getFrameIndex() == 4) && hostageLives == 2) {
+                    screenState = 106;
+                }
+                // Indices 0 and 2 face left and release with animation 3. All other indices face
+                // right and release with animation 1.
+                if (ceilingIndex != 0 && ceilingIndex != 2) {
+                    facingRight = true;
+                    facingLeft = false;
+                } else {
+                    facingRight = false;
+                    facingLeft = true;
+                }
+                // Until the sprite is released, the facing-dependent idle animation (0 or 2) is
+                // reapplied whenever update returns false.
+                if (!ceilingAnimDone && !attacking[ceilingIndex]) {
+                    if (ceilingIndex != 0 && ceilingIndex != 2) {
+                        ceilingSprites[ceilingIndex].setState(0);
+                    } else {
+                        ceilingSprites[ceilingIndex].setState(2);
+                    }
+                }
+                ceilingWidth = (byte) ceilingSprites[ceilingIndex].getAnimation().frameWidth(ceilingSprites[ceilingIndex].direction);
+                ceilingHeight = (byte) ceilingSprites[ceilingIndex].getAnimation().frameHeight(ceilingSprites[ceilingIndex].direction);
+                ceilingSprites[ceilingIndex].setX(ceilingX[ceilingIndex] + ceilingSprites[ceilingIndex].getOffsetX());
+                ceilingSprites[ceilingIndex].setY(ceilingY[ceilingIndex] + ceilingSprites[ceilingIndex].getOffsetY());
+                // Enemy i adds to ammo[i] while it waits at its patrol edge. Once that reaches 5,
+                // ceiling sprite i is queued for release through linkQ.
+                if (ammo[ceilingIndex] >= 5) {
+                    linkQ[ceilingIndex] = true;
+                    ceilingAnimDone = true;
+                    ammo[ceilingIndex] = 0;
+                }
+                if (facingLeft) {
+                    // On release, the paired enemy is stunned with animation 8, hostageLives is
+                    // counted, and attacking switches that enemy into firing mode in
+                    // updateEnemies.
+                    if (linkQ[ceilingIndex] && ceilingSprites[ceilingIndex].state != 3) {
+                        if (enemies3[ceilingIndex].state != 8) {
+                            stunTicks = 0;
+                            enemies3[ceilingIndex].setState(8);
+                        }
+                        ceilingSprites[ceilingIndex].setState(3);
+                        hostageLives++;
+                        attacking[ceilingIndex] = true;
+                        ammo[ceilingIndex] = 0;
+                        linkQ[ceilingIndex] = false;
+                    }
+                } else if (facingRight && linkQ[ceilingIndex] && ceilingSprites[ceilingIndex].state != 1) {
+                    if (enemies3[ceilingIndex].state != 8) {
+                        stunTicks = 0;
+                        enemies3[ceilingIndex].setState(8);
+                    }
+                    ceilingSprites[ceilingIndex].setState(1);
+                    hostageLives++;
+                    attacking[ceilingIndex] = true;
+                    ammo[ceilingIndex] = 0;
+                    linkQ[ceilingIndex] = false;
+                }
+                if (!cellDone[ceilingIndex]) {
+                    for (int i8 = 0; i8 < shots.size(); i8++) {
+                        // The ceiling sprite's shot box extends 5 units above its frame.
+                        if (!attacking[ceilingIndex] && rectsOverlap(((Projectile) shots.elementAt(i8)).x, ((Projectile) shots.elementAt(i8)).y, 6, 2, ceilingX[ceilingIndex] - cameraX - ceilingWidth / 2,
+                                ceilingY[ceilingIndex] - cameraY - ceilingHeight - 5, ceilingWidth, ceilingHeight + 5) || ((Projectile) shots.elementAt(i8)).x <= 10
+                                || ((Projectile) shots.elementAt(i8)).x >= 230) {
+                            shots.removeElementAt(i8);
+                            ceilingHit = true;
+                            // Setting ammo straight to maxHits means one shot is enough to release
+                            // the sprite.
+                            ammo[ceilingIndex] = maxHits;
+                            if (facingLeft) {
+                                if (ammo[ceilingIndex] >= maxHits) {
+                                    if (ceilingSprites[ceilingIndex].state != 3) {
+                                        ceilingSprites[ceilingIndex].setState(3);
+                                        attacking[ceilingIndex] = true;
+                                        ammo[ceilingIndex] = 0;
+                                    }
+                                } else if (!animDone || ceilingSprites[ceilingIndex].state != 3) {
+                                    ceilingSprites[ceilingIndex].setState(3);
+                                }
+                            } else if (facingRight) {
+                                if (ammo[ceilingIndex] >= maxHits) {
+                                    if (ceilingSprites[ceilingIndex].state != 1) {
+                                        ceilingSprites[ceilingIndex].setState(1);
+                                        attacking[ceilingIndex] = true;
+                                        ammo[ceilingIndex] = 0;
+                                    }
+                                } else if (!animDone || ceilingSprites[ceilingIndex].state != 1) {
+                                    ceilingSprites[ceilingIndex].setState(1);
+                                }
+                            }
+                        }
+                    }
+                }
+                // rescuePending adds one to hostageLives at most once, since it is cleared here.
+                // Reaching 2 sets bossReady, and bossReady with 1 or 2 lives turns on the bonus.
+                if (rescuePending) {
+                    hostageLives++;
+                    if (hostageLives == 2) {
+                        bossReady = true;
+                    }
+                    if ((hostageLives == 1 || hostageLives == 2) && bossReady) {
+                        bonusActive = true;
+                    }
+                    rescuePending = false;
+                }
+            }
+            ceilingIndex++;
+        }
+    }
+
+  /**
+   * Applies wall, ground, ceiling, door, exit and enemy tile rules for gameMode 2, 3 and 5.
+   * tileMap is indexed [column][row] by map position, which is the screen position plus
+   * cameraX/cameraY.
+   */
+  private void checkCollisions() {
+    // only test collision when the player is clearly inside the playable viewport
+    if (playerX - playerWidth / 2 <= 0 || playerX + playerWidth / 2 >= 240 || playerY - playerHeight <= 0 || playerY >= 320)
+      return;
+
+    // An out-of-range tile index aborts the rest of both wall probes for this frame. climbLeft and
+    // bossNear then keep whatever they last held.
+    try {
+      switch (gameMode) {
+        case 2:
+          // probe up to 12 px ahead on the right for wall tiles 104/79
+          for (int offset = 12; offset > 0; --offset) {
+            if ((this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 104
+                  || this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 79)
+                && this.player.direction == 0) {
+              // These states keep their state on a wall hit. Any other state is forced to state 1.
+              if (this.player.state != 22 && this.player.state != 23 && this.player.state != 2 && this.player.state != 16 && this.player.state != 24) {
+                this.player.setState(1);
+              }
+              climbLeft = false;
+              break;
+            }
+            climbLeft = true;
+          }
+          break;
+        case 3:
+          for (int offset = 0; offset < 12; ++offset) {
+            if (this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 45 && this.player.direction == 0) {
+              this.player.setState(1);
+              climbLeft = false;
+              break;
+            }
+            climbLeft = true;
+          }
+          break;
+        case 5:
+          if (this.player.state != 13 && this.player.state != 14 && this.player.state != 17 && this.player.state != 18 && this.player.state != 15) {
+            for (int offset = 0; offset < 12; ++offset) {
+              if (this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 6 && this.player.direction == 0) {
+                this.player.setState(1);
+                climbLeft = false;
+                break;
+              }
+              climbLeft = true;
+            }
+          }
+          break;
+      }
+
+      switch (gameMode) {
+        case 2:
+          // mirror probe on the left for wall tiles 105/79
+          for (int offset = 12; offset > 0; --offset) {
+            if ((this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 105
+                  || this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 79)
+                && this.player.direction == 2) {
+              // The left side also exempts state 21, which the right-side list does not.
+              if (this.player.state != 22 && this.player.state != 23 && this.player.state != 21 && this.player.state != 2 && this.player.state != 16 && this.player.state != 24) {
+                this.player.setState(1);
+              }
+              bossNear = false;
+              break;
+            }
+            bossNear = true;
+          }
+          break;
+        case 3:
+          for (int offset = 0; offset < 12; ++offset) {
+            if (this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 45 && this.player.direction == 2) {
+              this.player.setState(1);
+              bossNear = false;
+              break;
+            }
+            bossNear = true;
+          }
+          break;
+        case 5:
+          if (this.player.state != 13 && this.player.state != 14 && this.player.state != 17 && this.player.state != 18 && this.player.state != 15) {
+            for (int offset = 0; offset < 12; ++offset) {
+              if (this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 6 && this.player.direction == 2) {
+                this.player.setState(1);
+                bossNear = false;
+              } else {
+                bossNear = true;
+              }
+            }
+          }
+          break;
+      }
+    } catch (Exception e) {
+            System.out.println("Exp in Wall col tile");
+    }
+
+    // Ground check for every state except 21–24, 4 and 3. It reads the foot tile plus two tiles 2
+    // and 4 px to the side opposite the wall probe for that direction.
+    if (this.player.state != 21 && this.player.state != 22 && this.player.state != 23 && this.player.state != 24 && this.player.state != 4 && this.player.state != 3) {
+      // The zeros stay if a lookup throws. In mode 2, 0 is not a ground tile, so a failed lookup
+      // reads as no ground unless the map tile under playerX/playerY is 0.
+      short footTile = 0;
+      short nearTile = 0;
+      short farTile = 0;
+
+      try {
+        footTile = this.tileMap[(this.player.x + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight];
+        if (this.player.direction == 0) {
+          nearTile = this.tileMap[(this.player.x - 2 + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight];
+          farTile = this.tileMap[(this.player.x - 4 + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight];
+        }
+
+        if (this.player.direction == 2) {
+          nearTile = this.tileMap[(this.player.x + 2 + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight];
+          farTile = this.tileMap[(this.player.x + 4 + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight];
+        }
+      } catch (Exception e) {
+        System.out.println(" EX   " + e);
+      }
+
+      switch (gameMode) {
+        case 2:
+          // lift the player out of tile 0, then check for ground tiles 109/101/110/108
+          if (this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] == 0) {
+            // The lift is 8 px per call, so a deeper overlap takes several frames to clear.
+            playerY -= 8;
+          }
+
+          // no ground tile under the player's feet
+          if (footTile != 109 && footTile != 101 && footTile != 110 && footTile != 108
+              && nearTile != 109 && nearTile != 101 && nearTile != 110 && nearTile != 108
+              && farTile != 109 && farTile != 101 && farTile != 110 && farTile != 108
+              && this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] != 0) {
+            blocked = true;
+            break;
+          }
+
+          // bossTriggered is updated only on frame 18. The 3840 map-x threshold matches the point
+          // where scrollCamera stops scrolling.
+          if (this.player.getFrameIndex() == 18) {
+            if (playerX > 3840 - cameraX) {
+              bossTriggered = true;
+            } else {
+              bossTriggered = false;
+            }
+          }
+
+          if (this.player.getFrameIndex() == 138) {
+            this.player.setState(1);
+          }
+
+          // Snapping keeps playerY on a multiple of 8, for example 45 becomes 40. playerY is
+          // positive here because of the viewport check at the top.
+          if (footTile == 109 || nearTile == 109 || farTile == 109) {
+            // snap the player to an 8 px boundary
+            playerY -= playerY % 8;
+          } else if (footTile == 101 || nearTile == 101 || farTile == 101) {
+            playerY -= playerY % 8;
+          }
+
+          blocked = false;
+          break;
+        case 3:
+          // lift the player out of tiles 236..244; tile 230 is ground
+          if (this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] >= 236 && this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] <= 244) {
+            playerY -= 8;
+          }
+
+          if (footTile != 230 && nearTile != 230 && farTile != 230) {
+            blocked = true;
+            break;
+          }
+
+          blocked = false;
+          break;
+        case 5:
+          // lift the player out of tiles 36..42; tile 48 is ground
+          if (this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] >= 36 && this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] <= 42) {
+            playerY -= 8;
+          }
+
+          if (footTile != 48 && nearTile != 48 && farTile != 48) {
+            isFlashing = false;
+            blocked = true;
+            break;
+          }
+
+          // Landing in mode 5 also sets isFlashing and restarts airTimer. Missing ground clears
+          // isFlashing.
+          isFlashing = true;
+          blocked = false;
+          airTimer = 0;
+          break;
+      }
+    } else if (this.player.state != 21 && this.player.state != 22 && this.player.state != 1 && this.player.state != 23 && this.player.state != 24 && this.player.state != 4 && this.player.state != 8 && this.player.state != 25) {
+      if (this.player.state == 24 && this.player.state != 4 && !this.landingLocked && gameMode == 2 && this.player.getFrameIndex() == 147) {
+        bossTriggered = false;
+        airborne = true;
+        this.player.setState(1);
+        blocked = true;
+      }
+    } else {
+      // The remaining states reach here: 21, 22, 23, 24 and 4.
+      if (this.player.getFrameIndex() == 147) {
+        this.player.setState(1);
+      }
+
+      if (this.player.getDy() > 0) {
+        // The fall is checked one pixel row at a time, so a fast fall cannot skip over a ground
+        // row. For example, a fall speed of 6 samples rows y to y+5 below the player.
+        for (int step = 0; step < this.player.getDy(); ++step) {
+          // sample the tiles below the centre and both edges for each pixel of this step
+          short center = 0;
+          short right = 0;
+          short left = 0;
+
+          // The bound guards are 551 in mode 3 and 511 in modes 2 and 5. Mode 3 lookups are not
+          // wrapped in a try.
+          if (gameMode == 3) {
+            if ((this.player.x + cameraX) / tileWidth / tileWidth < 551 && (this.player.y + cameraY + step) / tileHeight < 551) {
+              center = this.tileMap[(this.player.x + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+            }
+
+            if ((this.player.x + playerWidth / 2 + cameraX) / tileWidth < 551 && (this.player.y + cameraY + step) / tileHeight < 551) {
+              right = this.tileMap[(this.player.x + playerWidth / 2 + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+            }
+
+            if ((this.player.x - playerWidth / 2 + cameraX) / tileWidth < 551 && (this.player.y + cameraY + step) / tileHeight < 551) {
+              left = this.tileMap[(this.player.x - playerWidth / 2 + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+            }
+          } else if (gameMode == 2 || gameMode == 5) {
+            try {
+              if ((this.player.x + cameraX) / tileWidth / tileWidth < 511 && (this.player.y + cameraY + step) / tileHeight < 511) {
+                center = this.tileMap[(this.player.x + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+              }
+
+              if ((this.player.x + playerWidth / 2 + cameraX) / tileWidth < 511 && (this.player.y + cameraY + step) / tileHeight < 511) {
+                right = this.tileMap[(this.player.x + playerWidth / 2 + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+              }
+
+              if ((this.player.x - playerWidth / 2 + cameraX) / tileWidth < 511 && (this.player.y + cameraY + step) / tileHeight < 511) {
+                left = this.tileMap[(this.player.x - playerWidth / 2 + cameraX) / tileWidth][(this.player.y + cameraY + step) / tileHeight];
+              }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+
+          switch (gameMode) {
+            case 2:
+              // land when any probe hits a ground tile or the player stands in tile 0
+              if (center != 101 && center != 109 && center != 110 && center != 108 && right != 101 && right != 109 && right != 110 && right != 108 && left != 101 && left != 109 && left != 110 && left != 108 && this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] != 0) {
+                break;
+              }
+
+              this.player.setState(1);
+              blocked = false;
+              break;
+            case 3:
+              // Mode 3 lands only when all three probes are 230 or 45. One other tile under the
+              // centre or either edge keeps the player falling.
+              if (center != 230 && center != 45 || right != 230 && right != 45 || left != 230 && left != 45) {
+                break;
+              }
+
+              this.player.setState(1);
+              blocked = false;
+              break;
+            case 5:
+              // Mode 5 likewise needs all three probes to be 48 or 6. Mode 2 above lands when any
+              // single probe is a ground tile.
+              if (center == 48 || center == 6) {
+                if (right == 48 || right == 6) {
+                  if (left == 48 || left == 6) {
+                    this.player.setState(1);
+                    blocked = false;
+                  }
+                }
+              }
+          }
+        }
+      }
+    }
+
+    // in states 21/22, probe the tiles at the top of the player's box (offset by 0/2/4 px) in the facing direction
+    if (this.player.state == 22 || this.player.state == 21) {
+      short footTile = 0;
+      short nearTile = 0;
+      short farTile = 0;
+      if (this.player.direction == 0) {
+        if ((this.player.x + cameraX + playerWidth / 2) / tileWidth < 552 && (this.player.y - playerHeight + cameraY) / tileHeight < 552) {
+          footTile = this.tileMap[(this.player.x + cameraX + playerWidth / 2) / tileWidth][(this.player.y - playerHeight + cameraY) / tileHeight];
+        }
+
+        nearTile = this.tileMap[(this.player.x + cameraX + playerWidth / 2) / tileWidth][(this.player.y - playerHeight + 2 + cameraY) / tileHeight];
+        farTile = this.tileMap[(this.player.x + cameraX + playerWidth / 2) / tileWidth][(this.player.y - playerHeight + 4 + cameraY) / tileHeight];
+      } else if (this.player.direction == 2) {
+        if ((this.player.y - playerHeight + cameraY) / tileHeight > 0 && (this.player.x + cameraX - playerWidth / 2) / tileWidth > 0) {
+          footTile = this.tileMap[(this.player.x + cameraX - playerWidth / 2) / tileWidth][(this.player.y - playerHeight + cameraY) / tileHeight];
+        }
+
+        nearTile = this.tileMap[(this.player.x + cameraX - playerWidth / 2) / tileWidth][(this.player.y - playerHeight + 2 + cameraY) / tileHeight];
+        farTile = this.tileMap[(this.player.x + cameraX - playerWidth / 2) / tileWidth][(this.player.y - playerHeight + 4 + cameraY) / tileHeight];
+      }
+
+      switch (gameMode) {
+        case 2:
+          // Mode 2 and mode 3 look at footTile alone, while mode 5 accepts a match on any of the
+          // three probes.
+          if (footTile != 1 && footTile != 76) {
+            break;
+          }
+
+          bossTriggered = false;
+          airborne = false;
+          if (this.player.state != 25) {
+            this.player.setState(25);
+          }
+          break;
+        case 3:
+          if (footTile == 45) {
+            bossTriggered = false;
+            airborne = false;
+            if (this.player.state != 1) {
+              this.player.setState(1);
+            }
+          }
+          break;
+        case 5:
+          if (footTile != 32 && nearTile != 32 && farTile != 32 && footTile != 33 && nearTile != 33 && farTile != 33 && footTile != 34 && nearTile != 34 && farTile != 34) {
+            break;
+          }
+
+          bossTriggered = false;
+          airborne = false;
+          this.player.setState(25);
+      }
+    }
+
+    // Door, exit and enemy checks run only in mode 2.
+    if (gameMode == 2) {
+      int headX = 0;
+      int headY = 0;
+      int feetX = 0;
+      int feetY = 0;
+      if (this.player.direction == 0) {
+        headX = this.player.x + cameraX + playerWidth / 2;
+        headY = this.player.y - playerHeight + cameraY;
+        feetX = this.player.x + cameraX + playerWidth / 2;
+        feetY = this.player.y + cameraY;
+      } else if (this.player.direction == 2) {
+        headX = this.player.x + cameraX - playerWidth / 2;
+        headY = this.player.y - playerHeight + cameraY;
+        feetX = this.player.x + cameraX - playerWidth / 2;
+        feetY = this.player.y + cameraY;
+      }
+
+      if (this.player.state != 23 && this.player.state != 4 && this.player.state != 24) {
+        // Each door pairs with the exitPos entry of the same index, so exitPos must have at least
+        // as many rows as doorPos. The loop stops at the first door that either moves the player
+        // (states 21/22) or catches the player's feet in state 3.
+        for (int door = 0; door < this.doorPos.length; ++door) {
+          boolean headLeft = false, feetLeft = false, headMid = false, feetMid = false, headRight = false, feetRight = false;
+
+          if (this.player.direction == 0) {
+            headLeft = rectsOverlap(headX - playerWidth / 2, headY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            feetLeft = rectsOverlap(feetX - playerWidth / 2, feetY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            // Facing direction 0 uses a head box three tiles wide and never tests feetMid or
+            // feetRight, so feet only register through the left-offset box.
+            headMid = rectsOverlap(headX, headY, 3 * tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            headRight = rectsOverlap(headX + playerWidth / 2, headY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+          } else if (this.player.direction == 2) {
+            headLeft = rectsOverlap(headX - playerWidth / 2, headY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            feetLeft = rectsOverlap(feetX - playerWidth / 2, feetY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            headMid = rectsOverlap(headX, headY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            feetMid = rectsOverlap(feetX, feetY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            headRight = rectsOverlap(headX + playerWidth / 2, headY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+            feetRight = rectsOverlap(feetX + playerWidth / 2, feetY, tileWidth, tileHeight, this.doorPos[door][0], this.doorPos[door][1], tileWidth, tileHeight);
+          }
+
+          if ((headLeft || headMid || headRight) && (this.player.state == 22 || this.player.state == 21)) {
+            // align the player with the door and place it at the matching exit's height
+            if (cameraY == 0) {
+              // The door position is in map space, so subtracting cameraX/cameraY turns it into a
+              // screen position for playerX/playerY.
+              playerX = this.doorPos[door][0] + 8 - cameraX + playerWidth / 4;
+              playerY = this.exitPos[door][1] - cameraY + 30;
+            } else {
+              playerX = this.doorPos[door][0] - cameraX + playerWidth / 2;
+              playerY = this.exitPos[door][1] + 47 - cameraY + 13;
+            }
+
+            if (this.player.state != 23 && this.player.state != 4) {
+              bossTriggered = false;
+              airborne = false;
+              this.player.setState(23);
+            }
+            break;
+          }
+
+          // Feet overlap counts only in state 3. onDoor and platformIndex are set here but never
+          // cleared in this method.
+          if (!feetLeft && !feetMid && !feetRight || this.player.state != 3) {
+            continue;
+          }
+
+          bossTriggered = true;
+          airborne = false;
+          this.onDoor = true;
+          this.platformIndex = door;
+          if (this.player.state != 23 && this.player.state != 4 && this.player.state != 3) {
+            bossTriggered = true;
+            airborne = false;
+            this.player.setState(4);
+          }
+          break;
+        }
+
+        // The exit loop runs even when the door loop broke, so one call can set both onDoor and
+        // onExit.
+        for (int exit = 0; exit < this.exitPos.length; ++exit) {
+          boolean headLeft = false;
+          boolean feetLeft = false;
+          boolean headMid = false;
+          boolean feetMid = false;
+          boolean headRight = false;
+          boolean feetRight = false;
+          if (this.player.direction == 0) {
+            headLeft = rectsOverlap(headX - playerWidth / 2, headY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            headMid = rectsOverlap(headX, headY, 3 * tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            feetMid = rectsOverlap(feetX, feetY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            headRight = rectsOverlap(headX + playerWidth / 2, headY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            feetRight = rectsOverlap(feetX + playerWidth / 2, feetY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+          } else if (this.player.direction == 2) {
+            headLeft = rectsOverlap(headX - playerWidth / 2, headY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            feetLeft = rectsOverlap(feetX - playerWidth / 2, feetY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            headMid = rectsOverlap(headX, headY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            feetMid = rectsOverlap(feetX, feetY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            headRight = rectsOverlap(headX + playerWidth / 2, headY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+            feetRight = rectsOverlap(feetX + playerWidth / 2, feetY, tileWidth, tileHeight, this.exitPos[exit][0], this.exitPos[exit][1], tileWidth, tileHeight);
+          }
+
+          if ((headLeft || headMid || headRight) && (this.player.state == 22 || this.player.state == 21)) {
+            // move the player to this exit
+            bossTriggered = true;
+            airborne = false;
+            playerX = this.exitPos[exit][0] - cameraX - playerWidth / 4;
+            playerY = this.exitPos[exit][1] + 47 - cameraY + 13;
+            if (this.player.state != 23 && this.player.state != 4) {
+              bossTriggered = true;
+              airborne = false;
+              this.player.setState(23);
+            }
+            break;
+          }
+
+          if (!feetLeft && !feetMid && !feetRight || this.player.state != 3) {
+            continue;
+          }
+
+          this.onExit = true;
+          this.platformIndex = exit;
+          if (this.player.state != 23 && this.player.state != 4 && this.player.state != 3) {
+            bossTriggered = true;
+            airborne = false;
+            this.player.setState(4);
+          }
+          break;
+        }
+      }
+
+      // test the player's narrow inner box against the enemy rectangles, skipping entry 8
+      int boxX = 0;
+      int boxY = 0;
+      if (this.player.direction == 0) {
+        boxX = cameraX + this.player.x - 6;
+        boxY = cameraY + this.player.y - playerHeight;
+      } else if (this.player.direction == 2) {
+        boxX = cameraX + this.player.x - 3;
+        boxY = cameraY + this.player.y - playerHeight;
+      }
+
+      for (hazardIndex = 0; hazardIndex < this.enemyRects.length; ++hazardIndex) {
+        if (hazardIndex != 8) {
+          hazardHit = rectsOverlap(boxX, boxY, 6, playerHeight, this.enemyRects[hazardIndex][0], this.enemyRects[hazardIndex][1], tileWidth, tileHeight);
+          if (hazardHit) {
+            // barVisible is only ever set to true in this method.
+            this.barVisible = true;
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Scrolls by 5 px and moves the player 5 px the other way, so the player stays on screen. The
+   * three projectile lists shift only 3 px. Scrolling back needs direction 2, playerX < 170 and
+   * scrollX > 0. Scrolling forward needs direction 0 and playerX > 70.
+   */
+  private void scrollCamera() {
+    if (!this.hidePlayer) {
+      // scroll the view while the player is left of x = 3840 in map space
+      if (playerX < 3840 - cameraX) {
+        if (this.player.direction == 2) {
+          if (playerX < 170 && scrollX > 0) {
+            scrollX -= 5;
+            playerX += 5;
+            int i;
+            for (i = 0; i < this.enemyShots.size(); ++i) {
+              Projectile p = (Projectile)this.enemyShots.elementAt(i);
+              p.x += 3;
+            }
+
+            for (i = 0; i < this.drops.size(); ++i) {
+              Projectile p = (Projectile)this.drops.elementAt(i);
+              p.x += 3;
+            }
+
+            for (i = 0; i < this.shots.size(); ++i) {
+              Projectile p = (Projectile)this.shots.elementAt(i);
+              p.x += 3;
+            }
+          }
+        }
+
+        // The bound is tested before the step, so scrollX can pass it by up to 5. For example,
+        // with tileWidth 16 and mapColumns 100 the bound is 1360, and scrollX can reach 1365.
+        if (this.player.direction == 0 && playerX > 70 && scrollX <= tileWidth * mapColumns - 240) {
+          scrollX += 5;
+          playerX -= 5;
+          int i;
+          for (i = 0; i < this.enemyShots.size(); ++i) {
+            Projectile p = (Projectile)this.enemyShots.elementAt(i);
+            p.x -= 3;
+          }
+
+          for (i = 0; i < this.drops.size(); ++i) {
+            Projectile p = (Projectile)this.drops.elementAt(i);
+            p.x -= 3;
+          }
+
+          for (i = 0; i < this.shots.size(); ++i) {
+            Projectile p = (Projectile)this.shots.elementAt(i);
+            p.x -= 3;
+          }
+        }
+      }
+    }
+  }
+
+  // inclusive axis-aligned rectangle overlap test
+  private static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+    return x1 + w1 >= x2 && x2 + w2 >= x1 && y1 + h1 >= y2 && y2 + h2 >= y1;
+  }
+
+    private void initControls() {
+        
+        // Mode 6 has its own resource ids, and every other mode shares the second set.
+        if (gameMode == 6) {
+            ((BaseCanvas) this).loadResources(6165);
+        } else {
+            ((BaseCanvas) this).loadResources(1039);
+        }
+
+        AnimationSet animSet;
+        if (gameMode == 6) {
+            Frame[] frames = ResourceLoader.loadFrames(6148);
+            animSet = ResourceLoader.loadAnimationSet(6144);
+            animSet.frames = frames;
+        } else {
+            Frame[] frames = ResourceLoader.loadFrames(1025);
+            animSet = ResourceLoader.loadAnimationSet(1024);
+            animSet.frames = frames;
+        }
+        // Actors are created only when null, so repeated calls keep existing actors and their
+        // state. The frames and sets loaded just before are attached only to newly created actors.
+        if (hitActor == null) {
+            hitActor = new Actor();
+            hitActor.animationSet = animSet;
+        }
+        Frame[] frames = ResourceLoader.loadFrames(10248);
+        AnimationSet animSet1;
+        animSet1 = ResourceLoader.loadAnimationSet(10242);
+        animSet1.frames = frames;
+        if (targetActor == null) {
+            targetActor = new Actor();
+            targetActor.animationSet = animSet1;
+        }
+        Frame[] frames1 = ResourceLoader.loadFrames(10249);
+        AnimationSet animSet2;
+        animSet2 = ResourceLoader.loadAnimationSet(10243);
+        animSet2.frames = frames1;
+        if (companionActor == null) {
+            companionActor = new Actor();
+            companionActor.animationSet = animSet2;
+        }
+        Frame[] frames2 = ResourceLoader.loadFrames(10247);
+        AnimationSet animSet3;
+        animSet3 = ResourceLoader.loadAnimationSet(10241);
+        animSet3.frames = frames2;
+        if (aimActor == null) {
+            aimActor = new Actor();
+            aimActor.animationSet = animSet3;
+        }
+        Frame[] frames3 = ResourceLoader.loadFrames(10250);
+        AnimationSet animSet4;
+        animSet4 = ResourceLoader.loadAnimationSet(10244);
+        animSet4.frames = frames3;
+        if (flashActor == null) {
+            flashActor = new Actor();
+            flashActor.animationSet = animSet4;
+        }
+        Frame[] frames4 = ResourceLoader.loadFrames(10251);
+        AnimationSet animSet5;
+        animSet5 = ResourceLoader.loadAnimationSet(10245);
+        animSet5.frames = frames4;
+        if (cursorSprite2 == null) {
+            cursorSprite2 = new Actor();
+            cursorSprite2.animationSet = animSet5;
+        }
+        Frame[] frames5 = ResourceLoader.loadFrames(10246);
+        AnimationSet animSet6;
+        animSet6 = ResourceLoader.loadAnimationSet(10240);
+        animSet6.frames = frames5;
+        if (weaponActor == null) {
+            weaponActor = new Actor();
+            weaponActor.animationSet = animSet6;
+            // Position and starting state 2 are set only when the actor is created.
+            weaponActor.setX(214);
+            weaponActor.setY(280);
+            weaponActor.setState(2);
+        }
+
+        // This must come last, because it sets states on the actors created above.
+        loadImages2();
+    }
+
+    /**
+     * Images load only when null, so the mode-specific cell images chosen on first load stay after
+     * gameMode changes until releaseResources clears them. bgImageMain and bgImageAlt are static
+     * and shared by every GameScreen. The bonus icons load only outside mode 6.
+     */
+    private void loadImages2() {
+        if (gameMode == 6) {
+            if (bgImageMain == null) {
+                bgImageMain = ResourceLoader.loadImage(6162);
+            }
+        } else {
+            if (bgImageAlt == null) {
+                bgImageAlt = ResourceLoader.loadImage(1035);
+            }
+            if (rightWallImage == null) {
+                rightWallImage = ResourceLoader.loadImage(1034);
+            }
+            if (leftWallImage == null) {
+                leftWallImage = ResourceLoader.loadImage(1032);
+            }
+        }
+
+        if (slotImage == null) {
+            if (gameMode == 6) {
+                slotImage = ResourceLoader.loadImage(6153);
+            } else {
+                slotImage = ResourceLoader.loadImage(1029);
+            }
+        }
+
+        if (hudBar == null) {
+            hudBar = ResourceLoader.loadImage(10253);
+        }
+
+        if (hitImage == null) {
+            if (gameMode == 6) {
+                hitImage = ResourceLoader.loadImage(6156);
+            } else {
+                hitImage = ResourceLoader.loadImage(1030);
+            }
+        }
+        if (arrowIcon == null) {
+            arrowIcon = ResourceLoader.loadImage(10252);
+        }
+
+        targetActor.setState(0);
+        companionActor.setState(0);
+        aimActor.setState(0);
+        flashActor.setState(0);
+
+        cursorSprite2.setX(this.cursorX - this.cellWidth2);
+        cursorSprite2.setY(this.cursorY - this.cellHeight2);
+        cursorSprite2.setState(0);
+        hitActor.setState(0);
+    }
+
+    /**
+     * Nulls every actor and image so the next initControls recreates them. This also clears the
+     * static backgrounds for all instances.
+     */
+    private void releaseResources() {
+
+        weaponActor = null;
+        cursorSprite2 = null;
+        flashActor = null;
+        aimActor = null;
+        companionActor = null;
+        targetActor = null;
+        hitActor = null;
+
+        bgImageAlt = null;
+        bgImageMain = null;
+        slotImage = null;
+        hudBar = null;
+        hitImage = null;
+        rightWallImage = null;
+        leftWallImage = null;
+        arrowIcon = null;
+
+        countC = 0;
+        countA = 0;
+        countB = 0;
+        countE = 0;
+        countD = 0;
+        // releaseImages2 runs before hud.release, and only when a hud exists.
+        if (tileLayer != null) {
+            releaseImages2();
+            tileLayer.dispose();
+            tileLayer = null;
+        }
+
+        targetsInitialized = false;
+        cachedCells = null;
+        resetFlags();
+    }
+
+    private void updateSway() {
+        // Sway runs only while the player is in state 0. The bounds are matched by exact equality,
+        // so offsetX must start between them, which the 0 set on every third step does. Mode 6
+        // swings between -35 and 32, and other modes between -55 and 32.
+        if (gameMode == 6) {
+            if (targetActor.state == 0) {
+                if (facingRight) {
+                    this.offsetX--;
+                } else {
+                    this.offsetX++;
+                }
+
+                if (this.offsetX == -35) {
+                    facingRight = false;
+                }
+
+                if (this.offsetX == 32) {
+                    facingRight = true;
+                }
+            }
+        } else {
+            if (targetActor.state == 0) {
+                if (facingRight) {
+                    this.offsetX--;
+                } else {
+                    this.offsetX++;
+                }
+
+                if (this.offsetX == -55) {
+                    facingRight = false;
+                }
+
+                if (this.offsetX == 32) {
+                    facingRight = true;
+                }
+            }
+        }
+    }
+
+    private void handleGameKey(int i) {
+        // Keys act only in screenState 104 or gameState 6. Both direction groups re-anchor
+        // cursorSprite2 one cell up-left of cursorX/cursorY.
+        if (this.screenState == 104 || this.appState == 6) {
+            switch (i) {
+                case -5: // Select
+                    cursorSprite2.setState(1);
+                    break;
+                case -3: // Left
+                case -1: // Up
+                    cursorSprite2.setX(this.cursorX - this.cellWidth2);
+                    cursorSprite2.setY(this.cursorY - this.cellHeight2);
+                    break;
+                case -4: // Right
+                case -2: // Down
+                    cursorSprite2.setX(this.cursorX - this.cellWidth2);
+                    cursorSprite2.setY(this.cursorY - this.cellHeight2);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Drawing also advances game state, so the arrow uses selIndex as it was before this frame's
+     * step.
+     */
+    private void drawBoard(Graphics graphics) {
+        drawScene(graphics);
+        // The background is drawn four times, each clipped to one strip around the board rectangle
+        // (cursorX, cursorY, marginRight, marginBottom) with a 3 px gap, so it never covers the
+        // board. In this mode it moves by a third of cursorX and half of cursorY, e.g. cursorX 30
+        // puts it at x -45.
+        if (gameMode == 6) {
+            graphics.setClip(0, 0, cursorX - 3, clipHeight);
+            BaseCanvas.drawImage(graphics, bgImageMain, -cursorX / 3 - 35, -cursorY / 2 - 60, 20);
+            graphics.setClip(0, 0, clipWidth, cursorY - 3);
+            BaseCanvas.drawImage(graphics, bgImageMain, -cursorX / 3 - 35, -cursorY / 2 - 60, 20);
+            graphics.setClip(cursorX + cursorWidth + 3, 0, clipWidth - (cursorX + cursorWidth), clipHeight);
+            BaseCanvas.drawImage(graphics, bgImageMain, -cursorX / 3 - 35, -cursorY / 2 - 60, 20);
+            graphics.setClip(0, cursorY + cursorHeight + 3, clipWidth, clipHeight - (cursorY + cursorHeight));
+            BaseCanvas.drawImage(graphics, bgImageMain, -cursorX / 3 - 35, -cursorY / 2 - 60, 20);
+        } else {
+            graphics.setClip(0, 0, cursorX - 3, clipHeight);
+            BaseCanvas.drawImage(graphics, bgImageAlt, -cursorX - 35, 0, 20);
+            graphics.setClip(0, 0, clipWidth, cursorY - 3);
+            BaseCanvas.drawImage(graphics, bgImageAlt, -cursorX - 35, 0, 20);
+            graphics.setClip(cursorX + cursorWidth + 3, 0, clipWidth - (cursorX + cursorWidth), clipHeight);
+            BaseCanvas.drawImage(graphics, bgImageAlt, -cursorX - 35, 0, 20);
+            graphics.setClip(0, cursorY + cursorHeight + 3, clipWidth, clipHeight - (cursorY + cursorHeight));
+            BaseCanvas.drawImage(graphics, bgImageAlt, -cursorX - 35, 0, 20);
+        }
+        // Pick the arrow direction from the current cell toward the next path cell
+        if (gameMode == 6) {
+            // In this mode pathCells holds indexes into a 5-wide grid, e.g. 13 gives 13/5 = 2 and
+            // 13%5 = 3. gridRow is compared against the % part and gridCol against the / part.
+            int targetRow = targetSlots[selIndex] / 5;
+            int targetCol = targetSlots[selIndex] % 5;
+            // When already on the target cell, arrowDirection keeps its previous value and no
+            // arrow is drawn. 0/1 mean only the / part differs (target smaller/larger), 2/3 mean
+            // only the % part differs, and 4 to 7 are the diagonal cases.
+            if (gridColumn != targetCol || gridRow != targetRow) {
+                if (gridColumn == targetCol) {
+                    if (gridRow > targetRow) {
+                        arrowDirection = 0;
+                    } else {
+                        arrowDirection = 1;
+                    }
+                } else if (gridRow == targetRow) {
+                    if (gridColumn > targetCol) {
+                        arrowDirection = 2;
+                    } else {
+                        arrowDirection = 3;
+                    }
+                } else if (gridColumn > targetCol && gridRow > targetRow) {
+                    arrowDirection = 4;
+                } else if (gridColumn > targetCol && gridRow < targetRow) {
+                    arrowDirection = 6;
+                } else if (gridColumn < targetCol && gridRow > targetRow) {
+                    arrowDirection = 5;
+                } else if (gridColumn < targetCol && gridRow < targetRow) {
+                    arrowDirection = 7;
+                }
+                // The arrow is hidden while the cursor is in state 2 or 3 or the player is in
+                // state 4. Player state 4 and cursor state 2 are the states whose finished
+                // animation advances a step below.
+                if (companionActor.state == 2 || companionActor.state == 3 || targetActor.state == 4
+                        ) {
+                    canDrawArrow = false;
+                } else {
+                    canDrawArrow = true;
+                }
+
+                if (canDrawArrow) {
+                    switch (arrowDirection) {
+                        case 0:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY - 5 * cellHeight2 / 2 + 6, 0);
+                            break;
+                        case 1:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY + cursorHeight + cellHeight2 - 4, 4);
+                            break;
+                        case 2:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - 5 * cellWidth2 / 2, cursorY + cursorHeight / 2 - 14, 2);
+                            break;
+                        case 3:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth + cellWidth2 - 5, cursorY + cursorHeight / 2 - 14, 6);
+                            break;
+                        case 4:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - cellWidth2, cursorY - cellHeight2, 1);
+                            break;
+                        case 5:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth - 7, cursorY - cellHeight2, 7);
+                            break;
+                        case 6:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - cellWidth2, cursorY + cursorHeight - 1, 3);
+                            break;
+                        case 7:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth - 7, cursorY + cursorHeight - 1, 5);
+                            break;
+                    }
+                }
+            }
+        } else {
+            // Here the grid is 15 wide, e.g. 47 gives 47/15 = 3 and 47%15 = 2. selIndex must stay
+            // below pathCells.length, and it grows by one on every player or enemy step further
+            // down.
+            int targetRow = targetSlots[selIndex] / 15;
+            int targetCol = targetSlots[selIndex] % 15;
+            if (cursorColumn != targetCol || cursorRow != targetRow) {
+                if (cursorColumn == targetCol) {
+                    if (cursorRow > targetRow) {
+                        arrowDirection = 0;
+                    } else {
+                        arrowDirection = 1;
+                    }
+                } else if (cursorRow == targetRow) {
+                    if (cursorColumn > targetCol) {
+                        arrowDirection = 2;
+                    } else {
+                        arrowDirection = 3;
+                    }
+                } else if (cursorColumn > targetCol && cursorRow > targetRow) {
+                    arrowDirection = 4;
+                } else if (cursorColumn > targetCol && cursorRow < targetRow) {
+                    arrowDirection = 6;
+                } else if (cursorColumn < targetCol && cursorRow > targetRow) {
+                    arrowDirection = 5;
+                } else if (cursorColumn < targetCol && cursorRow < targetRow) {
+                    arrowDirection = 7;
+                }
+                if (companionActor.state == 2 || companionActor.state == 3 || targetActor.state == 4
+                        ) {
+                    canDrawArrow = false;
+                } else {
+                    canDrawArrow = true;
+                }
+                if (canDrawArrow) {
+                    switch (arrowDirection) {
+                        case 0:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY - 5 * cellHeight2 / 2 + 6, 0);
+                            break;
+                        case 1:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY + cursorHeight + cellHeight2 - 4, 4);
+                            break;
+                        case 2:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - 5 * cellWidth2 / 2, cursorY + cursorHeight / 2 - 14, 2);
+                            break;
+                        case 3:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth + cellWidth2 - 5, cursorY + cursorHeight / 2 - 14, 6);
+                            break;
+                        case 4:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - cellWidth2, cursorY - cellHeight2, 1);
+                            break;
+                        case 5:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth - 7, cursorY - cellHeight2, 7);
+                            break;
+                        case 6:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX - cellWidth2, cursorY + cursorHeight - 1, 3);
+                            break;
+                        case 7:
+                            drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth - 7, cursorY + cursorHeight - 1, 5);
+                            break;
+                    }
+                }
+            }
+        }
+        // The clip must be back to the full screen before the sprites and HUD are drawn, or they
+        // would be cut to the last background strip.
+        graphics.setClip(0, 0, clipWidth, clipHeight);
+        cursorSprite2.paint(graphics);
+        aimActor.setX(1);
+        aimActor.setY(330);
+        if (shotFired) {
+            // The marker's x follows the gate's state (55, 75, 88), and the gate itself is drawn
+            // at a slightly different spot while the action plays.
+            if (aimActor.state == 0) {
+                flashActor.setX(55);
+                flashActor.setY(249);
+            } else if (aimActor.state == 1) {
+                flashActor.setX(75);
+                flashActor.setY(249);
+            } else if (aimActor.state == 2) {
+                flashActor.setX(88);
+                flashActor.setY(249);
+            }
+            
+            flashActor.paint(graphics);
+            aimActor.setX(0);
+            aimActor.setY(326);
+        } else {
+            aimActor.setX(1);
+            aimActor.setY(325);
+        }
+        // Nothing in this method clears extendedRound, so the 20-step limit stays in force after
+        // gameState leaves 6.
+        if (appState == 6) {
+            extendedRound = true;
+        }
+        // Extended round: 20 steps instead of 6
+        if (extendedRound) {
+            // A player step is taken only after state 4's animation reports finished
+            // (playerAnimating false). Reaching 20 ends the round with screenState 105 and
+            // saveOrLoad(1).
+            if (targetActor.state == 4) {
+                if (targetHit) {
+                    targetHit = targetActor.update(10);
+                } else if (stepCount < 20) {
+                    stepCount++;
+                    selIndex++;
+                    if (stepCount == 20) {
+                        appState = 5;
+                        screenState = 105;
+                        saveOrLoad((byte) 1);
+                    }
+                    air = 9;
+                    companionTriggered = false;
+                    targetHit = false;
+                    // Every third path index switches to player state 2 and cursor state 1 and
+                    // recentres the sway at 0. Other steps return both to state 0.
+                    if (selIndex % 3 == 0) {
+                        targetActor.setState(2);
+                        offsetX = 0;
+                        companionActor.setState(1);
+                    } else {
+                        targetActor.setState(0);
+                        companionActor.setState(0);
+                    }
+                }
+            } else {
+                targetActor.update(10);
+            }
+            // When the cursor's state 2 animation finishes, selIndex advances but stepCount does
+            // not. The first such enemy step ends the extended round with screenState 106, checked
+            // before the 20-step limit.
+            if (companionActor.state == 2) {
+                if (companionTriggered) {
+                    companionTriggered = companionActor.update(10);
+                } else if (stepCount < 20) {
+                    selIndex++;
+                    enemySteps++;
+                    if (enemySteps == 1) {
+                        appState = 5;
+                        screenState = 106;
+                    } else if (stepCount == 20) {
+                        appState = 5;
+                        screenState = 105;
+                        saveOrLoad((byte) 1);
+                    }
+                    air = 9;
+                    companionTriggered = false;
+                    targetHit = false;
+                    if (selIndex % 3 == 0) {
+                        targetActor.setState(2);
+                        offsetX = 0;
+                        companionActor.setState(1);
+                    } else {
+                        targetActor.setState(0);
+                        companionActor.setState(0);
+                    }
+                }
+            } else {
+                companionActor.update(10);
+            }
+        } else {
+            // Normal round: the limit is 6 steps, and the enemy ends the round on its second step.
+            if (targetActor.state == 4) {
+                if (targetHit) {
+                    targetHit = targetActor.update(10);
+                } else if (stepCount < 7) {
+                    stepCount++;
+                    selIndex++;
+                    if (stepCount == 6) {
+                        appState = 5;
+                        screenState = 105;
+                        saveOrLoad((byte) 1);
+                    }
+                    air = 9;
+                    companionTriggered = false;
+                    targetHit = false;
+                    if (selIndex % 3 == 0) {
+                        targetActor.setState(2);
+                        offsetX = 0;
+                        companionActor.setState(1);
+                    } else {
+                        targetActor.setState(0);
+                        companionActor.setState(0);
+                    }
+                }
+            } else {
+                targetActor.update(10);
+            }
+            if (companionActor.state == 2) {
+                if (companionTriggered) {
+                    companionTriggered = companionActor.update(10);
+                } else if (stepCount < 6) {
+                    selIndex++;
+                    enemySteps++;
+                    if (enemySteps == 2) {
+                        appState = 5;
+                        screenState = 106;
+                    } else if (stepCount == 6) {
+                        appState = 5;
+                        screenState = 105;
+                        saveOrLoad((byte) 1);
+                    }
+                    air = 9;
+                    companionTriggered = false;
+                    targetHit = false;
+                    if (selIndex % 3 == 0) {
+                        targetActor.setState(2);
+                        offsetX = 0;
+                        companionActor.setState(1);
+                    } else {
+                        targetActor.setState(0);
+                        companionActor.setState(0);
+                    }
+                }
+            } else {
+                companionActor.update(10);
+            }
+        }
+        BaseCanvas.drawImage(graphics, this.hudBar, 0, clipHeight - 24, 20);
+        graphics.setColor(255, 0, 0);
+        if (extendedRound) {
+             // Shown as "n/20". Its x is 6 px left of the "n/6" text.
+             this.font.drawString(graphics, new StringBuffer(String.valueOf(stepCount)).append("/").append(20).toString(), clipWidth / 2 - 4, clipHeight - 18, 20);
+        } else {
+            this.font.drawString(graphics, new StringBuffer(String.valueOf(stepCount)).append("/").append(6).toString(), clipWidth / 2 + 2, clipHeight - 18, 20);
+        }
+        // Running out of time gives the same end state as the enemy path, gameState 5 with
+        // screenState 106. It is checked every frame, after the step logic.
+        if (secondsLeft <= 0) {
+            this.appState = 5;
+            this.screenState = 106;
+        }
+        this.font.drawString(graphics, new StringBuffer().append(secondsLeft).toString(), 3 * clipWidth / 4 + 11, clipHeight - 18, 20);
+        aimActor.paint(graphics);
+        weaponActor.paint(graphics);
+        // Restarts the hint in state 2 once its animation has stopped and it sits in state 0.
+        if (!hintAnimating && weaponActor.state == 0) {
+            weaponActor.setState(2);
+        }
+        hintAnimating = weaponActor.update(100);
+        if (shotFired) {
+            // Both animations advance every frame, and actionDone clears only once gate and marker
+            // have both finished.
+            boolean gateDone = aimActor.update(50);
+            boolean nodeDone = flashActor.update(50);
+            if (!gateDone && !nodeDone) {
+                shotFired = false;
+            }
+        }
+
+        // After Select puts cursorSprite2 in state 1, it is snapped back one cell up-left of
+        // cursorX/cursorY and returned to state 0 once its animation ends.
+        if (cursorSprite2.state == 1 && !fireLocked) {
+            cursorSprite2.setX(this.cursorX - this.cellWidth2);
+            cursorSprite2.setY(this.cursorY - this.cellHeight2);
+            if (cursorSprite2.state != 0) {
+                cursorSprite2.setState(0);
+            }
+        }
+        this.fireLocked = cursorSprite2.update(40);
+    }
+
+    private void updateTimer() {
+        this.nowMillis = System.currentTimeMillis();
+        // Integer division means a tick needs at least 2000 ms since lastSecondMillis. For
+        // example, 1999 ms gives 1, which is not > 1, while 2000 ms gives 2. Time past the
+        // threshold is dropped, because the mark is reset to a fresh clock read rather than
+        // advanced.
+        if ((this.nowMillis - this.lastSecondMillis) / 1000L > 1L) {
+            this.secondsLeft--;
+            this.lastSecondMillis = System.currentTimeMillis();
+        }
+    }
+
+    private void drawScene(Graphics g) {
+        int cameraLeft = GameScreen.cameraX;
+        int cameraTop = GameScreen.cameraY;
+        // Clamp the view to the map bounds
+        int viewX = Math.max(0, Math.min(cameraLeft, GameScreen.mapColumns * GameScreen.tileWidth - 240));
+        // For example, a map 1300 px wide limits viewX to 1060 for the 240 px wide view. A map
+        // narrower than the view gives a negative limit, which max then raises to 0. The camera
+        // fields themselves may still hold values outside these bounds.
+        int viewY = Math.max(0, Math.min(cameraTop, GameScreen.mapRows * GameScreen.tileHeight - 320));
+        this.tileLayer.scrollTo(viewX, viewY);
+        this.tileLayer.draw(g);
+        // Per-slot state arrays are created once, on the first draw, and sized from the layout
+        // arrays of the current mode. Each mode reads only its own array.
+        if (!this.targetsInitialized) {
+            if (GameScreen.gameMode == 6) {
+                this.gridStates = new int[this.gridCoverX.length];
+                this.initTargets(35);
+            } else {
+                this.slotStates = new int[this.leftSlotY.length];
+                this.initTargets(105);
+            }
+            this.targetsInitialized = true;
+        }
+        // Frame sets are loaded on first use and kept, so each mode loads only its own sets.
+        if (GameScreen.gameMode == 6) {
+            if (this.gridCoverFrames == null) {
+                this.gridCoverFrames = ResourceLoader.loadFrames(6152);
+            }
+            if (this.gridTargetFrames == null) {
+                this.gridTargetFrames = ResourceLoader.loadFrames(6147);
+            }
+            if (this.railLeftFrames == null) {
+                this.railLeftFrames = ResourceLoader.loadFrames(6145);
+            }
+            if (this.railRightFrames == null) {
+                this.railRightFrames = ResourceLoader.loadFrames(6146);
+            }
+            if (this.railMiddleFrames == null) {
+                this.railMiddleFrames = ResourceLoader.loadFrames(6151);
+            }
+        } else {
+            if (this.leftTargetFrames == null) {
+                this.leftTargetFrames = ResourceLoader.loadFrames(1027);
+            }
+            if (this.rightTargetFrames == null) {
+                this.rightTargetFrames = ResourceLoader.loadFrames(1028);
+            }
+            if (this.coverFrames == null) {
+                this.coverFrames = ResourceLoader.loadFrames(1026);
+            }
+        }
+        if (GameScreen.gameMode == 6) {
+            // Any exception in the slot loop ends that loop for this frame, but the hit effect,
+            // cover and timer below are still drawn.
+            try {
+                int slot = 0;
+                while (slot < this.gridSlotY.length) {
+                    BaseCanvas.drawImage(g, this.slotImage, this.gridSlotX[slot] - viewX, this.gridSlotY[slot] - viewY, 20);
+                    if (this.gridStates[slot] == 0) {
+                        this.gridTargetFrames[0].draw(g, this.gridSlotX[slot] - viewX, this.gridSlotY[slot] - viewY, 0);
+                    } else {
+                        BaseCanvas.drawImage(g, this.hitImage, 18 + this.gridSlotX[slot] - viewX, 9 + this.gridSlotY[slot] - viewY, 20);
+                    }
+                    if (this.targetActor.state == 0) {
+                        if (this.facingRight) {
+                            this.targetActor.setDirection(0);
+                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
+                        } else {
+                            this.targetActor.setDirection(2);
+                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX + 32);
+                        }
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 53);
+                    } else if (this.targetActor.state == 1) {
+                        this.offsetX = 1;
+                        this.targetActor.setDirection(2);
+                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 30);
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 51);
+                    } else {
+                        this.targetActor.setDirection(0);
+                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX);
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 49);
+                    }
+                    this.targetActor.paint(g);
+                    this.companionActor.setX(18 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 4);
+                    this.companionActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 54);
+                    this.companionActor.paint(g);
+                    int rail = 0;
+                    while (rail < this.railX.length) {
+                        // Each rail is drawn as a left piece at railX, a right piece 376 px to the
+                        // right, and a middle piece 18 px left of the right piece.
+                        this.railLeftFrames[0].draw(g, this.railX[rail] - viewX, this.railY[rail] - viewY, 0);
+                        this.railRightFrames[0].draw(g, 376 + this.railX[rail] - viewX, this.railY[rail] - viewY, 0);
+                        this.railMiddleFrames[0].draw(g, 376 + this.railX[rail] - 18 - viewX, this.railY[rail] - viewY, 0);
+                        ++rail;
+                    }
+                    ++slot;
+                }
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if (this.hitEffectActive) {
+                // The hit effect sits on the cursor cell only while the cursor is inside that
+                // cell's window: row offset 1..13 and column offset 2..21. Anywhere else it is
+                // parked at 0,0. 5 * row + column is the flat index of the 5-column grid.
+                if (this.gridRowOffset % 29 >= 1 && this.gridRowOffset % 29 <= 13) {
+                    if (this.gridColumnOffset % 34 >= 2 && this.gridColumnOffset % 34 < 22) {
+                        this.hitActor.setX(18 + this.gridSlotX[5 * this.gridRow + this.gridColumn] - viewX);
+                        this.hitActor.setY(9 + this.gridSlotY[5 * this.gridRow + this.gridColumn] - viewY);
+                    } else {
+                        this.hitActor.setX(0);
+                        this.hitActor.setY(0);
+                    }
+                } else {
+                    this.hitActor.setX(0);
+                    this.hitActor.setY(0);
+                }
+                this.hitActor.paint(g);
+                // The effect stays active only while update reports that the animation is still
+                // playing, so it ends by itself.
+                this.hitEffectPlaying = this.hitActor.update(400);
+                this.hitEffectActive = this.hitEffectPlaying;
+            }
+            // Cover is drawn after the targets and hit effect so it overlaps them.
+            int cover = 0;
+            while (cover < this.gridCoverX.length) {
+                this.gridCoverFrames[0].draw(g, this.gridCoverX[cover] - viewX, this.gridCoverY[cover] - viewY, 0);
+                ++cover;
+            }
+            if (!this.targetHit) {
+                // With under 6 units left and targetOffset still 0, the target switches animation,
+                // 0 to 1 or 2 to 3. Animation 1 then sets targetOffset to 1 in drawScene, so this
+                // switch does not repeat.
+                if (this.air < 6 && this.offsetX == 0) {
+                    if (this.targetActor.state == 0) {
+                        this.targetActor.setState(1);
+                    } else if (this.targetActor.state == 2) {
+                        this.targetActor.setState(3);
+                    }
+                }
+                // When time runs out, the companion switches to animation 2 once. Decrementing to
+                // -1 keeps timeLeft == 0 from matching again.
+                if (this.air == 0 && !this.companionTriggered && this.companionActor.state != 3) {
+                    this.companionActor.setState(2);
+                    this.companionTriggered = true;
+                    this.air--;
+                }
+                if (this.targetActor.state != 4) {
+                    g.setColor(-1);
+                    BaseCanvas.drawRect(g, 37 + this.gridCoverX[this.targetSlots[this.selIndex]] - viewX + 7, this.gridSlotY[this.targetSlots[this.selIndex]] - viewY + 1 + 12, 16, 6);
+                    this.drainTimer();
+                    this.updateTimer();
+                    if (this.air <= 9) {
+                        g.setColor(255, 0, 0);
+                        // The bar is 2 px per remaining unit. For example, timeLeft 5 fills 10 px.
+                        // At -1 the width is negative and fillRect draws nothing.
+                        g.fillRect(37 + this.gridCoverX[this.targetSlots[this.selIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.selIndex]] - viewY + 2 + 12, 2 * this.air, 5);
+                    }
+                }
+            }
+            return;
+        }
+        try {
+            int slot = 0;
+            while (slot < this.leftSlotY.length) {
+                BaseCanvas.drawImage(g, this.slotImage, this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
+                // Drawing follows the slotStates values: hitImage at the slot for a broken left
+                // half, and at +32 px for a broken right half.
+                if (this.slotStates[slot] == 0) {
+                    this.leftTargetFrames[0].draw(g, this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 0);
+                    this.rightTargetFrames[0].draw(g, this.rightSlotX[slot] - viewX, this.rightSlotY[slot] - viewY, 0);
+                } else if (this.slotStates[slot] == 1) {
+                    BaseCanvas.drawImage(g, this.hitImage, this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
+                    this.rightTargetFrames[0].draw(g, this.rightSlotX[slot] - viewX, this.rightSlotY[slot] - viewY, 0);
+                } else if (this.slotStates[slot] == 2) {
+                    BaseCanvas.drawImage(g, this.hitImage, 32 + this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
+                    this.leftTargetFrames[0].draw(g, this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 0);
+                } else {
+                    BaseCanvas.drawImage(g, this.hitImage, this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
+                    BaseCanvas.drawImage(g, this.hitImage, 32 + this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
+                }
+                if (this.targetActor.state == 0) {
+                    if (this.facingRight) {
+                        this.targetActor.setDirection(0);
+                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
+                    } else {
+                        this.targetActor.setDirection(2);
+                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX + 32);
+                    }
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 48);
+                } else if (this.targetActor.state == 1) {
+                    this.offsetX = 1;
+                    this.targetActor.setDirection(2);
+                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 30);
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 44);
+                } else {
+                    this.targetActor.setDirection(0);
+                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX);
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 42);
+                }
+                this.targetActor.paint(g);
+                this.companionActor.setX(this.leftSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 4);
+                this.companionActor.setY(this.leftSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 48);
+                this.companionActor.paint(g);
+                ++slot;
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        if (this.hitEffectActive) {
+            // Same window test for the 15-column layout. Column offset 2..4 puts the effect on the
+            // left slot and 6..8 on the right slot. Both use the left slot's y plus 50.
+            if (this.cursorRowOffset % 27 >= 5 && this.cursorRowOffset % 27 < 20) {
+                if (this.cursorColumnOffset % 10 >= 2 && this.cursorColumnOffset % 10 < 5) {
+                    this.hitActor.setX(this.leftSlotX[15 * this.cursorRow + this.cursorColumn] - viewX);
+                    this.hitActor.setY(50 + this.leftSlotY[15 * this.cursorRow + this.cursorColumn] - viewY);
+                } else if (this.cursorColumnOffset % 10 >= 6 && this.cursorColumnOffset % 10 < 9) {
+                    this.hitActor.setX(this.rightSlotX[15 * this.cursorRow + this.cursorColumn] - viewX);
+                    this.hitActor.setY(50 + this.leftSlotY[15 * this.cursorRow + this.cursorColumn] - viewY);
+                } else {
+                    this.hitActor.setX(0);
+                    this.hitActor.setY(0);
+                }
+            } else {
+                this.hitActor.setX(0);
+                this.hitActor.setY(0);
+            }
+            this.hitActor.paint(g);
+            this.hitEffectPlaying = this.hitActor.update(400);
+            this.hitEffectActive = this.hitEffectPlaying;
+        }
+        // Eight wall images, 80 px apart from y 54, cover map y 54..694. The left column sits at
+        // map x 0 and the right column at map x 1248.
+        int wall = 0;
+        while (wall < 8) {
+            BaseCanvas.drawImage(g, this.leftWallImage, -viewX, wall * 80 + 54 - viewY, 20);
+            BaseCanvas.drawImage(g, this.rightWallImage, 1248 - viewX, wall * 80 + 54 - viewY, 20);
+            ++wall;
+        }
+        int cover = 0;
+        while (cover < this.leftSlotY.length) {
+            this.coverFrames[0].draw(g, this.coverX[cover] - viewX, this.coverY[cover] - viewY, 0);
+            ++cover;
+        }
+        if (!this.targetHit) {
+            if (this.air < 6 && this.offsetX == 0) {
+                if (this.targetActor.state == 0) {
+                    this.targetActor.setState(1);
+                } else if (this.targetActor.state == 2) {
+                    this.targetActor.setState(3);
+                }
+            }
+            if (this.air == 0 && !this.companionTriggered && this.companionActor.state != 3) {
+                this.companionActor.setState(2);
+                this.companionTriggered = true;
+                this.air--;
+            }
+            if (this.targetActor.state != 4) {
+                g.setColor(-1);
+                BaseCanvas.drawRect(g, this.rightSlotX[this.targetSlots[this.selIndex]] - viewX + 7, this.leftSlotY[this.targetSlots[this.selIndex]] - viewY + 1, 16, 6);
+                this.drainTimer();
+                this.updateTimer();
+                if (this.air <= 9) {
+                    g.setColor(255, 0, 0);
+                    g.fillRect(this.rightSlotX[this.targetSlots[this.selIndex]] - viewX + 8, this.leftSlotY[this.targetSlots[this.selIndex]] - viewY + 2, 2 * this.air, 5);
+                }
+            }
+        }
+    }
+
+    private void drainTimer() {
+        this.timerStart = System.currentTimeMillis();
+        // Integer division means this fires only after at least 2000 ms: 1999 ms gives 1, which is
+        // not > 1, while 2000 ms gives 2. So timeLeft drops by one about every two seconds.
+        // lastTick is read from the clock again rather than copied from currentTime.
+        if ((this.timerStart - this.timerLast) / 1000L > 1L) {
+            this.air--;
+            this.timerLast = System.currentTimeMillis();
+        }
+    }
+
+    /**
+     * Draws one cell of a horizontally stripped sprite. The clip shows one cell, 2 px taller than
+     * cellH, and the strip is shifted left so the wanted frame lands in it. For example, cellW 24
+     * and frameIndex 3 draw the strip at drawX - 72. Afterwards the clip is reset to the whole
+     * screen, not to whatever clip was set before.
+     */
+    private void drawClipped(Graphics g, Image sprite, int cellW, int cellH, int drawX, int drawY, int frameIndex) {
+        g.setClip(drawX, drawY, cellW, cellH + 2);
+        BaseCanvas.drawImage(g, sprite, drawX - frameIndex * cellW, drawY, 20);
+        g.setClip(0, 0, this.clipWidth, this.clipHeight);
+    }
+
+    private void handleInput() {
+        // byteIn counts the frames a direction is held and drives the faster step below. Releasing
+        // any of these four keys drops it back to the slow step.
+        if (super.isKeyReleased((byte)2) || super.isKeyReleased((byte)5) || super.isKeyReleased((byte)1) || super.isKeyReleased((byte)6)) {
+            this.tickStep = 0;
+        }
+        // Keys 27 or 8 take the first branch below, and key 29 takes the else-if branch. In state
+        // 1 these choose between starting with sound (27 or 8) and starting without it (29).
+        if (!super.isKeyPressed((byte)27) && !super.isKeyPressed((byte)8)) {
+            if (super.isKeyPressed((byte)29)) {
+                switch (this.appState) {
+                    // Starting without sound clears both flags and plays nothing, but otherwise
+                    // reaches the same menu state 2 as the branch that enables sound.
+                    case 1: {
+                        this.soundEnabled = false;
+                        this.musicEnabled = false;
+                        this.promptImage = null;
+                        this.loadMenuAssets();
+                        this.buildMenu();
+                        this.animHelp.setState(2);
+                        this.appState = (byte)2;
+                        break;
+                    }
+                    case 4: {
+                        this.loadMenuAssets();
+                        this.appState = (byte)3;
+                        break;
+                    }
+                    case 5: {
+                        this.handleDialogKey(-7);
+                        break;
+                    }
+                    case 6: {
+                        this.loadMenuAssets();
+                        this.buildMenu();
+                        this.appState = (byte)3;
+                        this.releaseResources();
+                        break;
+                    }
+                    case 7: {
+                        this.loadMenuAssets();
+                        this.appState = (byte)3;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        } else {
+            switch (this.appState) {
+                case 1: {
+                    this.soundEnabled = true;
+                    this.musicEnabled = true;
+                    this.loadMenuAssets();
+                    this.playSound(GameScreen.currentTrack);
+                    this.buildMenu();
+                    this.animHelp.setState(2);
+                    this.promptImage = null;
+                    this.appState = (byte)2;
+                    break;
+                }
+                // Leaving state 2 for the menu stops the sound and releases images after the menu
+                // assets are loaded.
+                case 2: {
+                    this.animHelp.setState(3);
+                    this.stopSound();
+                    this.promptImage = null;
+                    this.loadMenuAssets();
+                    this.appState = (byte)3;
+                    this.releaseImages();
+                    break;
+                }
+                // The first press only shows the exit prompt. While exitRequested is set, further
+                // presses here and menu up/down moves are ignored.
+                case 3: {
+                    if (!this.menuAnimating) {
+                        this.animMenu.setState(1);
+                        this.menuAnimating = true;
+                    }
+                    break;
+                }
+                case 5: {
+                    this.handleDialogKey(-6);
+                    break;
+                }
+                case 7: {
+                    super.showScreen(3);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (super.isKeyPressed((byte)2) || super.isKeyPressed((byte)20)) {
+            switch (this.appState) {
+                case 3: {
+                    this.handleMenuKey(-3);
+                    break;
+                }
+                case 5: {
+                    this.handleDialogKey(-3);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (super.isKeyPressed((byte)5)) {
+            switch (this.appState) {
+                case 3: {
+                    this.handleMenuKey(-4);
+                    break;
+                }
+                case 5: {
+                    this.handleDialogKey(-4);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (super.isKeyPressed((byte)1) || super.isKeyPressed((byte)18)) {
+            switch (this.appState) {
+                case 3: {
+                    if (!this.menuAnimating) {
+                        this.handleMenuKey(-1);
+                    }
+                    break;
+                }
+                case 4:
+                case 5: {
+                    // In states 4 and 5, up and down scroll the text, except while message 100 is
+                    // shown.
+                    if (this.screenState != 100) {
+                        TextRenderer.scrollLine--;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if (super.isKeyPressed((byte)6) || super.isKeyPressed((byte)24)) {
+            switch (this.appState) {
+                case 3: {
+                    if (!this.menuAnimating) {
+                        this.handleMenuKey(-2);
+                    }
+                    break;
+                }
+                case 4:
+                case 5: {
+                    if (this.screenState != 100) {
+                        TextRenderer.scrollLine++;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // A shot needs mode 1 or 6, the play state (6) or dialog state 5 showing message 104, no
+        // fireLock, and weaponActor at animation 2. The weapon is set back to animation 0 below,
+        // so no further shot passes this test until it reaches animation 2 again. Key 8 is also
+        // read by the soft-key branch above, so in state 5 one press can reach both
+        // handleDialogKey(-6) and this shot.
+        if ((super.isKeyPressed((byte)21) || super.isKeyPressed((byte)8)) && (GameScreen.gameMode == 1 || GameScreen.gameMode == 6)
+                && (this.appState == 6 || this.appState == 5 && this.screenState == 104) && !this.fireLocked && this.weaponActor.state == 2) {
+            if (GameScreen.gameMode == 6) {
+                if (this.gridRowOffset % 29 >= 1 && this.gridRowOffset % 29 <= 13) {
+                    if (this.gridColumnOffset % 34 >= 2 && this.gridColumnOffset % 34 < 13) {
+                        // targetSlots holds flat indices into a 5-column grid. For example, 13
+                        // means row 2, column 3, and the shot counts against the target only when
+                        // the cursor cell matches it.
+                        if (this.targetSlots[this.selIndex] / 5 == this.gridRow && this.targetSlots[this.selIndex] % 5 == this.gridColumn) {
+                            // Left part of the cell: the companion is hit first, if it is not yet
+                            // triggered and not at animation 3, and is either at animation 1 or
+                            // the row offset is 6..13. Only otherwise can the target be hit, and
+                            // only with targetOffset strictly between -50 and -15 and row offset
+                            // 2..5.
+                            if (!this.companionTriggered && this.companionActor.state != 3 && (this.companionActor.state == 1 || this.gridRowOffset % 29 >= 6 && this.gridRowOffset % 29 <= 13)) {
+                                this.companionActor.setState(2);
+                                this.companionTriggered = true;
+                            } else if (!this.targetHit && this.offsetX < -15 && this.offsetX > -50 && this.gridRowOffset % 29 >= 2 && this.gridRowOffset % 29 < 6) {
+                                this.targetActor.setState(4);
+                                if (this.companionActor.state != 2) {
+                                    this.companionActor.setState(3);
+                                }
+                                this.targetHit = true;
+                            }
+                        }
+                        // Any shot inside the window marks the grid cell broken, whether or not
+                        // the target is there. The hit effect starts only the first time, so a
+                        // second shot at a broken cell shows nothing.
+                        if (this.gridStates[5 * this.gridRow + this.gridColumn] != 1) {
+                            this.gridStates[5 * this.gridRow + this.gridColumn] = 1;
+                            this.hitActor.setState(0);
+                            this.hitEffectActive = true;
+                        }
+                    } else if (this.gridColumnOffset % 34 >= 13 && this.gridColumnOffset % 34 < 22 && !this.targetHit) {
+                        // Right part of the cell: the target needs targetOffset strictly between
+                        // -15 and 20. While it is at animation 1, the shot must also land in row
+                        // offset 6..13.
+                        if (this.targetSlots[this.selIndex] / 5 == this.gridRow && this.targetSlots[this.selIndex] % 5 == this.gridColumn && this.offsetX < 20 && this.offsetX > -15) {
+                            if (this.targetActor.state != 1) {
+                                this.targetActor.setState(4);
+                                if (this.companionActor.state != 2) {
+                                    this.companionActor.setState(3);
+                                }
+                                this.targetHit = true;
+                            } else if (this.gridRowOffset % 29 >= 6 && this.gridRowOffset % 29 <= 13) {
+                                this.targetActor.setState(4);
+                                if (this.companionActor.state != 2) {
+                                    this.companionActor.setState(3);
+                                }
+                                this.targetHit = true;
+                            }
+                        }
+                        if (this.gridStates[5 * this.gridRow + this.gridColumn] != 1) {
+                            this.gridStates[5 * this.gridRow + this.gridColumn] = 1;
+                            this.hitActor.setState(0);
+                            this.hitEffectActive = true;
+                        }
+                    }
+                }
+            } else if (this.cursorRowOffset % 27 >= 5 && this.cursorRowOffset % 27 < 20) {
+                if (this.cursorColumnOffset % 10 >= 2 && this.cursorColumnOffset % 10 < 5) {
+                    // Same flat index as the grid mode, but over 15 columns. For example, 33 means
+                    // row 2, column 3.
+                    if (this.targetSlots[this.selIndex] / 15 == this.cursorRow && this.targetSlots[this.selIndex] % 15 == this.cursorColumn) {
+                        if (!this.companionTriggered && this.companionActor.state != 3 && (this.companionActor.state == 1 || this.cursorRowOffset % 27 >= 12 && this.cursorRowOffset % 27 < 20)) {
+                            this.companionActor.setState(2);
+                            this.companionTriggered = true;
+                        } else if (!this.targetHit && this.offsetX < -15 && this.offsetX > -50 && this.cursorRowOffset % 27 >= 5 && this.cursorRowOffset % 27 < 12) {
+                            this.targetActor.setState(4);
+                            if (this.companionActor.state != 2) {
+                                this.companionActor.setState(3);
+                            }
+                            this.targetHit = true;
+                        }
+                    }
+                    // slotStates per slot: 0 means both halves intact, 1 left broken, 2 right
+                    // broken, 3 both broken. A left-half shot moves 0 to 1 or 2 to 3. A shot at an
+                    // already broken half changes nothing and starts no effect.
+                    if (this.slotStates[15 * this.cursorRow + this.cursorColumn] == 2) {
+                        this.slotStates[15 * this.cursorRow + this.cursorColumn] = 3;
+                        this.hitActor.setState(0);
+                        this.hitEffectActive = true;
+                    } else if (this.slotStates[15 * this.cursorRow + this.cursorColumn] == 0) {
+                        this.slotStates[15 * this.cursorRow + this.cursorColumn] = 1;
+                        this.hitActor.setState(0);
+                        this.hitEffectActive = true;
+                    }
+                } else if (this.cursorColumnOffset % 10 >= 6 && this.cursorColumnOffset % 10 < 9 && !this.targetHit) {
+                    if (this.targetSlots[this.selIndex] / 15 == this.cursorRow && this.targetSlots[this.selIndex] % 15 == this.cursorColumn && this.offsetX < 20 && this.offsetX > -15) {
+                        if (this.targetActor.state != 1) {
+                            this.targetActor.setState(4);
+                            if (this.companionActor.state != 2) {
+                                this.companionActor.setState(3);
+                            }
+                            this.targetHit = true;
+                        } else if (this.cursorRowOffset % 27 >= 12 && this.cursorRowOffset % 27 < 20) {
+                            this.targetActor.setState(4);
+                            if (this.companionActor.state != 2) {
+                                this.companionActor.setState(3);
+                            }
+                            this.targetHit = true;
+                        }
+                    }
+                    // A right-half shot moves 0 to 2 or 1 to 3, mirroring the left-half rule
+                    // above.
+                    if (this.slotStates[15 * this.cursorRow + this.cursorColumn] == 1) {
+                        this.slotStates[15 * this.cursorRow + this.cursorColumn] = 3;
+                        this.hitActor.setState(0);
+                        this.hitEffectActive = true;
+                    } else if (this.slotStates[15 * this.cursorRow + this.cursorColumn] == 0) {
+                        this.slotStates[15 * this.cursorRow + this.cursorColumn] = 2;
+                        this.hitActor.setState(0);
+                        this.hitEffectActive = true;
+                    }
+                }
+            }
+            // The aim animation follows three cursorX bands: below 50, 50..100 and above 100.
+            if (this.cursorX >= 50 && this.cursorX <= 100) {
+                this.aimActor.setState(1);
+            } else if (this.cursorX > 100) {
+                this.aimActor.setState(2);
+            } else {
+                this.aimActor.setState(0);
+            }
+            this.flashActor.setState(0);
+            this.shotFired = true;
+            this.handleGameKey(-5);
+            this.weaponActor.setState(0);
+        }
+        if (super.isKeyDown((byte)2) || super.isKeyDown((byte)20)) {
+            switch (this.appState) {
+                case 5: 
+                case 6: {
+                    if (GameScreen.gameMode != 1 && GameScreen.gameMode != 6 || this.screenState != 104 && this.appState != 6) {
+                        break;
+                    }
+                    // Left moves are allowed while cursorX >= 0, so one step can take it a few
+                    // pixels below zero. Only a zero or negative camera is reset to 0 before the
+                    // step, so the camera can also go negative. The key is still passed to
+                    // handleGameKey at the edge.
+                    if (this.cursorX >= 0) {
+                        if (GameScreen.cameraX <= 0) {
+                            GameScreen.cameraX = 0;
+                        }
+                        // byteIn is a byte. After 127 held frames it wraps negative, and the slow
+                        // step returns until it climbs past the threshold again.
+                        ++this.tickStep;
+                        if (GameScreen.gameMode == 6) {
+                            // Grid mode moves the cursor 3 px per frame, then 5 px once held for
+                            // more than 5 frames, with the camera moving by the same amount.
+                            if (this.tickStep > 5) {
+                                this.cursorX -= 5;
+                                GameScreen.cameraX -= 5;
+                            } else {
+                                this.cursorX -= 3;
+                                GameScreen.cameraX -= 3;
+                            }
+                            // Grid cells are 34 px wide, and the cursor is shifted by one before
+                            // dividing. For example, cursorX 67 gives column 2 with offset 0.
+                            // Java's % keeps the sign, so a cursor just below zero gives a
+                            // negative offset, which falls outside every hit window.
+                            this.gridColumn = (this.cursorX + 1) / 34;
+                            this.gridColumnOffset = (this.cursorX + 1) % 34;
+                        } else {
+                            // Here the camera scrolls 7 times faster than the cursor: 1 px per
+                            // frame gives 7 px, and 2 px per frame after more than 10 held frames
+                            // gives 14 px.
+                            if (this.tickStep > 10) {
+                                this.cursorX -= 2;
+                                GameScreen.cameraX -= 14;
+                            } else {
+                                --this.cursorX;
+                                GameScreen.cameraX -= 7;
+                            }
+                            // Cells here are 10 px wide. For example, cursorX 24 gives column 2
+                            // with offset 5. That offset sits in the gap between the left window
+                            // (2..4) and the right window (6..8), so a shot there hits neither
+                            // target.
+                            this.cursorColumn = (this.cursorX + 1) / 10;
+                            this.cursorColumnOffset = (this.cursorX + 1) % 10;
+                        }
+                        if (this.cursorX >= 50 && this.cursorX <= 100) {
+                            this.aimActor.setState(1);
+                        } else if (this.cursorX > 100) {
+                            this.aimActor.setState(2);
+                        } else {
+                            this.aimActor.setState(0);
+                        }
+                    }
+                    this.handleGameKey(-3);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if ((super.isKeyDown((byte)5) || super.isKeyDown((byte)22)) && (this.screenState == 104 || this.appState == 6)) {
+            switch (this.appState) {
+                case 5: 
+                case 6: {
+                    if (GameScreen.gameMode != 1 && GameScreen.gameMode != 6) {
+                        break;
+                    }
+                    // Right moves stop once the cursor's right edge would pass within 7 px of the
+                    // screen edge.
+                    if (this.cursorX + this.cursorWidth <= this.clipWidth - 7) {
+                        if (GameScreen.cameraX <= 0) {
+                            GameScreen.cameraX = 0;
+                        }
+                        ++this.tickStep;
+                        if (GameScreen.gameMode == 6) {
+                            if (this.tickStep > 5) {
+                                this.cursorX += 5;
+                                GameScreen.cameraX += 5;
+                            } else {
+                                this.cursorX += 3;
+                                GameScreen.cameraX += 3;
+                            }
+                            this.gridColumn = (this.cursorX + 1) / 34;
+                            this.gridColumnOffset = (this.cursorX + 1) % 34;
+                        } else {
+                            if (this.tickStep > 10) {
+                                this.cursorX += 2;
+                                GameScreen.cameraX += 14;
+                            } else {
+                                ++this.cursorX;
+                                GameScreen.cameraX += 7;
+                            }
+                            this.cursorColumn = (this.cursorX + 1) / 10;
+                            this.cursorColumnOffset = (this.cursorX + 1) % 10;
+                        }
+                        if (this.cursorX >= 50 && this.cursorX <= 100) {
+                            this.aimActor.setState(1);
+                        } else if (this.cursorX > 100) {
+                            this.aimActor.setState(2);
+                        } else {
+                            this.aimActor.setState(0);
+                        }
+                    }
+                    this.handleGameKey(-4);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if ((super.isKeyDown((byte)1) || super.isKeyDown((byte)18)) && (this.screenState == 104 || this.appState == 6)) {
+            switch (this.appState) {
+                case 5: 
+                case 6: {
+                    if (GameScreen.gameMode != 1 && GameScreen.gameMode != 6) {
+                        break;
+                    }
+                    if (this.cursorY >= 0) {
+                        if (GameScreen.cameraY <= 0) {
+                            GameScreen.cameraY = 0;
+                        }
+                        ++this.tickStep;
+                        if (GameScreen.gameMode == 6) {
+                            if (this.tickStep > 5) {
+                                this.cursorY -= 4;
+                                GameScreen.cameraY -= 8;
+                            } else {
+                                this.cursorY -= 2;
+                                GameScreen.cameraY -= 4;
+                            }
+                            // Grid rows are 29 px tall, with no one-pixel shift. For example,
+                            // cursorY 60 gives row 2 with offset 2.
+                            this.gridRow = this.cursorY / 29;
+                            this.gridRowOffset = this.cursorY % 29;
+                        } else {
+                            if (this.tickStep > 10) {
+                                this.cursorY -= 5;
+                                GameScreen.cameraY -= 10;
+                            } else {
+                                this.cursorY -= 3;
+                                GameScreen.cameraY -= 6;
+                            }
+                            // Rows here are 27 px tall. For example, cursorY 60 gives row 2 with
+                            // offset 6, which lies inside the 5..19 hit window.
+                            this.cursorRow = this.cursorY / 27;
+                            this.cursorRowOffset = this.cursorY % 27;
+                        }
+                    }
+                    this.handleGameKey(-1);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        if ((super.isKeyDown((byte)6) || super.isKeyDown((byte)24)) && (this.screenState == 104 || this.appState == 6)) {
+            switch (this.appState) {
+                case 5: 
+                case 6: {
+                    if (GameScreen.gameMode != 1 && GameScreen.gameMode != 6) {
+                        break;
+                    }
+                    // Down moves stop once the cursor's bottom edge is within 52 px of the screen
+                    // bottom. Vertical steps move the camera twice as far as the cursor.
+                    if (this.cursorY + this.cursorHeight <= this.clipHeight - 52) {
+                        if (GameScreen.cameraY <= 0) {
+                            GameScreen.cameraY = 0;
+                        }
+                        ++this.tickStep;
+                        if (GameScreen.gameMode == 6) {
+                            if (this.tickStep > 5) {
+                                this.cursorY += 4;
+                                GameScreen.cameraY += 8;
+                            } else {
+                                this.cursorY += 2;
+                                GameScreen.cameraY += 4;
+                            }
+                            this.gridRow = this.cursorY / 29;
+                            this.gridRowOffset = this.cursorY % 29;
+                        } else {
+                            if (this.tickStep > 10) {
+                                this.cursorY += 5;
+                                GameScreen.cameraY += 10;
+                            } else {
+                                this.cursorY += 3;
+                                GameScreen.cameraY += 6;
+                            }
+                            this.cursorRow = this.cursorY / 27;
+                            this.cursorRowOffset = this.cursorY % 27;
+                        }
+                    }
+                    this.handleGameKey(-2);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+	// fills 21 slots with distinct random values below the given bound
+	private void initTargets(int n) {
+		for (int i = 0; i < 21; i++) {
+			boolean ok = false;
+			while (ok == false) {
+				// The remainder lies in (-n, n), so flipping the sign keeps the result in 0..n-1.
+				targetSlots[i] = random.nextInt() % n;
+				if (targetSlots[i] < 0) {
+					targetSlots[i] *= -1;
+				}
+				ok = true;
+				// Only earlier slots are compared, so a value is redrawn until it differs from all
+				// of them.
+				for (int j = 0; j < i; j++) {
+					if (targetSlots[i] == targetSlots[j]) {
+						ok = false;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private void handleDialogKey(int commandId) {
+
+		if (commandId == -3) {
+			// Stepping back from 0 goes to -1 and wraps to 4, so missionIndex cycles through 0..4.
+			if (screenState == 101) {
+				if (missionIndex >= 0)
+					missionIndex--;
+				if (missionIndex < 0)
+					missionIndex = 4;
+				TextRenderer.scrollLine = 0;
+			}
+			switch (screenState) {
+
+			case 101:
+				switch (missionIndex) {
+				case 0:
+					titleText = "SNIPER ACTION";
+					bodyText = "At 10:17 hours today, terrorists infiltrated Hotel Paradise.  All guests and staff are being held hostage. Find and eliminate the terrorists. Rescue all hostages.";
+					break;
+
+				case 1:
+					titleText = "HOSTAGE RESCUE";
+					bodyText = "Get ready to infiltrate the hotel itself. Be Careful, for there are hostages inside. Kill all the terrorists and save the hostages. Best of luck!";
+
+					break;
+
+				case 2:
+					titleText = "BIG BOOM";
+					bodyText = "There has been an incident in Varodar station. Terrorists have taken over the station and planted a powerful bomb. Kill all hostiles and defuse the bomb in time.";
+					break;
+				case 3:
+					titleText = "SUDDEN STRIKE";
+					bodyText = "Satellite images have revealed the terrorist hideout. You will be air-dropped near the target area. Infiltrate the enemy base and plant the C4 charges. Eliminate all enemies.";
+					break;
+				case 4:
+					titleText = "THE END GAME";
+					bodyText = "Good job! Unfortunately, it seems some terrorists survived. They have taken over the Shivan Towers. A lot of civilians have been taken hostage. Kill all the terrorists before they kill the civilians.";
+					break;
+
+				}
+				break;
+			}
+
+		} else if (commandId == -4) {
+			if (screenState == 101) {
+				// Stepping forward from 4 goes to 5 and wraps to 0.
+				if (missionIndex <= 4)
+					missionIndex++;
+				if (missionIndex > 4)
+					missionIndex = 0;
+				TextRenderer.scrollLine = 0;
+			}
+			switch (screenState) {
+			case 101:
+				switch (missionIndex) {
+				case 0:
+					titleText = "SNIPER ACTION";
+					bodyText = "At 10:17 hours today, terrorists infiltrated Hotel Paradise.  All guests and staff are being held hostage. Find and eliminate the terrorists. Rescue all hostages.";
+					break;
+				case 1:
+					titleText = "HOSTAGE RESCUE";
+					bodyText = "Get ready to infiltrate the hotel itself. Be Careful, for there are hostages inside. Kill all the terrorists and save the hostages. Best of luck!";
+
+					break;
+				case 2:
+					titleText = "BIG BOOM";
+					bodyText = "There has been an incident in Varodar station. Terrorists have taken over the station and planted a powerful bomb. Kill all hostiles and defuse the bomb in time.";
+
+					break;
+				case 3:
+					titleText = "SUDDEN STRIKE";
+					bodyText = "Satellite images have revealed the terrorist hideout. You will be air-dropped near the target area. Infiltrate the enemy base and plant the C4 charges. Eliminate all enemies.";
+					break;
+				case 4:
+					titleText = "THE END GAME";
+					bodyText = "Good job! Unfortunately, it seems some terrorists survived. They have taken over the Shivan Towers. A lot of civilians have been taken hostage. Kill all the terrorists before they kill the civilians.";
+
+					break;
+
+				}
+				break;
+			}
+
+		} else if (commandId == -6) {
+			if (screenState == 104)
+				return;
+			switch (screenState) {
+
+			case 100:
+				switch (missionIndex) {
+				case 0:
+					titleText = "SNIPER ACTION";
+					bodyText = "At 10:17 hours today, terrorists infiltrated Hotel Paradise.  All guests and staff are being held hostage. Find and eliminate the terrorists. Rescue all hostages.";
+					break;
+
+				}
+				screenState++;
+
+				break;
+
+			case 101:
+				menuTiles = null;
+				hudPalette = null;
+				heroActor = null;
+				// Only missions up to lastMission can start; a locked mission leaves the brief on
+				// screen, matching the lock icon drawn in drawMissionBrief.
+				if (missionIndex <= lastMission) {
+					titleText = "CELSIUS";
+					switch (missionIndex + 1) {
+					case 1:
+						bodyText = "";
+						break;
+					case 2:
+						bodyText = "";
+						break;
+
+					case 4:
+						bodyText = "";
+						break;
+					case 5:
+						bodyText = "";
+						break;
+					}
+					// Moves 101 to 102, the loading intro.
+					screenState++;
+				}
+
+				break;
+			case 102:
+				// introduction after mission brief
+				return;
+			case 103:
+				campIcon = null;
+				screenState = 105;
+				// Sets the state to 105 before saving, so the completion screen follows the save.
+				saveOrLoad((byte) 1);
+				break;
+
+			case 104:
+				return;
+			case 105:
+				System.out.println("superSniperFlag" + extendedRound);
+				if (extendedRound) {
+					loadMenuAssets();
+					resetLevel();
+					releaseResources();
+					gameMode = 0;
+					missionIndex = 0;
+					buildMenu();
+					appState = 3;
+					System.out.println("insideeeeeeeeeee");
+				}
+
+				else {
+					menuTiles = null;
+					hudPalette = null;
+					heroActor = null;
+					// missionIndex + 1 is the mission just finished; each branch loads the next
+					// brief and returns to state 101.
+					switch (missionIndex + 1) {
+					case 1:
+						titleText = "HOSTAGE RESCUE";
+						bodyText = "Get ready to infiltrate the hotel itself. Be Careful, for there are hostages inside. Kill all the terrorists and save the hostages. Best of luck!";
+						gameMode = 0;
+						missionIndex++;
+						screenState = 101;
+						break;
+					case 2:
+						titleText = "BIG BOOM";
+						bodyText = "There has been an incident in Varodar station. Terrorists have taken over the station and planted a powerful bomb. Kill all hostiles and defuse the bomb in time.";
+						gameMode = 0;
+						missionIndex++;
+						screenState = 101;
+						break;
+					case 3:
+					case 4:
+						titleText = "SUDDEN STRIKE";
+						bodyText = "Satellite images have revealed the terrorist hideout. You will be air-dropped near the target area. Infiltrate the enemy base and plant the C4 charges. Eliminate all enemies.";
+						gameMode = 0;
+						missionIndex++;
+						screenState = 101;
+						break;
+					case 5:
+						// With gameMode 6 the fifth mission ends in the final screen instead of
+						// another brief.
+						if (gameMode == 6) {
+							screenState = 107;
+							break;
+						}
+						titleText = "THE END GAME";
+						bodyText = "Good job! Unfortunately, it seems some terrorists survived. They have taken over the Shivan Towers. A lot of civilians have been taken hostage. Kill all the terrorists before they kill the civilians.";
+
+						gameMode = 0;
+						missionIndex++;
+						screenState = 101;
+						break;
+					case 6:
+						screenState = 107;
+						break;
+					}
+				}
+				break;
+			case 106:
+				loadMenuAssets();
+				missionIndex = 0;
+				buildMenu();
+				teaserImage = null;
+				appState = 3;
+				break;
+			case 107:
+				loadMenuAssets();
+				resetLevel();
+				releaseResources();
+				gameMode = 0;
+				missionIndex = 0;
+				buildMenu();
+				finalImage = null;
+				appState = 3;
+				break;
+			case 110:
+				screenState = 104;
+				appState = 5;
+				confirmLeftImage = null;
+				confirmRightImage = null;
+				confirmDialogImage = null;
+				break;
+
+			}
+
+		} else if (commandId == -7) {
+			switch (screenState) {
+			case 102:
+				// introduction after mission brief
+				return;
+			case 103:
+				return;
+			case 100:
+				loadMenuAssets();
+				appState = 3;
+				break;
+			case 101:
+				menuTiles = null;
+				hudPalette = null;
+				heroActor = null;
+				loadMenuAssets();
+				appState = 3;
+				break;
+			case 104:
+				// The quit dialog opens only after a game frame has been drawn; the intro clears
+				// gameDrawn, so back presses during the switch into play are ignored.
+				if (gameDrawn == true) {
+					screenState = 110;
+				}
+				break;
+			case 110:
+				loadMenuAssets();
+				buildMenu();
+				appState = 3;
+				releaseResources();
+
+				confirmLeftImage = null;
+				confirmRightImage = null;
+				confirmDialogImage = null;
+				break;
+			}
+
+		}
+	}
+
+	private void drawState(Graphics g) {
+
+		switch (screenState) {
+
+		case 100:
+			drawInfo(g);
+			break;
+		case 101:
+			drawMissionBrief(g);
+			break;
+		case 102:
+			drawIntro(g);
+			// Clearing here keeps handleCommand from opening the quit dialog until drawGame sets
+			// gameDrawn again.
+			gameDrawn = false;
+			break;
+		case 103:
+			drawCampDestroyed(g);
+			break;
+		case 104:
+			drawGame(g);
+			break;
+		case 105:
+			drawMissionComplete(g);
+
+			break;
+		case 106:
+
+			drawTeaser(g);
+			gameMode = 0;
+			// Runs on every frame while this screen shows, not once.
+			resetLevel();
+			releaseResources();
+			break;
+		case 107:
+
+			drawFinal(g);
+			gameMode = 0;
+			resetLevel();
+			releaseResources();
+			break;
+		case 108:// for gameover
+			drawFailAnim(g);
+			break;
+		case 110:
+
+			// Images are loaded on first use and released again when the dialog closes.
+			if (confirmLeftImage == null)
+				confirmLeftImage = ResourceLoader.loadImage(12291);
+			if (confirmRightImage == null)
+				confirmRightImage = ResourceLoader.loadImage(12289);
+			if (confirmDialogImage == null)
+				confirmDialogImage = ResourceLoader.loadImage(12290);
+			BaseCanvas.drawImage(g, confirmLeftImage, 1, clipHeight - 1, 36);
+			BaseCanvas.drawImage(g, confirmRightImage, clipWidth - 1, clipHeight - 1, 40);
+			BaseCanvas.drawImage(g, confirmDialogImage, clipHeight / 2 - confirmDialogImage.getWidth()
+					/ 2, clipHeight / 2 - confirmDialogImage.getHeight() / 4, 3);
+			break;
+
+		}
+	}
+
+	private void drawInfo(Graphics g) {
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		drawHeader(g);
+		TextRenderer.drawText(g, titleText, "", 40, 100, 150, 220,
+				17, 0);
+		drawBackdrop(g);
+
+		TextRenderer.drawText(g, "", bodyText, 40, 100, 150, 220,
+				17, 0);
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+		font.drawString(g, "BACK", clipWidth - 1, clipHeight - 1, 40);
+
+	}
+
+	private void drawHeader(Graphics g) {
+		// Drops menu assets whenever a header is drawn, so the menu must reload them when it
+		// returns.
+		buttons = null;
+		buttonGroup = null;
+		animMenu = null;
+		animHelp = null;
+		if (headerImage == null)
+			headerImage = ResourceLoader.loadImage(11273);
+		BaseCanvas.drawImage(g, headerImage, 0, 0, 20);
+		// The result screens 103, 105, 106 and 107 keep the header art without the black title
+		// band.
+		if (!(screenState == 105 || screenState == 106 || screenState == 107 || screenState == 103)) {
+			g.setColor(0, 0, 0);
+			g.fillRect(4, 12, 240, 30);
+		}
+
+	}
+
+	private static void drawBackdrop(Graphics g) {
+
+		g.setColor(19, 40, 7);
+		g.fillRect(18, 80, 209, 211);
+	}
+
+	private void drawHighlight(Graphics g) {
+		g.setColor(33, 49, 0);
+		// In mode 4 the highlight sits below the hint point; in other modes it sits above.
+		if (gameMode == 4) {
+			g.fillRect(hintX - 20, hintY + 15, 222, 107);
+
+		}
+
+		else
+			g.fillRect(hintX - 20, hintY - 15, 222, 107);
+	}
+
+	private void drawMissionBrief(Graphics g) {
+
+		// Must run before heroActor and menuTiles are used, since leaving state 101 sets them to
+		// null.
+		loadBriefAssets();
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+
+		drawHeader(g);
+		if (lockedImage == null)
+			lockedImage = ResourceLoader.loadImage(11283);
+		heroActor.update(20);
+		heroActor.paint(g);
+		menuTiles[1].draw(g, 68, 63, 0);
+		menuTiles[0].draw(g, 2, 156, 0);
+		switch (missionIndex) {
+		case 0:
+			menuTiles[2].draw(g, 72, 67, 0);
+			break;
+		case 1:
+			menuTiles[4].draw(g, 72, 67, 0);
+			break;
+		case 2:
+			menuTiles[5].draw(g, 72, 67, 0);
+			break;
+		case 3:
+			menuTiles[6].draw(g, 72, 67, 0);
+			break;
+		case 4:
+			menuTiles[3].draw(g, 72, 67, 0);
+			break;
+		}
+
+		TextRenderer.drawText(g, titleText, bodyText, 40, 185,
+				150, 100, 17, 0);
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+		font.drawString(g, "BACK", clipWidth - 1, clipHeight - 1, 40);
+		if (missionIndex > lastMission)
+			BaseCanvas.drawImage(g, lockedImage, 70, 65, 20);
+	}
+
+	private void drawIntro(Graphics g) {
+		// introduction after mission breaf
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		if (headerImage == null)
+			headerImage = ResourceLoader.loadImage(11273);
+		BaseCanvas.drawImage(g, headerImage, 0, 0, 20);
+
+		if (loadingImage == null)
+			loadingImage = ResourceLoader.loadImage(11274);
+		// introProgress is static and grows by 2 per frame, so a load from 0 takes 65 frames
+		// before reaching 130.
+		if (introProgress <= 130) {
+			introProgress += 2;
+			// The loading image holds 10 equal-width frames, one tenth of its width each.
+			drawClipped(g, loadingImage, loadingImage.getWidth() / 10, loadingImage.getHeight(),
+					73, 116, introFrame);
+
+			introTick++;
+			// introFrame advances every 10 ticks and wraps after 9.
+			if (introTick % 10 == 0)
+				introFrame++;
+			if (introFrame > 9) {
+				introFrame = 0;
+			}
+			TextRenderer.drawText(g, "CELSIUS...", clipWidth / 2, clipHeight
+					- 85, 1);
+		}
+		if (introProgress >= 130) {
+			switch (missionIndex + 1) {
+			case 1:
+				gameMode = missionIndex + 1;
+				screenState = 104;
+				introProgress = 0;
+				break;
+			case 2:
+				gameMode = missionIndex + 1;
+				introProgress = 0;
+				break;
+			case 3:
+				gameMode = missionIndex + 1;
+				introProgress = 0;
+				break;
+			case 4:
+				// Missions 4 and 5 map to modes 5 and 6, so mode 4 is never picked here; for
+				// example, missionIndex 3 gives mode 5.
+				gameMode = missionIndex + 2;
+				introProgress = 0;
+				break;
+			case 5:
+				gameMode = missionIndex + 2;
+				introProgress = 0;
+				break;
+			}
+		}
+	}
+
+	private void drawCampDestroyed(Graphics g) {
+		// enemy camp destroyed
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		drawHeader(g);
+		if (campIcon == null)
+			campIcon = ResourceLoader.loadImage(11275);
+		BaseCanvas.drawImage(g, campIcon, 3, 12, 20);
+
+		titleText = "";
+		bodyText = "Enemy camp destroyed!";
+
+		TextRenderer.drawText(g, titleText, bodyText, 40, 225, 150, 100,
+				17, 0);
+
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+
+	}
+
+	private void drawGame(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		if (hudFrame == null)
+			hudFrame = ResourceLoader.loadImage(11284);
+		if (gameMode == 1) {
+			drawBoard(g);
+		} else if (gameMode == 2) {
+
+			tileLayer.draw(g);
+			drawPlatforms(g);
+			drawPickups(g);
+			// bossWipeDone decides whether enemies are drawn under or over the signs.
+			if (bossWipeDone == false) {
+				drawEnemies2(g);
+			}
+
+			drawSigns(g);
+			if (bossWipeDone == true) {
+				drawEnemies2(g);
+			}
+			drawShots2(g);
+			if (bossHurt == false && playerDir < 22) {
+				// Player shots are hidden while the player is in state 119 or 121, unless
+				// player.state is 20.
+				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
+						&& player.state != 20) {
+				} else {
+					drawShots(g);
+				}
+			} else if (bossHurt == true && playerDir > 22) {
+				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
+						&& player.state != 20) {
+				} else {
+					drawShots(g);
+				}
+			}
+			drawSparks(g);
+			drawRails(g);
+			drawFlyers(g);
+			drawHostages(g);
+			drawAltSprites(g);
+			drawMarkers(g);
+			drawBoss(g);
+			if (bonusActive) {
+				drawOverlay(g);
+			}
+			updateMission();
+
+			drawHud(g);
+
+			// platformIndex -100 marks a door or exit jump as already applied, so the position is
+			// moved only once.
+			if (player.state == 4 && platformIndex >= 0) {
+				if (player.getFrameIndex() == 130) {
+					if (onExit == true && platformIndex != -100) {
+						// Positions are in screen space: map coordinates minus the camera offset.
+						playerX = exitPos[platformIndex][0] - cameraX
+								- playerWidth / 4;
+						playerY = exitPos[platformIndex][1] + 47 - cameraY + 13;
+						onExit = false;
+						platformIndex = -100;
+
+					}
+					if (onDoor == true && platformIndex != -100) {
+						playerX = doorPos[platformIndex][0] + 8 - cameraX
+								+ playerWidth / 4;
+						if (cameraY == 0)
+							playerY = doorPos[platformIndex][1] - cameraY + 60;
+						else
+							playerY = doorPos[platformIndex][1] + 47 - cameraY
+									+ 13;
+						onDoor = false;
+						platformIndex = -100;
+					}
+					// The guard keeps state 23 from being restarted on every frame.
+					if (player.state != 23) {
+						bossTriggered = true;
+						airborne = false;
+						player.setState(23);
+					}
+
+				}
+			}
+		} else if (gameMode == 3) {
+
+			tileLayer.draw(g);
+			drawBalloons(g);
+			paintItems(g);
+			drawShots(g);
+			drawEnemies2(g);
+			drawShots2(g);
+			drawSparks(g);
+			drawForeground(g);
+			if (bulletSprites == null) {
+				bulletSprites = ResourceLoader
+						.loadFrames(3073);
+			}
+			// bulletY must be at least as long as bulletX.
+			for (int i = 0; i < bulletX.length; i++) {
+				bulletSprites[0].draw(g, bulletX[i] - cameraX, bulletY[i]
+						- cameraY, 0);
+			}
+
+			drawFlyers(g);
+
+			drawHud(g);
+			drawTimer(g);
+		} else if (gameMode == 4) {
+			drawPuzzle(g);
+
+			if (bonusActive) {
+				drawOverlay(g);
+			}
+
+			updateMission();
+
+		} else if (gameMode == 5) {
+			tileLayer.draw(g);
+			drawObjects(g);
+			drawEnemies2(g);
+			drawShots2(g);
+			drawEnemies(g);
+			drawShots(g);
+			drawSparks(g);
+			drawForeground(g);
+			drawClouds(g);
+			drawFlags(g);
+			drawDoorAnimation(g);
+			drawFlyers(g);
+
+			if (bonusActive) {
+				drawOverlay(g);
+			}
+			updateMission();
+			drawHud(g);
+		} else if (gameMode == 6) {
+
+			drawBoard(g);
+
+		} else {
+			g.setColor(0xff0000);
+			TextRenderer.drawText(g, "LEVEL  " + gameMode, 120, 135, 1);
+			TextRenderer.drawText(g, "SORRY! ONLY  '6'  LEVELS", 120, 160, 1);
+		}
+		// The clip stays narrowed to this 12 by 13 box, so anything drawn on g afterwards in this
+		// frame is cut to it.
+		g.setClip(228, 307, 12, 13);
+		BaseCanvas.drawImage(g, hudFrame, 228, 307, 20);
+		// Lets the back command open the quit dialog.
+		gameDrawn = true;
+
+	}
+
+	private void drawTimer(Graphics g) {
+		updateTimer2();
+		if (timerImage == null)
+			timerImage = ResourceLoader.loadImage(3095);
+		BaseCanvas.drawImage(g, timerImage, timerX, timerY, 20);
+		drawTimeDigits(g, timeLeft);
+
+		// Running out of time leaves the game and shows state 108.
+		if (timeLeft <= 0) {
+			startFailAnim();
+			screenState = 108;
+		}
+
+	}
+
+	private void drawTimeDigits(Graphics g, int n) {
+		// Handles 0..99; 47 splits into 4 and 7.
+		timerDigits[0] = n / 10;
+		timerDigits[1] = n % 10;
+		if (digitImage == null)
+			digitImage = ResourceLoader.loadImage(4110);
+
+		// draw the timer digits
+		for (int i = 0; i < timerDigits.length; i++) {
+			if (digitImage != null) {
+				// Cells drawn in order: frame 0, frame 0, frame 10, tens, ones, so 47 shows as 0,
+				// 0, 10, 4, 7.
+				drawClipped(g, digitImage, 12, 13, timerX + 5, timerY + 5 + 10,
+						0);
+				drawClipped(g, digitImage, 12, 13, timerX + 5 + 13, timerY + 5
+						+ 10, 0);
+				drawClipped(g, digitImage, 12, 13, timerX + 5 + 30, timerY + 5
+						+ 10, 10);
+				drawClipped(g, digitImage, 12, 13, timerX + 5 + 39, timerY + 5
+						+ 10, timerDigits[0]);
+				drawClipped(g, digitImage, 12, 13, timerX + 5 + 52, timerY + 5
+						+ 10, timerDigits[1]);
+			}
+		}
+	}
+
+	private void updateTimer2() {
+
+		time2 = System.currentTimeMillis();
+		// Integer division means at least 2000 ms must pass before one decrement; 1999 ms gives 1
+		// and nothing happens. If previousTime2 is still 0, the first call always decrements.
+		if (((time2 - previousTime2) / 1000) > 1) {
+			timeLeft--;
+			previousTime2 = System.currentTimeMillis();
+		}
+
+	}
+
+	private void drawMissionComplete(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		drawHeader(g);
+		if (completeImage == null)
+			completeImage = ResourceLoader.loadImage(11281);
+		BaseCanvas.drawImage(g, completeImage, 11, 92, 20);
+		switch (missionIndex - 1) {
+		case 0:
+			break;
+		case 1:
+			break;
+
+		default:
+
+		}
+		TextRenderer.drawText(g, "", "Mission Accomplished!", 40, 259, 150,
+				100, 17, 0);
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+	}
+
+	private void drawTeaser(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		drawHeader(g);
+		if (teaserImage == null)
+			teaserImage = ResourceLoader.loadImage(11287);
+		BaseCanvas.drawImage(g, teaserImage, 5, 28, 20);
+		TextRenderer.drawText(g, "", "This is only the beginning...", 40, 255,
+				150, 100, 17, 0);
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+	}
+
+	private void drawFinal(Graphics g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		drawHeader(g);
+		if (finalImage == null)
+			finalImage = ResourceLoader.loadImage(11288);
+		BaseCanvas.drawImage(g, finalImage, 5, 28, 20);
+		TextRenderer.drawText(g, "", "Jai Hind!", 40, 255, 150, 100,
+				17, 0);
+		font.drawString(g, "OK", 1, clipHeight - 1, 36);
+	}
+
+	private void buildMenu() {
+		// itemCount is copied first so the loop bound stays fixed while options are removed from
+		// the front.
+		menuCount = itemCount;
+		for (int i = 0; i < menuCount; i++) {
+			removeOption(0);
+		}
+		menuTitle = "MENU";
+		appendOption("Start Game");
+		appendOption("Super Sniper");
+		appendOption("Help");
+		// The sound entry's label depends on busy.
+		if (soundEnabled == false)
+			addOption("Sound-Off");
+		else
+			addOption("Sound-On");
+		appendOption("About");
+		appendOption("Credits");
+		appendOption("Exit");
+	}
+
+	/**
+	 * Keeps selectedIndex inside the window topIndex..bottomIndex of visibleCount rows. With
+	 * visibleCount 4 and rows 0..3 shown, selecting 5 gives rows 2..5.
+	 */
+	private void clampMenuScroll() {
+		if (menuCursor < firstVisible) {
+			firstVisible = menuCursor;
+			lastVisible = firstVisible + menuVisible - 1;
+		} else if (menuCursor > lastVisible) {
+			lastVisible = menuCursor;
+			firstVisible = lastVisible - menuVisible + 1;
+		} else {
+			// A window shorter than visibleCount grows upward by one row per call.
+			if (lastVisible - firstVisible < menuVisible - 1)
+				firstVisible--;
+		}
+		// The final clamps keep the window inside 0..itemCount-1 when the list is shorter than the
+		// window.
+		if (lastVisible >= itemCount)
+			lastVisible = itemCount - 1;
+		if (firstVisible < 0)
+			firstVisible = 0;
+	}
+
+    private void handleMenuKey(int command) {
+        switch (command) {
+            case -1:
+                if (itemCount > 0) {
+                    // Java's % keeps the sign of the left operand, so adding itemCount before the
+                    // second % keeps the cursor non-negative. For example, with cursor 0 and 7
+                    // items: -1 % 7 = -1, then (-1 + 7) % 7 = 6, which wraps to the last entry.
+                    menuCursor = ((((menuCursor - 1) % itemCount) + itemCount) % itemCount);
+                    clampMenuScroll();
+                }
+                return;
+            case -2:
+                if (itemCount > 0) {
+                    menuCursor = ((menuCursor + 1) % itemCount);
+                    clampMenuScroll();
+                }
+                return;
+            case -5:
+            case -6:
+                // Cursor positions 0 to 6 map to cases 1 to 7.
+                switch (menuCursor + 1) {
+                    case 1:
+                        gameMode = 0;
+                        missionIndex = 0;
+                        // References to the menu graphics are dropped before leaving the menu.
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        titleText = "STORY";
+                        bodyText = "You are the newest recruit of the elite Indian Counter-Terrorism Commando Force - D3, designed specially to handle terrorist scenarios with deadly force. It's Dadagiri against Terrorism - Indian style!";
+                        // The text viewer starts at the top of the new text.
+                        TextRenderer.scrollLine = 0;
+                        screenState = 100;
+                        appState = 5;
+                        break;
+                    case 2:
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        gameMode = 1;
+                        // The controls are set up before the menu assets are released and the
+                        // state changes.
+                        initControls();
+                        releaseMenuAssets();
+                        appState = 6;
+                        resetFlags();
+                        break;
+                    case 3:
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        screenState = 0;
+                        titleText = "HELP";
+                        bodyText = "Normal Mode: ^^ 4/Left Arrow - Run Left 6/Right Arrow - Run Right 5/Ok - Shoot/Perform ^Melee Attack ^2/Up Arrow - Climb Up ^3 - Jump to the Right ^1 - Jump to the Left ^8/Down Arrow - Crouch/Climb Down ^7 - Ground Somersault to the Left ^9 - Ground Somersault to the Right ^# - Manual Reload ^^ Sniper Mode: ^^2/Up Arrow - Move Crosshair Up^4/Left Arrow - Move Crosshair Left ^6/Right Arrow - Move Crosshair Right^8/Down Arrow - Move Crosshair Down ^5/Ok - Shoot ";
+                        TextRenderer.scrollLine = 0;
+                        appState = TEXT_VIEWER;
+                        break;
+                    case 4:
+                        if (!soundEnabled) {
+                            // Enable sound
+                            soundEnabled = true;
+                            musicEnabled = true;
+
+                        } else {
+                            // Disable sound
+                            soundEnabled = false;
+                            musicEnabled = false;
+                        }
+
+                        // buildMenu rebuilds the option list, which may reset the cursor.
+                        buildMenu();
+                        // Keep the cursor on the option
+                        menuCursor = 3;
+                        break;
+                    case 5:
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        titleText = "ABOUT";
+                        bodyText = "D3 Commando Force^v1.1.1^June, 2010^ (c) 2010 Example Media^ (c) 2010 Example Games Ltd.^Developed by Example Studio ^(Example Games Ltd.)^All Rights Reserved.^support@games.example^www.games.example";
+                        TextRenderer.scrollLine = 0;
+                        appState = TEXT_VIEWER;
+                        screenState = 0;
+                        break;
+                    case 6:
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        titleText = "CREDITS";
+                        bodyText = "CEO^Alex Morgan^^COO^Jordan Blake^^Studio Head^Casey Reed^^Studio Manager^Taylor Quinn^^Game Designer^Morgan Hale^^Team Lead^Riley Stone^^Programmers^Jamie Fox^Drew Lane^Avery Cole^Parker West^Quinn Ellis^Rowan Price^^Art Lead^Sage Turner^^Graphic Team Lead^Blair Hayes^^Graphic Designers^Reese Carter^Dana Brooks^Kendall Shaw^Logan Pierce^Emery Walsh^Finley Grant^Harper Lowe^Skyler Dunn^^QA Lead^Cameron Fisk^^Specialist QA^Peyton Hart^^Team Lead^Robin Marsh^^Quality Assurance^Jesse Nolan^Kerry Boyd^^Sound^Lee Sutton";
+                        TextRenderer.scrollLine = 0;
+                        appState = TEXT_VIEWER;
+                        screenState = 0;
+                        break;
+                    case 7:
+                        buttons = null;
+                        buttonGroup = null;
+                        animMenu = null;
+                        animHelp = null;
+                        appState = 7;
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void appendOption(String text) {
+        itemLabels[itemCount] = text;
+        itemCount++;
+        // The visible window only grows while it shows fewer than menuVisible rows and another
+        // item exists past lastVisible.
+        if (lastVisible - firstVisible < menuVisible - 1 && (lastVisible < itemCount - 1)) {
+            lastVisible++;
+        }
+    }
+
+    private void toggleBlink() {
+        if (blinkPhase == 15) {
+            blinkPhase = 10;
+        } else if (blinkPhase == 10) {
+            blinkPhase = (short) 15;
+        }
+    }
+
+    private void drawOptionList(Graphics g) {
+        int visibleIndex = 0;
+        animHelp.setX(0);
+        animHelp.setY(0);
+        animHelp.setState(3);
+        animHelp.paint(g);
+        g.setColor(0xff, 0xff, 0xff);
+        if (menuTitle != null) {
+            font.drawString(g, menuTitle, 86, 22, 0);
+        }
+        if (itemCount > 0) {
+            for (int i = firstVisible; i <= lastVisible; i++) {
+                if (menuCursor == i) {
+                    if (!menuAnimating) {
+                        animHelp.setState(0);
+                        // Rows alternate between the left and right sides, and the parity flips
+                        // when lastVisible is 7. The labels below follow the same rule, so each
+                        // highlight stays beside its label.
+                        if (lastVisible != 7) {
+                            if (i % 2 == 0) {
+                                animHelp.setX(62);
+                                // For example, with itemLimit 100, rowHeight 20, itemSpacing 10
+                                // and visibleIndex 2, the highlight sits at y = 145 and its label
+                                // at y = 163.
+                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            } else {
+                                animHelp.setX(6);
+                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            }
+                        } else {
+                            if (i % 2 != 0) {
+                                animHelp.setX(62);
+                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            } else {
+                                animHelp.setX(6);
+                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            }
+                        }
+                        animHelp.paint(g);
+                    } else {
+                        if (lastVisible != 7) {
+                            if (i % 2 == 0) {
+                                animMenu.setX(62);
+                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            } else {
+                                animMenu.setX(6);
+                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            }
+                        } else {
+                            if (i % 2 != 0) {
+                                animMenu.setX(62);
+                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            } else {
+                                animMenu.setX(6);
+                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                            }
+                        }
+                        animMenu.paint(g);
+                        // The selection animation advances a fixed 40 ms per frame.
+                        menuAnimating = animMenu.update(40);
+                        if (!menuAnimating) {
+                            // selection animation finished: act on the chosen item
+                            handleMenuKey(-6);
+                        }
+                    }
+                    g.setColor(0xff, 0xf2, 0x00);
+                } else {
+                    g.setColor(0xff, 0x00, 0x00);
+                }
+                if (lastVisible == 7) {
+                    if (i % 2 != 0) {
+                        // 17 is Graphics.TOP | Graphics.HCENTER.
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                    } else {
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                    }
+                } else {
+                    if (i % 2 == 0) {
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                    } else {
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                    }
+                }
+                visibleIndex++;
+            }
+        } else // if we have no data
+        {
+            font.drawString(g, "No Data", ((clipWidth) - font.stringWidth(menuTitle)) / 2 + 1, itemLimit, emptyLabelId);
+        }
+        g.setColor(0x00);
+        // 36 is Graphics.BOTTOM | Graphics.LEFT.
+        font.drawString(g, "SELECT", 1, (clipHeight - 1), 36);
+        // draw arrow images if sprites allocated
+        if (firstVisible > 0 && arrowUpImg != null) {
+            // 24 is Graphics.TOP | Graphics.RIGHT.
+            BaseCanvas.drawImage(g, arrowUpImg, clipWidth - 5, itemLimit, 24);
+        }
+        if (lastVisible < itemCount - 1 && arrowDownImg != null) {
+            BaseCanvas.drawImage(g, arrowDownImg, clipWidth - 5, itemLimit
+                    + ((menuVisible - 1) * (rowHeight + itemSpacing)), 24);
+        }
+    }
+
+    /**
+     * Each set is loaded and released, then gets its frames. Actors are created only once, so on
+     * later calls the existing actors keep their earlier sets.
+     */
+    private void loadAnimations() {
+
+        digitImage = ResourceLoader.loadImage(4110);
+        Frame[] tiles = ResourceLoader.loadFrames(4103);
+        AnimationSet animSet = ResourceLoader.loadAnimationSet(4097);
+        ResourceLoader.finishLoading();
+        animSet.frames = tiles;
+        if (animTimerA == null) {
+            animTimerA = new Actor();
+            animTimerA.animationSet = animSet;
+        }
+        Frame[] tiles2 = ResourceLoader.loadFrames(4104);
+        AnimationSet animSet2 = ResourceLoader.loadAnimationSet(4098);
+        ResourceLoader.finishLoading();
+        animSet2.frames = tiles2;
+        if (animTimerB == null) {
+            animTimerB = new Actor();
+            animTimerB.animationSet = animSet2;
+        }
+        Frame[] tiles3 = ResourceLoader.loadFrames(4105);
+        AnimationSet animSet3 = ResourceLoader.loadAnimationSet(4099);
+        ResourceLoader.finishLoading();
+        animSet3.frames = tiles3;
+        if (animTimerC == null) {
+            animTimerC = new Actor();
+            animTimerC.animationSet = animSet3;
+        }
+
+    }
+
+    private void addOption(String text) {
+        appendOption(text);
+    }
+
+    /**
+     * itemLabels needs room for one slot past itemCount, because the shift reads index i + 1. The
+     * cursor steps back only when it was on the last visible row.
+     */
+    private void removeOption(int index) {
+        if (index >= itemCount || itemCount <= 0) {
+            return;
+        }
+        for (int i = index; i < itemCount; i++) {
+            itemLabels[i] = itemLabels[i + 1];
+        }
+        itemLabels[itemCount] = null;
+        itemCount--;
+        if (menuCursor >= itemCount && menuCursor != 0) {
+            if (lastVisible == menuCursor) {
+                menuCursor--;
+            }
+        }
+        clampMenuScroll();
+    }
+
+    public final void setTitle(String title) {
+        this.menuTitle = title;
+    }
+
+    /**
+     * References are cleared before collection so the images can be freed.
+     */
+    private void releaseImages() {
+        bgImage = null;
+        bgImage2 = null;
+        ResourceLoader.finishLoading();
+        System.gc();
+    }
+
+    private void releaseCaches() {
+        animA = null;
+        animB = null;
+        failAnim = null;
+        animTimerA = null;
+        animTimerB = null;
+        animTimerC = null;
+        balloonSetB = null;
+        balloonSetA = null;
+        balloonDefsA = null;
+        balloonDefsB = null;
+        digitImage = null;
+        imgHintA = null;
+        imgHintB = null;
+        imgEnemy = null;
+        markerSpritesA = null;
+        markerSpritesB = null;
+        expectedSlot = 0;
+        // -1 means no puzzle kind is chosen yet.
+        puzzleKind = -1;
+        stepIndex = 0;
+        doneA = false;
+        doneB = false;
+        doneC = false;
+        wrongChoice = false;
+        secondsElapsed = 0;
+        tickCount = 0;
+        nowMs = 0;
+        lastSecondMs = 0;
+        nowMs2 = 0;
+        lastTickMs = 0;
+        penaltyCount = 0;
+        // -555 matches no slot from 1 to 3, so nothing counts as picked until a key sets it.
+        pickedSlot = -555;
+        animRunning = false;
+        animFinishing = false;
+    }
+
+    // Draws random values until one falls inside [min, max]
+    private static int randomInRange(int min, int max, int modulus) {
+        int value = 0;
+        do {
+            value = random.nextInt() % modulus;
+        } while (value < min || value > max);
+        return value;
+    }
+
+    /**
+     * puzzleKind (0 to 2) picks a row of slotOrders. layoutTable and orderTable each need six rows
+     * of three entries. stepOrder values are 1-based, hence the -1. expectedSlot uses the current
+     * stepIndex, so stepIndex must already be reset before this call.
+     */
+    private void shuffleSlots() {
+        int i;
+        puzzleKind = randomInRange(0, 2, 10);
+        for (i = 0; i < 3; i++) {
+            slotOrder[i] = slotOrders[puzzleKind][i];
+        }
+        int activePuzzle = randomInRange(0, 5, 10);
+        for (i = 0; i < 3; i++) {
+            buttonLayout[i] = layoutTable[activePuzzle][i];
+        }
+        activePuzzle = randomInRange(0, 5, 10);
+        for (i = 0; i < 3; i++) {
+            stepOrder[i] = orderTable[activePuzzle][i];
+        }
+        expectedSlot = slotOrder[stepOrder[stepIndex] - 1];
+    }
+
+    private void drawPuzzle(Graphics g) {
+        // The level state is set up lazily on the first draw.
+        if (imgHintA == null) {
+            initLevelState();
+        }
+        BaseCanvas.drawImage(g, imgHintA, 0, 0, 20);
+        // The hint is drawn at the position of the part for the current step.
+        int x = hintPositions[stepOrder[stepIndex] - 1][0];
+        int y = hintPositions[stepOrder[stepIndex] - 1][1];
+        if (!doneA || !doneB || !doneC) {
+            // blinkCounter is static and shared. Counts 1 to 4 draw the left half of imgHintB and
+            // counts 5 to 11 draw the right half, then the counter resets to 0. That gives an
+            // 11-frame cycle.
+            blinkCounter++;
+            if (blinkCounter < 5) {
+                drawClipped(g, x, y, imgHintB, 0, 0, imgHintB.getWidth() / 2, imgHintB.getHeight());
+            } else {
+                drawClipped(g, x, y, imgHintB, imgHintB.getWidth() / 2, 0, imgHintB.getWidth() / 2, imgHintB.getHeight());
+            }
+            if (blinkCounter > 10) {
+                blinkCounter = 0;
+            }
+        }
+
+        // Exactly one of the three timer actors is drawn, chosen by puzzleKind. In each one,
+        // animations 0 to 2 show parts A to C pending and 3 to 5 show them done. With puzzleKind
+        // -1 none is drawn.
+        if (puzzleKind == 1) {
+            if (doneA) {
+                animTimerB.setState(3);
+            } else {
+                animTimerB.setState(0);
+            }
+            animTimerB.paint(g);
+            if (doneB) {
+                animTimerB.setState(4);
+            } else {
+                animTimerB.setState(1);
+            }
+            animTimerB.paint(g);
+            if (doneC) {
+                animTimerB.setState(5);
+            } else {
+                animTimerB.setState(2);
+            }
+            animTimerB.paint(g);
+        }
+        if (puzzleKind == 2) {
+            if (doneA) {
+                animTimerC.setState(3);
+            } else {
+                animTimerC.setState(0);
+            }
+            animTimerC.paint(g);
+            if (doneB) {
+                animTimerC.setState(4);
+            } else {
+                animTimerC.setState(1);
+            }
+            animTimerC.paint(g);
+            if (doneC) {
+                animTimerC.setState(5);
+            } else {
+                animTimerC.setState(2);
+            }
+            animTimerC.paint(g);
+        }
+        if (puzzleKind == 0) {
+            if (doneA) {
+                animTimerA.setState(3);
+            } else {
+                animTimerA.setState(0);
+            }
+            animTimerA.paint(g);
+            if (doneB) {
+                animTimerA.setState(4);
+            } else {
+                animTimerA.setState(1);
+            }
+            animTimerA.paint(g);
+            if (doneC) {
+                animTimerA.setState(5);
+            } else {
+                animTimerA.setState(2);
+            }
+            animTimerA.paint(g);
+        }
+        g.setColor(0x00, 0xff, 0x00);
+        for (int i = 0; i < 3; i++) {
+            // imgEnemy is split into three equal frames. Layout values 4, 5 and 6 use frames 1, 2
+            // and 0. The buttons sit at x = 30, 115 and 200.
+            if (buttonLayout[i] == 4) {
+                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 1);
+            }
+            if (buttonLayout[i] == 5) {
+                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 2);
+            }
+            if (buttonLayout[i] == 6) {
+                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 0);
+            }
+        }
+        drawTimer2(g);
+        // drawTimer2 runs first, so input is ignored from the very frame the countdown reaches
+        // zero.
+        if (penaltyCount > 0) {
+            return;
+        }
+        if (!bonusActive) {
+            // Keys 20, 21 and 22 select the buttons whose layout value is 4, 5 and 6. pickedSlot
+            // first holds that button's 1-based column, which is checked against expectedSlot. It
+            // then becomes the 1-based position in slotOrder holding that column, which indexes
+            // targetPositions. buttonLayout must contain the value, otherwise pickedSlot keeps its
+            // earlier value.
+            if (isKeyPressed((byte) 20) && !animRunning) {
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 4) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                if (pickedSlot != expectedSlot) {
+                    wrongChoice = true;
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 4) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (slotOrder[i] == pickedSlot) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                animRunning = true;
+                animB.setState(0);
+                animA.setState(0);
+                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+
+            }
+            if (isKeyPressed((byte) 21) && !animRunning) {
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 5) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                if (pickedSlot != expectedSlot) {
+                    wrongChoice = true;
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 5) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (slotOrder[i] == pickedSlot) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                animRunning = true;
+                animB.setState(0);
+                animA.setState(0);
+                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+
+            }
+            if (isKeyPressed((byte) 22) && !animRunning) {
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 6) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                if (pickedSlot != expectedSlot) {
+                    wrongChoice = true;
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (buttonLayout[i] == 6) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                for (int i = 0; i < 3; i++) {
+                    if (slotOrder[i] == pickedSlot) {
+                        pickedSlot = i + 1;
+                        break;
+                    }
+                }
+                animRunning = true;
+                animB.setState(0);
+                animA.setState(0);
+                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+
+            }
+            updatePuzzleAnim(g);
+        }
+    }
+
+    /**
+     * This runs in two phases: animB plays to its end, then animA plays. The choice only takes
+     * effect when animA finishes, so a second key press is ignored until both phases are done.
+     */
+    private void updatePuzzleAnim(Graphics g) {
+        int frameTime = super.frameTime;
+        if (animRunning) {
+            boolean moving = animB.update(frameTime);
+            if (!moving) {
+                animFinishing = true;
+                animRunning = false;
+            }
+            animB.paint(g);
+        }
+        if (animFinishing) {
+            boolean moving = animA.update(frameTime);
+            animA.paint(g);
+            if (!moving) {
+                animFinishing = false;
+                if (!wrongChoice) {
+                    switch (stepOrder[stepIndex]) {
+                        case 1:
+                            doneA = true;
+                            break;
+                        case 2:
+                            doneB = true;
+                            break;
+                        case 3:
+                            doneC = true;
+                            break;
+                    }
+                    // stepIndex stops at 2. After the last step, expectedSlot keeps its final
+                    // value.
+                    if (stepIndex < 2) {
+                        stepIndex++;
+                        expectedSlot = slotOrder[stepOrder[stepIndex] - 1];
+                    }
+                    if (doneA && doneB && doneC) {
+                        screenState = 105;
+                        // Progress is saved only once, when the third part is completed.
+                        saveOrLoad((byte) 1);
+                    }
+
+                } else {
+                    startFailAnim();
+                    screenState = 108;
+                }
+            }
+        }
+    }
+
+    private void startFailAnim() {
+        // Frames are loaded on every call, but the actor is created only once. Each call restarts
+        // animation 0.
+        failTiles = ResourceLoader.loadFrames(4102);
+        failSprite = ResourceLoader.loadAnimationSet(4096);
+        ResourceLoader.finishLoading();
+        failSprite.frames = failTiles;
+        if (failAnim == null) {
+            failAnim = new Actor();
+            failAnim.animationSet = failSprite;
+        }
+        failAnim.setState(0);
+    }
+
+    private void drawFailAnim(Graphics g) {
+        if (imgHintA != null) {
+            BaseCanvas.drawImage(g, imgHintA, 0, 0, 20);
+        }
+        // The fail animation advances a fixed 40 ms per frame. When it ends, the screen changes
+        // and gameMode returns to 0.
+        failPlaying = failAnim.update(40);
+        failAnim.paint(g);
+        if (!failPlaying) {
+            screenState = 106;
+            gameMode = 0;
+        }
+    }
+
+    /**
+     * Integer division makes "> 1" true only after at least 2000 ms. For example, 1999 ms / 1000 =
+     * 1 does not advance the counter, but 2000 ms / 1000 = 2 does. Likewise, tickCount needs at
+     * least 10 ms. Both counters stay frozen while bonusActive is set or once all three parts are
+     * done.
+     */
+    private void drawTimer2(Graphics g) {
+        if (!bonusActive) {
+            nowMs = System.currentTimeMillis();
+            if (((nowMs - lastSecondMs) / 1000) > 1) {
+                if (!doneA || !doneB || !doneC) {
+                    secondsElapsed++;
+                    tickCount = 0;
+                }
+                lastSecondMs = System.currentTimeMillis();
+            }
+            nowMs2 = System.currentTimeMillis();
+            if (((nowMs2 - lastTickMs) / 5) > 1) {
+                if (!doneA || !doneB || !doneC) {
+                    tickCount++;
+                }
+                lastTickMs = System.currentTimeMillis();
+            }
+        }
+        // When the countdown reaches zero it stays at zero, and penaltyCount counts the frames
+        // drawn there. On the 21st such frame the fail animation starts, unless every part was
+        // already solved.
+        if ((15 - secondsElapsed) >= 1) {
+            drawTimeDigits(g, (15 - secondsElapsed), 90, 15, 18);
+
+        } else {
+            penaltyCount += 1;
+            secondsElapsed = 15;
+            drawTimeDigits(g, (15 - secondsElapsed), 90, 15, 18);
+            tickCount = 0;
+            if (doneA && doneB && doneC) {
+                return;
+            }
+            if (penaltyCount > 20) {
+                startFailAnim();
+                screenState = 108;
+                penaltyCount = 0;
+            }
+        }
+    }
+
+    /**
+     * timeDigits and digitOffsets need equal length, at least 4. Slot 0 is always 0. For example,
+     * 75 seconds gives 0, 1, 1, 5.
+     */
+    private static void drawTimeDigits(Graphics g, int seconds, int x, int y, int spacing) {
+        timeDigits[0] = 0;
+        timeDigits[1] = seconds / 60;
+        timeDigits[2] = (seconds % 60) / 10;
+        timeDigits[3] = (seconds % 60) % 10;
+        for (int i = 0; i < timeDigits.length; i++) {
+            // Each glyph is 12x13, and digit n starts at x = 12n in digitImage.
+            drawClipped(g, x + spacing * i + digitOffsets[i], y, digitImage, timeDigits[i] * 12, 0, 12, 13);
+        }
+        // separator glyph between minutes and seconds
+        drawClipped(g, x + spacing * 2 - 5, y, digitImage, 120, 0, 12, 13);
+    }
+
+    /**
+     * The image is shifted so that the source rectangle at (srcX, srcY) lands inside the clip at
+     * (x, y). Afterwards the clip is set to the full screen, not to whatever clip was set before.
+     */
+    private static void drawClipped(Graphics g, int x, int y, Image img, int srcX, int srcY, int w, int h) {
+        try {
+            g.setClip(x, y, w, h);
+            BaseCanvas.drawImage(g, img, x - srcX, y - srcY, 20);
+            g.setClip(0, 0, screenWidth, screenHeight);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Mode 0 loads and mode 1 saves. When no record exists, a load leaves playerName and
+     * lastMission unchanged.
+     */
+    private void saveOrLoad(byte mode) {
+        if (mode == 0) {
+            BaseCanvas.recordData = BaseCanvas.readRecord(0);
+            BaseCanvas.readOffset = 0;
+            if (BaseCanvas.recordData != null) {
+                playerName = BaseCanvas.readString();
+                lastMission = BaseCanvas.readInt();
+            }
+            BaseCanvas.recordData = null;
+        } else if (mode == 1) {
+            BaseCanvas.writeBuffer = new byte[512];
+            BaseCanvas.writeOffset = 0;
+            BaseCanvas.writeString(playerName);
+            BaseCanvas.writeInt(gameMode);
+            // lastMission only ever rises. Finishing mission 0 stores at least 1.
+            if (lastMission < missionIndex + 1) {
+                lastMission = missionIndex + 1;
+            }
+            BaseCanvas.writeInt(lastMission);
+            BaseCanvas.writeRecord(0, BaseCanvas.writeBuffer);
+            BaseCanvas.writeBuffer = null;
+        }
+    }
+
+    /**
+     * Sound plays only while finished is set, which the sound menu option toggles. The same id is
+     * not restarted within 1000 ms. A different id stops the current sound first.
+     */
+    private void playSound(int soundId) {
+        if (musicEnabled) {
+            if (lastSound == soundId) {
+                if (lastSoundMs < (System.currentTimeMillis() - 1000)) {
+                    lastSound = -1;
+                }
+            }
+            if (lastSound != soundId) {
+                stopSound();
+                soundPlayer.setEnabled(true);
+                soundPlayer.play(soundId);
+                lastSound = soundId;
+                lastSoundMs = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private void stopSound() {
+        soundPlayer.stop();
+        // Clearing lastSound lets the next playSound call start any id right away.
+        lastSound = -1;
     }
 }
