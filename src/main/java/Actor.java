@@ -119,9 +119,10 @@ public class Actor {
 		return 0;
 	}
 
-	/** Motion of the current step, in pixels per update, as the sheet gives it. */
+	/** Motion of the current step, in pixels per update; the sheet's dx is for facing right. */
 	public int getDx() {
-		return animationSet == null ? 0 : animationSet.dxAt(state, step);
+		int dx = animationSet == null ? 0 : animationSet.dxAt(state, step);
+		return direction == 2 ? -dx : dx;
 	}
 
 	public int getDy() {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game font. The glyph frames carry no art, so text is drawn with the system font, in the
- * colour the caller set.
+ * colour the caller set; black, the colour of the screens behind the text, draws as white.
  */
 public class BitmapFont {
 	Frame[] glyphs;
@@ -45,7 +45,12 @@ public class BitmapFont {
 		if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
 			anchor |= Graphics.TOP;
 		}
+		int color = g.getColor();
+		if (color == 0) {
+			g.setColor(0xffffff);
+		}
 		g.setFont(font());
 		g.drawString(s, x, y, anchor);
+		g.setColor(color);
 	}
 }

@@ -9001,7 +9001,7 @@ public int flyBy;
                     this.releaseImages();
                     break;
                 }
-                // The first press only shows the exit prompt. While exitRequested is set, further
+                // The first press plays the selection animation. While menuAnimating is set, further
                 // presses here and menu up/down moves are ignored.
                 case 3: {
                     if (!this.menuAnimating) {

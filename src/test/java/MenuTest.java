@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** From start to the menu, and every menu item but the missions, played with keys. */
+public class MenuTest extends GameTestBase {
+	/** Starts the game, answers the sound prompt and leaves the title for the menu. */
+	void toMenu(int soundAnswer) throws Exception {
+		startGame();
+		waitUntil("the sound prompt", () -> game.appState == 1, 400);
+		press(soundAnswer);
+		assertEquals(2, game.appState);
+		press(LSK);
+		assertEquals(3, game.appState);
+	}
+
+	/** Moves the cursor to row and selects it, waiting for the selection animation to end. */
+	void select(int row) throws Exception {
+		while (game.menuCursor != row) {
+			press(DOWN);
+		}
+		press(FIRE);
+		waitUntil("the selection animation ends", () -> !game.menuAnimating, 100);
+	}
+
+	@Test
+	public void soundPromptYesPlaysAndNoIsSilent() throws Exception {
+		toMenu(LSK);
+		assertTrue(game.soundEnabled && game.musicEnabled);
+		stopGame();
+		toMenu(RSK);
+		assertFalse(game.soundEnabled || game.musicEnabled);
+		assertEquals("Sound-Off", game.itemLabels[3]);
+	}
+
+	@Test
+	public void cursorWrapsAndHelpScrollsAndGoesBack() throws Exception {
+		toMenu(FIRE);
+		press(UP);
+		assertEquals(6, game.menuCursor);
+		press(DOWN);
+		assertEquals(0, game.menuCursor);
+		select(2);
+		assertEquals(4, game.appState);
+		assertEquals("HELP", game.titleText);
+		press(DOWN);
+		press(DOWN);
+		assertEquals(2, TextRenderer.scrollLine);
+		press(UP);
+		assertEquals(1, TextRenderer.scrollLine);
+		press(RSK);
+		assertEquals(3, game.appState);
+	}
+
+	@Test
+	public void soundItemTogglesAndRelabels() throws Exception {
+		toMenu(LSK);
+		select(3);
+		assertFalse(game.soundEnabled || game.musicEnabled);
+		assertEquals("Sound-Off", game.itemLabels[3]);
+		select(3);
+		assertTrue(game.soundEnabled && game.musicEnabled);
+		assertEquals("Sound-On", game.itemLabels[3]);
+	}
+
+	@Test
+	public void exitAsksAndNoReturnsAndYesEnds() throws Exception {
+		toMenu(LSK);
+		select(6);
+		assertEquals(7, game.appState);
+		press(RSK);
+		assertEquals(3, game.appState);
+		select(6);
+		keyDown(LSK);
+		for (int i = 0; i < 100 && game.running; i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(game.running);
+	}
+}
