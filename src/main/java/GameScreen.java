@@ -1406,11 +1406,11 @@ public int flyBy;
             hitPointsB = Point.allocate(null, 5);
             saveOrLoad((byte) 0);
             soundPlayer = new SoundPlayer(this, 1);
-            // currentLevel is static, so the level index carries over between GameScreen instances
+            // currentTrack is static, so the track index carries over between GameScreen instances
             // and is what this load uses.
             soundPlayer.load(currentTrack, 11289, -1, 0);
         } else if (event == 1) {
-            // Only the value 104 changes here; any other menuState is left as it is.
+            // Only the value 104 changes here; any other screenState is left as it is.
             if (screenState == 104) {
                 screenState = 110;
             }
@@ -1418,8 +1418,8 @@ public int flyBy;
             if (screenState == 104) {
                 screenState = 110;
             }
-            // Resumes only when autoResume is set and gameMode is 2. Event 5 does the same without
-            // the menuState step.
+            // Resumes only when musicEnabled is set and appState is 2, the title. Event 5 does the
+            // same without the screenState step.
             if (musicEnabled && appState == 2) {
                 playSound(currentTrack);
             }
@@ -9629,13 +9629,13 @@ public int flyBy;
 						screenState = 101;
 						break;
 					case 3:
-					case 4:
 						titleText = "SUDDEN STRIKE";
 						bodyText = "Satellite images have revealed the terrorist hideout. You will be air-dropped near the target area. Infiltrate the enemy base and plant the C4 charges. Eliminate all enemies.";
 						gameMode = 0;
 						missionIndex++;
 						screenState = 101;
 						break;
+					case 4:
 					case 5:
 						// With gameMode 6 the fifth mission ends in the final screen instead of
 						// another brief.
@@ -11002,6 +11002,7 @@ public int flyBy;
             BaseCanvas.readOffset = 0;
             if (BaseCanvas.recordData != null) {
                 playerName = BaseCanvas.readString();
+                BaseCanvas.readInt(); // the gameMode saved beside it is not restored
                 lastMission = BaseCanvas.readInt();
             }
             BaseCanvas.recordData = null;
@@ -11021,7 +11022,7 @@ public int flyBy;
     }
 
     /**
-     * Sound plays only while finished is set, which the sound menu option toggles. The same id is
+     * Sound plays only while musicEnabled is set, which the sound menu option toggles. The same id is
      * not restarted within 1000 ms. A different id stops the current sound first.
      */
     private void playSound(int soundId) {
