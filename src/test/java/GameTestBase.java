@@ -1,6 +1,7 @@
 import javax.microedition.midlet.MIDlet;
 import static org.junit.Assert.assertEquals;
 
+import java.util.function.IntSupplier;
 import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -15,11 +16,13 @@ public abstract class GameTestBase {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, POUND = '#';
 
 	protected GameScreen game;
+	/** The emulator's record store: "memory" (new and empty at each start) or "file" (under user.home). */
+	protected String rms = "memory";
 
 	/** Starts a new GameMIDlet (empty in-memory record store) and waits for its first frame. */
 	protected GameScreen startGame() throws Exception {
 		final MIDlet old = MIDletBridge.getCurrentMIDlet();
-		new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+		new Thread(() -> Headless.main(new String[] {"--rms", rms, "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "GameMIDlet"})).start();
 		for (int i = 0; i < 200; i++) {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
@@ -80,14 +83,19 @@ public abstract class GameTestBase {
 		waitFrames(2);
 	}
 
-	/** From the menu: Start Game, the story, the brief of mission index, and its intro. */
-	void startMission(int index) throws Exception {
+	/** From the menu: Start Game, the story, and the brief of mission index. */
+	void toBrief(int index) throws Exception {
 		press(FIRE);
 		waitUntil("the story", () -> game.screenState == 100 && game.appState == 5, 100);
 		press(LSK);
 		for (int i = 0; i < index; i++) {
 			press(RIGHT);
 		}
+	}
+
+	/** From the menu: the brief of mission index, and its intro up to the first game frame. */
+	void startMission(int index) throws Exception {
+		toBrief(index);
 		press(LSK);
 		assertEquals(102, game.screenState);
 		waitUntil("the board", () -> game.screenState == 104 && GameScreen.lastGameMode == GameScreen.gameMode, 200);
@@ -98,5 +106,39 @@ public abstract class GameTestBase {
 		waitUntil("the sound prompt", () -> game.appState == 1, 400);
 		press(RSK);
 		press(LSK);
+	}
+
+	/** Taps toward target on one axis until the value lies in [lo, hi]. */
+	void moveInto(IntSupplier value, int lo, int hi, int less, int more) throws Exception {
+		for (int i = 0; i < 400 && (value.getAsInt() < lo || value.getAsInt() > hi); i++) {
+			int key = value.getAsInt() < lo ? more : less;
+			keyDown(key);
+			waitUntil("near", () -> value.getAsInt() > lo - 12 && value.getAsInt() < hi + 12, 200);
+			keyUp(key);
+			waitFrames(1);
+			if (value.getAsInt() < lo || value.getAsInt() > hi) {
+				keyDown(key = value.getAsInt() < lo ? more : less);
+				waitFrames(1);
+				keyUp(key);
+				waitFrames(1);
+			}
+		}
+	}
+
+	/** Aims the crosshair at the current target's window and shoots it once it stands in the window. */
+	void shootTarget() throws Exception {
+		boolean grid = GameScreen.gameMode == 6;
+		int slot = game.targetSlots[game.selIndex], cols = grid ? 5 : 15;
+		int cellW = grid ? 34 : 10, cellH = grid ? 29 : 27, right = grid ? 17 : 7;
+		int x = (slot % cols) * cellW + right - 1, y = (slot / cols) * cellH + (grid ? 6 : 12);
+		moveInto(() -> game.cursorX, x - 1, x + 1, LEFT, RIGHT);
+		moveInto(() -> game.cursorY, y, y + 6, UP, DOWN);
+		int steps = game.stepCount;
+		waitUntil("the target in the window", () -> game.offsetX < 20 && game.offsetX > -15
+				&& game.weaponActor.state == 2 && !game.fireLocked, 200);
+		press(FIRE);
+		if (game.targetActor.state == 4) {
+			waitUntil("the kill counted", () -> game.stepCount > steps, 100);
+		}
 	}
 }
