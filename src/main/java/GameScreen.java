@@ -8264,7 +8264,7 @@ public int flyBy;
         // Pick the arrow direction from the current cell toward the next path cell
         if (gameMode == 6) {
             // In this mode pathCells holds indexes into a 5-wide grid, e.g. 13 gives 13/5 = 2 and
-            // 13%5 = 3. gridRow is compared against the % part and gridCol against the / part.
+            // 13%5 = 3. gridColumn is compared against the % part and gridRow against the / part.
             int targetRow = targetSlots[selIndex] / 5;
             int targetCol = targetSlots[selIndex] % 5;
             // When already on the target cell, arrowDirection keeps its previous value and no

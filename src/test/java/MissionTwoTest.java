@@ -6,14 +6,22 @@ import org.junit.Test;
 /** Mission 2, the hostage level (game mode 2), played with keys to a win and to a loss. */
 public class MissionTwoTest extends GameTestBase {
 	@Test
-	public void reachingTheObjectiveWins() throws Exception {
+	public void fightingThroughToTheObjectiveWins() throws Exception {
 		toMenu();
 		game.lastMission = 1; // as saved by the win of mission 1
 		startMission(1);
 		assertEquals(2, GameScreen.gameMode);
-		keyDown(RIGHT);
-		waitUntil("the objective", () -> game.screenState != 104, 600);
-		keyUp(RIGHT);
+		for (int i = 0; i < 600 && game.screenState == 104; i++) {
+			if (game.bonusActive) {
+				press(FIRE); // the hint freezes the level until it is dismissed
+			} else if (i % 6 < 3) {
+				keyDown(RIGHT);
+				waitFrames(1);
+				keyUp(RIGHT);
+			} else {
+				press('5');
+			}
+		}
 		assertEquals(105, game.screenState);
 		assertTrue(game.lastMission >= 2);
 		press(LSK);
