@@ -2696,7 +2696,7 @@ public int flyBy;
                 doorOpen[i2] = false;
             }
         }
-        activeDoor = 0;
+        activeDoor = -100;
         cooldown = -100;
         paused = false;
         extendedRound = false;
@@ -3571,7 +3571,7 @@ public int flyBy;
 	}
 
 	private void drawDoorAnimation(Graphics graphics) {
-		// cooldown indexes both flagsCA and doorPos2; a door whose flag is set never plays again.
+		// cooldown indexes both doorOpen and doorPos2; a door whose flag is set never plays again.
 		if (doorActive && !doorOpen[cooldown]) {
 			int ticks = super.frameTime;
 			doorSprite.update(ticks);
