@@ -40,27 +40,6 @@ public class SniperTest extends GameTestBase {
 		}
 	}
 
-
-	/** From the menu: Start Game, the story, the brief of mission index, and its intro. */
-	void startMission(int index) throws Exception {
-		press(FIRE);
-		waitUntil("the story", () -> game.screenState == 100 && game.appState == 5, 100);
-		press(LSK);
-		for (int i = 0; i < index; i++) {
-			press(RIGHT);
-		}
-		press(LSK);
-		assertEquals(102, game.screenState);
-		waitUntil("the board", () -> game.screenState == 104 && GameScreen.lastGameMode == GameScreen.gameMode, 200);
-	}
-
-	void toMenu() throws Exception {
-		startGame();
-		waitUntil("the sound prompt", () -> game.appState == 1, 400);
-		press(RSK);
-		press(LSK);
-	}
-
 	@Test
 	public void missionOneIsWonByItsKillsAndSaved() throws Exception {
 		toMenu();
