@@ -2732,7 +2732,7 @@ public int flyBy;
             return;
         }
         // On the first frame back at a supported width, the screen is cleared once. In menuState
-        // 2, sound restarts with levelCounter.
+        // 2, sound restarts with currentTrack.
         if (isCheatOn) {
             $graphics.setClip(0, 0, 500, 500);
             $graphics.setColor(0);
@@ -5491,7 +5491,7 @@ public int flyBy;
 				bossTriggered = false;
 				airborne = false;
 
-				// Once outOfAmmo is set, this branch always takes the state 10 path. Nothing in
+				// Once jumping is set, this branch always takes the state 10 path. Nothing in
 				// this method clears it.
 				if (ammo2 < 1)
 					jumping = true;
@@ -6400,7 +6400,7 @@ public int flyBy;
                                  this.gateOpened = true;
                               }
 
-                              // Needs bossDefeated, the locked camera, and the player to the right
+                              // Needs bossWipeDone, the locked camera, and the player to the right
                               // of enemyX plus a full enemy width. The enemy then moves left 8 px
                               // per frame until it is within 60 px of its origin, and fires from
                               // there.
@@ -8211,7 +8211,7 @@ public int flyBy;
     }
 
     private void handleGameKey(int i) {
-        // Keys act only in screenState 104 or gameState 6. Both direction groups re-anchor
+        // Keys act only in screenState 104 or appState 6. Both direction groups re-anchor
         // cursorSprite2 one cell up-left of cursorX/cursorY.
         if (this.screenState == 104 || this.appState == 6) {
             switch (i) {
@@ -8263,7 +8263,7 @@ public int flyBy;
         }
         // Pick the arrow direction from the current cell toward the next path cell
         if (gameMode == 6) {
-            // In this mode pathCells holds indexes into a 5-wide grid, e.g. 13 gives 13/5 = 2 and
+            // In this mode targetSlots holds indexes into a 5-wide grid, e.g. 13 gives 13/5 = 2 and
             // 13%5 = 3. gridColumn is compared against the % part and gridRow against the / part.
             int targetRow = targetSlots[selIndex] / 5;
             int targetCol = targetSlots[selIndex] % 5;
@@ -8333,7 +8333,7 @@ public int flyBy;
             }
         } else {
             // Here the grid is 15 wide, e.g. 47 gives 47/15 = 3 and 47%15 = 2. selIndex must stay
-            // below pathCells.length, and it grows by one on every player or enemy step further
+            // below targetSlots.length, and it grows by one on every player or enemy step further
             // down.
             int targetRow = targetSlots[selIndex] / 15;
             int targetCol = targetSlots[selIndex] % 15;
@@ -8423,7 +8423,7 @@ public int flyBy;
             aimActor.setY(325);
         }
         // Nothing in this method clears extendedRound, so the 20-step limit stays in force after
-        // gameState leaves 6.
+        // appState leaves 6.
         if (appState == 6) {
             extendedRound = true;
         }
@@ -8558,7 +8558,7 @@ public int flyBy;
         } else {
             this.font.drawString(graphics, new StringBuffer(String.valueOf(stepCount)).append("/").append(6).toString(), clipWidth / 2 + 2, clipHeight - 18, 20);
         }
-        // Running out of time gives the same end state as the enemy path, gameState 5 with
+        // Running out of time gives the same end state as the enemy path, appState 5 with
         // screenState 106. It is checked every frame, after the step logic.
         if (secondsLeft <= 0) {
             this.appState = 5;
@@ -8736,8 +8736,8 @@ public int flyBy;
                 ++cover;
             }
             if (!this.targetHit) {
-                // With under 6 units left and targetOffset still 0, the target switches animation,
-                // 0 to 1 or 2 to 3. Animation 1 then sets targetOffset to 1 in drawScene, so this
+                // With under 6 units left and offsetX still 0, the target switches animation,
+                // 0 to 1 or 2 to 3. Animation 1 then sets offsetX to 1 in drawScene, so this
                 // switch does not repeat.
                 if (this.air < 6 && this.offsetX == 0) {
                     if (this.targetActor.state == 0) {
@@ -8747,7 +8747,7 @@ public int flyBy;
                     }
                 }
                 // When time runs out, the companion switches to animation 2 once. Decrementing to
-                // -1 keeps timeLeft == 0 from matching again.
+                // -1 keeps air == 0 from matching again.
                 if (this.air == 0 && !this.companionTriggered && this.companionActor.state != 3) {
                     this.companionActor.setState(2);
                     this.companionTriggered = true;
@@ -8760,7 +8760,7 @@ public int flyBy;
                     this.updateTimer();
                     if (this.air <= 9) {
                         g.setColor(255, 0, 0);
-                        // The bar is 2 px per remaining unit. For example, timeLeft 5 fills 10 px.
+                        // The bar is 2 px per remaining unit. For example, air 5 fills 10 px.
                         // At -1 the width is negative and fillRect draws nothing.
                         g.fillRect(37 + this.gridCoverX[this.targetSlots[this.selIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.selIndex]] - viewY + 2 + 12, 2 * this.air, 5);
                     }
@@ -8880,8 +8880,8 @@ public int flyBy;
     private void drainTimer() {
         this.timerStart = System.currentTimeMillis();
         // Integer division means this fires only after at least 2000 ms: 1999 ms gives 1, which is
-        // not > 1, while 2000 ms gives 2. So timeLeft drops by one about every two seconds.
-        // lastTick is read from the clock again rather than copied from currentTime.
+        // not > 1, while 2000 ms gives 2. So air drops by one about every two seconds.
+        // timerLast is read from the clock again rather than copied from timerStart.
         if ((this.timerStart - this.timerLast) / 1000L > 1L) {
             this.air--;
             this.timerLast = System.currentTimeMillis();
@@ -8901,7 +8901,7 @@ public int flyBy;
     }
 
     private void handleInput() {
-        // byteIn counts the frames a direction is held and drives the faster step below. Releasing
+        // tickStep counts the frames a direction is held and drives the faster step below. Releasing
         // any of these four keys drops it back to the slow step.
         if (super.isKeyReleased((byte)2) || super.isKeyReleased((byte)5) || super.isKeyReleased((byte)1) || super.isKeyReleased((byte)6)) {
             this.tickStep = 0;
@@ -9078,7 +9078,7 @@ public int flyBy;
                             // Left part of the cell: the companion is hit first, if it is not yet
                             // triggered and not at animation 3, and is either at animation 1 or
                             // the row offset is 6..13. Only otherwise can the target be hit, and
-                            // only with targetOffset strictly between -50 and -15 and row offset
+                            // only with offsetX strictly between -50 and -15 and row offset
                             // 2..5.
                             if (!this.companionTriggered && this.companionActor.state != 3 && (this.companionActor.state == 1 || this.gridRowOffset % 29 >= 6 && this.gridRowOffset % 29 <= 13)) {
                                 this.companionActor.setState(2);
@@ -9100,7 +9100,7 @@ public int flyBy;
                             this.hitEffectActive = true;
                         }
                     } else if (this.gridColumnOffset % 34 >= 13 && this.gridColumnOffset % 34 < 22 && !this.targetHit) {
-                        // Right part of the cell: the target needs targetOffset strictly between
+                        // Right part of the cell: the target needs offsetX strictly between
                         // -15 and 20. While it is at animation 1, the shot must also land in row
                         // offset 6..13.
                         if (this.targetSlots[this.selIndex] / 5 == this.gridRow && this.targetSlots[this.selIndex] % 5 == this.gridColumn && this.offsetX < 20 && this.offsetX > -15) {
@@ -9210,7 +9210,7 @@ public int flyBy;
                         if (GameScreen.cameraX <= 0) {
                             GameScreen.cameraX = 0;
                         }
-                        // byteIn is a byte. After 127 held frames it wraps negative, and the slow
+                        // tickStep is a byte. After 127 held frames it wraps negative, and the slow
                         // step returns until it climbs past the threshold again.
                         ++this.tickStep;
                         if (GameScreen.gameMode == 6) {
@@ -10188,7 +10188,7 @@ public int flyBy;
 		appendOption("Start Game");
 		appendOption("Super Sniper");
 		appendOption("Help");
-		// The sound entry's label depends on busy.
+		// The sound entry's label depends on soundEnabled.
 		if (soundEnabled == false)
 			addOption("Sound-Off");
 		else

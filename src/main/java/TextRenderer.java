@@ -30,14 +30,14 @@ public class TextRenderer {
 	}
 
 	/**
-	 * A panel in the box x, y, w, h: the title on the first line, the body below it. anchor 17
-	 * centres the lines, 20 starts them at x. flag 1 turns scrolling off.
+	 * A panel in the box x, y, w, h: the title sits just above the box, the body fills it. anchor
+	 * 17 centres the lines, 20 starts them at x. flag 1 turns scrolling off.
 	 */
 	public static void drawText(Graphics g, String title, String body, int x, int y, int w, int h, int anchor, int flag) {
 		BitmapFont f = font();
 		int lineHeight = f.getHeight();
 		Vector lines = wrap(body, w);
-		int visible = Math.max(1, (h - lineHeight) / lineHeight);
+		int visible = Math.max(1, h / lineHeight);
 		int first = 0;
 		if (flag == 0 && lines.size() > 0) {
 			scrollLine = Math.max(0, Math.min(scrollLine, lines.size() - visible));
@@ -48,13 +48,13 @@ public class TextRenderer {
 		int la = Graphics.TOP | (center ? Graphics.HCENTER : Graphics.LEFT);
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		int color = g.getColor();
-		g.clipRect(x, y, w, h);
 		g.setColor(0xffffff);
 		if (title != null && title.length() > 0) {
-			f.drawString(g, title, lx, y, la);
+			f.drawString(g, title, lx, y - 20 - lineHeight, la);
 		}
+		g.clipRect(x, y, w, h);
 		for (int i = first; i < lines.size() && i - first < visible; i++) {
-			f.drawString(g, (String) lines.elementAt(i), lx, y + (i - first + 1) * lineHeight, la);
+			f.drawString(g, (String) lines.elementAt(i), lx, y + (i - first) * lineHeight, la);
 		}
 		g.setColor(color);
 		g.setClip(cx, cy, cw, ch);
