@@ -8,19 +8,9 @@ import org.junit.Test;
 public class MissionFourTest extends GameTestBase {
 	/** From the menu, missions 1 to 3 saved as won: mission 4's brief, its level, and the start hint dismissed. */
 	private void startMissionFour() throws Exception {
-		startGame();
-		waitUntil("the sound prompt", () -> game.appState == 1, 400);
-		press(RSK);
-		press(LSK);
+		toMenu();
 		game.lastMission = 3;
-		press(FIRE);
-		waitUntil("the story", () -> game.screenState == 100 && game.appState == 5, 100);
-		press(LSK);
-		for (int i = 0; i < 3; i++) {
-			press(RIGHT);
-		}
-		press(LSK);
-		waitUntil("the level", () -> game.screenState == 104 && GameScreen.lastGameMode == 5, 200);
+		startMission(3);
 		assertTrue(game.bonusActive);
 		press(RIGHT);
 		assertEquals(0, game.cameraX); // the hint holds the level still
