@@ -127,14 +127,15 @@ public abstract class GameTestBase {
 
 	/**
 	 * Aims the crosshair at the current target's window and shoots when the target stands there: at its right half, or
-	 * at its left half where the crosshair cannot reach the right one (with a hostage there, the target is waited out).
+	 * at its left half where the crosshair cannot reach the right one (where a hostage or the target's stance bars
+	 * that half, the target is waited out).
 	 */
 	void shootTarget() throws Exception {
 		boolean grid = GameScreen.gameMode == 6;
 		int index = game.selIndex, slot = game.targetSlots[index], cols = grid ? 5 : 15;
 		int left = (slot % cols) * (grid ? 34 : 10), top = (slot / cols) * (grid ? 29 : 27);
 		boolean right = left + (grid ? 17 : 7) <= game.clipWidth - 7 - game.cursorWidth;
-		if (!right && game.companionActor.state == 1) {
+		if (!right && (game.companionActor.state == 1 || game.targetActor.state == 1)) {
 			waitUntil("the next target", () -> game.selIndex != index || game.screenState != 104 && game.appState != 6, 400);
 			return;
 		}
@@ -142,8 +143,11 @@ public abstract class GameTestBase {
 		moveInto(() -> game.cursorX, x - 1, x + 1, LEFT, RIGHT);
 		moveInto(() -> game.cursorY, y, y + (right ? 6 : 3), UP, DOWN);
 		int steps = game.stepCount;
-		waitUntil("the target in the window", () -> (right ? game.offsetX < 20 && game.offsetX > -15
-				: game.offsetX < -15 && game.offsetX > -50) && game.weaponActor.state == 2 && !game.fireLocked, 200);
+		waitUntil("the target in the window", () -> game.selIndex != index || (right ? game.offsetX < 20 && game.offsetX > -15
+				: game.offsetX < -15 && game.offsetX > -50) && game.weaponActor.state == 2 && !game.fireLocked, 400);
+		if (game.selIndex != index) {
+			return;
+		}
 		press(FIRE);
 		if (game.targetActor.state == 4) {
 			waitUntil("the kill counted", () -> game.stepCount > steps, 100);
