@@ -101,11 +101,19 @@ public abstract class GameTestBase {
 		waitUntil("the board", () -> game.screenState == 104 && GameScreen.lastGameMode == GameScreen.gameMode, 200);
 	}
 
+	/** Starts the game without sound and leaves the title for the menu. */
 	void toMenu() throws Exception {
+		toMenu(RSK);
+	}
+
+	/** Starts the game, answers the sound prompt and leaves the title for the menu. */
+	void toMenu(int soundAnswer) throws Exception {
 		startGame();
 		waitUntil("the sound prompt", () -> game.appState == 1, 400);
-		press(RSK);
+		press(soundAnswer);
+		assertEquals(2, game.appState);
 		press(LSK);
+		assertEquals(3, game.appState);
 	}
 
 	/** Taps toward target on one axis until the value lies in [lo, hi]. */

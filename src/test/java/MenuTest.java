@@ -6,16 +6,6 @@ import org.junit.Test;
 
 /** From start to the menu, and every menu item but the missions, played with keys. */
 public class MenuTest extends GameTestBase {
-	/** Starts the game, answers the sound prompt and leaves the title for the menu. */
-	void toMenu(int soundAnswer) throws Exception {
-		startGame();
-		waitUntil("the sound prompt", () -> game.appState == 1, 400);
-		press(soundAnswer);
-		assertEquals(2, game.appState);
-		press(LSK);
-		assertEquals(3, game.appState);
-	}
-
 	/** Moves the cursor to row and selects it, waiting for the selection animation to end. */
 	void select(int row) throws Exception {
 		while (game.menuCursor != row) {
