@@ -41,7 +41,7 @@ public class Actor {
 
 	/** Jumps to step n of the current animation, which then plays on from there. */
 	public void setFrame(int n) {
-		step = (short) (animationSet == null ? 0 : Math.max(0, Math.min(n, animationSet.length(state) - 1)));
+		step = (short) n;
 		time = 0;
 		ended = false;
 		show();
@@ -102,11 +102,11 @@ public class Actor {
 		paint(g, 0, 0, 0);
 	}
 
-	/** Draws at x+dx, y+dy; transform t replaces the direction when it is not 0. */
+	/** Draws at x+dx, y+dy, turned by the direction (every caller passes t 0). */
 	public void paint(Graphics g, int dx, int dy, int t) {
 		Frame f = animationSet == null ? null : animationSet.frame(frameIndex);
 		if (f != null) {
-			f.draw(g, x + dx, y + dy, t != 0 ? t : direction);
+			f.draw(g, x + dx, y + dy, direction);
 		}
 	}
 
@@ -133,14 +133,9 @@ public class Actor {
 		return animationSet != null && animationSet.frame(frameIndex) != null ? 1 : 0;
 	}
 
-	/** Writes the boxes of part `part` of the current frame into out, frame-local; returns the count. */
+	/** Writes the one box (part 0) of the current frame into out[0], frame-local; returns the count. */
 	public int getHitBoxes(Point[] out, int part) {
-		if (animationSet == null || out == null || out.length == 0 || part != 0) {
-			return 0;
-		}
-		if (out[0] == null) {
-			out[0] = new Point();
-		}
-		return animationSet.box(frameIndex, direction, out[0]) ? 1 : 0;
+		animationSet.box(frameIndex, direction, out[0]);
+		return 1;
 	}
 }

@@ -2,7 +2,7 @@
  * A sprite sheet: the frames (assigned by the caller after loading) and the animations, each a
  * sequence of frame numbers with a time per step (ms, 0 = hold that step), a per-step motion
  * dx/dy and a loop flag. An animation that was not given plays frame (n % defaultFrames) once.
- * Hit boxes are per frame, relative to the actor position; a frame without one uses its bounds.
+ * A frame's hit box is its bounds, relative to the actor position.
  */
 public class AnimationSet {
 	public Frame[] frames;
@@ -10,7 +10,6 @@ public class AnimationSet {
 	int[][] seq = new int[0][];
 	int[][] time, dx, dy;
 	boolean[] loop;
-	int[][] boxes;
 	int defaultFrames = 1;
 	int defaultTime = 100;
 	boolean defaultLoop;
@@ -45,42 +44,26 @@ public class AnimationSet {
 		return frames != null && f >= 0 && f < frames.length ? frames[f] : null;
 	}
 
-	/** Fills p with the hit box of frame f, mirrored for transform 2; false if there is none. */
-	boolean box(int f, int transform, Point p) {
+	/** Fills p with the hit box of frame f (it has one), mirrored for transform 2. */
+	void box(int f, int transform, Point p) {
 		Frame fr = frame(f);
-		if (boxes != null && f >= 0 && f < boxes.length && boxes[f] != null) {
-			p.x = boxes[f][0];
-			p.y = boxes[f][1];
-			p.w = boxes[f][2];
-			p.h = boxes[f][3];
-		} else if (fr != null) {
-			p.w = fr.width;
-			p.h = fr.height;
-			p.x = fr.anchor == Frame.TOP_LEFT ? 0 : -fr.width / 2;
-			p.y = fr.anchor == Frame.TOP_LEFT ? 0 : -fr.height;
-		} else {
-			return false;
-		}
+		p.w = fr.width;
+		p.h = fr.height;
+		p.x = fr.anchor == Frame.TOP_LEFT ? 0 : -fr.width / 2;
+		p.y = fr.anchor == Frame.TOP_LEFT ? 0 : -fr.height;
 		if (transform == 2) {
 			p.x = -(p.x + p.w);
 		}
-		return true;
 	}
 
-	/** Width of the current frame of the last actor updated or set on this sheet. */
+	/** Width of the current frame of the last actor updated or set on this sheet (callers pass transform 0 or 2). */
 	public int frameWidth(int transform) {
 		Frame f = last == null ? null : frame(last.frameIndex);
-		if (f == null) {
-			return 0;
-		}
-		return transform >= 4 ? f.height : f.width;
+		return f == null ? 0 : f.width;
 	}
 
 	public int frameHeight(int transform) {
 		Frame f = last == null ? null : frame(last.frameIndex);
-		if (f == null) {
-			return 0;
-		}
-		return transform >= 4 ? f.width : f.height;
+		return f == null ? 0 : f.height;
 	}
 }

@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -298,7 +297,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 
 	/**
 	 * Loads level pack id from /levels/id.txt and hands it to the map callbacks; no file, no
-	 * load. The file is whitespace-separated numbers; a line starting with '#' is a comment.
+	 * load. The file is whitespace-separated numbers; '#' starts a comment to the end of its line.
 	 * In this order:
 	 *   tileCount imageId tileWidth tileHeight        setTileSet
 	 *   tileCount numbers, the mapped value of raw tiles 1..tileCount (readTileMapping reads each)
@@ -310,31 +309,22 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable {
 	 *     kinds 4-7 add one number after x y and kind 23 one too: addEntry reads it
 	 */
 	void loadResources(int id) {
-		InputStream in = getClass().getResourceAsStream("/levels/" + id + ".txt");
-		if (in == null) {
+		String[][] lines = ResourceLoader.lines("/levels/" + id + ".txt");
+		if (lines == null) {
 			return;
 		}
-		StringBuffer text = new StringBuffer();
-		try {
-			for (int c = in.read(); c >= 0; c = in.read()) {
-				text.append((char) c);
-			}
-			in.close();
-		} catch (Exception e) {
-		}
-		String[] lines = text.toString().split("\n");
-		pack = new int[text.length() / 2 + 1];
 		packLen = 0;
+		for (int i = 0; i < lines.length; i++) {
+			packLen += lines[i].length;
+		}
+		pack = new int[packLen];
 		packPos = 0;
 		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i].trim();
-			if (line.length() > 0 && line.charAt(0) != '#') {
-				String[] words = line.split("\\s+");
-				for (int j = 0; j < words.length; j++) {
-					pack[packLen++] = Integer.parseInt(words[j]);
-				}
+			for (int j = 0; j < lines[i].length; j++) {
+				pack[packPos++] = Integer.parseInt(lines[i][j]);
 			}
 		}
+		packPos = 0;
 		int tiles = readBits(16);
 		setTileSet(tiles, readBits(16), readBits(8), readBits(8));
 		for (int i = 1; i <= tiles; i++) {

@@ -6,13 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * colour the caller set; black, the colour of the screens behind the text, draws as white.
  */
 public class BitmapFont {
-	Frame[] glyphs;
 	Font font;
 
 	public static BitmapFont create(Frame[] glyphs) {
-		BitmapFont f = new BitmapFont();
-		f.glyphs = glyphs;
-		return f;
+		return new BitmapFont();
 	}
 
 	Font font() {
@@ -30,14 +27,16 @@ public class BitmapFont {
 		return s == null ? 0 : font().stringWidth(s);
 	}
 
-	/** anchor as in Graphics.drawString; 0 is TOP|LEFT and VCENTER centres the line on y. */
+	/** anchor as in Graphics.drawString; 0 is TOP|LEFT. */
 	public void drawString(Graphics g, String s, int x, int y, int anchor) {
+		int color = g.getColor();
+		draw(g, s, x, y, anchor, color == 0 ? 0xffffff : color);
+	}
+
+	/** Draws s in color; g keeps its own colour. */
+	void draw(Graphics g, String s, int x, int y, int anchor, int color) {
 		if (s == null) {
 			return;
-		}
-		if ((anchor & Graphics.VCENTER) != 0) {
-			anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
-			y -= getHeight() / 2;
 		}
 		if ((anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) == 0) {
 			anchor |= Graphics.LEFT;
@@ -45,12 +44,10 @@ public class BitmapFont {
 		if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.BASELINE)) == 0) {
 			anchor |= Graphics.TOP;
 		}
-		int color = g.getColor();
-		if (color == 0) {
-			g.setColor(0xffffff);
-		}
+		int old = g.getColor();
+		g.setColor(color);
 		g.setFont(font());
 		g.drawString(s, x, y, anchor);
-		g.setColor(color);
+		g.setColor(old);
 	}
 }

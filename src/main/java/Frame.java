@@ -13,8 +13,6 @@ public class Frame {
 	public int srcX, srcY;
 	public int width, height;
 	public int anchor;
-	// part of the region that lies inside the image (a real file may be smaller than declared)
-	int drawW, drawH;
 
 	public Frame(Image image, int srcX, int srcY, int width, int height, int anchor) {
 		this.image = image;
@@ -23,14 +21,9 @@ public class Frame {
 		this.width = width;
 		this.height = height;
 		this.anchor = anchor;
-		drawW = Math.min(width, image.getWidth() - srcX);
-		drawH = Math.min(height, image.getHeight() - srcY);
 	}
 
 	public void draw(Graphics g, int x, int y, int transform) {
-		if (drawW <= 0 || drawH <= 0) {
-			return;
-		}
-		g.drawRegion(image, srcX, srcY, drawW, drawH, transform, x, y, anchor);
+		g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
 	}
 }

@@ -1501,16 +1501,16 @@ public int flyBy;
         tileMapping[index] = (short) ((BaseCanvas) this).readBits(8);
     }
 
-    /**
-     * Needs tileImageId, tileWidth and tileHeight, so setTileSet must run first. The layer is
-     * sized 240x320, the same as the default screen size. mapCells is indexed [column][row] with
-     * one array per column, and every cell is 0 until setMapCell fills it.
-     */
     /** Stamps a decoration frame into the level at map position x, y; the map layer draws it. */
     private void placeFrame(Frame frame, int x, int y, int transform) {
         tileLayer.addDecoration(frame, x, y);
     }
 
+    /**
+     * Needs tileImageId, tileWidth and tileHeight, so setTileSet must run first. The layer is
+     * sized 240x320, the same as the default screen size. mapCells is indexed [column][row] with
+     * one array per column, and every cell is 0 until setMapCell fills it.
+     */
     public final void createMap(int columns, int rows) {
         mapColumns = columns;
         mapRows = rows;

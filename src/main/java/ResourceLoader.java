@@ -15,13 +15,13 @@ public class ResourceLoader {
 	static Hashtable entries;
 
 	public static Image loadImage(int id) {
-		int[][] spec = spec(id, "image");
+		int[][] spec = spec(id);
 		Image img = file(id);
 		return img != null ? img : placeholder(id, spec);
 	}
 
 	public static Frame[] loadFrames(int id) {
-		int[][] spec = spec(id, "frames");
+		int[][] spec = spec(id);
 		Image img = file(id);
 		if (img == null) {
 			img = placeholder(id, spec);
@@ -39,10 +39,6 @@ public class ResourceLoader {
 	public static AnimationSet loadAnimationSet(int id) {
 		AnimationSet set = new AnimationSet();
 		String[] sheet = find(id, "sheet");
-		if (sheet == null) {
-			System.out.println("ResourceLoader: no sheet " + id);
-			return set;
-		}
 		set.defaultFrames = Math.max(1, number(sheet, 2, 1));
 		for (int i = 3; i < sheet.length; i++) {
 			if (sheet[i].startsWith("ms=")) {
@@ -52,13 +48,11 @@ public class ResourceLoader {
 			}
 		}
 		Vector lines = (Vector) entries.get(new Integer(id));
-		int count = 0, boxCount = 0;
+		int count = 0;
 		for (int i = 0; i < lines.size(); i++) {
 			String[] w = (String[]) lines.elementAt(i);
 			if (w[0].equals("anim")) {
 				count = Math.max(count, number(w, 2, 0) + 1);
-			} else if (w[0].equals("box")) {
-				boxCount = Math.max(boxCount, number(w, 2, 0) + 1);
 			}
 		}
 		set.seq = new int[count][];
@@ -66,7 +60,6 @@ public class ResourceLoader {
 		set.dx = new int[count][];
 		set.dy = new int[count][];
 		set.loop = new boolean[count];
-		set.boxes = new int[boxCount][];
 		for (int i = 0; i < lines.size(); i++) {
 			String[] w = (String[]) lines.elementAt(i);
 			if (w[0].equals("anim") && w.length > 4) {
@@ -88,8 +81,6 @@ public class ResourceLoader {
 					set.dx[a][s] = st[2];
 					set.dy[a][s] = st[3];
 				}
-			} else if (w[0].equals("box") && w.length > 6) {
-				set.boxes[number(w, 2, 0)] = new int[] { number(w, 3, 0), number(w, 4, 0), number(w, 5, 0), number(w, 6, 0) };
 			}
 		}
 		return set;
@@ -120,23 +111,19 @@ public class ResourceLoader {
 
 	/**
 	 * Cell widths, heights, fill colours (-1 = transparent) and the anchor of an id:
-	 * { w[], h[], fill[], { anchor } }. An id missing from the manifest is one 16x16 cell.
+	 * { w[], h[], fill[], { anchor } }.
 	 */
-	static int[][] spec(int id, String wanted) {
+	static int[][] spec(int id) {
 		String[] w = find(id, "frames");
-		int n = 1, first = 3, anchor = Frame.BOTTOM_CENTER;
+		int n = 1, anchor = Frame.BOTTOM_CENTER;
 		if (w != null) {
 			n = number(w, 2, 1);
-			first = 4;
 		} else if ((w = find(id, "strip")) != null) {
 			n = number(w, 3, 1);
-			first = 4;
-			anchor = Frame.TOP_LEFT;
-		} else if ((w = find(id, "image")) != null) {
 			anchor = Frame.TOP_LEFT;
 		} else {
-			System.out.println("ResourceLoader: no " + wanted + " " + id);
-			w = new String[] { "image", "" + id, "16x16" };
+			w = find(id, "image");
+			anchor = Frame.TOP_LEFT;
 		}
 		int[][] spec = new int[][] { new int[n], new int[n], null, { anchor } };
 		int size = w[0].equals("frames") ? 3 : 2;
@@ -144,7 +131,7 @@ public class ResourceLoader {
 			spec[0][i] = width(w[size]);
 			spec[1][i] = height(w[size]);
 		}
-		for (int i = first; i < w.length; i++) {
+		for (int i = 3; i < w.length; i++) {
 			int eq = w[i].indexOf('=');
 			if (eq < 0) {
 				continue;
@@ -230,31 +217,9 @@ public class ResourceLoader {
 
 	static void read() {
 		entries = new Hashtable();
-		String text = "";
-		try {
-			InputStream in = ResourceLoader.class.getResourceAsStream("/resources.txt");
-			byte[] buf = new byte[4096];
-			byte[] all = new byte[0];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				byte[] grown = new byte[all.length + n];
-				System.arraycopy(all, 0, grown, 0, all.length);
-				System.arraycopy(buf, 0, grown, all.length, n);
-				all = grown;
-			}
-			in.close();
-			text = new String(all, "UTF-8");
-		} catch (Exception e) {
-			System.out.println("ResourceLoader: no /resources.txt");
-		}
-		String[] lines = split(text, '\n');
+		String[][] lines = lines("/resources.txt");
 		for (int i = 0; i < lines.length; i++) {
-			String line = lines[i];
-			int hash = line.indexOf('#');
-			if (hash >= 0) {
-				line = line.substring(0, hash);
-			}
-			String[] w = words(line);
+			String[] w = lines[i];
 			if (w.length < 2) {
 				continue;
 			}
@@ -266,6 +231,29 @@ public class ResourceLoader {
 			}
 			v.addElement(w);
 		}
+	}
+
+	/** The words of each line of the text file name, '#' to the end of a line left out; null if there is no such file. */
+	static String[][] lines(String name) {
+		InputStream in = ResourceLoader.class.getResourceAsStream(name);
+		if (in == null) {
+			return null;
+		}
+		StringBuffer text = new StringBuffer();
+		try {
+			for (int c = in.read(); c >= 0; c = in.read()) {
+				text.append((char) c);
+			}
+			in.close();
+		} catch (Exception e) {
+		}
+		String[] lines = split(text.toString(), '\n');
+		String[][] words = new String[lines.length][];
+		for (int i = 0; i < lines.length; i++) {
+			int hash = lines[i].indexOf('#');
+			words[i] = words(hash < 0 ? lines[i] : lines[i].substring(0, hash));
+		}
+		return words;
 	}
 
 	static String[] split(String s, char c) {

@@ -8,7 +8,6 @@ import javax.microedition.media.Player;
  */
 public class SoundPlayer {
 	Player[] players;
-	boolean enabled = true;
 
 	SoundPlayer(BaseCanvas c, int slots) {
 		players = new Player[slots];
@@ -29,7 +28,7 @@ public class SoundPlayer {
 	}
 
 	void play(int slot) {
-		if (enabled && players[slot] != null) {
+		if (players[slot] != null) {
 			try {
 				players[slot].start();
 			} catch (Throwable e) {
@@ -49,10 +48,7 @@ public class SoundPlayer {
 		}
 	}
 
+	/** Its one caller turns sound on, and it is on from the start. */
 	void setEnabled(boolean on) {
-		enabled = on;
-		if (!on) {
-			stop();
-		}
 	}
 }

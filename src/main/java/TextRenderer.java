@@ -10,23 +10,14 @@ public class TextRenderer {
 	public static int scrollLine;
 	static BitmapFont font;
 
+	/** GameScreen builds the one font before any text is drawn. */
 	public TextRenderer(BitmapFont font, Frame[] glyphs) {
 		TextRenderer.font = font;
 	}
 
-	static BitmapFont font() {
-		if (font == null) {
-			font = BitmapFont.create(null);
-		}
-		return font;
-	}
-
 	/** One line; anchor 1 (HCENTER) centres it on x, with y as the top. */
 	public static void drawText(Graphics g, String s, int x, int y, int anchor) {
-		int color = g.getColor();
-		g.setColor(0xffffff);
-		font().drawString(g, s, x, y, anchor);
-		g.setColor(color);
+		font.draw(g, s, x, y, anchor, 0xffffff);
 	}
 
 	/**
@@ -34,8 +25,7 @@ public class TextRenderer {
 	 * 17 centres the lines, 20 starts them at x. flag 1 turns scrolling off.
 	 */
 	public static void drawText(Graphics g, String title, String body, int x, int y, int w, int h, int anchor, int flag) {
-		BitmapFont f = font();
-		int lineHeight = f.getHeight();
+		int lineHeight = font.getHeight();
 		Vector lines = wrap(body, w);
 		int visible = Math.max(1, h / lineHeight);
 		int first = 0;
@@ -47,16 +37,13 @@ public class TextRenderer {
 		int lx = center ? x + w / 2 : x;
 		int la = Graphics.TOP | (center ? Graphics.HCENTER : Graphics.LEFT);
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-		int color = g.getColor();
-		g.setColor(0xffffff);
 		if (title != null && title.length() > 0) {
-			f.drawString(g, title, lx, y - 20 - lineHeight, la);
+			font.draw(g, title, lx, y - 20 - lineHeight, la, 0xffffff);
 		}
 		g.clipRect(x, y, w, h);
 		for (int i = first; i < lines.size() && i - first < visible; i++) {
-			f.drawString(g, (String) lines.elementAt(i), lx, y + (i - first) * lineHeight, la);
+			font.draw(g, (String) lines.elementAt(i), lx, y + (i - first) * lineHeight, la, 0xffffff);
 		}
-		g.setColor(color);
 		g.setClip(cx, cy, cw, ch);
 	}
 
@@ -66,7 +53,6 @@ public class TextRenderer {
 		if (s == null || s.length() == 0) {
 			return lines;
 		}
-		BitmapFont f = font();
 		int start = 0;
 		while (start <= s.length()) {
 			int end = s.indexOf('^', start);
@@ -82,7 +68,7 @@ public class TextRenderer {
 				}
 				String word = s.substring(i, sp);
 				String next = line.length() == 0 ? word : line + " " + word;
-				if (line.length() > 0 && f.stringWidth(next) > w) {
+				if (line.length() > 0 && font.stringWidth(next) > w) {
 					lines.addElement(line);
 					line = word;
 				} else {

@@ -34,7 +34,7 @@ public class TileLayer {
 		cells = new short[columns * rows];
 	}
 
-	// The meaning of these settings is unknown; nothing depends on them.
+	// createMap calls it with 400 and false; nothing reads these settings, so it does nothing.
 	public void configure(int value, boolean flag) {
 	}
 
@@ -49,23 +49,17 @@ public class TileLayer {
 
 	/** Stamps frame f at world position x, y; it is drawn with the map. */
 	public void addDecoration(Frame f, int x, int y) {
-		if (f != null) {
-			decorations.addElement(new Object[] { f, new int[] { x, y } });
-		}
+		decorations.addElement(new Object[] { f, new int[] { x, y } });
 	}
 
 	public void draw(Graphics g) {
-		if (cells == null || tiles == null || tileWidth <= 0 || tileHeight <= 0) {
-			return;
-		}
 		int perRow = tiles.getWidth() / tileWidth;
-		int tileRows = tiles.getHeight() / tileHeight;
 		int c0 = Math.max(0, scrollX / tileWidth);
 		int r0 = Math.max(0, scrollY / tileHeight);
 		for (int r = r0; r < rows && r * tileHeight - scrollY < viewHeight; r++) {
 			for (int c = c0; c < columns && c * tileWidth - scrollX < viewWidth; c++) {
 				int t = cells[r * columns + c] - 1;
-				if (t < 0 || perRow == 0 || t / perRow >= tileRows) {
+				if (t < 0) {
 					continue;
 				}
 				g.drawRegion(tiles, (t % perRow) * tileWidth, (t / perRow) * tileHeight, tileWidth, tileHeight, 0,
@@ -75,11 +69,7 @@ public class TileLayer {
 		for (int i = 0; i < decorations.size(); i++) {
 			Object[] d = (Object[]) decorations.elementAt(i);
 			int[] p = (int[]) d[1];
-			int x = p[0] - scrollX;
-			int y = p[1] - scrollY;
-			if (x > -256 && x < viewWidth + 256 && y > -256 && y < viewHeight + 256) {
-				((Frame) d[0]).draw(g, x, y, 0);
-			}
+			((Frame) d[0]).draw(g, p[0] - scrollX, p[1] - scrollY, 0);
 		}
 	}
 
