@@ -133,26 +133,22 @@ public abstract class GameTestBase {
 		}
 	}
 
-	/**
-	 * Aims the crosshair at the current target's window and shoots when the target stands there: at its right half, or
-	 * at its left half where the crosshair cannot reach the right one (where a hostage or the target's stance bars
-	 * that half, the target is waited out).
-	 */
+	/** Moves the crosshair dx and dy pixels into the current target's window (a 34 x 29 grid cell, or 10 x 27). */
+	void aim(int dx, int dy) throws Exception {
+		boolean grid = GameScreen.gameMode == 6;
+		int slot = game.targetSlots[game.selIndex], cols = grid ? 5 : 15;
+		int x = (slot % cols) * (grid ? 34 : 10) + dx, y = (slot / cols) * (grid ? 29 : 27) + dy;
+		moveInto(() -> game.cursorX, x - 1, x + 1, LEFT, RIGHT);
+		moveInto(() -> game.cursorY, y, y + 6, UP, DOWN);
+	}
+
+	/** Aims at the right half of the current target's window and shoots when the target stands there. */
 	void shootTarget() throws Exception {
 		boolean grid = GameScreen.gameMode == 6;
-		int index = game.selIndex, slot = game.targetSlots[index], cols = grid ? 5 : 15;
-		int left = (slot % cols) * (grid ? 34 : 10), top = (slot / cols) * (grid ? 29 : 27);
-		boolean right = left + (grid ? 17 : 7) <= game.clipWidth - 7 - game.cursorWidth;
-		if (!right && (game.companionActor.state == 1 || game.targetActor.state == 1)) {
-			waitUntil("the next target", () -> game.selIndex != index || game.screenState != 104 && game.appState != 6, 400);
-			return;
-		}
-		int x = left + (right ? (grid ? 16 : 6) : (grid ? 6 : 2)), y = top + (right ? (grid ? 6 : 12) : (grid ? 2 : 5));
-		moveInto(() -> game.cursorX, x - 1, x + 1, LEFT, RIGHT);
-		moveInto(() -> game.cursorY, y, y + (right ? 6 : 3), UP, DOWN);
-		int steps = game.stepCount;
-		waitUntil("the target in the window", () -> game.selIndex != index || (right ? game.offsetX < 20 && game.offsetX > -15
-				: game.offsetX < -15 && game.offsetX > -50) && game.weaponActor.state == 2 && !game.fireLocked, 400);
+		int index = game.selIndex, steps = game.stepCount;
+		aim(grid ? 13 : 6, grid ? 6 : 12);
+		waitUntil("the target in the window", () -> game.selIndex != index || game.offsetX < 20 && game.offsetX > -15
+				&& game.weaponActor.state == 2 && !game.fireLocked, 400);
 		if (game.selIndex != index) {
 			return;
 		}
