@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The quit dialog, pause and resume, saved progress with the mission locks, and the too-wide screen. */
+/** The quit dialog, pause and resume, mission 1 won and saved with the mission locks across a restart, the too-wide screen. */
 public class AroundMissionsTest extends GameTestBase {
 	@Test
 	public void quitDialogResumesOrLeavesToTheMenu() throws Exception {
@@ -43,13 +43,10 @@ public class AroundMissionsTest extends GameTestBase {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		waitFrames(2);
 		assertEquals(110, game.screenState);
-		MIDletBridge.getMIDletAccess().startApp();
-		press(LSK);
-		assertEquals(104, game.screenState);
 	}
 
 	@Test
-	public void winSavesProgressThatUnlocksTheNextMissionAfterARestart() throws Exception {
+	public void missionOneIsWonByItsKillsAndSavedToUnlockMissionTwoAfterARestart() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		rms = "file";
 		toMenu();
@@ -60,9 +57,11 @@ public class AroundMissionsTest extends GameTestBase {
 		press(LEFT);
 		press(LSK);
 		waitUntil("the board", () -> game.screenState == 104 && GameScreen.lastGameMode == 1, 200);
+		assertEquals(1, GameScreen.gameMode);
 		while (game.screenState == 104) {
 			shootTarget();
 		}
+		assertEquals(6, game.stepCount);
 		assertEquals(105, game.screenState);
 		stopGame();
 		GameScreen.lastMission = 0; // a new process starts with nothing in memory

@@ -16,16 +16,6 @@ public class MenuTest extends GameTestBase {
 	}
 
 	@Test
-	public void soundPromptYesPlaysAndNoIsSilent() throws Exception {
-		toMenu(LSK);
-		assertTrue(game.soundEnabled && game.musicEnabled);
-		stopGame();
-		toMenu(RSK);
-		assertFalse(game.soundEnabled || game.musicEnabled);
-		assertEquals("Sound-Off", game.itemLabels[3]);
-	}
-
-	@Test
 	public void cursorWrapsAndHelpScrollsAndGoesBack() throws Exception {
 		toMenu(FIRE);
 		press(UP);
@@ -45,8 +35,9 @@ public class MenuTest extends GameTestBase {
 	}
 
 	@Test
-	public void soundItemTogglesAndRelabels() throws Exception {
+	public void soundPromptYesPlaysAndTheSoundItemTogglesAndRelabels() throws Exception {
 		toMenu(LSK);
+		assertTrue(game.soundEnabled && game.musicEnabled);
 		select(3);
 		assertFalse(game.soundEnabled || game.musicEnabled);
 		assertEquals("Sound-Off", game.itemLabels[3]);

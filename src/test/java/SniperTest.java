@@ -17,19 +17,6 @@ public class SniperTest extends GameTestBase {
 	}
 
 	@Test
-	public void missionOneIsWonByItsKillsAndSaved() throws Exception {
-		toMenu();
-		startMission(0);
-		assertEquals(1, GameScreen.gameMode);
-		while (game.screenState == 104) {
-			shootTarget();
-		}
-		assertEquals(6, game.stepCount);
-		assertEquals(105, game.screenState);
-		assertTrue(game.lastMission >= 1);
-	}
-
-	@Test
 	public void missionOneIsLostByShootingHostages() throws Exception {
 		toMenu();
 		startMission(0);
