@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Mission 4 (mode 5, pack 5146) played with keys: the start hint, then the camp won or the pit lost. */
+/**
+ * Mission 4 (mode 5, pack 5146) played with keys: the start hint, then the camp won past a shooter, the mine, the rope
+ * over the pit and the chaser, or the mission lost on the mine or in the pit.
+ */
 public class MissionFourTest extends GameTestBase {
 	/** From the menu, missions 1 to 3 saved as won: mission 4's brief, its level, and the start hint dismissed. */
 	private void startMissionFour() throws Exception {
@@ -18,11 +21,57 @@ public class MissionFourTest extends GameTestBase {
 		assertFalse(game.bonusActive);
 	}
 
+	/** The player's x on the map. */
+	private int mapX() {
+		return game.playerX + game.cameraX;
+	}
+
+	/** Shoots and steps right until the player's map x reaches x. */
+	private void fightTo(int x) throws Exception {
+		for (int i = 0; i < 100 && mapX() < x; i++) {
+			press(FIRE);
+			keyDown(RIGHT);
+			waitFrames(2);
+			keyUp(RIGHT);
+		}
+	}
+
+	private void walkTo(int x) throws Exception {
+		keyDown(RIGHT);
+		waitUntil("map x " + x, () -> mapX() >= x, 40);
+		keyUp(RIGHT);
+	}
+
+	/** A long jump: it comes down a step above the ground and drops the rest while standing. */
+	private void longJump() throws Exception {
+		press('3');
+		waitUntil("the landing", () -> game.player.state == 1, 30);
+		waitFrames(3);
+	}
+
+	/** Past the first shooter, shot dead, to a long jump's length before the mine's trigger (x 340 to 365). */
+	private void toTheMine() throws Exception {
+		startMissionFour();
+		fightTo(290);
+		assertTrue(game.active[0]);
+		walkTo(312);
+	}
+
 	@Test
 	public void campReachedWinsToTheNextBrief() throws Exception {
-		startMissionFour();
+		toTheMine();
+		longJump(); // over the mine
+		assertFalse(game.doorActive);
+		walkTo(425); // at the near edge of the pit (x 440 to 463)
+		press(DOWN); // grabs the rope member beyond it
+		assertEquals(18, game.player.state);
+		assertTrue(game.levelEndFlag);
+		waitUntil("across the pit", () -> game.player.state == 1, 30);
+		assertTrue(mapX() > 463);
+		fightTo(800);
+		assertTrue(game.active[1] && game.bossFlags[0] && game.groupOneHit[0]); // the shooter, thrower and chaser beyond
 		keyDown(RIGHT);
-		waitUntil("the camp", () -> game.screenState == 103, 100);
+		waitUntil("the camp", () -> game.screenState == 103, 40);
 		keyUp(RIGHT);
 		assertEquals(4, game.lastMission);
 		press(LSK);
@@ -34,11 +83,22 @@ public class MissionFourTest extends GameTestBase {
 	}
 
 	@Test
+	public void hiddenMineKillsUnderfoot() throws Exception {
+		toTheMine();
+		keyDown(RIGHT);
+		waitUntil("the mine", () -> game.doorActive, 10);
+		keyUp(RIGHT);
+		assertEquals(0, game.health);
+		waitUntil("the failure screen", () -> game.screenState == 106, 60);
+	}
+
+	@Test
 	public void fallIntoThePitLosesToTheMenu() throws Exception {
-		startMissionFour();
-		keyDown(LEFT);
+		toTheMine();
+		longJump();
+		keyDown(RIGHT);
 		waitUntil("the fall", () -> game.player.state == 7, 40);
-		keyUp(LEFT);
+		keyUp(RIGHT);
 		waitUntil("the failure screen", () -> game.screenState == 106, 60);
 		press(LSK);
 		assertEquals(3, game.appState);
