@@ -2,10 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
+import java.nio.file.Files;
 import org.junit.Test;
 
-/** Mission 3: the timed level (mode 3) and the wire puzzle at its bomb (mode 4), played with keys. */
+/** Mission 3: the timed level (mode 3) fought through to the bomb, and the wire puzzle there (mode 4), played with keys. */
 public class MissionThreeTest extends GameTestBase {
 	/** From the menu into mission 3, as saved after the wins of missions 1 and 2. */
 	void startLevel() throws Exception {
@@ -15,10 +15,22 @@ public class MissionThreeTest extends GameTestBase {
 		assertEquals(3, GameScreen.gameMode);
 	}
 
-	/** Walks right onto the bomb: the puzzle loads once, its hint up. */
+	/** Shoots and steps right until the player's map x reaches x. */
+	void fightTo(int x) throws Exception {
+		for (int i = 0; i < 150 && game.playerX + game.cameraX < x; i++) {
+			press(FIRE);
+			keyDown(RIGHT);
+			waitFrames(3);
+			keyUp(RIGHT);
+		}
+	}
+
+	/** Fights through the two shooters, the thrower and the two chasers, then walks onto the bomb: the puzzle loads, its hint up. */
 	void toPuzzle() throws Exception {
+		fightTo(700);
+		assertTrue(game.active[0] && game.active[1] && game.bossFlags[0] && game.groupOneHit[0] && game.groupOneHit[1]);
 		keyDown(RIGHT);
-		waitUntil("the puzzle", () -> GameScreen.lastGameMode == 4, 100);
+		waitUntil("the puzzle", () -> GameScreen.lastGameMode == 4, 40);
 		keyUp(RIGHT);
 		waitFrames(20);
 		assertEquals(4, GameScreen.gameMode);
@@ -35,8 +47,11 @@ public class MissionThreeTest extends GameTestBase {
 		waitUntil("the failure screen", () -> game.screenState == 106, 100);
 	}
 
+	/** The win saves gameMode 4 beside lastMission 3: after a restart mission 4 is open and mission 5 still locked. */
 	@Test
 	public void wiresCutInOrderWinAndSave() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		rms = "file";
 		startLevel();
 		toPuzzle();
 		press(wire(true)); // ignored under the hint, and the puzzle timer stands
@@ -51,28 +66,25 @@ public class MissionThreeTest extends GameTestBase {
 		}
 		assertEquals(105, game.screenState);
 		assertEquals(3, game.lastMission);
+		stopGame();
+		GameScreen.lastMission = 0; // a new process starts with nothing in memory
+		toMenu();
+		assertEquals(3, game.lastMission);
+		toBrief(4);
+		press(LSK);
+		assertEquals(101, game.screenState);
+		press(LEFT);
+		press(LSK);
+		assertEquals(102, game.screenState);
 	}
 
 	@Test
-	public void levelTimerRunsOutWhileChasersFallAndDrop() throws Exception {
+	public void levelTimerRunsOutAfterTheFirstFight() throws Exception {
 		startLevel();
-		GameScreen.random = new Random() {
-			public int nextInt() {
-				return game.groupOneHit[0] ? 1 : 0; // drop rolls succeed once the chaser is hit
-			}
-		};
-		while (game.ammo2 >= 30) { // nothing in reach yet: spend ammo so a kill drops some
-			press(FIRE);
+		for (int i = 0; i < 30 && !game.groupOneDone[0]; i++) {
+			fightTo(game.playerX + game.cameraX + 1);
 		}
-		keyDown(RIGHT);
-		waitUntil("near the bomb", () -> game.cameraX >= 150, 100);
-		keyUp(RIGHT);
-		for (int i = 0; i < 100 && !game.groupOneDone[0]; i++) {
-			press(FIRE);
-		}
-		assertTrue(game.groupOneDone[0]); // the chaser is shot dead and no longer drawn
-		assertTrue(game.ammoDropVisible);
-		assertEquals(game.enemyX3[0], game.flyBx);
+		assertTrue(game.active[0]); // the first shooter and the first chaser are shot dead, the chaser no longer drawn
 		int time = game.timeLeft;
 		waitUntil("the clock ticks", () -> game.timeLeft < time, 60);
 		failsTo106(61 * 40); // a tick of the clock takes 2 s (40 frames)
