@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
@@ -26,9 +27,9 @@ public class MissionFourTest extends GameTestBase {
 		return game.playerX + game.cameraX;
 	}
 
-	/** Shoots and steps right until the player's map x reaches x. */
-	private void fightTo(int x) throws Exception {
-		for (int i = 0; i < 100 && mapX() < x; i++) {
+	/** Shoots and steps right while the condition holds (shots that miss fly on and hit whatever comes in range). */
+	private void fightWhile(BooleanSupplier on) throws Exception {
+		for (int i = 0; i < 100 && on.getAsBoolean(); i++) {
 			press(FIRE);
 			keyDown(RIGHT);
 			waitFrames(2);
@@ -52,8 +53,7 @@ public class MissionFourTest extends GameTestBase {
 	/** Past the first shooter, shot dead, to a long jump's length before the mine's trigger (x 340 to 365). */
 	private void toTheMine() throws Exception {
 		startMissionFour();
-		fightTo(290);
-		assertTrue(game.active[0]);
+		fightWhile(() -> !game.active[0]);
 		walkTo(312);
 	}
 
@@ -68,8 +68,11 @@ public class MissionFourTest extends GameTestBase {
 		assertTrue(game.levelEndFlag);
 		waitUntil("across the pit", () -> game.player.state == 1, 30);
 		assertTrue(mapX() > 463);
-		fightTo(800);
-		assertTrue(game.active[1] && game.bossFlags[0] && game.groupOneHit[0]); // the shooter, thrower and chaser beyond
+		keyDown(RIGHT);
+		waitUntil("the thrower's bomb", () -> game.heldKeys[0], 20);
+		keyUp(RIGHT);
+		fightWhile(() -> mapX() < 800);
+		assertTrue(game.bossFlags[0] && game.active[1] && game.groupOneHit[0]); // the thrower, shooter and chaser beyond
 		keyDown(RIGHT);
 		waitUntil("the camp", () -> game.screenState == 103, 40);
 		keyUp(RIGHT);
