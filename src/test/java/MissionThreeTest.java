@@ -79,6 +79,16 @@ public class MissionThreeTest extends GameTestBase {
 	}
 
 	@Test
+	public void holdingRightAloneIsKilledBeforeTheBomb() throws Exception {
+		startLevel();
+		keyDown(RIGHT);
+		waitUntil("killed", () -> game.paused2, 300);
+		keyUp(RIGHT);
+		assertEquals(3, GameScreen.gameMode);
+		waitUntil("the failure screen", () -> game.screenState == 106, 60);
+	}
+
+	@Test
 	public void levelTimerRunsOutAfterTheFirstFight() throws Exception {
 		startLevel();
 		for (int i = 0; i < 30 && !game.groupOneDone[0]; i++) {
