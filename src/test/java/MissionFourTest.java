@@ -6,8 +6,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * Mission 4 (mode 5, pack 5146) played with keys: the start hint, then the camp won past a shooter, the mine, the rope
- * over the pit and the chaser, or the mission lost on the mine or in the pit.
+ * Mission 4 (mode 5, pack 5146) played with keys: the start hint, then the camp won past two shooters, the mine, the
+ * rope over the pit, the thrower, a third shooter and the chaser, or the mission lost on the mine or in the pit.
  */
 public class MissionFourTest extends GameTestBase {
 	/** From the menu, missions 1 to 3 saved as won: mission 4's brief, its level, and the start hint dismissed. */
@@ -50,16 +50,17 @@ public class MissionFourTest extends GameTestBase {
 		waitFrames(3);
 	}
 
-	/** Past the first shooter, shot dead, to a long jump's length before the mine's trigger (x 340 to 365). */
+	/** Past the first two shooters, shot dead, to a long jump's length before the mine's trigger (x 340 to 365). */
 	private void toTheMine() throws Exception {
 		startMissionFour();
-		fightWhile(() -> !game.active[0]);
+		fightWhile(() -> !(game.active[0] && game.active[1]));
 		walkTo(312);
 	}
 
 	@Test
 	public void campReachedWinsToTheNextBrief() throws Exception {
 		toTheMine();
+		assertTrue(GameScreen.enemyX[1] > 180 && GameScreen.enemyY[1] > 280); // the second shooter dashed in and dropped
 		longJump(); // over the mine
 		assertFalse(game.doorActive);
 		walkTo(425); // at the near edge of the pit (x 440 to 463)
@@ -72,7 +73,7 @@ public class MissionFourTest extends GameTestBase {
 		waitUntil("the thrower's bomb", () -> game.heldKeys[0], 20);
 		keyUp(RIGHT);
 		fightWhile(() -> mapX() < 800);
-		assertTrue(game.bossFlags[0] && game.active[1] && game.groupOneHit[0]); // the thrower, shooter and chaser beyond
+		assertTrue(game.bossFlags[0] && game.active[2] && game.groupOneHit[0]); // the thrower, shooter and chaser beyond
 		keyDown(RIGHT);
 		waitUntil("the camp", () -> game.screenState == 103, 40);
 		keyUp(RIGHT);
