@@ -354,7 +354,7 @@ public final class GameScreen extends BaseCanvas {
     public int score;
     private static Point[] hitPointsA;
     private static Point[] hitPointsB;
-    public static int lastSoundId;
+    public static int hitIndex;
     public int bonusScore;
     public int comboCount;
     public boolean healthDropSpawned;
@@ -442,7 +442,7 @@ public final class GameScreen extends BaseCanvas {
     public static boolean[] trophiesSeen;
     public int trophyTimer;
     public byte trophyIndex;
-    public boolean trophyVisible;
+    public boolean facingRight;
     public boolean trophyNew;
     public int messageTimer;
     public boolean bossReady;
@@ -450,8 +450,8 @@ public final class GameScreen extends BaseCanvas {
     public boolean ceilingHit;
     public short messageId;
     public boolean messageWaiting;
-    public static boolean showTips;
-    public static boolean showHud;
+    public static boolean climbLeft;
+    public static boolean bossNear;
     public static boolean showDebug;
     public static short tipIndex;
     public static Image tipImage;
@@ -473,7 +473,7 @@ public final class GameScreen extends BaseCanvas {
     public Actor keyActor;
     public Actor timerActor;
     public Actor scoreActor;
-    public boolean facingRight;
+    public boolean ascending;
     public boolean hudFlash;
     public boolean hudBlink;
     public boolean hudDirty;
@@ -851,9 +851,7 @@ public final class GameScreen extends BaseCanvas {
     public static byte dirFlag4;
     public boolean stageFlag;
     public int hostageLives;
-    public static boolean climbLeft;
 
-    public static boolean bossNear;
     public Actor hitActor;
     public Actor targetActor;
     public Actor companionActor;
@@ -892,7 +890,6 @@ public final class GameScreen extends BaseCanvas {
 	public Image effectImage;
 	public static int latchedIndex;
 	public boolean isFlashing;
-	public static int hitIndex;
 	
     public TileLayer hud;   
 	
@@ -918,7 +915,6 @@ public int flyBy;
     public static byte gateTwoWidth;
     public static byte gateOneWidth;
     public static byte wipeTicks;
-    public static byte wipeDelay;
 
     public static boolean bossHurt;
 
@@ -928,7 +924,6 @@ public int flyBy;
     public int barTimer;
     public boolean barVisible;
     public static int barLevel;
-    public boolean rescueArmed;
     public static boolean bossActive3;
     
     public static short hazardIndex;
@@ -941,7 +936,6 @@ public int flyBy;
 	public static boolean guardAnimDone;
 	public static byte throwTimer;
 	public boolean nearGuardPost;
-	public boolean inputLocked;
 	public short hitTimer;
 	public boolean guardAlerted;
    public static int baseY        = 54;
@@ -975,8 +969,6 @@ public int flyBy;
     public int idleCount;
     public byte stunTicks;
     public boolean facingLeft;
-   public boolean landingLocked;
-   public static boolean hazardHit;
    public boolean onDoor;
    public boolean onExit;
     public short failTimeLimit = 100;
@@ -1001,7 +993,6 @@ public int flyBy;
 
     // Gameplay
     public int[] cachedCells;
-    public byte arrowDirection;
     public Image arrowIcon;
     public byte[] stageData;
     public byte[] stageScores;
@@ -1052,7 +1043,6 @@ public int flyBy;
 	public boolean sceneFlag;
 	public Frame[] bulletSprites;
 
-	public static byte playerDir;
 	public int menuCount;
 
 	public Image confirmLeftImage;
@@ -1129,21 +1119,21 @@ public int flyBy;
         textDirty = false;
         textTimer = 0;
         frameCounter = 0;
-        lastSoundId = -1;
+        hitIndex = -1;
         difficulty = 0;
         livesLeft = 0;
         continuesLeft = 0;
         worldIndex = 0;
-        stageIndex = 0;
+        scrollDelay = 0;
         language = 0;
         totalScore = 0;
         dailyLimit = 20;
         dailyCount = 0;
         highScore = 0;
-        showTips = true;
-        showHud = true;
-        showDebug = false;
-        tipIndex = 0;
+        climbLeft = true;
+        bossNear = true;
+        bossActive3 = false;
+        hazardIndex = 0;
         introProgress = 0;
         timerDigits = new int[4];
         // These load once, when the class initializes, and every instance shares them through the
@@ -1238,7 +1228,7 @@ public int flyBy;
         cellWidth2 = 22;
         cellHeight2 = 21;
         loadProgress = -50;
-        facingRight = true;
+        ascending = true;
         nowMillis = 0L;
         lastSecondMillis = 0L;
         secondsLeft = 99;
@@ -2651,7 +2641,7 @@ public int flyBy;
         stepCount = 0;
         enemySteps = 0;
         offsetX = 0;
-        facingRight = true;
+        ascending = true;
         countF = 0;
         hostageLives = 0;
         bossReady = true;
@@ -4780,11 +4770,11 @@ public int flyBy;
                 byte[] counters = this.cellBlocked;
                 counters[index] = (byte) (counters[index] + 1);
             }
-            // rescueDone fires when any attacked hostage's counter reaches exactly 8. Clearing
-            // rescueArmed makes it fire only once until it is armed again.
-            if (this.rescueArmed && this.attacking[index] && this.cellBlocked[index] == 8) {
+            // rescuePending fires when any attacked hostage's counter reaches exactly 8, armed by
+            // ceilingHit (a shot hit a hostage). Clearing it makes it fire only once until armed again.
+            if (this.ceilingHit && this.attacking[index] && this.cellBlocked[index] == 8) {
                 this.rescuePending = true;
-                this.rescueArmed = false;
+                this.ceilingHit = false;
             }
             if (this.ceilingSprites[index].getFrameIndex() == 9 || this.ceilingSprites[index].getFrameIndex() == 4) {
                 // ceilingX is in world pixels. Subtracting cameraX compares it with the player's
@@ -4889,10 +4879,10 @@ public int flyBy;
                     }
                 }
             } else if (this.active[4]) {
-                this.wipeDelay = (byte) (this.wipeDelay + 1);
-                // Gate one waits until wipeDelay is past 15, so it starts about 16 ticks after
+                this.scrollDelay = (byte) (this.scrollDelay + 1);
+                // Gate one waits until scrollDelay is past 15, so it starts about 16 ticks after
                 // active[4] is set.
-                if (this.wipeDelay > 15) {
+                if (this.scrollDelay > 15) {
                     this.wipeTicks = (byte) (this.wipeTicks + 1);
                     if (this.gateOneWidth != -1) {
                         graphics.setColor(0, 0, 0);
@@ -5340,7 +5330,7 @@ public int flyBy;
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 8 && player.state != 25
-					&& !inputLocked) {
+					&& !nearEnemy) {
 				if (gameMode == 5) {
 					if (player.state == 23
 							|| player.state == 4)
@@ -5359,7 +5349,7 @@ public int flyBy;
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 8 && player.state != 25
-					&& !inputLocked) {
+					&& !nearEnemy) {
 				if (gameMode == 5) {
 					if (player.state == 23
 							|| player.state == 4)
@@ -5404,7 +5394,7 @@ public int flyBy;
 								&& player.state != 24
 								&& player.state != 4
 								&& player.state != 8
-								&& player.state != 7 && !inputLocked)
+								&& player.state != 7 && !nearEnemy)
 							player.setState(22);
 
 					}
@@ -5523,7 +5513,7 @@ public int flyBy;
 					&& player.state != 23
 					&& player.state != 24
 					&& player.state != 4
-					&& !inputLocked && player.state != 25 && !bossActive2) {
+					&& !nearEnemy && player.state != 25 && !bossActive2) {
 				airborne = true;
 				bossTriggered = false;
 
@@ -7624,7 +7614,7 @@ public int flyBy;
           break;
       }
     } else if (this.player.state != 21 && this.player.state != 22 && this.player.state != 1 && this.player.state != 23 && this.player.state != 24 && this.player.state != 4 && this.player.state != 8 && this.player.state != 25) {
-      if (this.player.state == 24 && this.player.state != 4 && !this.landingLocked && gameMode == 2 && this.player.getFrameIndex() == 147) {
+      if (this.player.state == 24 && this.player.state != 4 && !this.animationLocked && gameMode == 2 && this.player.getFrameIndex() == 147) {
         bossTriggered = false;
         airborne = true;
         this.player.setState(1);
@@ -7913,8 +7903,8 @@ public int flyBy;
 
       for (hazardIndex = 0; hazardIndex < this.enemyRects.length; ++hazardIndex) {
         if (hazardIndex != 8) {
-          hazardHit = rectsOverlap(boxX, boxY, 6, playerHeight, this.enemyRects[hazardIndex][0], this.enemyRects[hazardIndex][1], tileWidth, tileHeight);
-          if (hazardHit) {
+          bossActive3 = rectsOverlap(boxX, boxY, 6, playerHeight, this.enemyRects[hazardIndex][0], this.enemyRects[hazardIndex][1], tileWidth, tileHeight);
+          if (bossActive3) {
             // barVisible is only ever set to true in this method.
             this.barVisible = true;
             break;
@@ -8169,34 +8159,34 @@ public int flyBy;
         // swings between -35 and 32, and other modes between -55 and 32.
         if (gameMode == 6) {
             if (targetActor.state == 0) {
-                if (facingRight) {
+                if (ascending) {
                     this.offsetX--;
                 } else {
                     this.offsetX++;
                 }
 
                 if (this.offsetX == -35) {
-                    facingRight = false;
+                    ascending = false;
                 }
 
                 if (this.offsetX == 32) {
-                    facingRight = true;
+                    ascending = true;
                 }
             }
         } else {
             if (targetActor.state == 0) {
-                if (facingRight) {
+                if (ascending) {
                     this.offsetX--;
                 } else {
                     this.offsetX++;
                 }
 
                 if (this.offsetX == -55) {
-                    facingRight = false;
+                    ascending = false;
                 }
 
                 if (this.offsetX == 32) {
-                    facingRight = true;
+                    ascending = true;
                 }
             }
         }
@@ -8259,30 +8249,30 @@ public int flyBy;
             // 13%5 = 3. gridColumn is compared against the % part and gridRow against the / part.
             int targetRow = targetSlots[selIndex] / 5;
             int targetCol = targetSlots[selIndex] % 5;
-            // When already on the target cell, arrowDirection keeps its previous value and no
+            // When already on the target cell, tickStep keeps its previous value and no
             // arrow is drawn. 0/1 mean only the / part differs (target smaller/larger), 2/3 mean
             // only the % part differs, and 4 to 7 are the diagonal cases.
             if (gridColumn != targetCol || gridRow != targetRow) {
                 if (gridColumn == targetCol) {
                     if (gridRow > targetRow) {
-                        arrowDirection = 0;
+                        tickStep = 0;
                     } else {
-                        arrowDirection = 1;
+                        tickStep = 1;
                     }
                 } else if (gridRow == targetRow) {
                     if (gridColumn > targetCol) {
-                        arrowDirection = 2;
+                        tickStep = 2;
                     } else {
-                        arrowDirection = 3;
+                        tickStep = 3;
                     }
                 } else if (gridColumn > targetCol && gridRow > targetRow) {
-                    arrowDirection = 4;
+                    tickStep = 4;
                 } else if (gridColumn > targetCol && gridRow < targetRow) {
-                    arrowDirection = 6;
+                    tickStep = 6;
                 } else if (gridColumn < targetCol && gridRow > targetRow) {
-                    arrowDirection = 5;
+                    tickStep = 5;
                 } else if (gridColumn < targetCol && gridRow < targetRow) {
-                    arrowDirection = 7;
+                    tickStep = 7;
                 }
                 // The arrow is hidden while the cursor is in state 2 or 3 or the player is in
                 // state 4. Player state 4 and cursor state 2 are the states whose finished
@@ -8295,7 +8285,7 @@ public int flyBy;
                 }
 
                 if (canDrawArrow) {
-                    switch (arrowDirection) {
+                    switch (tickStep) {
                         case 0:
                             drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY - 5 * cellHeight2 / 2 + 6, 0);
                             break;
@@ -8332,24 +8322,24 @@ public int flyBy;
             if (cursorColumn != targetCol || cursorRow != targetRow) {
                 if (cursorColumn == targetCol) {
                     if (cursorRow > targetRow) {
-                        arrowDirection = 0;
+                        tickStep = 0;
                     } else {
-                        arrowDirection = 1;
+                        tickStep = 1;
                     }
                 } else if (cursorRow == targetRow) {
                     if (cursorColumn > targetCol) {
-                        arrowDirection = 2;
+                        tickStep = 2;
                     } else {
-                        arrowDirection = 3;
+                        tickStep = 3;
                     }
                 } else if (cursorColumn > targetCol && cursorRow > targetRow) {
-                    arrowDirection = 4;
+                    tickStep = 4;
                 } else if (cursorColumn > targetCol && cursorRow < targetRow) {
-                    arrowDirection = 6;
+                    tickStep = 6;
                 } else if (cursorColumn < targetCol && cursorRow > targetRow) {
-                    arrowDirection = 5;
+                    tickStep = 5;
                 } else if (cursorColumn < targetCol && cursorRow < targetRow) {
-                    arrowDirection = 7;
+                    tickStep = 7;
                 }
                 if (companionActor.state == 2 || companionActor.state == 3 || targetActor.state == 4
                         ) {
@@ -8358,7 +8348,7 @@ public int flyBy;
                     canDrawArrow = true;
                 }
                 if (canDrawArrow) {
-                    switch (arrowDirection) {
+                    switch (tickStep) {
                         case 0:
                             drawClipped(graphics, arrowIcon, 29, 29, cursorX + cursorWidth / 2 - 14, cursorY - 5 * cellHeight2 / 2 + 6, 0);
                             break;
@@ -8662,7 +8652,7 @@ public int flyBy;
                         BaseCanvas.drawImage(g, this.hitImage, 18 + this.gridSlotX[slot] - viewX, 9 + this.gridSlotY[slot] - viewY, 20);
                     }
                     if (this.targetActor.state == 0) {
-                        if (this.facingRight) {
+                        if (this.ascending) {
                             this.targetActor.setDirection(0);
                             this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
                         } else {
@@ -8780,7 +8770,7 @@ public int flyBy;
                     BaseCanvas.drawImage(g, this.hitImage, 32 + this.leftSlotX[slot] - viewX, this.leftSlotY[slot] - viewY, 20);
                 }
                 if (this.targetActor.state == 0) {
-                    if (this.facingRight) {
+                    if (this.ascending) {
                         this.targetActor.setDirection(0);
                         this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
                     } else {
@@ -8893,7 +8883,8 @@ public int flyBy;
     }
 
     private void handleInput() {
-        // tickStep counts the frames a direction is held and drives the faster step below. Releasing
+        // tickStep counts the frames a direction is held and drives the faster step below; drawBoard
+        // writes the arrow direction (0 to 7) into the same field in mode 6. Releasing
         // any of these four keys drops it back to the slow step.
         if (super.isKeyReleased((byte)2) || super.isKeyReleased((byte)5) || super.isKeyReleased((byte)1) || super.isKeyReleased((byte)6)) {
             this.tickStep = 0;
@@ -9939,7 +9930,7 @@ public int flyBy;
 				drawEnemies2(g);
 			}
 			drawShots2(g);
-			if (bossHurt == false && playerDir < 22) {
+			if (bossHurt == false && scrollDelay < 22) {
 				// Player shots are hidden while the player is in state 119 or 121, unless
 				// player.state is 20.
 				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
@@ -9947,7 +9938,7 @@ public int flyBy;
 				} else {
 					drawShots(g);
 				}
-			} else if (bossHurt == true && playerDir > 22) {
+			} else if (bossHurt == true && scrollDelay > 22) {
 				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
 						&& player.state != 20) {
 				} else {
@@ -10073,9 +10064,9 @@ public int flyBy;
 
 	private void drawTimer(Graphics g) {
 		updateTimer2();
-		if (timerImage == null)
-			timerImage = ResourceLoader.loadImage(3095);
-		BaseCanvas.drawImage(g, timerImage, timerX, timerY, 20);
+		if (badgeImage == null)
+			badgeImage = ResourceLoader.loadImage(3095);
+		BaseCanvas.drawImage(g, badgeImage, timerX, timerY, 20);
 		drawTimeDigits(g, timeLeft);
 
 		// Running out of time leaves the game and shows state 108.
