@@ -4770,8 +4770,9 @@ public int flyBy;
                 byte[] counters = this.cellBlocked;
                 counters[index] = (byte) (counters[index] + 1);
             }
-            // rescuePending fires when any attacked hostage's counter reaches exactly 8, armed by
-            // ceilingHit (a shot hit a hostage). Clearing it makes it fire only once until armed again.
+            // rescuePending fires when any attacked hostage's counter reaches exactly 8. Clearing
+            // ceilingHit makes it fire only once until it is armed again.
+            // A player's shot that hits a hostage arms it (updateCeilingSprites).
             if (this.ceilingHit && this.attacking[index] && this.cellBlocked[index] == 8) {
                 this.rescuePending = true;
                 this.ceilingHit = false;
@@ -8883,9 +8884,9 @@ public int flyBy;
     }
 
     private void handleInput() {
-        // tickStep counts the frames a direction is held and drives the faster step below; drawBoard
-        // writes the arrow direction (0 to 7) into the same field in mode 6. Releasing
+        // tickStep counts the frames a direction is held and drives the faster step below. Releasing
         // any of these four keys drops it back to the slow step.
+        // drawBoard writes the arrow direction (0 to 7) into the same field in mode 6.
         if (super.isKeyReleased((byte)2) || super.isKeyReleased((byte)5) || super.isKeyReleased((byte)1) || super.isKeyReleased((byte)6)) {
             this.tickStep = 0;
         }
