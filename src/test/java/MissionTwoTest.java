@@ -3,42 +3,136 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Mission 2, the hostage level (game mode 2), played with keys to a win and to a loss. */
+/**
+ * Mission 2 (game mode 2, level 2091) played with keys: won by fighting through (stairs, two lift
+ * rides, hostages freed, guard posts, the boss pair), lost to the first shooter, a lift ride to
+ * the upper floor, and the hostage rule.
+ */
 public class MissionTwoTest extends GameTestBase {
-	@Test
-	public void fightingThroughToTheObjectiveWins() throws Exception {
+	int wx() {
+		return GameScreen.playerX + GameScreen.cameraX;
+	}
+
+	int wy() {
+		return GameScreen.playerY + GameScreen.cameraY;
+	}
+
+	boolean ahead(int x, int y) {
+		return x > wx() && x < wx() + 150 && Math.abs(y - wy()) < 30;
+	}
+
+	/** A live enemy stands ahead on the player's floor (captors only when shootCaptors). */
+	boolean foe(boolean shootCaptors) {
+		for (int i = 0; i < game.active.length; i++) {
+			// the boss pair only once out of their gates (#5 after #4 falls)
+			if (!game.active[i] && (i < 4 || game.active[4] && GameScreen.enemyY[i] > 450)
+					&& ahead(GameScreen.enemyX[i], GameScreen.enemyY[i])) {
+				return true;
+			}
+		}
+		for (int i = 0; i < game.bossFlags.length; i++) {
+			if (!game.bossFlags[i] && ahead(GameScreen.enemyX2[i], GameScreen.enemyY2[i])) {
+				return true;
+			}
+		}
+		for (int i = 0; shootCaptors && i < game.cellSeen.length; i++) {
+			if (!game.cellSeen[i] && ahead(GameScreen.enemyX4[i], GameScreen.enemyY3[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Walks right to map x, shooting whatever stands ahead and dismissing hints. */
+	void fightTo(int x, boolean shootCaptors) throws Exception {
+		for (int i = 0; i < 2000 && wx() < x && game.screenState == 104; i++) {
+			if (game.bonusActive || foe(shootCaptors)) {
+				keyUp(RIGHT);
+				press(FIRE);
+			} else {
+				keyDown(RIGHT);
+				waitFrames(1);
+			}
+		}
+		keyUp(RIGHT);
+	}
+
+	/** From the start, through the stairs onto the lift cell and up to the upper floor. */
+	void toUpperFloor(boolean shootCaptors) throws Exception {
+		fightTo(790, shootCaptors); // stopped by the wall under the landing
+		press(UP); // jump into the stair door: onto the landing
+		waitUntil("on the landing", () -> game.player.state == 23 && wy() == 392, 20);
+		press(UP); // and off the stair
+		fightTo(1000, true);
+		ride(UP);
+	}
+
+	void ride(int key) throws Exception {
+		waitUntil("on the lift cell", () -> GameScreen.bossActive3, 10);
+		press(key);
+		assertTrue(game.bossActive);
+		waitUntil("the ride's end", () -> !game.bossActive, 200);
+		waitUntil("landed", () -> !GameScreen.blocked && game.player.state != 20, 200);
+	}
+
+	void toMission() throws Exception {
 		toMenu();
 		game.lastMission = 1; // as saved by the win of mission 1
 		startMission(1);
 		assertEquals(2, GameScreen.gameMode);
-		for (int i = 0; i < 600 && game.screenState == 104; i++) {
-			if (game.bonusActive) {
-				press(FIRE); // the hint freezes the level until it is dismissed
-			} else if (i % 6 < 3) {
-				keyDown(RIGHT);
-				waitFrames(1);
-				keyUp(RIGHT);
-			} else {
-				press('5');
-			}
-		}
-		assertEquals(105, game.screenState);
-		assertTrue(game.lastMission >= 2);
-		press(LSK);
-		assertEquals(101, game.screenState);
-		assertEquals(2, game.missionIndex);
 	}
 
 	@Test
-	public void dyingLosesAndLeadsBackToTheMenu() throws Exception {
-		toMenu();
-		game.lastMission = 1;
-		startMission(1);
+	public void fightingThroughToTheObjectiveWins() throws Exception {
+		toMission();
+		toUpperFloor(true);
+		fightTo(1330, true);
+		ride(DOWN); // lift 0 back down, past the wall that shuts the lower floor
+		fightTo(3690, true); // the camera stops in the boss area until shooter #4 falls
+		waitUntil("shooter #4 out of its gate", () -> GameScreen.enemyY[4] == 456, 200);
+		press(LEFT);
+		for (int i = 0; i < 20 && !game.active[4]; i++) {
+			press(FIRE);
+		}
+		fightTo(4000, true);
+		assertEquals(105, game.screenState);
+		assertTrue(game.lastMission >= 2);
+		assertEquals(0, game.hostageLives);
+		assertTrue(game.hostageThanked[0] && game.hostageThanked[1] && game.cellSeen[2]);
+	}
+
+	@Test
+	public void holdingRightWalksIntoTheShootersAndLoses() throws Exception {
+		toMission();
 		keyDown(RIGHT);
-		waitUntil("in the enemies' range", () -> GameScreen.cameraX >= 196, 200);
+		waitUntil("the player is killed", () -> game.screenState == 106, 600);
 		keyUp(RIGHT);
-		waitUntil("the player is shot dead", () -> game.screenState == 106, 1500);
+		assertTrue(wx() < 400);
 		press(LSK);
 		assertEquals(3, game.appState);
+	}
+
+	@Test
+	public void theLiftTakesThePlayerToTheUpperFloor() throws Exception {
+		toMission();
+		toUpperFloor(true);
+		assertEquals(0, GameScreen.scrollY);
+		assertEquals(176, wy());
+		assertEquals(1114, wx());
+	}
+
+	@Test
+	public void aFreedHostageIsRescuedAndTwoExecutedFailTheMission() throws Exception {
+		toMission();
+		fightTo(505, false); // into captor #0's zone, holding fire
+		waitUntil("hostage #0 executed", () -> game.hostageLives == 1, 200);
+		assertTrue(game.attacking[0]);
+		toUpperFloor(true); // captor #1 shot: his hostage goes free
+		assertTrue(game.cellSeen[1] && !game.attacking[1] && game.hostageThanked[1]);
+		assertEquals(1, game.hostageLives);
+		fightTo(1145, false); // into captor #2's zone
+		waitUntil("hostage #2 executed", () -> game.hostageLives == 2, 200);
+		assertTrue(game.attacking[2] && !game.attacking[1]);
+		waitUntil("the mission failed", () -> game.screenState == 106, 100);
 	}
 }
