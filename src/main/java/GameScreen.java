@@ -3593,7 +3593,7 @@ public int flyBy;
 		for (int i = 0; i < mapLayer17.length; i++) {
 			markerSpritesA[0].draw(graphics, delayA[i] - cameraX, delayB[i]
 					- cameraY, 0);
-			if (ceilingHit) {
+			if (guardAlerted) {
 				markerSpritesB[0].draw(graphics, delayA[i] - cameraX, delayB[i]
 						- cameraY, 0);
 			}
