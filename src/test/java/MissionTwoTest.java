@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * Mission 2 (game mode 2, level 2091) played with keys: won by fighting through (stairs, two lift
- * rides, hostages freed, guard posts, the boss pair), lost to the first shooter, a lift ride to
- * the upper floor, and the hostage rule.
+ * rides, hostages freed, guard posts, the boss pair), lost to the first shooter, and the hostage
+ * rule.
  */
 public class MissionTwoTest extends GameTestBase {
 	int wx() {
@@ -83,9 +83,12 @@ public class MissionTwoTest extends GameTestBase {
 	}
 
 	@Test
-	public void fightingThroughToTheObjectiveWins() throws Exception {
+	public void fightingThroughByStairsAndLiftsToTheObjectiveWins() throws Exception {
 		toMission();
-		toUpperFloor(true);
+		toUpperFloor(true); // the lift takes the player up to the upper floor
+		assertEquals(0, GameScreen.scrollY);
+		assertEquals(176, wy());
+		assertEquals(1114, wx());
 		fightTo(1330, true);
 		ride(DOWN); // lift 0 back down, past the wall that shuts the lower floor
 		fightTo(3690, true); // the camera stops in the boss area until shooter #4 falls
@@ -110,15 +113,6 @@ public class MissionTwoTest extends GameTestBase {
 		assertTrue(wx() < 400);
 		press(LSK);
 		assertEquals(3, game.appState);
-	}
-
-	@Test
-	public void theLiftTakesThePlayerToTheUpperFloor() throws Exception {
-		toMission();
-		toUpperFloor(true);
-		assertEquals(0, GameScreen.scrollY);
-		assertEquals(176, wy());
-		assertEquals(1114, wx());
 	}
 
 	@Test
