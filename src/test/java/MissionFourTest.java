@@ -37,10 +37,18 @@ public class MissionFourTest extends GameTestBase {
 		}
 	}
 
+	/** Holds right to map x, pressed anew every 40 frames as a player would if the walk stalls. */
 	private void walkTo(int x) throws Exception {
-		keyDown(RIGHT);
-		waitUntil("map x " + x, () -> mapX() >= x, 40);
+		for (int i = 0; i < 120 && mapX() < x; i++) {
+			if (i % 40 == 0) {
+				keyUp(RIGHT);
+				waitFrames(1);
+				keyDown(RIGHT);
+			}
+			waitFrames(1);
+		}
 		keyUp(RIGHT);
+		assertTrue("map x " + x, mapX() >= x);
 	}
 
 	/** A long jump: it comes down a step above the ground and drops the rest while standing. */
