@@ -63,16 +63,7 @@ public class AroundMissionsTest extends GameTestBase {
 		}
 		assertEquals(6, game.stepCount);
 		assertEquals(105, game.screenState);
-		stopGame();
-		GameScreen.lastMission = 0; // a new process starts with nothing in memory
-		toMenu();
-		assertEquals(1, game.lastMission);
-		toBrief(2);
-		press(LSK);
-		assertEquals(101, game.screenState);
-		press(LEFT);
-		press(LSK);
-		assertEquals(102, game.screenState);
+		restartOpensOnlyTheNextMission(1);
 	}
 
 	@Test

@@ -101,6 +101,20 @@ public abstract class GameTestBase {
 		waitUntil("the board", () -> game.screenState == 104 && GameScreen.lastGameMode == GameScreen.gameMode, 200);
 	}
 
+	/** Starts the game anew on its saved record: the mission after the saved one starts, the one after that is locked. */
+	void restartOpensOnlyTheNextMission(int saved) throws Exception {
+		stopGame();
+		GameScreen.lastMission = 0; // a new process starts with nothing in memory
+		toMenu();
+		assertEquals(saved, game.lastMission);
+		toBrief(saved + 1);
+		press(LSK);
+		assertEquals(101, game.screenState);
+		press(LEFT);
+		press(LSK);
+		assertEquals(102, game.screenState);
+	}
+
 	/** Starts the game without sound and leaves the title for the menu. */
 	void toMenu() throws Exception {
 		toMenu(RSK);

@@ -66,16 +66,7 @@ public class MissionThreeTest extends GameTestBase {
 		}
 		assertEquals(105, game.screenState);
 		assertEquals(3, game.lastMission);
-		stopGame();
-		GameScreen.lastMission = 0; // a new process starts with nothing in memory
-		toMenu();
-		assertEquals(3, game.lastMission);
-		toBrief(4);
-		press(LSK);
-		assertEquals(101, game.screenState);
-		press(LEFT);
-		press(LSK);
-		assertEquals(102, game.screenState);
+		restartOpensOnlyTheNextMission(3);
 	}
 
 	@Test
