@@ -3511,12 +3511,14 @@ public int flyBy;
 						|| ((Projectile) shots.elementAt(i)).x <= 10
 						|| ((Projectile) shots.elementAt(i)).x >= 230) {
 					shots.removeElementAt(i);
+					i--;
 				} else {
 					if (effectX2 + cameraX < cameraX
 							|| effectX2 + cameraX > cameraX + 240
 							|| ((Projectile) shots.elementAt(i)).x <= 10
 							|| ((Projectile) shots.elementAt(i)).x >= 230) {
 						shots.removeElementAt(i);
+						i--;
 					}
 				}
 			} else if (gameMode == 3) {
@@ -3527,14 +3529,21 @@ public int flyBy;
 						|| ((Projectile) shots.elementAt(i)).x <= 10
 						|| ((Projectile) shots.elementAt(i)).x >= 230) {
 					shots.removeElementAt(i);
+					i--;
 				} else {
 					if (effectX2 + cameraX < cameraX
 							|| effectX2 + cameraX > cameraX + 240
 							|| ((Projectile) shots.elementAt(i)).x <= 10
 							|| ((Projectile) shots.elementAt(i)).x >= 230) {
 						shots.removeElementAt(i);
+						i--;
 					}
 				}
+			} else if (((Projectile) shots.elementAt(i)).x <= 10
+					|| ((Projectile) shots.elementAt(i)).x >= 230) {
+				// In mode 5 no tile stops a shot; it is dropped at either edge of the screen.
+				shots.removeElementAt(i);
+				i--;
 			}
 		}
 	}
@@ -3792,8 +3801,7 @@ public int flyBy;
 	        healthDropVisible = false;
 	        health += 40;
 	        // Picking up the health drop goes through applyHit so the bar is recomputed. This also
-	        // subtracts the hit selected by cooldown2, so health 30 with cooldown2 at 1 ends at
-	        // 69.
+	        // deals no hit, since cooldown2 is cleared once a hit is dealt: health 30 ends at 70.
 	        applyHit();
 	    }
 	    // Аналогичная проверка для другого объекта
@@ -3887,14 +3895,17 @@ public int flyBy;
 				if (rectsOverlap(shotX, shotY, 6, 2, playerX - (playerWidth / 2), playerY - playerHeight,
 						playerWidth, playerHeight) && !paused2) {
 					enemyShots.removeElementAt(i);
+					i--;
 					dead = true;
 					// A bullet hit selects the 1-point hit for applyHit.
 					cooldown2 = defaultState;
 				} else if (shotX + cameraX < cameraX || shotX + cameraX > cameraX + 240) {
 					enemyShots.removeElementAt(i);
+					i--;
 				}
 			} else{
 				enemyShots.removeElementAt(i);
+				i--;
 			}
 
 		}
@@ -4744,15 +4755,18 @@ public int flyBy;
                 if (rectsOverlap((int) this.shotX, (int) this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
                         && !this.paused2) {
                     this.drops.removeElementAt(index);
+                    index--;
                     this.dead = true;
                     // A hit on the player sets dead and reloads cooldown2 from defaultState.
                     this.cooldown2 = this.defaultState;
                     
                 } else if (this.shotX + cameraX < cameraX || this.shotX + cameraX > cameraX + 240) {
                     this.drops.removeElementAt(index);
+                    index--;
                 }
             } else {
                 this.drops.removeElementAt(index);
+                index--;
             }
         }
     }
@@ -5193,6 +5207,7 @@ public int flyBy;
 
 			}
 			applyHit();
+			cooldown2 = 0;
 
 			dead = false;
 			paused = false;
@@ -5951,6 +5966,7 @@ public int flyBy;
 						50, 80) || ((Projectile) shots.elementAt(j)).x
 								<= 10 || ((Projectile) shots.elementAt(j)).x >= 230) {
 					shots.removeElementAt(j);
+					j--;
 
 				}
 
@@ -6519,13 +6535,11 @@ public int flyBy;
 
             // PLAYER SHOT VS ENEMY COLLISION
             for(int shot = 0; shot < this.shots.size(); ++shot) {
-               // && binds tighter than ||, so this reads (not active and overlapping) or x <= 10
-               // or x >= 230. A shot within 10 px of either edge of the 240 px screen enters this
-               // block for whichever enemy is current, whether or not that enemy is active. The
+               // A shot hits only a live (not active) enemy whose box it overlaps. The
                // shot box is 6 by 2 px at the projectile's screen position. The enemy box is
                // centred on enemyX and rises enemyHeights above enemyY, moved into screen space by
                // subtracting the camera.
-               if (!this.active[this.enemyIndex] && rectsOverlap(((Projectile)this.shots.elementAt(shot)).x, ((Projectile)this.shots.elementAt(shot)).y, 6, 2, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
+               if (!this.active[this.enemyIndex] && rectsOverlap(((Projectile)this.shots.elementAt(shot)).x, ((Projectile)this.shots.elementAt(shot)).y, 6, 2, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) {
                   switch(gameMode) {
                   case 2:
                      // Enemies 4 and 5 each get a fixed 30 by 59 body box, tested against a 48 by
@@ -6537,12 +6551,15 @@ public int flyBy;
                      this.enemy5Covered = rectsOverlap(enemyX[5] - cameraX - 15, enemyY[5] - 59 - cameraY, 30, 59, bossWipeX[0] - cameraX, bossWipeY[0] - cameraY - 77, 48, 77);
                      if (this.enemyIndex != 4 && this.enemyIndex != 5 || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
+                        --shot;
                         ++this.bonusFrames[this.enemyIndex];
                      } else if (this.enemyIndex == 4 && !this.enemy4Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
+                        --shot;
                         ++this.bonusFrames[this.enemyIndex];
                      } else if (this.enemyIndex == 5 && !this.enemy5Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
+                        --shot;
                         ++this.bonusFrames[this.enemyIndex];
                      }
 
@@ -6558,10 +6575,12 @@ public int flyBy;
                         break;
                      }
                      this.shots.removeElementAt(shot);
+                     --shot;
                      ++this.bonusFrames[this.enemyIndex];
                      break;
                   default:
                      this.shots.removeElementAt(shot);
+                     --shot;
                      ++this.bonusFrames[this.enemyIndex];
                   }
 
@@ -6924,9 +6943,10 @@ public int flyBy;
 						// A shot is a 6x2 box. The enemy box is centred on enemyX2 and stands on
 						// enemyY2.
 						if (!bossFlags[moverIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX2[moverIndex] - cameraX - moverWidths[moverIndex] / 2, enemyY2[moverIndex] - cameraY - moverHeights[moverIndex], moverWidths[moverIndex], moverHeights[moverIndex])
-								|| (((Projectile) shots.elementAt(n)).x <= 10 || ((Projectile) shots.elementAt(n)).x >= 230)) {
+								) {
 
 							shots.removeElementAt(n);
+							n--;
 							cellStates[moverIndex]++;
 							// Shot hits need maxHits. Reaching it sets state 3 and bossFlags,
 							// which excludes this mover from detection and shots from then on.
@@ -7024,8 +7044,9 @@ public int flyBy;
 			enemies2[flyerIndex].setY(floorY[flyerIndex] + enemies2[flyerIndex].getOffsetY());
 			for (int n = 0; n < shots.size(); n++) {
 				if (!groupOneHit[flyerIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
-						&& !groupOneHit[flyerIndex] || (((Projectile) shots.elementAt(n)).x <= 10 || ((Projectile) shots.elementAt(n)).x >= 230)) {
+						&& !groupOneHit[flyerIndex]) {
 					shots.removeElementAt(n);
+					n--;
 					bounceCounts[flyerIndex]++;
 					// Flyers count bounces with an exact comparison against maxHits and reset to 0
 					// once spent.
@@ -7280,8 +7301,9 @@ public int flyBy;
                         // Shots are tested as 6 by 2 boxes against live enemies only.
                         if (!cellSeen[enemy3Index] && rectsOverlap(((Projectile) shots.elementAt(i9)).x, ((Projectile) shots.elementAt(i9)).y, 6, 2,
                                 enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
-                                || ((Projectile) shots.elementAt(i9)).x <= 10 || ((Projectile) shots.elementAt(i9)).x >= 230) {
+                                ) {
                             shots.removeElementAt(i9);
+                            i9--;
                             enemyHealth[enemy3Index]++;
                             // A shot-only kill needs maxHits hits, which is 3 with the default.
                             if (enemyHealth[enemy3Index] >= maxHits) {
@@ -7370,9 +7392,9 @@ public int flyBy;
                     for (int i8 = 0; i8 < shots.size(); i8++) {
                         // The ceiling sprite's shot box extends 5 units above its frame.
                         if (!attacking[ceilingIndex] && rectsOverlap(((Projectile) shots.elementAt(i8)).x, ((Projectile) shots.elementAt(i8)).y, 6, 2, ceilingX[ceilingIndex] - cameraX - ceilingWidth / 2,
-                                ceilingY[ceilingIndex] - cameraY - ceilingHeight - 5, ceilingWidth, ceilingHeight + 5) || ((Projectile) shots.elementAt(i8)).x <= 10
-                                || ((Projectile) shots.elementAt(i8)).x >= 230) {
+                                ceilingY[ceilingIndex] - cameraY - ceilingHeight - 5, ceilingWidth, ceilingHeight + 5)) {
                             shots.removeElementAt(i8);
+                            i8--;
                             ceilingHit = true;
                             // Setting ammo straight to maxHits means one shot is enough to release
                             // the sprite.
@@ -7505,6 +7527,7 @@ public int flyBy;
               if (this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 6 && this.player.direction == 2) {
                 this.player.setState(1);
                 bossNear = false;
+                break;
               } else {
                 bossNear = true;
               }
@@ -8991,7 +9014,7 @@ public int flyBy;
                     break;
             }
         }
-        if (super.isKeyPressed((byte)5)) {
+        if (super.isKeyPressed((byte)5) || super.isKeyPressed((byte)22)) {
             switch (this.appState) {
                 case 3: {
                     this.handleMenuKey(-4);

@@ -27,7 +27,7 @@ public class MissionFourTest extends GameTestBase {
 		return game.playerX + game.cameraX;
 	}
 
-	/** Shoots and steps right while the condition holds (shots that miss fly on and hit whatever comes in range). */
+	/** Shoots and steps right while the condition holds. */
 	private void fightWhile(BooleanSupplier on) throws Exception {
 		for (int i = 0; i < 100 && on.getAsBoolean(); i++) {
 			press(FIRE);
@@ -92,6 +92,26 @@ public class MissionFourTest extends GameTestBase {
 		assertEquals(101, game.screenState);
 		assertEquals(4, game.missionIndex);
 		assertEquals("THE END GAME", game.titleText);
+	}
+
+	@Test
+	public void shotsFiredAwayFromEveryEnemyHurtNone() throws Exception {
+		startMissionFour();
+		press(LEFT);
+		for (int i = 0; i < 3; i++) {
+			press(FIRE);
+			waitFrames(25); // each shot flies out at the left edge
+		}
+		for (int i = 0; i < game.active.length; i++) {
+			assertFalse(game.active[i]);
+			assertEquals(0, game.bonusFrames[i]);
+		}
+		for (int i = 0; i < game.cellStates.length; i++) {
+			assertEquals(0, game.cellStates[i]);
+		}
+		for (int i = 0; i < game.bounceCounts.length; i++) {
+			assertEquals(0, game.bounceCounts[i]);
+		}
 	}
 
 	@Test
