@@ -15,13 +15,15 @@ public class MissionThreeTest extends GameTestBase {
 		assertEquals(3, GameScreen.gameMode);
 	}
 
-	/** Shoots and steps right until the player's map x reaches x. */
+	/** Shoots and steps right until the player's map x reaches x, standing while a chaser runs at the player. */
 	void fightTo(int x) throws Exception {
 		for (int i = 0; i < 150 && game.playerX + game.cameraX < x; i++) {
 			press(FIRE);
-			keyDown(RIGHT);
-			waitFrames(3);
-			keyUp(RIGHT);
+			if (!(game.activeFlags[0] && !game.groupOneHit[0] || game.activeFlags[1] && !game.groupOneHit[1])) {
+				keyDown(RIGHT);
+				waitFrames(3);
+				keyUp(RIGHT);
+			}
 		}
 	}
 
