@@ -7044,7 +7044,7 @@ public int flyBy;
 			enemies2[flyerIndex].setY(floorY[flyerIndex] + enemies2[flyerIndex].getOffsetY());
 			for (int n = 0; n < shots.size(); n++) {
 				if (!groupOneHit[flyerIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
-						&& !groupOneHit[flyerIndex]) {
+						) {
 					shots.removeElementAt(n);
 					n--;
 					bounceCounts[flyerIndex]++;
