@@ -23,11 +23,11 @@ public final class GameScreen extends BaseCanvas {
     public static int mapColumns;
     public static int mapRows;
     public TileLayer tileLayer;
-    public boolean paused;
+    public boolean crouching;
     public short maxHealth = 100;
     public byte maxHits = 3;
-    public boolean dead;
-    public boolean paused2;
+    public boolean hitPending;
+    public boolean dying;
     /**
      * Field initializers run in declaration order, so maxHealth is already 100 here and health
      * starts at 100. Moving this line above maxHealth would start health at 0.
@@ -66,8 +66,8 @@ public final class GameScreen extends BaseCanvas {
     public boolean[] switchPressed;
     public byte[] switchState;
     public byte ticksPerSecond = 60;
-    public boolean jumping;
-    public boolean advanceTick;
+    public boolean meleeMode;
+    public boolean strikePending;
     public byte[] bonusState;
     public byte[] bonusTimer;
     public byte[] bonusType;
@@ -331,13 +331,13 @@ public final class GameScreen extends BaseCanvas {
     public short cellWidth;
     public short cellHeight;
     public int hostageState;
-    public short effectX2;
-    public short effectY2;
+    public short playerShotX;
+    public short playerShotY;
     public int barMax;
     public int barFill;
     public int ammoTop;
     public int ammoCurrent;
-    public int ammo2;
+    public int ammoTotal;
     public int barLost;
     public int balloonLX;
     public int balloonLY;
@@ -352,8 +352,8 @@ public final class GameScreen extends BaseCanvas {
     public static Actor[] sharedActors;
     public static short[][] sharedPositions;
     public int score;
-    private static Point[] hitPointsA;
-    private static Point[] hitPointsB;
+    private static Point[] groupHitBoxes;
+    private static Point[] targetHitBoxes;
     public static int hitIndex;
     public int bonusScore;
     public int comboCount;
@@ -396,7 +396,7 @@ public final class GameScreen extends BaseCanvas {
     public int bossStartX;
     public boolean bossActive2;
     public boolean bossWipeDone;
-    public int idleTimer;
+    public int deathTimer;
     public int animFrame2;
     public int animCounter;
     public short enemyW;
@@ -429,7 +429,7 @@ public final class GameScreen extends BaseCanvas {
     public static boolean[] worldPerfect;
     public static byte dailyLimit;
     public static byte dailyCount;
-    public byte attackerIndex;
+    public byte stompedIndex;
     public boolean shieldActive;
     public boolean magnetActive;
     public boolean speedActive;
@@ -450,8 +450,8 @@ public final class GameScreen extends BaseCanvas {
     public boolean ceilingHit;
     public short messageId;
     public boolean messageWaiting;
-    public static boolean climbLeft;
-    public static boolean bossNear;
+    public static boolean canMoveRight;
+    public static boolean canMoveLeft;
     public static boolean showDebug;
     public static short tipIndex;
     public static Image tipImage;
@@ -649,14 +649,14 @@ public final class GameScreen extends BaseCanvas {
   public Image backdropB;
   public Image backdropC;
   public Image imgDoor;
-  public Image imgCoin;
+  public Image imgHudBackground;
   public Image imgGem;
   public Image imgBoss;
   public Image imgHudCounter;
   public Image imgArrow;
   public Image imgBomb;
   public Image imgHudFill;
-  public Image imgExit;
+  public Image imgHurtBar;
   public boolean[] hitFlags;
   public boolean[] heldKeys;
   public boolean[] deadFlags;
@@ -799,7 +799,7 @@ public final class GameScreen extends BaseCanvas {
   public static boolean[] flyerChasing;
   public static boolean[] blockAnimDone;
   public static boolean[] secondaryAnimDone;
-    public byte cooldown2 = 0;
+    public byte hitKind = 0;
     public byte moveDelay = 60;
     public Animation animIdle;
     public Animation animWalk;
@@ -813,11 +813,11 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] frameSet3;
     public static int playerX;
     public static int playerY;
-    public static boolean blocked;
+    public static boolean noGround;
     public static boolean bossTriggered;
     public static int playerWidth;
     public static int playerHeight;
-    public static boolean isCheatOn;
+    public static boolean screenTooWide;
     public static int scrollX;
     public static int scrollY;
     public static boolean airborne;
@@ -887,13 +887,13 @@ public final class GameScreen extends BaseCanvas {
 	public Frame[] balloonDefsA;
 	public Frame[] balloonDefsB;
 	public Frame[] statDefs;
-	public Image effectImage;
+	public Image bulletImage;
 	public static int latchedIndex;
-	public boolean isFlashing;
+	public boolean grounded;
 	
     public TileLayer hud;   
 	
-	public byte defaultState = 1;
+	public byte hitSmall = 1;
 	public byte cooldownMax= 2;
 	public byte hitLarge = 3;
 	public byte hitKill = 4;
@@ -932,22 +932,22 @@ public int flyBy;
 	public byte[] extraBytes;
 	public static byte scrollDelay;
 	public boolean animationLocked;
-	public boolean airborne2;
-	public static boolean guardAnimDone;
-	public static byte throwTimer;
+	public boolean shotPending;
+	public static boolean guardAnimPlaying;
+	public static byte shotDelay;
 	public boolean nearGuardPost;
 	public short hitTimer;
 	public boolean guardAlerted;
    public static int baseY        = 54;
    public boolean onGround;
    public byte enemyIndex;
-   public static boolean animDone;
+   public static boolean animPlaying;
    /**
     * Static byte shared by every enemy and every firing branch. It counts up between shots, and a
     * shot by any enemy resets it to 0 for all of them. If it keeps climbing without a shot, it
     * wraps from 127 to -128, and every "greater than" threshold stays false until it climbs back.
     */
-   public static byte gravity;
+   public static byte enemyShotTicks;
    public boolean enemy4Covered;
    public boolean enemy5Covered;
    public boolean playerNearEnemy;
@@ -958,8 +958,8 @@ public int flyBy;
 	public byte flyerIndex;
 	public byte enemy3Index;
 	public boolean nearEnemy;
-	public byte hurtTimer;
-	public byte hurtTimer2;
+	public byte attackTicks;
+	public byte groupAttackTicks;
 	public static int fireCooldown;
     public static int sharedState;
     public byte ceilingIndex;
@@ -1130,8 +1130,8 @@ public int flyBy;
         dailyLimit = 20;
         dailyCount = 0;
         highScore = 0;
-        climbLeft = true;
-        bossNear = true;
+        canMoveRight = true;
+        canMoveLeft = true;
         bossActive3 = false;
         hazardIndex = 0;
         introProgress = 0;
@@ -1171,15 +1171,15 @@ public int flyBy;
         cellWidth = 8;
         cellHeight = 8;
         hostageState = 0;
-        effectX2 = 0;
-        effectY2 = 0;
+        playerShotX = 0;
+        playerShotY = 0;
         barMax = 93;
         // Copies barX, so it must follow barX's assignment. Target and position both start at 93.
         barFill = barMax;
         ammoTop = 20;
         // Same ordering rule as barTargetX: both values start at 20.
         ammoCurrent = ammoTop;
-        ammo2 = 100;
+        ammoTotal = 100;
         barLost = 0;
         balloonLX = 0;
         balloonLY = 163;
@@ -1205,12 +1205,12 @@ public int flyBy;
         bossStartX = 3560;
         bossActive2 = false;
         bossWipeDone = false;
-        idleTimer = 0;
+        deathTimer = 0;
         animFrame2 = 0;
         animCounter = 0;
         enemyW = 8;
         enemyH = 8;
-        attackerIndex = 10;
+        stompedIndex = 10;
         cooldown = -100;
         powerupType = 0;
         powerupLevel = 0;
@@ -1355,8 +1355,8 @@ public int flyBy;
             }
             // Unlike the font, both pools are allocated anew on every event 0, with 25 and 5
             // entries. They are static, so the new pools replace those of any other instance.
-            hitPointsA = Point.allocate(null, 25);
-            hitPointsB = Point.allocate(null, 5);
+            groupHitBoxes = Point.allocate(null, 25);
+            targetHitBoxes = Point.allocate(null, 5);
             saveOrLoad((byte) 0);
             soundPlayer = new SoundPlayer(this, 1);
             // currentTrack is static, so the track index carries over between GameScreen instances
@@ -2125,17 +2125,17 @@ public int flyBy;
     this.cursorImage = null;
     this.backdropB = null;
     this.backdropC = null;
-    this.effectImage = null;
+    this.bulletImage = null;
     this.overlayImage = null;
     this.imgDoor = null;
-    this.imgCoin = null;
+    this.imgHudBackground = null;
     this.imgGem = null;
     this.imgBoss = null;
     this.imgHudCounter = null;
     this.imgArrow = null;
     this.imgBomb = null;
     this.imgHudFill = null;
-    this.imgExit = null;
+    this.imgHurtBar = null;
     this.railLeftFrames = null;
     this.tileFramesD = null;
     this.railRightFrames = null;
@@ -2576,11 +2576,11 @@ public int flyBy;
      * see the mode being entered.
      */
     private void resetFlags() {
-        jumping = false;
+        meleeMode = false;
         enemyRectCount = 0;
         doorCount = 0;
         exitCount = 0;
-        paused2 = false;
+        dying = false;
         mapLayer5Count = 0;
         patrolRangeCount = 0;
         mapLayer6Count = 0;
@@ -2670,7 +2670,7 @@ public int flyBy;
             bonusActive = false;
         }
         doorPhase = 0;
-        paused2 = false;
+        dying = false;
         doorActive = false;
         // doorFlags must hold at least doorPos2.length entries.
         if (doorPos2 != null) {
@@ -2680,7 +2680,7 @@ public int flyBy;
         }
         activeDoor = -100;
         cooldown = -100;
-        paused = false;
+        crouching = false;
         extendedRound = false;
         resetLevelStats();
     }
@@ -2697,10 +2697,10 @@ public int flyBy;
         catch (Exception $e) { }
         // Screens wider than 240 pixels are not supported
         if (getWidth() > 240) {
-            // isCheatOn stays true while the screen is too wide, and sound is stopped and the
+            // screenTooWide stays true while the screen is too wide, and sound is stopped and the
             // notice redrawn on every such frame. screenState moves from 104 to 110 once, which
             // halts gameplay updates.
-            isCheatOn = true;
+            screenTooWide = true;
             if (screenState == 104) {
                 $graphics.setClip(0, 0, 500, 500);
                 $graphics.setColor(0);
@@ -2715,14 +2715,14 @@ public int flyBy;
         }
         // On the first frame back at a supported width, the screen is cleared once. In menuState
         // 2, sound restarts with currentTrack.
-        if (isCheatOn) {
+        if (screenTooWide) {
             $graphics.setClip(0, 0, 500, 500);
             $graphics.setColor(0);
             $graphics.fillRect(0, 0, 500, 500);
             if (appState == 2) {
                 playSound(currentTrack);
             }
-            isCheatOn = false;
+            screenTooWide = false;
         }
         switch (appState) {
             case 5:
@@ -2822,7 +2822,7 @@ public int flyBy;
                 if (scrollX < 0) {
                     scrollX = 0;
                 } else if (playerX - playerWidth / 2 > -70 && playerX + playerWidth / 2 < 310 && playerY - playerHeight > 0 && playerY < 320) {
-                    if (climbLeft && bossNear && player.state != 24) {
+                    if (canMoveRight && canMoveLeft && player.state != 24) {
                         scrollX += player.getDx();
                     }
                     if (player.state == 24) {
@@ -2830,10 +2830,10 @@ public int flyBy;
                     }
                 }
             }
-            // While blocked, the player falls 4 pixels per call if the sprite is roughly on
+            // While noGround, the player falls 4 pixels per call if the sprite is roughly on
             // screen. The animation switches to 25 unless one of the listed animations is already
             // playing.
-            if (blocked) {
+            if (noGround) {
                 bossTriggered = true;
                 airborne = true;
                 if (playerX - playerWidth / 2 > -70 && playerX + playerWidth / 2 < 310 && playerY - playerHeight > 0 && playerY < 320) {
@@ -2841,10 +2841,10 @@ public int flyBy;
                         player.setState(25);
                     }
                     if (gameMode == 5 && player.state != 13 && player.state != 14 && player.state != 17 && player.state != 18 && player.state != 15) {
-                        // In mode 5, paused2 is set once airTimer passes 44, that is on the 45th
+                        // In mode 5, dying is set once airTimer passes 44, that is on the 45th
                         // counted falling frame. airTimer is not reset here.
                         airTimer++;
-                         if ( airTimer > 44)  paused2=true;
+                         if ( airTimer > 44)  dying=true;
                     }
                     playerY += 4;
                 }
@@ -3132,8 +3132,8 @@ public int flyBy;
 		if (imgDoor == null) {
 			imgDoor = ResourceLoader.loadImage(3092);
 		}
-		if (imgCoin == null) {
-			imgCoin = ResourceLoader.loadImage(2076);
+		if (imgHudBackground == null) {
+			imgHudBackground = ResourceLoader.loadImage(2076);
 		}
 		if (imgGem == null) {
 			imgGem = ResourceLoader.loadImage(2077);
@@ -3150,8 +3150,8 @@ public int flyBy;
 		if (imgHudFill == null) {
 			imgHudFill = ResourceLoader.loadImage(7200);
 		}
-		if (imgExit == null) {
-			imgExit = ResourceLoader.loadImage(2088);
+		if (imgHurtBar == null) {
+			imgHurtBar = ResourceLoader.loadImage(2088);
 		}
 		if (imgBomb == null) {
 			imgBomb = ResourceLoader.loadImage(3093);
@@ -3398,7 +3398,7 @@ public int flyBy;
 	}
 
 	private void resetLevelStats() { // Initializes HUD counters at level load.
-		// Modes other than 2, 3 and 5 keep whatever maxHealth and ammo2 already hold.
+		// Modes other than 2, 3 and 5 keep whatever maxHealth and ammoTotal already hold.
 		if (gameMode == 2 || gameMode == 3) {
 			maxHealth = 100;
 		} else if (gameMode == 5) {
@@ -3410,30 +3410,30 @@ public int flyBy;
 		ammoTop = 20;
 		ammoCurrent = ammoTop;
 		if (gameMode == 2) {
-			ammo2 = 50;
+			ammoTotal = 50;
 		} else if (gameMode == 3) {
-			ammo2 = 60;
+			ammoTotal = 60;
 		} else if (gameMode == 5) {
-			ammo2 = 120;
+			ammoTotal = 120;
 		}
 		barLost = 0;
 	}
 
 	private void animateAmmoCounter() {
 		if (ammoCurrent < ammoTop) {
-			if (ammo2 < ammoTop) {
-				// Raises the shown count to the smaller of ammoTop and ammo2 in one call: ammoTop
-				// 20, ammo2 12 and ammoCurrent 5 end at 12. This loop ends only on reaching ammo2,
-				// so it relies on ammoCurrent starting at or below it; ammo2 of zero or less
+			if (ammoTotal < ammoTop) {
+				// Raises the shown count to the smaller of ammoTop and ammoTotal in one call: ammoTop
+				// 20, ammoTotal 12 and ammoCurrent 5 end at 12. This loop ends only on reaching ammoTotal,
+				// so it relies on ammoCurrent starting at or below it; ammoTotal of zero or less
 				// returns at once.
-				while (ammoCurrent != ammo2) {
-					if (ammo2 <= 0) {
+				while (ammoCurrent != ammoTotal) {
+					if (ammoTotal <= 0) {
 						return;
 					}
 					ammoCurrent++;
 				}
 			} else {
-				while (ammoCurrent != ammoTop && ammo2 > 0) {
+				while (ammoCurrent != ammoTop && ammoTotal > 0) {
 					ammoCurrent++;
 				}
 			}
@@ -3442,14 +3442,14 @@ public int flyBy;
 
 	private void drawHud(Graphics graphics) {
 		// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-		BaseCanvas.drawImage(graphics, imgCoin, 0, 0, 20);
+		BaseCanvas.drawImage(graphics, imgHudBackground, 0, 0, 20);
 		BaseCanvas.drawImage(graphics, imgBoss, 152, 9, 20);
 		BaseCanvas.drawImage(graphics, imgGem, 180, 4, 20);
 		graphics.setColor(0xffffff);
 		font.drawString(graphics, new StringBuffer().append(ammoCurrent).toString(),
 				170, 16, 20);
 		graphics.setColor(0xffffff);
-		font.drawString(graphics, new StringBuffer(" / ").append(ammo2).toString(), 188,
+		font.drawString(graphics, new StringBuffer(" / ").append(ammoTotal).toString(), 188,
 				16, 20);
 		// The bar is clipped barLost pixels short of its full width: a 93 px fill with barLost 30
 		// shows 63 px. The clip is reset to the full screen afterwards so later drawing is not cut
@@ -3457,10 +3457,10 @@ public int flyBy;
 		graphics.setClip(30, 12, imgHudFill.getWidth() - barLost,
 				imgHudFill.getHeight());
 		BaseCanvas.drawImage(graphics, imgHudFill, 30, 12, 20);
-		if (dead) {
-			graphics.setClip(30, 12, imgExit.getWidth() - barLost,
-					imgExit.getHeight());
-			BaseCanvas.drawImage(graphics, imgExit, 30, 12, 20);
+		if (hitPending) {
+			graphics.setClip(30, 12, imgHurtBar.getWidth() - barLost,
+					imgHurtBar.getHeight());
+			BaseCanvas.drawImage(graphics, imgHurtBar, 30, 12, 20);
 		}
 		graphics.setClip(0, 0, clipWidth, clipHeight);
 	}
@@ -3474,8 +3474,8 @@ public int flyBy;
 
 	private void drawShots(Graphics graphics) {
 		player.paint(graphics, 0, 0, 0);
-		if (effectImage == null) {
-			effectImage = ResourceLoader.loadImage(7187);
+		if (bulletImage == null) {
+			bulletImage = ResourceLoader.loadImage(7187);
 		}
 		for (int i = 0; i < shots.size(); i++) {
 			// Direction 0 moves 10 px right per frame, direction 1 moves 10 px left; any other
@@ -3485,36 +3485,36 @@ public int flyBy;
 			} else if (((Projectile) shots.elementAt(i)).direction == 1) {
 				((Projectile) shots.elementAt(i)).x -= 10;
 			}
-			effectX2 = (short) ((Projectile) shots.elementAt(i)).x;
-			effectY2 = (short) ((Projectile) shots.elementAt(i)).y;
+			playerShotX = (short) ((Projectile) shots.elementAt(i)).x;
+			playerShotY = (short) ((Projectile) shots.elementAt(i)).y;
 			// The mirror flag follows the player's facing, not the projectile's direction.
 			if (player.direction == 0) {
-				drawClipped(graphics, effectImage,
-						effectImage.getWidth() / 2,
-						effectImage.getHeight(), effectX2, effectY2, 1);
+				drawClipped(graphics, bulletImage,
+						bulletImage.getWidth() / 2,
+						bulletImage.getHeight(), playerShotX, playerShotY, 1);
 			} else {
-				drawClipped(graphics, effectImage,
-						effectImage.getWidth() / 2,
-						effectImage.getHeight(), effectX2, effectY2, 0);
+				drawClipped(graphics, bulletImage,
+						bulletImage.getWidth() / 2,
+						bulletImage.getHeight(), playerShotX, playerShotY, 0);
 			}
 			if (gameMode == 2) {
 				// The map is indexed column first; in mode 2 tiles 79, 104 and 105 stop a shot, in
 				// mode 3 tile 45, and any shot at screen x 10 or less or 230 or more is dropped.
 				// The tile lookup comes first, so the shot's world position must lie inside the
 				// map.
-				if ((tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+				if ((tileMap[(playerShotX + cameraX) / tileWidth][(playerShotY + cameraY)
 						/ tileHeight]) == 79
-						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+						|| tileMap[(playerShotX + cameraX) / tileWidth][(playerShotY + cameraY)
 								/ tileHeight] == 104
-						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+						|| tileMap[(playerShotX + cameraX) / tileWidth][(playerShotY + cameraY)
 								/ tileHeight] == 105
 						|| ((Projectile) shots.elementAt(i)).x <= 10
 						|| ((Projectile) shots.elementAt(i)).x >= 230) {
 					shots.removeElementAt(i);
 					i--;
 				} else {
-					if (effectX2 + cameraX < cameraX
-							|| effectX2 + cameraX > cameraX + 240
+					if (playerShotX + cameraX < cameraX
+							|| playerShotX + cameraX > cameraX + 240
 							|| ((Projectile) shots.elementAt(i)).x <= 10
 							|| ((Projectile) shots.elementAt(i)).x >= 230) {
 						shots.removeElementAt(i);
@@ -3522,17 +3522,17 @@ public int flyBy;
 					}
 				}
 			} else if (gameMode == 3) {
-				if ((tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+				if ((tileMap[(playerShotX + cameraX) / tileWidth][(playerShotY + cameraY)
 						/ tileHeight]) == 45
-						|| tileMap[(effectX2 + cameraX) / tileWidth][(effectY2 + cameraY)
+						|| tileMap[(playerShotX + cameraX) / tileWidth][(playerShotY + cameraY)
 								/ tileHeight] == 45
 						|| ((Projectile) shots.elementAt(i)).x <= 10
 						|| ((Projectile) shots.elementAt(i)).x >= 230) {
 					shots.removeElementAt(i);
 					i--;
 				} else {
-					if (effectX2 + cameraX < cameraX
-							|| effectX2 + cameraX > cameraX + 240
+					if (playerShotX + cameraX < cameraX
+							|| playerShotX + cameraX > cameraX + 240
 							|| ((Projectile) shots.elementAt(i)).x <= 10
 							|| ((Projectile) shots.elementAt(i)).x >= 230) {
 						shots.removeElementAt(i);
@@ -3576,7 +3576,7 @@ public int flyBy;
 				if (doorPhase == 1) {
 					health = 0;
 					barLost = maxHealth;
-					paused2 = true;
+					dying = true;
 				}
 			}
 			// Frame 11 ends the sequence: the door is marked done and doorPhase cleared.
@@ -3635,7 +3635,7 @@ public int flyBy;
                 hit = false;
             }
             // While flashing, only animations 21 and 22 can still register contact.
-            if (isFlashing && player.state != 21 && player.state != 22) {
+            if (grounded && player.state != 21 && player.state != 22) {
                 hit = false;
             }
             if (hit) {
@@ -3740,12 +3740,12 @@ public int flyBy;
                         - tileLayer.scrollX <= 360) {
                     int partCount = group[i].getHitBoxCount();
                     for (int j = 0; j < partCount; j++) {
-                        int pointCount = group[i].getHitBoxes(hitPointsA, j);
+                        int pointCount = group[i].getHitBoxes(groupHitBoxes, j);
                         for (int k = 0; k < pointCount; k++) {
-                            Point groupPoint = hitPointsA[k];
+                            Point groupPoint = groupHitBoxes[k];
                             Point groupPointCopy = groupPoint;
                             // The copy names the same Point, so both offsets land on the one
-                            // shared object in hitPointsA; the points are offset in place and must
+                            // shared object in groupHitBoxes; the points are offset in place and must
                             // be refilled by getHitBoxes before each use.
                             groupPoint.x += group[i].x
                                     - tileLayer.scrollX;
@@ -3753,9 +3753,9 @@ public int flyBy;
                                     - tileLayer.scrollY;
                             int targetPartCount = target.getHitBoxCount();
                             for (int l = 0; l < targetPartCount; l++) {
-                                int targetPointCount = target.getHitBoxes(hitPointsB, l);
+                                int targetPointCount = target.getHitBoxes(targetHitBoxes, l);
                                 for (int m = 0; m < targetPointCount; m++) {
-                                    Point hitPoint = hitPointsB[m];
+                                    Point hitPoint = targetHitBoxes[m];
                                     Point hitPointCopy = hitPoint;
                                     // The target gets no scroll offset because the player's x is
                                     // already set in screen terms (spawn x minus scrollX in
@@ -3801,17 +3801,17 @@ public int flyBy;
 	        healthDropVisible = false;
 	        health += 40;
 	        // Picking up the health drop goes through applyHit so the bar is recomputed. This also
-	        // deals no hit, since cooldown2 is cleared once a hit is dealt: health 30 ends at 70.
+	        // deals no hit, since hitKind is cleared once a hit is dealt: health 30 ends at 70.
 	        applyHit();
 	    }
 	    // Аналогичная проверка для другого объекта
 	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, flyBx - cameraX, flyBy - cameraY, cursorImage.getWidth(), cursorImage.getHeight()) && ammoDropVisible) {
 	        ammoDropVisible = false;
-	        // When ammo runs out, jumping is cleared before the refill of 20.
-	        if (ammo2 < 1) {
-	            jumping = false;
+	        // When ammo runs out, meleeMode is cleared before the refill of 20.
+	        if (ammoTotal < 1) {
+	            meleeMode = false;
 	        }
-	        ammo2 += 20;
+	        ammoTotal += 20;
 	    }
 	}
 	   
@@ -3858,7 +3858,7 @@ public int flyBy;
        	   }
        	}
    	 // Второе событие: мало патронов
-		if (ammo2 < 30 && !ammoDropSpawned) {
+		if (ammoTotal < 30 && !ammoDropSpawned) {
                eventTimer = randomInRange(0, 1, 10);
                 if (eventTimer == 1) {
                     ammoDropSpawned = true;
@@ -3883,9 +3883,9 @@ public int flyBy;
 
 
 			if (((Projectile) this.enemyShots.elementAt(i)).direction == 0) {
-				drawClipped(g, effectImage, effectImage.getWidth() / 2, effectImage.getHeight(), shotX, shotY, 1);
+				drawClipped(g, bulletImage, bulletImage.getWidth() / 2, bulletImage.getHeight(), shotX, shotY, 1);
 			} else if (((Projectile) this.enemyShots.elementAt(i)).direction == 1) {
-				drawClipped(g, effectImage, effectImage.getWidth() / 2, effectImage.getHeight(), shotX, shotY, 0);
+				drawClipped(g, bulletImage, bulletImage.getWidth() / 2, bulletImage.getHeight(), shotX, shotY, 0);
 			}
 
 			// Снаряд исчезает на тайлах 104 и 105, а в режиме 2 ещё и на тайле 79
@@ -3893,12 +3893,12 @@ public int flyBy;
 					&& tileMap[(shotX + cameraX) / tileWidth][(shotY + cameraY) / tileHeight] != 105
 					&& !(tileMap[(shotX + cameraX) / tileWidth][(shotY + cameraY) / tileHeight] == 79 && gameMode == 2)) {
 				if (rectsOverlap(shotX, shotY, 6, 2, playerX - (playerWidth / 2), playerY - playerHeight,
-						playerWidth, playerHeight) && !paused2) {
+						playerWidth, playerHeight) && !dying) {
 					enemyShots.removeElementAt(i);
 					i--;
-					dead = true;
+					hitPending = true;
 					// A bullet hit selects the 1-point hit for applyHit.
-					cooldown2 = defaultState;
+					hitKind = hitSmall;
 				} else if (shotX + cameraX < cameraX || shotX + cameraX > cameraX + 240) {
 					enemyShots.removeElementAt(i);
 					i--;
@@ -3911,16 +3911,16 @@ public int flyBy;
 		}
 	}
     private void applyHit() {
-        // cooldown2 picks the hit size: defaultState costs 1 point, cooldownMax 3, hitLarge 25,
+        // hitKind picks the hit size: hitSmall costs 1 point, cooldownMax 3, hitLarge 25,
         // and hitKill sets health to zero. Any other value leaves health unchanged but still
         // redraws the bar.
-        if (cooldown2 == defaultState) {
+        if (hitKind == hitSmall) {
             health--;
-        } else if (cooldown2 == cooldownMax) {
+        } else if (hitKind == cooldownMax) {
             health -= 3;
-        } else if (cooldown2 == hitLarge) {
+        } else if (hitKind == hitLarge) {
             health -= 25;
-        } else if (cooldown2 == hitKill) {
+        } else if (hitKind == hitKill) {
             health = 0;
         }
 
@@ -3931,9 +3931,9 @@ public int flyBy;
 
         // Обработка смерти
         if (health <= 0) {
-            paused2 = true;
+            dying = true;
            
-         // After death, health is restored to full, and paused2 stays set, so shots stop hitting
+         // After death, health is restored to full, and dying stays set, so shots stop hitting
          // the player.
          health = maxHealth;
         }
@@ -4117,10 +4117,10 @@ public int flyBy;
                                     // Ending order is: clear the flag so the bomb stops, hide it
                                     // with done, settle damage, consume the latch, then place the
                                     // explosion sprite at the landing point in world coordinates.
-                                    // cooldown2 is reloaded from hitLarge on each kill.
+                                    // hitKind is reloaded from hitLarge on each kill.
                                     hitFlags[i]=false;
                                     animIdle.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                     blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
                                     blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
@@ -4153,7 +4153,7 @@ public int flyBy;
 
                                 hitFlags[i]=false;
                                  animIdle.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
                                  blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
@@ -4226,7 +4226,7 @@ public int flyBy;
 
                                     fallFlags[i]=false;
                                     animWin.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                     blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
                                     blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4250,7 +4250,7 @@ public int flyBy;
 
                                 fallFlags[i]=false;
                                  animWin.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
                                  blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4318,7 +4318,7 @@ public int flyBy;
 
                                    heldKeys[i]=false;
                                     animWalk.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                                
                                     // The explosion here sits 7 pixels further left and 5 higher
@@ -4348,7 +4348,7 @@ public int flyBy;
 
                                 heldKeys[i]=false;
                                  animWalk.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animWalk.pathX[  animWalk.step ] + mapLayer6[i][0]-(menuRowY2-15));                           //Explosion Sprite
                                  blocks[i].setY(animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4415,7 +4415,7 @@ public int flyBy;
 
                                   guardFlags[i]=false;
                                     animWalkAlt.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                               
                                     blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
@@ -4441,7 +4441,7 @@ public int flyBy;
 
                                  guardFlags[i]=false;
                                 animWalkAlt.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
                                  blocks[i].setY(animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4508,7 +4508,7 @@ public int flyBy;
 
                                     deadFlags[i]=false;
                                     animFall.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                                 
                                     blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
@@ -4534,7 +4534,7 @@ public int flyBy;
 
                                 deadFlags[i]=false;
                                  animFall.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
                                  blocks[i].setY(animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4601,7 +4601,7 @@ public int flyBy;
                              if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
                                     animFallAlt.done=true;
-                                    if (playerInBlast) {dead=true;cooldown2 = hitLarge;}  
+                                    if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                     
                                     blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
@@ -4627,7 +4627,7 @@ public int flyBy;
                                         ) {                                  //Bomb reached the bottom of the screen.
 
                                  animFallAlt.done=true;
-                                 if ((playerInBlast)&&(playerY>260)) {dead=true;cooldown2 = hitLarge;} 
+                                 if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
                                  blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
                                  blocks[i].setY(animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
@@ -4739,11 +4739,11 @@ public int flyBy;
             this.shotX = (short) ((Projectile) this.drops.elementAt(index)).x;
             this.shotY = (short) ((Projectile) this.drops.elementAt(index)).y;
             if (((Projectile) this.drops.elementAt(index)).direction == 0) {
-                drawClipped(graphics, this.effectImage, this.effectImage.getWidth() / 2,
-                        this.effectImage.getHeight(), this.shotX, this.shotY, 1);
+                drawClipped(graphics, this.bulletImage, this.bulletImage.getWidth() / 2,
+                        this.bulletImage.getHeight(), this.shotX, this.shotY, 1);
             } else if (((Projectile) this.drops.elementAt(index)).direction == 1) {
-                drawClipped(graphics, this.effectImage, this.effectImage.getWidth() / 2,
-                        this.effectImage.getHeight(), this.shotX, this.shotY, 0);
+                drawClipped(graphics, this.bulletImage, this.bulletImage.getWidth() / 2,
+                        this.bulletImage.getHeight(), this.shotX, this.shotY, 0);
             }
             // shots stop at tiles 104, 105 and 79
             if (this.tileMap[(this.shotX + cameraX) / tileWidth][(this.shotY + cameraY)
@@ -4751,14 +4751,14 @@ public int flyBy;
                     / tileHeight] != 105 && this.tileMap[(this.shotX + cameraX) / tileWidth][(this.shotY + cameraY)
                     / tileHeight] != 79) {
                 // The player box is centred on playerX and has its bottom edge at playerY. The
-                // shot box is 6 by 2 pixels. A hit is ignored while paused2 is set.
+                // shot box is 6 by 2 pixels. A hit is ignored while dying is set.
                 if (rectsOverlap((int) this.shotX, (int) this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
-                        && !this.paused2) {
+                        && !this.dying) {
                     this.drops.removeElementAt(index);
                     index--;
-                    this.dead = true;
-                    // A hit on the player sets dead and reloads cooldown2 from defaultState.
-                    this.cooldown2 = this.defaultState;
+                    this.hitPending = true;
+                    // A hit on the player sets dead and reloads hitKind from hitSmall.
+                    this.hitKind = this.hitSmall;
                     
                 } else if (this.shotX + cameraX < cameraX || this.shotX + cameraX > cameraX + 240) {
                     this.drops.removeElementAt(index);
@@ -4859,11 +4859,11 @@ public int flyBy;
         if (this.bossActive2) {
             bossTriggered = true;
             airborne = true;
-            // bossNear means the player's world x is at least 70 pixels past bossStartX.
+            // canMoveLeft means the player's world x is at least 70 pixels past bossStartX.
             if (playerX + cameraX >= this.bossStartX + 70) {
-                bossNear = true;
+                canMoveLeft = true;
             } else {
-                bossNear = false;
+                canMoveLeft = false;
             }
         }
         for (int index = 0; index < this.enemySpawns.length; index++) {
@@ -5060,7 +5060,7 @@ public int flyBy;
 
 	/**
 	 * One frame of player logic. Only the first of these branches runs in a frame: a floor
-	 * transition (bossActive), the paused2 check, a pending jump, or normal key handling.
+	 * transition (bossActive), the dying check, a pending jump, or normal key handling.
 	 * checkHazardHits runs after every one of them.
 	 */
 	private void handleInput(int touchAction) {
@@ -5115,8 +5115,8 @@ public int flyBy;
 			}
 		}
 
-		else if (paused2) {
-			dead = false;
+		else if (dying) {
+			hitPending = false;
 
 			if (player.state != 7)
 				player.setState(7);
@@ -5133,7 +5133,7 @@ public int flyBy;
 					case 2:
 						// The tile is found from the player's map position. For example, with
 						// playerX 100, cameraX 60 and 16-pixel tiles, the column is 160 / 16 = 10.
-						// Only the listed tile values for the current gameMode clear blocked.
+						// Only the listed tile values for the current gameMode clear noGround.
 						if (tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
 								/ tileHeight] == 101
 								|| tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
@@ -5151,20 +5151,20 @@ public int flyBy;
 							// This snaps the feet down to a multiple of 8, so 173 becomes 168.
 							playerY = playerY
 									- playerY % 8;
-							blocked = false;
+							noGround = false;
 
 						} else
-							blocked = true;
+							noGround = true;
 						break;
 
 					case 3:
 						if ((tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
 								/ tileHeight] == 230 || tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY)
 										/ tileHeight] == 231)) {
-							blocked = false;
+							noGround = false;
 
 						} else
-							blocked = true;
+							noGround = true;
 
 						break;
 					case 5:
@@ -5172,10 +5172,10 @@ public int flyBy;
 								/ tileHeight] == 48 || tileMap[(playerX + cameraX)
 										/ tileWidth][(playerY + cameraY) / tileHeight] == 28) {
 
-							blocked = false;
+							noGround = false;
 
 						} else
-							blocked = true;
+							noGround = true;
 						break;
 
 					default:
@@ -5190,14 +5190,14 @@ public int flyBy;
 			}
 
 			// On the 26th frame in this branch, screenState becomes 106.
-			idleTimer++;
-			if (idleTimer > 25) {
-				idleTimer = 0;
+			deathTimer++;
+			if (deathTimer > 25) {
+				deathTimer = 0;
 				screenState = 106;
 			}
 		}
 
-		else if (dead) {
+		else if (hitPending) {
 
 			if (player.state != 8 && player.state != 10 && player.state != 25) {
 				bossTriggered = true;
@@ -5207,24 +5207,24 @@ public int flyBy;
 
 			}
 			applyHit();
-			cooldown2 = 0;
+			hitKind = 0;
 
-			dead = false;
-			paused = false;
+			hitPending = false;
+			crouching = false;
 
 		} else {
-			// In mode 5, going below y 304 starts the paused2 handling from the next frame.
+			// In mode 5, going below y 304 starts the dying handling from the next frame.
 			if (gameMode == 5) {
 				if (playerY > 304)
-					paused2 = true;
+					dying = true;
 			}
 
-			dead = false;
+			hitPending = false;
 			// follow player
 			if (!bossTriggered)
 				scrollCamera();
 
-			if (bossNear && !blocked
+			if (canMoveLeft && !noGround
 					&& (isKeyDown((byte) 2) || isKeyDown((byte) 20) || isKeyPressed((byte) 2) || isKeyPressed((byte) 20))
 					&& player.state != 21
 					&& player.state != 22
@@ -5281,7 +5281,7 @@ public int flyBy;
 						}
 					}
 				}
-			} else if (climbLeft && !blocked
+			} else if (canMoveRight && !noGround
 					&& (isKeyDown((byte) 5) || isKeyPressed((byte) 5) || isKeyPressed((byte) 22) || isKeyDown((byte) 22))
 					&& player.state != 21
 					&& player.state != 22
@@ -5342,7 +5342,7 @@ public int flyBy;
 					}
 				}
 
-			} else if (!blocked && isKeyPressed((byte) 17)
+			} else if (!noGround && isKeyPressed((byte) 17)
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 8 && player.state != 25
@@ -5353,15 +5353,15 @@ public int flyBy;
 						player.setState(1);
 					bossTriggered = true;
 					airborne = true;
-					paused = false;
+					crouching = false;
 
 					player.setDirection(2);
-					if (player.direction == 2 && bossNear && player.state != 21) {
+					if (player.direction == 2 && canMoveLeft && player.state != 21) {
 						player.setState(21);
 					}
 
 				}
-			} else if (!blocked && isKeyPressed((byte) 19)
+			} else if (!noGround && isKeyPressed((byte) 19)
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 8 && player.state != 25
@@ -5372,17 +5372,17 @@ public int flyBy;
 						player.setState(1);
 					bossTriggered = true;
 					airborne = true;
-					paused = false;
+					crouching = false;
 
 					player.setDirection(0);
-					if (player.direction == 0 && climbLeft && player.state != 21) {
+					if (player.direction == 0 && canMoveRight && player.state != 21) {
 						player.setState(21);
 					}
 
 				}
 			}
 
-			else if (!blocked && (isKeyPressed((byte) 1) || isKeyPressed((byte) 18))
+			else if (!noGround && (isKeyPressed((byte) 1) || isKeyPressed((byte) 18))
 					&& player.state != 21
 					&& player.state != 22
 					&& player.state != 25) {
@@ -5401,7 +5401,7 @@ public int flyBy;
 
 					if (!nearGuardPost) {
 						airborne = true;
-						paused = false;
+						crouching = false;
 						if (player.state == 3)
 							player.setState(1);
 						else if (player.state != 22
@@ -5422,7 +5422,7 @@ public int flyBy;
 					player.setState(24);
 
 				}
-			} else if (!blocked && (isKeyPressed((byte) 6) || isKeyPressed((byte) 24))
+			} else if (!noGround && (isKeyPressed((byte) 6) || isKeyPressed((byte) 24))
 					&& player.state != 21
 					&& player.state != 22
 					&& player.state != 24
@@ -5452,7 +5452,7 @@ public int flyBy;
 								if (hit == false) {
 									player.setX(player.x - 32);
 									player.setState(3);
-									paused = true;
+									crouching = true;
 								} else {
 									player.setX(player.x - 32);
 									// Stores enemyIndex as it stands after checkHit returns.
@@ -5464,7 +5464,7 @@ public int flyBy;
 								}
 							} else {
 								player.setState(3);
-								paused = true;
+								crouching = true;
 							}
 
 					} else {
@@ -5478,7 +5478,7 @@ public int flyBy;
 
 				}
 
-			} else if (!blocked && (isKeyPressed((byte) 21)
+			} else if (!noGround && (isKeyPressed((byte) 21)
 					|| isKeyPressed((byte) 8))
 					&& player.state != 21
 					&& player.state != 22
@@ -5489,31 +5489,31 @@ public int flyBy;
 				bossTriggered = false;
 				airborne = false;
 
-				// Once jumping is set, this branch always takes the state 10 path. Nothing in
+				// Once meleeMode is set, this branch always takes the state 10 path. Nothing in
 				// this method clears it.
-				if (ammo2 < 1)
-					jumping = true;
+				if (ammoTotal < 1)
+					meleeMode = true;
 
-				if (jumping) {
-					airborne2 = false;
-					advanceTick = true;
+				if (meleeMode) {
+					shotPending = false;
+					strikePending = true;
 
 					if ((!animationLocked || player.state != 10) && player.state != 0)
 						player.setState(10);
 
-				} else if (!jumping) {
+				} else if (!meleeMode) {
 					if (player.state != 0
 							&& player.state != 3
 							&& player.state != 5) {
 						player.setState(0);
-						airborne2 = true;
+						shotPending = true;
 						playerWidth = player.getAnimation()
 								.frameWidth(player.direction);
 						playerHeight = player.getAnimation()
 								.frameHeight(player.direction);
 					} else if (!animationLocked && player.state != 0
 							|| player.state == 3 && player.state != 5) {
-						airborne2 = true;
+						shotPending = true;
 						playerWidth = player.getAnimation()
 								.frameWidth(player.direction);
 						playerHeight = player.getAnimation()
@@ -5521,7 +5521,7 @@ public int flyBy;
 					}
 				}
 
-			} else if (climbLeft && !blocked && isKeyPressed((byte) 25)
+			} else if (canMoveRight && !noGround && isKeyPressed((byte) 25)
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 2
@@ -5544,7 +5544,7 @@ public int flyBy;
 				}
 
 			}
-			else if (bossNear && !blocked && isKeyPressed((byte) 23)
+			else if (canMoveLeft && !noGround && isKeyPressed((byte) 23)
 					&& player.state != 22
 					&& player.state != 21
 					&& player.state != 2
@@ -5585,15 +5585,15 @@ public int flyBy;
 					&& player.state != 8
 					&& player.state != 7
 					&& player.state != 5
-					&& ammo2 > 0) {
+					&& ammoTotal > 0) {
 				if (player.state != 12)
 					player.setState(12);
 				animateAmmoCounter();
 
 			}
-			// Whenever the current count is used up and ammo2 still holds rounds, state 12 is
+			// Whenever the current count is used up and ammoTotal still holds rounds, state 12 is
 			// forced every frame, whatever key was handled above.
-			if (ammoCurrent <= 0 && ammo2 > 0) {
+			if (ammoCurrent <= 0 && ammoTotal > 0) {
 				if (player.state != 12)
 					player.setState(12);
 				animateAmmoCounter();
@@ -5604,7 +5604,7 @@ public int flyBy;
 
 			// Any state not held by a finished animation or one of the listed states drops back to
 			// 1. This must run before the shot code, which tests the final state.
-			if (!blocked && !animationLocked
+			if (!noGround && !animationLocked
 					&& player.state != 3
 					&& player.state != 5
 					&& player.state != 23
@@ -5617,12 +5617,12 @@ public int flyBy;
 			if (player.state == 0
 					|| player.state == 3
 					|| player.state == 5) {
-				// airborne2 lets one press spawn at most one shot. States 3 and 5 wait until
-				// throwTimer passes 5, which is the 6th frame. Direction 0 spawns at the right
+				// shotPending lets one press spawn at most one shot. States 3 and 5 wait until
+				// shotDelay passes 5, which is the 6th frame. Direction 0 spawns at the right
 				// edge of the sprite and direction 2 at the left. Both spawn 6 pixels below the
 				// top of the sprite, since playerY is the feet.
-				if (ammo2 >= 0 && ammoCurrent > 0) {
-					if (player.getFrameIndex() == 1 && airborne2) {
+				if (ammoTotal >= 0 && ammoCurrent > 0) {
+					if (player.getFrameIndex() == 1 && shotPending) {
 						if (player.direction == 0) {
 							shots.addElement(new Projectile(playerX + playerWidth / 2,
 									playerY - playerHeight + 6,
@@ -5638,15 +5638,15 @@ public int flyBy;
 									(byte) 1));
 
 						}
-						// Each shot takes one from both ammoCurrent and ammo2.
+						// Each shot takes one from both ammoCurrent and ammoTotal.
 						ammoCurrent--;
-						ammo2--;
-						airborne2 = false;
+						ammoTotal--;
+						shotPending = false;
 					}
 
-					else if (player.state == 3 && airborne2) {
-						throwTimer++;
-						if (throwTimer > 5) {
+					else if (player.state == 3 && shotPending) {
+						shotDelay++;
+						if (shotDelay > 5) {
 							if (player.direction == 0) {
 								shots.addElement(new Projectile(playerX + playerWidth / 2,
 										playerY - playerHeight + 6,
@@ -5663,15 +5663,15 @@ public int flyBy;
 
 							}
 							ammoCurrent--;
-							ammo2--;
-							airborne2 = false;
-							throwTimer = 0;
+							ammoTotal--;
+							shotPending = false;
+							shotDelay = 0;
 						}
 
 					}
-					else if (airborne2 && player.state == 5 && !animationLocked) {
-						throwTimer++;
-						if (throwTimer > 5) {
+					else if (shotPending && player.state == 5 && !animationLocked) {
+						shotDelay++;
+						if (shotDelay > 5) {
 							if (player.direction == 0) {
 								shots.addElement(new Projectile(playerX + playerWidth / 2,
 										playerY - playerHeight + 6,
@@ -5688,9 +5688,9 @@ public int flyBy;
 
 							}
 							ammoCurrent--;
-							ammo2--;
-							airborne2 = false;
-							throwTimer = 0;
+							ammoTotal--;
+							shotPending = false;
+							shotDelay = 0;
 						}
 
 					}
@@ -5876,14 +5876,14 @@ public int flyBy;
 
 		guardIndex = 0;
 		while (guardIndex < guards.length) {
-			guardAnimDone = guards[guardIndex].update(touchAction);
+			guardAnimPlaying = guards[guardIndex].update(touchAction);
 			// A 12x12 trigger at delayA/delayB. Only the first guard to overlap while no alert is
 			// active raises guardAlerted.
 			if (rectsOverlap(delayA[guardIndex] - cameraX, delayB[guardIndex] - cameraY, 12, 12, playerX - playerWidth / 2,
 					playerY - playerHeight, playerWidth,
 					playerHeight) && !guardAlerted) {
 				guardAlerted = true;
-				if (guardAnimDone && guards[guardIndex].state == 0) {
+				if (guardAnimPlaying && guards[guardIndex].state == 0) {
 
 				} else
 					guards[guardIndex].setState(0);
@@ -5899,20 +5899,20 @@ public int flyBy;
 					portalY[guardIndex] - cameraY + guardH, 50,
 					80, playerX, playerY
 							- playerHeight, playerWidth, playerHeight)) {
-				// climbLeft follows facing: direction 0 clears it and any other direction sets it.
-				// bossNear below is the mirror for direction 2.
+				// canMoveRight follows facing: direction 0 clears it and any other direction sets it.
+				// canMoveLeft below is the mirror for direction 2.
 				if (player.direction == 0)
-					climbLeft = false;
+					canMoveRight = false;
 				else
-					climbLeft = true;
+					canMoveRight = true;
 			}
 			if (rectsOverlap(portalX[guardIndex] + guardW / 2 - cameraX, portalY[guardIndex] - cameraY + guardH, 60,
 					80, playerX, playerY
 							- playerHeight, playerWidth, playerHeight)) {
 				if (player.direction == 2)
-					bossNear = false;
+					canMoveLeft = false;
 				else
-					bossNear = true;
+					canMoveLeft = true;
 			}
 
 			// The guard posts are always portalX[0] and portalX[1], whatever guardIndex is. At
@@ -5923,7 +5923,7 @@ public int flyBy;
 				nearGuardPost = true;
 				if (!guardAlerted) {
 					nearGuardPost = false;
-					paused2 = true;
+					dying = true;
 				}
 			}
 
@@ -5932,7 +5932,7 @@ public int flyBy;
 				nearGuardPost = true;
 				if (!guardAlerted) {
 					nearGuardPost = false;
-					paused2 = true;
+					dying = true;
 				}
 			}
 			else
@@ -5945,7 +5945,7 @@ public int flyBy;
 					nearGuardPost = false;
 					guardAlerted = false;
 					hitTimer = 0;
-					if (guardAnimDone && guards[guardIndex].state == 1) {
+					if (guardAnimPlaying && guards[guardIndex].state == 1) {
 
 					} else
 						guards[guardIndex].setState(1);
@@ -5999,7 +5999,7 @@ public int flyBy;
          // Example: offsetX 1000 admits enemyX 880 to 1360.
          if (enemyX[this.enemyIndex] - this.tileLayer.scrollX >= -120 && enemyX[this.enemyIndex] - this.tileLayer.scrollX <= 360 && !this.aliveFlags[this.enemyIndex]) {
             // Every later action choice for this enemy in this frame reads the value stored here.
-            this.animDone = this.enemies[this.enemyIndex].update(tick);
+            this.animPlaying = this.enemies[this.enemyIndex].update(tick);
 
             // PROXIMITY TRIGGER (gameMode 2 or 3)
             if (gameMode == 2 || gameMode == 3) {
@@ -6008,7 +6008,7 @@ public int flyBy;
                // enemy must not be active.
                if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 10 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
                   this.enemyVisibleFlags[this.enemyIndex] = true;
-                  this.climbLeft = false;
+                  this.canMoveRight = false;
                   if (this.enemyVisibleFlags[this.enemyIndex]) {
                      this.playerNearEnemy = true;
                   }
@@ -6025,7 +6025,7 @@ public int flyBy;
                // Same test as the mode 2 and 3 one, with a 30 px horizontal window.
                if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 30 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
                   this.enemyVisibleFlags[this.enemyIndex] = true;
-                  this.climbLeft = false;
+                  this.canMoveRight = false;
                   if (this.enemyVisibleFlags[this.enemyIndex]) {
                      this.playerNearEnemy = true;
                   }
@@ -6036,12 +6036,12 @@ public int flyBy;
             }
 
             // STOMP CHECK (gameMode 3): player lands on top of the enemy
-            if (gameMode == 3 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - 3 * this.clipWidth / 4 + 5, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 40, this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex] && playerY - 8 > enemyY[this.enemyIndex] - cameraY && this.attackerIndex != this.enemyIndex) {
-               this.attackerIndex = this.enemyIndex;
+            if (gameMode == 3 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - 3 * this.clipWidth / 4 + 5, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 40, this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex] && playerY - 8 > enemyY[this.enemyIndex] - cameraY && this.stompedIndex != this.enemyIndex) {
+               this.stompedIndex = this.enemyIndex;
                // Action 5 is what the mode 3 falling step waits for. That step only runs for
                // enemies with patrolRange 0 while they are not touching the player.
                this.enemies[this.enemyIndex].setState(5);
-               this.jumping = false;
+               this.meleeMode = false;
                this.attackPhase[this.enemyIndex] = 0;
             } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
                // PLAYER-ENEMY CONTACT
@@ -6049,7 +6049,7 @@ public int flyBy;
                // attackState 1 marks contact, so the no-contact branch can undo atPlatform once
                // the touch ends.
                this.attackPhase[this.enemyIndex] = 1;
-               if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && !this.jumping) {
+               if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && !this.meleeMode) {
                   if (playerX + cameraX < enemyX[this.enemyIndex]) {
                      this.enemies[this.enemyIndex].setDirection(2);
                   } else {
@@ -6058,14 +6058,14 @@ public int flyBy;
 
                   // Enemy 4 never sets atPlatform, and below it never hurts the player by contact.
                   if (this.enemyIndex != 4) {
-                     this.jumping = true;
+                     this.meleeMode = true;
                   }
-               } else if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && this.jumping && this.player.state == cooldownMax) {
-                  this.jumping = false;
+               } else if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && this.meleeMode && this.player.state == cooldownMax) {
+                  this.meleeMode = false;
                }
 
-               if (this.advanceTick) {
-                  this.advanceTick = false;
+               if (this.strikePending) {
+                  this.strikePending = false;
                   ++this.bonusFrames[this.enemyIndex];
                   // Melee kills at enemyHitPoints - 1 hits, which is 2 with the default 3.
                   // playerAttacking was cleared just above, so one set of the flag adds one hit to
@@ -6078,12 +6078,12 @@ public int flyBy;
                      }
                   } else if (gameMode == 3) {
                      // Mode 3 plays the hit reaction only for enemies below y 276. Action 6 is
-                     // issued again unless it is already current with animDone set, and it never
+                     // issued again unless it is already current with animPlaying set, and it never
                      // replaces action 1.
-                     if (this.enemyY[this.enemyIndex] > 276 && (!this.animDone || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
+                     if (this.enemyY[this.enemyIndex] > 276 && (!this.animPlaying || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
                         this.enemies[this.enemyIndex].setState(6);
                      }
-                  } else if ((!this.animDone || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
+                  } else if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 6) && this.enemies[this.enemyIndex].state != 1) {
                      this.enemies[this.enemyIndex].setState(6);
                   }
                }
@@ -6097,15 +6097,15 @@ public int flyBy;
                }
 
                // PLAYER HIT BY ENEMY
-               if ((!this.animDone || this.enemies[this.enemyIndex].state != 7) && !this.active[this.enemyIndex] && this.enemyIndex != 4) {
+               if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 7) && !this.active[this.enemyIndex] && this.enemyIndex != 4) {
                   this.enemies[this.enemyIndex].setState(7);
-                  this.dead = true;
-                  this.cooldown2 = this.cooldownMax;
+                  this.hitPending = true;
+                  this.hitKind = this.cooldownMax;
                }
             } else {
                // ENEMY AI START
                if (this.attackPhase[this.enemyIndex] == 1) {
-                  this.jumping = false;
+                  this.meleeMode = false;
                   this.attackPhase[this.enemyIndex] = 0;
                }
 
@@ -6124,14 +6124,14 @@ public int flyBy;
                            this.enemies[this.enemyIndex].setDirection(0);
                         }
 
-                        if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
                            updateAttackLeft();
                            // Attack frames can differ in size, so width and height are read again
                            // from the current frame before the shot offsets use them. The byte
                            // cast wraps any frame wider or taller than 127 px to a negative size.
                            this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                            this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                           ++this.gravity;
+                           ++this.enemyShotTicks;
                            // A shot leaves on animation frame 29, 20 px above the enemy's
                            // mid-height, or on frame 31, 13 px above it. It spawns on the side the
                            // enemy faces: direction 0 at the right edge with type 0, direction 2
@@ -6148,15 +6148,15 @@ public int flyBy;
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
-                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 4) {
+                                 this.enemyShotTicks = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 4) {
                                  if (this.enemies[this.enemyIndex].direction == 0) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                  } else if (this.enemies[this.enemyIndex].direction == 2) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
+                                 this.enemyShotTicks = 0;
                               }
                            }
                         }
@@ -6179,8 +6179,8 @@ public int flyBy;
                            this.patrolReturning[this.enemyIndex] = false;
                         }
 
-                        // Action 0 is set only while animDone is false.
-                        if (!this.animDone && !this.active[this.enemyIndex]) {
+                        // Action 0 is set only while animPlaying is false.
+                        if (!this.animPlaying && !this.active[this.enemyIndex]) {
                            this.enemies[this.enemyIndex].setState(0);
                         }
                      }
@@ -6190,11 +6190,11 @@ public int flyBy;
                      } else {
                         this.enemies[this.enemyIndex].setDirection(0);
                      }
-                     if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                     if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
                         updateAttackLeft();
                         this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                         this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                        ++this.gravity;
+                        ++this.enemyShotTicks;
                         if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                            if (this.enemies[this.enemyIndex].getFrameIndex() == 29) {
                               if (this.enemies[this.enemyIndex].direction == 0) {
@@ -6203,15 +6203,15 @@ public int flyBy;
                                  this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                               }
 
-                              this.gravity = 0;
-                           } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 4) {
+                              this.enemyShotTicks = 0;
+                           } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 4) {
                               if (this.enemies[this.enemyIndex].direction == 0) {
                                  this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                               } else if (this.enemies[this.enemyIndex].direction == 2) {
                                  this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                               }
 
-                              this.gravity = 0;
+                              this.enemyShotTicks = 0;
                            }
                         }
                      }
@@ -6229,7 +6229,7 @@ public int flyBy;
                         this.patrolReturning[this.enemyIndex] = false;
                      }
 
-                     if (!this.animDone && !this.active[this.enemyIndex]) {
+                     if (!this.animPlaying && !this.active[this.enemyIndex]) {
                         this.enemies[this.enemyIndex].setState(0);
                      }
                   }
@@ -6246,10 +6246,10 @@ public int flyBy;
 
                      try {
                         // Falls 3 px per frame until screen y 286, then takes action 3, but only
-                        // while animDone is false.
+                        // while animPlaying is false.
                         if (enemyY[this.enemyIndex] - cameraY < 286) {
                            enemyY[this.enemyIndex] += 3;
-                        } else if (!this.animDone) {
+                        } else if (!this.animPlaying) {
                            this.enemies[this.enemyIndex].setState(3);
                         }
                      } catch (Exception e) {
@@ -6269,7 +6269,7 @@ public int flyBy;
                         if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
                            if (!this.active[this.enemyIndex]) {
                               this.enemies[this.enemyIndex].setDirection(0);
-                              if (!this.animDone) {
+                              if (!this.animPlaying) {
                                  this.enemies[this.enemyIndex].setState(0);
                               }
 
@@ -6283,36 +6283,36 @@ public int flyBy;
                                  enemyY[this.enemyIndex] += 4;
                               }
                            }
-                        } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                        } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                            updateAttackLeft();
                            this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                            this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                           ++this.gravity;
+                           ++this.enemyShotTicks;
                            if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                               // Here both frames need the counter above 5, and it rises once per
                               // frame.
-                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 5) {
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 5) {
                                  if (this.enemies[this.enemyIndex].direction == 0) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                  } else if (this.enemies[this.enemyIndex].direction == 2) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
-                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 5) {
+                                 this.enemyShotTicks = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 5) {
                                  if (this.enemies[this.enemyIndex].direction == 0) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                  } else if (this.enemies[this.enemyIndex].direction == 2) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
+                                 this.enemyShotTicks = 0;
                               }
                            }
                         }
                      } else if (gameMode == 5 && enemyY[this.enemyIndex] >= 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 180, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
-                        ++this.gravity;
-                        if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                        ++this.enemyShotTicks;
+                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
                            if (enemyY[this.enemyIndex] >= 290) {
                               updateAttackRight();
                            } else {
@@ -6321,26 +6321,26 @@ public int flyBy;
 
                            this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                            this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                           ++this.gravity;
+                           ++this.enemyShotTicks;
                            if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                               // The counter can rise twice per frame in this branch, so above 17
                               // takes about 9 frames and above 35 about 18.
-                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 17) {
+                              if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 17) {
                                  if (this.enemies[this.enemyIndex].direction == 0) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                  } else if (this.enemies[this.enemyIndex].direction == 2) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
-                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 35) {
+                                 this.enemyShotTicks = 0;
+                              } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 35) {
                                  if (this.enemies[this.enemyIndex].direction == 0) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                  } else if (this.enemies[this.enemyIndex].direction == 2) {
                                     this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                  }
 
-                                 this.gravity = 0;
+                                 this.enemyShotTicks = 0;
                               }
                            }
                         }
@@ -6353,31 +6353,31 @@ public int flyBy;
                      if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX - 200, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] / 2 - cameraY, patrolRange[this.enemyIndex] + 400, this.enemyHeights[this.enemyIndex] / 2) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
                         if (gameMode == 2) {
                            if (this.enemyIndex != 4 && this.enemyIndex != 5) {
-                              ++this.gravity;
-                              if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                              ++this.enemyShotTicks;
+                              if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
                                  updateAttackLeft();
                                  this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                  this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                                 ++this.gravity;
+                                 ++this.enemyShotTicks;
                                  if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                                     // Same twice-per-frame counting as the mode 5 branch, so about
                                     // 9 and 18 frames.
-                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 17) {
+                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 17) {
                                        if (this.enemies[this.enemyIndex].direction == 0) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                        } else if (this.enemies[this.enemyIndex].direction == 2) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                        }
 
-                                       this.gravity = 0;
-                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 35) {
+                                       this.enemyShotTicks = 0;
+                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 35) {
                                        if (this.enemies[this.enemyIndex].direction == 0) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                        } else if (this.enemies[this.enemyIndex].direction == 2) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                        }
 
-                                       this.gravity = 0;
+                                       this.enemyShotTicks = 0;
                                     }
                                  }
                               }
@@ -6407,7 +6407,7 @@ public int flyBy;
                                  if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] - 60) {
                                     if (!this.active[this.enemyIndex]) {
                                        this.enemies[this.enemyIndex].setDirection(2);
-                                       if (!this.animDone) {
+                                       if (!this.animPlaying) {
                                           this.enemies[this.enemyIndex].setState(0);
                                        }
 
@@ -6418,30 +6418,30 @@ public int flyBy;
                                           enemyY[this.enemyIndex] += 2;
                                        }
                                     }
-                                 } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                                 } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                                     updateAttackLeft();
                                     this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                     this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                                    ++this.gravity;
+                                    ++this.enemyShotTicks;
                                     if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                                        // Short thresholds here, one increment per frame: above 1
                                        // for frame 29, above 7 for frame 31.
-                                       if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 1) {
+                                       if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 1) {
                                           if (this.enemies[this.enemyIndex].direction == 0) {
                                              this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                           } else if (this.enemies[this.enemyIndex].direction == 2) {
                                              this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                           }
 
-                                          this.gravity = 0;
-                                       } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 7) {
+                                          this.enemyShotTicks = 0;
+                                       } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 7) {
                                           if (this.enemies[this.enemyIndex].direction == 0) {
                                              this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                           } else if (this.enemies[this.enemyIndex].direction == 2) {
                                              this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                           }
 
-                                          this.gravity = 0;
+                                          this.enemyShotTicks = 0;
                                        }
                                     }
                                  }
@@ -6453,7 +6453,7 @@ public int flyBy;
                               if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
                                  if (!this.active[this.enemyIndex]) {
                                     this.enemies[this.enemyIndex].setDirection(0);
-                                    if (!this.animDone) {
+                                    if (!this.animPlaying) {
                                        this.enemies[this.enemyIndex].setState(0);
                                     }
 
@@ -6462,58 +6462,58 @@ public int flyBy;
                                        enemyY[this.enemyIndex] += 2;
                                     }
                                  }
-                              } else if (!this.active[this.enemyIndex] && (!this.animDone || this.enemies[this.enemyIndex].state == 4)) {
+                              } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                                  updateAttackLeft();
                                  this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                  this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                                 ++this.gravity;
+                                 ++this.enemyShotTicks;
                                  if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
-                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 1) {
+                                    if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 1) {
                                        if (this.enemies[this.enemyIndex].direction == 0) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                        } else if (this.enemies[this.enemyIndex].direction == 2) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                        }
 
-                                       this.gravity = 0;
-                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 7) {
+                                       this.enemyShotTicks = 0;
+                                    } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 7) {
                                        if (this.enemies[this.enemyIndex].direction == 0) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                        } else if (this.enemies[this.enemyIndex].direction == 2) {
                                           this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                        }
 
-                                       this.gravity = 0;
+                                       this.enemyShotTicks = 0;
                                     }
                                  }
                               }
                            }
                         } else if (gameMode != 2 && gameMode != 5) {
-                           ++this.gravity;
-                           if ((!this.animDone || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                           ++this.enemyShotTicks;
+                           if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
                               updateAttackLeft();
                               this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                               this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
-                              ++this.gravity;
+                              ++this.enemyShotTicks;
                               if (this.enemies[this.enemyIndex].getFrameIndex() == 29 || this.enemies[this.enemyIndex].getFrameIndex() == 31) {
                                  // The counter can rise twice per frame here, so above 2 and above
                                  // 10 take about 2 and 6 frames.
-                                 if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.gravity > 2) {
+                                 if (this.enemies[this.enemyIndex].getFrameIndex() == 29 && this.enemyShotTicks > 2) {
                                     if (this.enemies[this.enemyIndex].direction == 0) {
                                        this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 0));
                                     } else if (this.enemies[this.enemyIndex].direction == 2) {
                                        this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 20, (byte) 1));
                                     }
 
-                                    this.gravity = 0;
-                                 } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.gravity > 10) {
+                                    this.enemyShotTicks = 0;
+                                 } else if (this.enemies[this.enemyIndex].getFrameIndex() == 31 && this.enemyShotTicks > 10) {
                                     if (this.enemies[this.enemyIndex].direction == 0) {
                                        this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX + this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 0));
                                     } else if (this.enemies[this.enemyIndex].direction == 2) {
                                        this.enemyShots.addElement(new Projectile(enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex] / 2 - 13, (byte) 1));
                                     }
 
-                                    this.gravity = 0;
+                                    this.enemyShotTicks = 0;
                                  }
                               }
                            }
@@ -6565,7 +6565,7 @@ public int flyBy;
 
                      // atPlatform is cleared only while both enemies are covered at once.
                      if (this.enemy4Covered && this.enemy5Covered) {
-                        this.jumping = false;
+                        this.meleeMode = false;
                      }
                      break;
                   case 3:
@@ -6595,10 +6595,10 @@ public int flyBy;
                         this.bonusFrames[this.enemyIndex] = 0;
                      }
                   } else if (gameMode == 3) {
-                     if ((enemyY[this.enemyIndex]) > 276 && (!this.animDone || this.enemies[this.enemyIndex].state != 6)) {
+                     if ((enemyY[this.enemyIndex]) > 276 && (!this.animPlaying || this.enemies[this.enemyIndex].state != 6)) {
                         this.enemies[this.enemyIndex].setState(6);
                      }
-                  } else if (!this.animDone || this.enemies[this.enemyIndex].state != 6) {
+                  } else if (!this.animPlaying || this.enemies[this.enemyIndex].state != 6) {
                      this.enemies[this.enemyIndex].setState(6);
                   }
                }
@@ -6610,20 +6610,20 @@ public int flyBy;
 
 	// ===== METHODS =====
 	private void updateAttackRight() {
-		// hurtTimer fires on every second call (1, then 2 resets to 0), and the state is only set
+		// attackTicks fires on every second call (1, then 2 resets to 0), and the state is only set
 		// on that call. While paused, or while the player shows animation 18, the state is 4;
 		// otherwise it is 3.
-		if (paused || player.getFrameIndex() == 18) {
-			hurtTimer++;
-			if (hurtTimer > 1) {
-				hurtTimer = 0;
+		if (crouching || player.getFrameIndex() == 18) {
+			attackTicks++;
+			if (attackTicks > 1) {
+				attackTicks = 0;
 				enemies[enemyIndex].setState(4);
 			}
 			return;
 		}
-		hurtTimer++;
-		if (hurtTimer > 1) {
-			hurtTimer = 0;
+		attackTicks++;
+		if (attackTicks > 1) {
+			attackTicks = 0;
 			if (gameMode == 3) {
 				if (tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230
 						&& tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230) {
@@ -6637,17 +6637,17 @@ public int flyBy;
 	 * This works like updateEnemyHurt, but only pausing selects state 4.
 	 */
 	private void updateAttackLeft() {
-		if (paused) {
-			hurtTimer++;
-			if (hurtTimer > 1) {
-				hurtTimer = 0;
+		if (crouching) {
+			attackTicks++;
+			if (attackTicks > 1) {
+				attackTicks = 0;
 				enemies[enemyIndex].setState(4);
 			}
 			return;
 		}
-		hurtTimer++;
-		if (hurtTimer > 1) {
-			hurtTimer = 0;
+		attackTicks++;
+		if (attackTicks > 1) {
+			attackTicks = 0;
 			if (gameMode == 3) {
 				if (tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230
 						&& tileMap[(enemyX[enemyIndex] - cameraX) / tileWidth][(enemyY[enemyIndex] - cameraY) / tileHeight] == 230) {
@@ -6658,21 +6658,21 @@ public int flyBy;
 	}
 
 	/**
-	 * This uses its own counter, hurtTimer2, so its every-second-call rhythm is kept apart from
-	 * hurtTimer.
+	 * This uses its own counter, groupAttackTicks, so its every-second-call rhythm is kept apart from
+	 * attackTicks.
 	 */
 	private void updateGroupAttack() {
-		if (paused) {
-			hurtTimer2++;
-			if (hurtTimer2 > 1) {
-				hurtTimer2 = 0;
+		if (crouching) {
+			groupAttackTicks++;
+			if (groupAttackTicks > 1) {
+				groupAttackTicks = 0;
 				enemies3[enemy3Index].setState(4);
 			}
 			return;
 		}
-		hurtTimer2++;
-		if (hurtTimer2 > 1) {
-			hurtTimer2 = 0;
+		groupAttackTicks++;
+		if (groupAttackTicks > 1) {
+			groupAttackTicks = 0;
 			enemies3[enemy3Index].setState(3);
 		}
 	}
@@ -6683,9 +6683,9 @@ public int flyBy;
 			// Only movers within -120..360 px of hud.scrollX are updated. For example, with
 			// scrollX 500 that is enemyX2 from 380 to 860.
 			if (enemyX2[moverIndex] - tileLayer.scrollX >= -120 && enemyX2[moverIndex] - tileLayer.scrollX <= 120 * 3) {
-				// animDone is a single static that each mover's update overwrites, so later reads
+				// animPlaying is a single static that each mover's update overwrites, so later reads
 				// in this loop pass refer to the current mover only.
-				animDone = enemyMovers[moverIndex].update(delta);
+				animPlaying = enemyMovers[moverIndex].update(delta);
 				blockAnimDone[moverIndex] = blocks[moverIndex].update(delta);
 				secondaryAnimDone[moverIndex] = blockSecondaries[moverIndex].update(delta);
 				// The player's centre x must be within 10 px of the mover's screen x, and playerY
@@ -6693,7 +6693,7 @@ public int flyBy;
 				if (Math.abs((playerX + playerWidth / 2) - (enemyX2[moverIndex] - cameraX)) < 10 && !bossFlags[moverIndex]
 						&& Math.abs(playerY - (enemyY2[moverIndex] - cameraY)) < 10) {
 					dead2[moverIndex] = true;
-					climbLeft = false;
+					canMoveRight = false;
 					if (dead2[moverIndex]) {
 						nearEnemy = true;
 					}
@@ -6712,26 +6712,26 @@ public int flyBy;
 					if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer6[moverIndex][0] - cameraX - 10, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY, platformLeft[moverIndex] + 40, moverHeights[moverIndex])
 							&& enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
 
-						airborne2 = false;
+						shotPending = false;
 						bonusTable[moverIndex] = 1;
-						if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && !jumping) {
+						if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && !meleeMode) {
 
 							if (playerX + cameraX < enemyX2[moverIndex]) {
 								enemyMovers[moverIndex].setDirection(2);
 							} else {
 								enemyMovers[moverIndex].setDirection(0);
 							}
-							jumping = true;
+							meleeMode = true;
 
-						} else if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && jumping) {
+						} else if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && meleeMode) {
 							if (player.state == cooldownMax) {
-								jumping = false;
+								meleeMode = false;
 							}
 						}
-						// Clearing advanceTick here means one tick adds at most one contact hit,
+						// Clearing strikePending here means one tick adds at most one contact hit,
 						// whichever mover comes first.
-						if (playerY - enemyY2[moverIndex] < clipHeight / 4 && advanceTick) {
-							advanceTick = false;
+						if (playerY - enemyY2[moverIndex] < clipHeight / 4 && strikePending) {
+							strikePending = false;
 
 							cellStates[moverIndex]++;
 							// Contact hits need maxHits - 1 (2 with the default 3), while shot
@@ -6747,13 +6747,13 @@ public int flyBy;
 										cellStates[moverIndex] = 0;
 									}
 								}
-							} else if (!animDone || enemyMovers[moverIndex].state != 4) {
+							} else if (!animPlaying || enemyMovers[moverIndex].state != 4) {
 								if (enemyMovers[moverIndex].state != 3) {
 									enemyMovers[moverIndex].setState(4);
 								}
 							}
 						}
-						if (animDone && enemyMovers[moverIndex].state == 2 || dead) {
+						if (animPlaying && enemyMovers[moverIndex].state == 2 || hitPending) {
 
 						} else {
 							if (enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 3) {
@@ -6765,8 +6765,8 @@ public int flyBy;
 								}
 								enemyMovers[moverIndex].setState(2);
 
-								dead = true;
-								cooldown2 = cooldownMax;
+								hitPending = true;
+								hitKind = cooldownMax;
 							}
 						}
 					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
@@ -6776,7 +6776,7 @@ public int flyBy;
 									platformLeft[moverIndex] + 80 + 80, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320
 							&& enemyMovers[moverIndex].state != 2) {
 						if (bonusTable[moverIndex] == 1) {
-							jumping = false;
+							meleeMode = false;
 							bonusTable[moverIndex] = 0;
 						}
 						if (playerX + cameraX < enemyX2[moverIndex]) {
@@ -6786,7 +6786,7 @@ public int flyBy;
 							enemyMovers[moverIndex].setDirection(0);
 							blocks[moverIndex].setDirection(0);
 						}
-						if (!hitFlags[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!hitFlags[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 								enemyMovers[moverIndex].setState(1);
 								if (enemyMovers[moverIndex].getFrameIndex() == 34) {
@@ -6814,7 +6814,7 @@ public int flyBy;
 					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 120, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
 							platformLeft[moverIndex] + 160 + 120, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
 						if (bonusTable[moverIndex] == 1) {
-							jumping = false;
+							meleeMode = false;
 							bonusTable[moverIndex] = 0;
 						}
 						if (playerX + cameraX < enemyX2[moverIndex]) {
@@ -6824,7 +6824,7 @@ public int flyBy;
 							enemyMovers[moverIndex].setDirection(0);
 							blocks[moverIndex].setDirection(0);
 						}
-						if (!heldKeys[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!heldKeys[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 
 								enemyMovers[moverIndex].setState(1);
@@ -6847,7 +6847,7 @@ public int flyBy;
 					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 150, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
 							platformLeft[moverIndex] + 200 + 170, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
 						if (bonusTable[moverIndex] == 1) {
-							jumping = false;
+							meleeMode = false;
 							bonusTable[moverIndex] = 0;
 						}
 						if (playerX + cameraX < enemyX2[moverIndex]) {
@@ -6857,7 +6857,7 @@ public int flyBy;
 							enemyMovers[moverIndex].setDirection(0);
 							blocks[moverIndex].setDirection(0);
 						}
-						if (!deadFlags[moverIndex] && (!animDone || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!deadFlags[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 
 								enemyMovers[moverIndex].setState(1);
@@ -6894,16 +6894,16 @@ public int flyBy;
 							enabledB[moverIndex] = false;
 						}
 						if (bonusTable[moverIndex] == 1) {
-							jumping = false;
+							meleeMode = false;
 							bonusTable[moverIndex] = 0;
 						}
 
 					}
 				}
 
-				if (!animDone && !bossFlags[moverIndex]) {
+				if (!animPlaying && !bossFlags[moverIndex]) {
 					if (bonusTable[moverIndex] == 1) {
-						jumping = false;
+						meleeMode = false;
 						bonusTable[moverIndex] = 0;
 					}
 					enemyMovers[moverIndex].setState(0);
@@ -6914,7 +6914,7 @@ public int flyBy;
 				}
 				if (bossFlags[moverIndex]) {
 					if (bonusTable[moverIndex] == 1) {
-						jumping = false;
+						meleeMode = false;
 						bonusTable[moverIndex] = 0;
 					}
 				}
@@ -6956,7 +6956,7 @@ public int flyBy;
 									bossFlags[moverIndex] = true;
 									cellStates[moverIndex] = 0;
 								}
-							} else if (!animDone || enemyMovers[moverIndex].state != 4) {
+							} else if (!animPlaying || enemyMovers[moverIndex].state != 4) {
 								enemyMovers[moverIndex].setState(4);
 							}
 						}
@@ -6997,7 +6997,7 @@ public int flyBy;
 				}
 
 			}
-			animDone = enemies2[flyerIndex].update(delta);
+			animPlaying = enemies2[flyerIndex].update(delta);
 
 			// The trigger box reaches 240 px left of the floor position. Once activeFlags is set,
 			// the flyer keeps chasing without the box until it is spent.
@@ -7017,24 +7017,24 @@ public int flyBy;
 						enemyX3[flyerIndex] += 2;
 					}
 				}
-				// Touching the player spends the flyer and sets cooldown2 to hitKill (4), whereas
+				// Touching the player spends the flyer and sets hitKind to hitKill (4), whereas
 				// ground contact uses cooldownMax (2).
 				if (rectsOverlap(playerX - playerWidth / 3, playerY - playerHeight, playerWidth, playerHeight, enemyX3[flyerIndex] - cameraX, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
 						&& !groupOneHit[flyerIndex]) {
 					enemies2[flyerIndex].setState(2);
 					groupOneHit[flyerIndex] = true;
 					bounceCounts[flyerIndex] = 0;
-					dead = true;
-					cooldown2 = hitKill;
+					hitPending = true;
+					hitKind = hitKill;
 				}
-				if (!animDone || enemies2[flyerIndex].state != 0) {
+				if (!animPlaying || enemies2[flyerIndex].state != 0) {
 					if (!groupOneHit[flyerIndex]) {
 						enemies2[flyerIndex].setState(0);
 					}
 				}
 			} else {
 				flyerChasing[flyerIndex] = false;
-				if (!animDone && !groupOneHit[flyerIndex]) {
+				if (!animPlaying && !groupOneHit[flyerIndex]) {
 					enemies2[flyerIndex].setState(1);
 				}
 			}
@@ -7054,7 +7054,7 @@ public int flyBy;
 						enemies2[flyerIndex].setState(2);
 						groupOneHit[flyerIndex] = true;
 						bounceCounts[flyerIndex] = 0;
-					} else if (!animDone || enemies2[flyerIndex].state != 3) {
+					} else if (!animPlaying || enemies2[flyerIndex].state != 3) {
 						if (enemies2[flyerIndex].state != 2) {
 							if (playerX + cameraX < enemyX3[flyerIndex]) {
 								enemies2[flyerIndex].setDirection(2);
@@ -7074,7 +7074,7 @@ public int flyBy;
         enemy3Index = 0;
         while (enemy3Index < enemies3.length) {
             if (!cellDone[enemy3Index]) {
-                animDone = enemies3[enemy3Index].update(tick);
+                animPlaying = enemies3[enemy3Index].update(tick);
 
                 // The enemy still animates outside this window, because update runs above it.
                 // Movement, contact and shot checks only happen within -120..360 of the scroll
@@ -7092,7 +7092,7 @@ public int flyBy;
                     // of the enemy on both axes.
                     if (Math.abs(playerX + playerWidth / 2 - (enemyX4[enemy3Index] - cameraX)) < 10 && !cellSeen[enemy3Index] && Math.abs(playerY - (enemyY3[enemy3Index] - cameraY)) < 10) {
                         cellActive[enemy3Index] = true;
-                        climbLeft = false;
+                        canMoveRight = false;
                         if (cellActive[enemy3Index]) {
                             nearEnemy = true;
                         }
@@ -7104,22 +7104,22 @@ public int flyBy;
                     // the height.
                     if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
                             && !cellSeen[enemy3Index]) {
-                        airborne2 = false;
+                        shotPending = false;
                         penaltyTable[enemy3Index] = 1;
-                        if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && !jumping) {
+                        if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && !meleeMode) {
                             if (playerX + cameraX < enemyX4[enemy3Index]) {
                                 enemies3[enemy3Index].setDirection(2);
                             } else {
                                 enemies3[enemy3Index].setDirection(0);
                             }
-                            jumping = true;
-                        } else if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && jumping && player.state == 10) {
-                            jumping = false;
+                            meleeMode = true;
+                        } else if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && meleeMode && player.state == 10) {
+                            meleeMode = false;
                         }
-                        // advanceTick is consumed once per contact hit. With maxHits 3, the second
+                        // strikePending is consumed once per contact hit. With maxHits 3, the second
                         // contact hit defeats the enemy.
-                        if (advanceTick) {
-                            advanceTick = false;
+                        if (strikePending) {
+                            strikePending = false;
                             enemyHealth[enemy3Index]++;
                             if (enemyHealth[enemy3Index] >= maxHits - 1) {
                                 if (enemies3[enemy3Index].state != 1) {
@@ -7127,7 +7127,7 @@ public int flyBy;
                                     cellSeen[enemy3Index] = true;
                                     enemyHealth[enemy3Index] = 0;
                                 }
-                            } else if ((!animDone || enemies3[enemy3Index].state != 6) && !cellSeen[enemy3Index] && enemies3[enemy3Index].state != 1) {
+                            } else if ((!animPlaying || enemies3[enemy3Index].state != 6) && !cellSeen[enemy3Index] && enemies3[enemy3Index].state != 1) {
                                 enemies3[enemy3Index].setState(6);
                             }
                         }
@@ -7136,18 +7136,18 @@ public int flyBy;
                         } else {
                             enemies3[enemy3Index].setDirection(0);
                         }
-                        // Every contact outside animation 7 sets dead and restarts cooldown2 at
+                        // Every contact outside animation 7 sets dead and restarts hitKind at
                         // cooldownMax, which is 2 by default.
-                        if ((!animDone || enemies3[enemy3Index].state != 7) && !cellSeen[enemy3Index]) {
+                        if ((!animPlaying || enemies3[enemy3Index].state != 7) && !cellSeen[enemy3Index]) {
                             enemies3[enemy3Index].setState(7);
-                            dead = true;
-                            cooldown2 = cooldownMax;
+                            hitPending = true;
+                            hitKind = cooldownMax;
                         }
                     } else {
-                        // penaltyTable marks an ongoing contact, so jumping is cleared only on the
+                        // penaltyTable marks an ongoing contact, so meleeMode is cleared only on the
                         // tick that contact ends.
                         if (penaltyTable[enemy3Index] == 1) {
-                            jumping = false;
+                            meleeMode = false;
                             penaltyTable[enemy3Index] = 0;
                         }
                         // The patrol zone starts patrolSpans to the left of the anchor and is 4 *
@@ -7173,7 +7173,7 @@ public int flyBy;
                                     }
                                     if (waitTicks[enemy3Index] >= moveDelay) {
                                         idleCount++;
-                                        if ((!animDone || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
+                                        if ((!animPlaying || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
                                             ammo[enemy3Index]++;
                                             // Setting waitTicks back to moveDelay keeps the wait
                                             // satisfied, so ammo grows by one on each further
@@ -7194,7 +7194,7 @@ public int flyBy;
                                     if (!attacking[enemy3Index] && !cellSeen[enemy3Index]) {
                                         enemies3[enemy3Index].setDirection(2);
                                         enemyX4[enemy3Index] -= 5;
-                                        if (!animDone) {
+                                        if (!animPlaying) {
                                             enemies3[enemy3Index].setState(0);
                                         }
                                     }
@@ -7206,7 +7206,7 @@ public int flyBy;
                                         idleCount++;
                                         // Unlike the left-side branch, this one has no idleCount >
                                         // 3 threshold.
-                                        if ((!animDone || enemies3[enemy3Index].state != 3) && !attacking[enemy3Index]) {
+                                        if ((!animPlaying || enemies3[enemy3Index].state != 3) && !attacking[enemy3Index]) {
                                             ammo[enemy3Index]++;
                                             waitTicks[enemy3Index] = moveDelay;
                                         }
@@ -7279,7 +7279,7 @@ public int flyBy;
                             }
                             if (waitTicks[enemy3Index] >= moveDelay) {
                                 idleCount++;
-                                if ((!animDone || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
+                                if ((!animPlaying || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
                                     ammo[enemy3Index]++;
                                     waitTicks[enemy3Index] = moveDelay;
                                 }
@@ -7312,7 +7312,7 @@ public int flyBy;
                                     cellSeen[enemy3Index] = true;
                                     enemyHealth[enemy3Index] = 0;
                                 }
-                            } else if ((!animDone || enemies3[enemy3Index].state != 6) && enemies3[enemy3Index].state != 1) {
+                            } else if ((!animPlaying || enemies3[enemy3Index].state != 6) && enemies3[enemy3Index].state != 1) {
                                 enemies3[enemy3Index].setState(6);
                             }
                         }
@@ -7406,7 +7406,7 @@ public int flyBy;
                                         attacking[ceilingIndex] = true;
                                         ammo[ceilingIndex] = 0;
                                     }
-                                } else if (!animDone || ceilingSprites[ceilingIndex].state != 3) {
+                                } else if (!animPlaying || ceilingSprites[ceilingIndex].state != 3) {
                                     ceilingSprites[ceilingIndex].setState(3);
                                 }
                             } else if (facingRight) {
@@ -7416,7 +7416,7 @@ public int flyBy;
                                         attacking[ceilingIndex] = true;
                                         ammo[ceilingIndex] = 0;
                                     }
-                                } else if (!animDone || ceilingSprites[ceilingIndex].state != 1) {
+                                } else if (!animPlaying || ceilingSprites[ceilingIndex].state != 1) {
                                     ceilingSprites[ceilingIndex].setState(1);
                                 }
                             }
@@ -7450,8 +7450,8 @@ public int flyBy;
     if (playerX - playerWidth / 2 <= 0 || playerX + playerWidth / 2 >= 240 || playerY - playerHeight <= 0 || playerY >= 320)
       return;
 
-    // An out-of-range tile index aborts the rest of both wall probes for this frame. climbLeft and
-    // bossNear then keep whatever they last held.
+    // An out-of-range tile index aborts the rest of both wall probes for this frame. canMoveRight and
+    // canMoveLeft then keep whatever they last held.
     try {
       switch (gameMode) {
         case 2:
@@ -7464,20 +7464,20 @@ public int flyBy;
               if (this.player.state != 22 && this.player.state != 23 && this.player.state != 2 && this.player.state != 16 && this.player.state != 24) {
                 this.player.setState(1);
               }
-              climbLeft = false;
+              canMoveRight = false;
               break;
             }
-            climbLeft = true;
+            canMoveRight = true;
           }
           break;
         case 3:
           for (int offset = 0; offset < 12; ++offset) {
             if (this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 45 && this.player.direction == 0) {
               this.player.setState(1);
-              climbLeft = false;
+              canMoveRight = false;
               break;
             }
-            climbLeft = true;
+            canMoveRight = true;
           }
           break;
         case 5:
@@ -7485,10 +7485,10 @@ public int flyBy;
             for (int offset = 0; offset < 12; ++offset) {
               if (this.tileMap[(this.player.x + playerWidth / 2 + offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 6 && this.player.direction == 0) {
                 this.player.setState(1);
-                climbLeft = false;
+                canMoveRight = false;
                 break;
               }
-              climbLeft = true;
+              canMoveRight = true;
             }
           }
           break;
@@ -7505,20 +7505,20 @@ public int flyBy;
               if (this.player.state != 22 && this.player.state != 23 && this.player.state != 21 && this.player.state != 2 && this.player.state != 16 && this.player.state != 24) {
                 this.player.setState(1);
               }
-              bossNear = false;
+              canMoveLeft = false;
               break;
             }
-            bossNear = true;
+            canMoveLeft = true;
           }
           break;
         case 3:
           for (int offset = 0; offset < 12; ++offset) {
             if (this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 45 && this.player.direction == 2) {
               this.player.setState(1);
-              bossNear = false;
+              canMoveLeft = false;
               break;
             }
-            bossNear = true;
+            canMoveLeft = true;
           }
           break;
         case 5:
@@ -7526,10 +7526,10 @@ public int flyBy;
             for (int offset = 0; offset < 12; ++offset) {
               if (this.tileMap[(this.player.x - playerWidth / 2 - offset + cameraX) / tileWidth][(this.player.y + cameraY) / tileHeight] == 6 && this.player.direction == 2) {
                 this.player.setState(1);
-                bossNear = false;
+                canMoveLeft = false;
                 break;
               } else {
-                bossNear = true;
+                canMoveLeft = true;
               }
             }
           }
@@ -7576,7 +7576,7 @@ public int flyBy;
               && nearTile != 109 && nearTile != 101 && nearTile != 110 && nearTile != 108
               && farTile != 109 && farTile != 101 && farTile != 110 && farTile != 108
               && this.tileMap[(playerX + cameraX) / tileWidth][(playerY + cameraY) / tileHeight] != 0) {
-            blocked = true;
+            noGround = true;
             break;
           }
 
@@ -7603,7 +7603,7 @@ public int flyBy;
             playerY -= playerY % 8;
           }
 
-          blocked = false;
+          noGround = false;
           break;
         case 3:
           // lift the player out of tiles 236..244; tile 230 is ground
@@ -7612,11 +7612,11 @@ public int flyBy;
           }
 
           if (footTile != 230 && nearTile != 230 && farTile != 230) {
-            blocked = true;
+            noGround = true;
             break;
           }
 
-          blocked = false;
+          noGround = false;
           break;
         case 5:
           // lift the player out of tiles 36..42; tile 48 is ground
@@ -7625,15 +7625,15 @@ public int flyBy;
           }
 
           if (footTile != 48 && nearTile != 48 && farTile != 48) {
-            isFlashing = false;
-            blocked = true;
+            grounded = false;
+            noGround = true;
             break;
           }
 
-          // Landing in mode 5 also sets isFlashing and restarts airTimer. Missing ground clears
-          // isFlashing.
-          isFlashing = true;
-          blocked = false;
+          // Landing in mode 5 also sets grounded and restarts airTimer. Missing ground clears
+          // grounded.
+          grounded = true;
+          noGround = false;
           airTimer = 0;
           break;
       }
@@ -7642,7 +7642,7 @@ public int flyBy;
         bossTriggered = false;
         airborne = true;
         this.player.setState(1);
-        blocked = true;
+        noGround = true;
       }
     } else {
       // The remaining states reach here: 21, 22, 23, 24 and 4.
@@ -7699,7 +7699,7 @@ public int flyBy;
               }
 
               this.player.setState(1);
-              blocked = false;
+              noGround = false;
               break;
             case 3:
               // Mode 3 lands only when all three probes are 230 or 45. One other tile under the
@@ -7709,7 +7709,7 @@ public int flyBy;
               }
 
               this.player.setState(1);
-              blocked = false;
+              noGround = false;
               break;
             case 5:
               // Mode 5 likewise needs all three probes to be 48 or 6. Mode 2 above lands when any
@@ -7718,7 +7718,7 @@ public int flyBy;
                 if (right == 48 || right == 6) {
                   if (left == 48 || left == 6) {
                     this.player.setState(1);
-                    blocked = false;
+                    noGround = false;
                   }
                 }
               }

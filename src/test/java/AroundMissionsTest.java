@@ -74,11 +74,11 @@ public class AroundMissionsTest extends GameTestBase {
 		width.setAccessible(true);
 		width.setInt(game, 320); // the device display grew wider than 240 pixels
 		waitFrames(2);
-		assertTrue(game.isCheatOn);
+		assertTrue(game.screenTooWide);
 		assertEquals(110, game.screenState);
 		width.setInt(game, -1); // narrow again: the size is read anew from the device
 		waitFrames(2);
-		assertFalse(game.isCheatOn);
+		assertFalse(game.screenTooWide);
 		press(LSK);
 		assertEquals(104, game.screenState);
 	}

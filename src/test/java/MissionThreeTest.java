@@ -75,7 +75,7 @@ public class MissionThreeTest extends GameTestBase {
 	public void holdingRightAloneIsKilledBeforeTheBomb() throws Exception {
 		startLevel();
 		keyDown(RIGHT);
-		waitUntil("killed", () -> game.paused2, 300);
+		waitUntil("killed", () -> game.dying, 300);
 		keyUp(RIGHT);
 		assertEquals(3, GameScreen.gameMode);
 		waitUntil("the failure screen", () -> game.screenState == 106, 60);

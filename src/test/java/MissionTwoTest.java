@@ -72,7 +72,7 @@ public class MissionTwoTest extends GameTestBase {
 		press(key);
 		assertTrue(game.bossActive);
 		waitUntil("the ride's end", () -> !game.bossActive, 200);
-		waitUntil("landed", () -> !GameScreen.blocked && game.player.state != 20, 200);
+		waitUntil("landed", () -> !GameScreen.noGround && game.player.state != 20, 200);
 	}
 
 	void toMission() throws Exception {
