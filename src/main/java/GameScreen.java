@@ -13,7 +13,7 @@ public final class GameScreen extends BaseCanvas {
     public SoundPlayer soundPlayer;
     private Vector enemyShots;
     private Vector shots;
-    private Vector drops;
+    private Vector captorShots;
     /**
      * Static, so the values set by setTileSet and createMap are shared by every instance and hold
      * whatever was loaded last.
@@ -100,9 +100,9 @@ public final class GameScreen extends BaseCanvas {
     public Image arrowImage;
     public Image iconImage;
     public Image splashImage;
-    public int menuRowY1;
-    public int menuRowY2;
-    public int menuRowY3;
+    public int throwDistance1;
+    public int throwDistance2;
+    public int throwDistance3;
     public Image hudImage;
     public Image heartImage;
     public Image coinImage;
@@ -445,9 +445,9 @@ public final class GameScreen extends BaseCanvas {
     public boolean facingRight;
     public boolean trophyNew;
     public int messageTimer;
-    public boolean bossReady;
-    public boolean rescuePending;
-    public boolean ceilingHit;
+    public boolean hostageWarning;
+    public boolean hostageLossPending;
+    public boolean hostageShot;
     public short messageId;
     public boolean messageWaiting;
     public static boolean canMoveRight;
@@ -609,40 +609,40 @@ public final class GameScreen extends BaseCanvas {
   public static int sharedCounter;
   public short percentage = 100;
   public boolean ready;
-  public boolean[] active;
-  public boolean[] aliveFlags;
-  public boolean[] enemyVisibleFlags;
-  public byte[] cellTypes;
-  public byte[] bonusFrames;
-  public boolean[] bossFlags;
-  public boolean[] airborne3;
-  public boolean[] dead2;
+  public boolean[] enemyDead;
+  public boolean[] enemyGone;
+  public boolean[] enemyNear;
+  public byte[] enemyDeathTimer;
+  public byte[] enemyHits;
+  public boolean[] moverDead;
+  public boolean[] moverGone;
+  public boolean[] moverNear;
   public boolean[] activeFlags;
-  public byte[] cellValues;
-  public byte[] cellStates;
-  public boolean[] groupOneHit;
-  public boolean[] groupOneDone;
-  public byte[] cellIds;
-  public byte[] bounceCounts;
-  public boolean[] cellSeen;
-  public boolean[] cellDone;
-  public boolean[] cellActive;
-  public byte[] enemyDirs;
-  public byte[] enemyHealth;
+  public byte[] moverDeathTimer;
+  public byte[] moverHits;
+  public boolean[] chaserSpent;
+  public boolean[] chaserGone;
+  public byte[] chaserDeathTimer;
+  public byte[] chaserHits;
+  public boolean[] captorDead;
+  public boolean[] captorGone;
+  public boolean[] captorNear;
+  public byte[] captorDeathTimer;
+  public byte[] captorHits;
   public boolean[] attacking;
-  public boolean[] hostageAlive;
+  public boolean[] hostageGone;
   public boolean[] hostageThanked;
-  public byte[] cellBlocked;
+  public byte[] hostageDeathTimer;
   public byte[] ammo;
-  public boolean[] linkQ;
+  public boolean[] executionPending;
   public byte[] waitTicks;
   public byte[] attackPhase;
-  public byte[] bonusTable;
-  public byte[] penaltyTable;
+  public byte[] moverContact;
+  public byte[] captorContact;
   public boolean[] activeSlots;
-  public Image imgBackground;
+  public Image imgThrownBomb;
   public Image backdropA;
-  public Image imgCeiling;
+  public Image imgSpeechBubble;
   public Image imgBalloonLeft;
   public Image imgArrow2;
   public Image imgCoin2;
@@ -657,46 +657,46 @@ public final class GameScreen extends BaseCanvas {
   public Image imgBomb;
   public Image imgHudFill;
   public Image imgHurtBar;
-  public boolean[] hitFlags;
-  public boolean[] heldKeys;
-  public boolean[] deadFlags;
-  public boolean[] fallFlags;
-  public boolean[] guardFlags;
-  public boolean[] hitHighB;
+  public boolean[] bombNearLeft;
+  public boolean[] bombMidLeft;
+  public boolean[] bombFarLeft;
+  public boolean[] bombNearRight;
+  public boolean[] bombMidRight;
+  public boolean[] bombFarRight;
   public short[][] enemyRects;
   public byte enemyRectCount;
   public short[][] doorPos;
   public short[][] exitPos;
-  public short[][] mapLayer5;
-  public byte mapLayer5Count;
+  public short[][] enemyOrigins;
+  public byte enemyOriginCount;
   public short[] patrolRange;
   public byte patrolRangeCount;
-  public short[][] mapLayer6;
-  public byte mapLayer6Count;
-  public short[] platformLeft;
-  public byte platformLeftCount;
-  public short[][] floorPositions;
-  public byte floorPositionCount;
-  public short[] flyerRanges;
-  public byte floorRangeCount;
-  public short[][] mapLayer8;
-  public byte mapLayer8Count;
+  public short[][] moverOrigins;
+  public byte moverOriginCount;
+  public short[] moverRanges;
+  public byte moverRangeCount;
+  public short[][] chaserPositions;
+  public byte chaserPositionCount;
+  public short[] chaserRanges;
+  public byte chaserRangeCount;
+  public short[][] captorPositions;
+  public byte captorPositionCount;
   public short[] patrolSpans;
   public byte patrolSpanCount;
-  public short[][] ceilingPositions;
-  public byte ceilingPositionCount;
+  public short[][] hostagePositions;
+  public byte hostageCount;
   public short[][] altTable;
   public byte altCount;
-  public short[][] mapLayer13;
-  public byte mapLayer13Count;
+  public short[][] guardPositions;
+  public byte guardPositionCount;
   public short[][] mapLayer14;
   public byte mapLayer14Count;
   public short[][] mapLayer15;
   public byte mapLayer15Count;
   public short[][] extraPositions;
   public byte extraCount;
-  public short[][] mapLayer17;
-  public byte mapLayer17Count;
+  public short[][] alarmTriggers;
+  public byte alarmTriggerCount;
   public Frame[] fxSetA;
   public Frame[] fxSetB;
   public Frame[] fxSetC;
@@ -750,18 +750,18 @@ public final class GameScreen extends BaseCanvas {
    */
   public static short[] enemyX;
   public static short[] enemyY;
-  public static short[] enemyX2;
-  public static short[] enemyY2;
+  public static short[] moverX;
+  public static short[] moverY;
   public static short[] renderX;
   public static short[] renderY;
-  public static short[] enemyX3;
-  public static short[] floorY;
-  public static short[] enemyX4;
-  public static short[] enemyY3;
-  public static short[] portalX;
-  public static short[] portalY;
-  public static short[] ceilingX;
-  public static short[] ceilingY;
+  public static short[] chaserX;
+  public static short[] chaserY;
+  public static short[] captorX;
+  public static short[] captorY;
+  public static short[] guardX;
+  public static short[] guardY;
+  public static short[] hostageX;
+  public static short[] hostageY;
   public static short[] bossWipeX;
   public static short[] bossWipeY;
   public static short[] bossX;
@@ -774,39 +774,39 @@ public final class GameScreen extends BaseCanvas {
   public static short[] offsetB;
   public static short[] effectX;
   public static short[] effectY;
-  public static short[] delayA;
-  public static short[] delayB;
+  public static short[] alarmX;
+  public static short[] alarmY;
   public Actor[] enemyMovers;
-  public Actor[] blocks;
-  public Actor[] blockSecondaries;
-  public Actor[] enemies2;
-  public Actor[] enemies3;
-  public Actor[] ceilingSprites;
-  public static short[][] enemySpawns2;
-  public int enemyCount;
+  public Actor[] explosionSprites;
+  public Actor[] secondExplosionSprites;
+  public Actor[] chaserSprites;
+  public Actor[] captorSprites;
+  public Actor[] hostageSprites;
+  public static short[][] ropeSpawns;
+  public int ropeSpawnCount;
   public byte[] enemyWidths;
   public byte[] enemyHeights;
   public byte[] moverWidths;
   public byte[] moverHeights;
   public byte[] blockWidths;
   public byte[] blockHeights;
-  public byte[] flyerWidths;
-  public byte[] flyerHeights;
-  public byte[] airValuesA;
-  public byte[] airValuesB;
+  public byte[] chaserWidths;
+  public byte[] chaserHeights;
+  public byte[] captorWidths;
+  public byte[] captorHeights;
   public static boolean[] patrolReturning;
-  public static boolean[] enabledB;
+  public static boolean[] moverReturning;
   public static boolean[] flyerChasing;
-  public static boolean[] blockAnimDone;
-  public static boolean[] secondaryAnimDone;
+  public static boolean[] explosionAnimating;
+  public static boolean[] secondExplosionAnimating;
     public byte hitKind = 0;
     public byte moveDelay = 60;
-    public Animation animIdle;
-    public Animation animWalk;
-    public Animation animFall;
-    public Animation animWin;
-    public Animation animWalkAlt;
-    public Animation animFallAlt;
+    public Animation arcNearLeft;
+    public Animation arcMidLeft;
+    public Animation arcFarLeft;
+    public Animation arcNearRight;
+    public Animation arcMidRight;
+    public Animation arcFarRight;
     public Image imgEnemy;
     public Frame[] frameSet1;
     public Frame[] frameSet2;
@@ -824,24 +824,24 @@ public final class GameScreen extends BaseCanvas {
     public static int airTimer;
     public Actor doorSprite;
     public AnimationSet guardSheet;
-    public AnimationSet blockSheet;
+    public AnimationSet explosionSheet;
     public AnimationSet playerSheet;
     public Frame[] guardFrames;
     public AnimationSet doorSheet;
     public Frame[] enemySpriteDefs;
     public AnimationSet enemySheet;
-    public Frame[] blockFrames;
+    public Frame[] explosionSheetFrames;
     public Frame[] moverFrames;
     public AnimationSet moverSheet;
-    public Frame[] floorSpriteDefs;
-    public AnimationSet floorSetDef;
+    public Frame[] chaserFrames;
+    public AnimationSet chaserSheet;
     public AnimationSet enemies3Sheet;
-    public Frame[] ceilingSpriteDefs;
-    public AnimationSet ceilingSetDef;
+    public Frame[] hostageFrames;
+    public AnimationSet hostageSheet;
     public boolean doorActive;
     public int activeDoor;
     public boolean hidePlayer;
-    public static Actor[] enemies4;
+    public static Actor[] ropeMembers;
     public int doorPhase;
     public static boolean bossFlashing;
     public static boolean gateOpened;
@@ -850,7 +850,7 @@ public final class GameScreen extends BaseCanvas {
     public static byte dirFlag3;
     public static byte dirFlag4;
     public boolean stageFlag;
-    public int hostageLives;
+    public int hostagesKilled;
 
     public Actor hitActor;
     public Actor targetActor;
@@ -883,7 +883,7 @@ public final class GameScreen extends BaseCanvas {
 	public Actor animB;
 	public AnimationSet balloonSetA;
 	public AnimationSet balloonSetB;
-	public AnimationSet paletteEJ;
+	public AnimationSet captorSheet;
 	public Frame[] balloonDefsA;
 	public Frame[] balloonDefsB;
 	public Frame[] statDefs;
@@ -936,7 +936,7 @@ public int flyBy;
 	public static boolean guardAnimPlaying;
 	public static byte shotDelay;
 	public boolean nearGuardPost;
-	public short hitTimer;
+	public short alertTimer;
 	public boolean guardAlerted;
    public static int baseY        = 54;
    public boolean onGround;
@@ -955,17 +955,17 @@ public int flyBy;
 	public static int blinkCounter = 0;
 
 	public byte moverIndex;
-	public byte flyerIndex;
-	public byte enemy3Index;
+	public byte chaserIndex;
+	public byte captorIndex;
 	public boolean nearEnemy;
 	public byte attackTicks;
 	public byte groupAttackTicks;
 	public static int fireCooldown;
     public static int sharedState;
-    public byte ceilingIndex;
-    public byte ceilingWidth;
-    public byte ceilingHeight;
-    public static boolean ceilingAnimDone;
+    public byte hostageIndex;
+    public byte hostageWidth;
+    public byte hostageHeight;
+    public static boolean hostageAnimPlaying;
     public int idleCount;
     public byte stunTicks;
     public boolean facingLeft;
@@ -1153,9 +1153,9 @@ public int flyBy;
     public GameScreen(MIDlet midlet) {
         super(midlet);
         String[] digitLabels = {"4", "5", "6"};
-        menuRowY1 = 36;
-        menuRowY2 = 46;
-        menuRowY3 = 58;
+        throwDistance1 = 36;
+        throwDistance2 = 46;
+        throwDistance3 = 58;
         menuTiles = null;
         buttons = null;
         buttonGroup = null;
@@ -1217,9 +1217,9 @@ public int flyBy;
         trophyTimer = 0;
         trophyIndex = 0;
         messageTimer = 0;
-        bossReady = true;
-        rescuePending = false;
-        ceilingHit = false;
+        hostageWarning = true;
+        hostageLossPending = false;
+        hostageShot = false;
         messageId = 0;
         cursorX = 0;
         cursorY = 0;
@@ -1340,7 +1340,7 @@ public int flyBy;
             // dropped.
             enemyShots = new Vector<>();
             shots = new Vector<>();
-            drops = new Vector<>();
+            captorShots = new Vector<>();
             // The font pieces load only when missing, so they survive a repeated event 0. Frames
             // come before bitmapFont, and bitmapFont before textRenderer, because each is built
             // from the ones before it.
@@ -1552,108 +1552,108 @@ public int flyBy;
         this.enemyWidths = new byte[size];
         this.enemyHeights = new byte[size];
         patrolReturning = new boolean[size];
-        this.mapLayer5 = new short[size][2];
+        this.enemyOrigins = new short[size][2];
         this.patrolRange = new short[size];
-        this.active = new boolean[size];
-        this.aliveFlags = new boolean[size];
-        this.enemyVisibleFlags = new boolean[size];
-        this.cellTypes = new byte[size];
-        this.bonusFrames = new byte[size];
+        this.enemyDead = new boolean[size];
+        this.enemyGone = new boolean[size];
+        this.enemyNear = new boolean[size];
+        this.enemyDeathTimer = new byte[size];
+        this.enemyHits = new byte[size];
         this.attackPhase = new byte[size];
         for (int i = 0; i < size; i++) {
-          this.cellTypes[i] = 0;
-          this.bonusFrames[i] = 0;
+          this.enemyDeathTimer[i] = 0;
+          this.enemyHits[i] = 0;
           this.attackPhase[i] = 0;
         }
         return;
       case 5:
         this.enemyMovers = new Actor[size];
-        enemyX2 = new short[size];
-        enemyY2 = new short[size];
+        moverX = new short[size];
+        moverY = new short[size];
         this.moverWidths = new byte[size];
         this.moverHeights = new byte[size];
         this.blockWidths = new byte[size];
         this.blockHeights = new byte[size];
-        enabledB = new boolean[size];
-        this.mapLayer6 = new short[size][2];
-        this.platformLeft = new short[size];
-        this.dead2 = new boolean[size];
-        blockAnimDone = new boolean[size];
-        secondaryAnimDone = new boolean[size];
-        this.bossFlags = new boolean[size];
-        this.airborne3 = new boolean[size];
-        this.cellValues = new byte[size];
-        this.cellStates = new byte[size];
-        this.bonusTable = new byte[size];
-        this.blocks = new Actor[size];
-        this.blockSecondaries = new Actor[size];
+        moverReturning = new boolean[size];
+        this.moverOrigins = new short[size][2];
+        this.moverRanges = new short[size];
+        this.moverNear = new boolean[size];
+        explosionAnimating = new boolean[size];
+        secondExplosionAnimating = new boolean[size];
+        this.moverDead = new boolean[size];
+        this.moverGone = new boolean[size];
+        this.moverDeathTimer = new byte[size];
+        this.moverHits = new byte[size];
+        this.moverContact = new byte[size];
+        this.explosionSprites = new Actor[size];
+        this.secondExplosionSprites = new Actor[size];
         renderX = new short[size];
         renderY = new short[size];
-        this.hitFlags = new boolean[size];
-        this.fallFlags = new boolean[size];
-        this.heldKeys = new boolean[size];
-        this.guardFlags = new boolean[size];
-        this.deadFlags = new boolean[size];
-        this.hitHighB = new boolean[size];
+        this.bombNearLeft = new boolean[size];
+        this.bombNearRight = new boolean[size];
+        this.bombMidLeft = new boolean[size];
+        this.bombMidRight = new boolean[size];
+        this.bombFarLeft = new boolean[size];
+        this.bombFarRight = new boolean[size];
         for (int i = 0; i < size; i++) {
-          this.cellValues[i] = 0;
-          this.cellStates[i] = 0;
-          this.bonusTable[i] = 0;
+          this.moverDeathTimer[i] = 0;
+          this.moverHits[i] = 0;
+          this.moverContact[i] = 0;
         }
         return;
       case 6:
-        this.enemies2 = new Actor[size];
-        enemyX3 = new short[size];
-        floorY = new short[size];
+        this.chaserSprites = new Actor[size];
+        chaserX = new short[size];
+        chaserY = new short[size];
         flyerChasing = new boolean[size];
-        this.floorPositions = new short[size][2];
-        this.flyerRanges = new short[size];
-        this.flyerWidths = new byte[size];
-        this.flyerHeights = new byte[size];
-        this.groupOneHit = new boolean[size];
-        this.groupOneDone = new boolean[size];
+        this.chaserPositions = new short[size][2];
+        this.chaserRanges = new short[size];
+        this.chaserWidths = new byte[size];
+        this.chaserHeights = new byte[size];
+        this.chaserSpent = new boolean[size];
+        this.chaserGone = new boolean[size];
         this.activeFlags = new boolean[size];
-        this.cellIds = new byte[size];
-        this.bounceCounts = new byte[size];
+        this.chaserDeathTimer = new byte[size];
+        this.chaserHits = new byte[size];
         for (int i = 0; i < size; i++) {
-          this.cellIds[i] = 0;
-          this.bounceCounts[i] = 0;
+          this.chaserDeathTimer[i] = 0;
+          this.chaserHits[i] = 0;
         }
         return;
       case 7:
-        this.enemies3 = new Actor[size];
-        enemyX4 = new short[size];
-        enemyY3 = new short[size];
-        this.airValuesA = new byte[size];
-        this.airValuesB = new byte[size];
-        this.mapLayer8 = new short[size][2];
+        this.captorSprites = new Actor[size];
+        captorX = new short[size];
+        captorY = new short[size];
+        this.captorWidths = new byte[size];
+        this.captorHeights = new byte[size];
+        this.captorPositions = new short[size][2];
         this.patrolSpans = new short[size];
-        this.cellActive = new boolean[size];
-        this.cellSeen = new boolean[size];
-        this.cellDone = new boolean[size];
-        this.enemyDirs = new byte[size];
-        this.enemyHealth = new byte[size];
-        this.penaltyTable = new byte[size];
+        this.captorNear = new boolean[size];
+        this.captorDead = new boolean[size];
+        this.captorGone = new boolean[size];
+        this.captorDeathTimer = new byte[size];
+        this.captorHits = new byte[size];
+        this.captorContact = new byte[size];
         for (int i = 0; i < size; i++) {
-          this.enemyDirs[i] = 0;
-          this.enemyHealth[i] = 0;
-          this.penaltyTable[i] = 0;
+          this.captorDeathTimer[i] = 0;
+          this.captorHits[i] = 0;
+          this.captorContact[i] = 0;
         }
         return;
       case 10:
-        this.ceilingSprites = new Actor[size];
-        this.ceilingPositions = new short[size][2];
-        ceilingX = new short[size];
-        ceilingY = new short[size];
+        this.hostageSprites = new Actor[size];
+        this.hostagePositions = new short[size][2];
+        hostageX = new short[size];
+        hostageY = new short[size];
         this.attacking = new boolean[size];
-        this.hostageAlive = new boolean[size];
+        this.hostageGone = new boolean[size];
         this.hostageThanked = new boolean[size];
-        this.cellBlocked = new byte[size];
+        this.hostageDeathTimer = new byte[size];
         this.ammo = new byte[size];
-        this.linkQ = new boolean[size];
+        this.executionPending = new boolean[size];
         this.waitTicks = new byte[size];
         for (int i = 0; i < size; i++) {
-          this.cellBlocked[i] = 0;
+          this.hostageDeathTimer[i] = 0;
           this.ammo[i] = 0;
           this.waitTicks[i] = 0;
         }
@@ -1702,7 +1702,7 @@ public int flyBy;
       case 23:
         // spawnEntries is static and holds three shorts per entry: x, y, and a third field that
         // addEntry always starts at 0.
-        enemySpawns2 = new short[size][3];
+        ropeSpawns = new short[size][3];
         return;
       case 24:
         this.mapLayer18 = new short[size][2];
@@ -1721,9 +1721,9 @@ public int flyBy;
         this.bombPos = new short[size][2];
         return;
       case 43:
-        this.mapLayer17 = new short[size][2];
-        delayA = new short[size];
-        delayB = new short[size];
+        this.alarmTriggers = new short[size][2];
+        alarmX = new short[size];
+        alarmY = new short[size];
         return;
       case 47:
         this.enemySpawns = new short[size][2];
@@ -1753,9 +1753,9 @@ public int flyBy;
         return;
       case 55:
         this.guards = new Actor[size];
-        this.mapLayer13 = new short[size][2];
-        portalX = new short[size];
-        portalY = new short[size];
+        this.guardPositions = new short[size][2];
+        guardX = new short[size];
+        guardY = new short[size];
         return;
       default:
         break;
@@ -1797,9 +1797,9 @@ public int flyBy;
         this.mapLayer22Count++;
         return;
       case 4:
-        this.mapLayer5[this.mapLayer5Count][0] = (short) x;
-        this.mapLayer5[this.mapLayer5Count][1] = (short) y;
-        this.mapLayer5Count++;
+        this.enemyOrigins[this.enemyOriginCount][0] = (short) x;
+        this.enemyOrigins[this.enemyOriginCount][1] = (short) y;
+        this.enemyOriginCount++;
         // Kinds 4 to 7 each take one 16-bit value from nextBits after the position, and the cast
         // keeps its bit pattern, so 65535 is stored as -1. Kind 23 takes 3 bits and every other
         // kind takes none, so the order of addEntry calls decides which value each entry gets.
@@ -1807,23 +1807,23 @@ public int flyBy;
         this.patrolRangeCount++;
         return;
       case 5:
-        this.mapLayer6[this.mapLayer6Count][0] = (short) x;
-        this.mapLayer6[this.mapLayer6Count][1] = (short) y;
-        this.mapLayer6Count++;
-        this.platformLeft[this.platformLeftCount] = (short) this.readBits(16);
-        this.platformLeftCount++;
+        this.moverOrigins[this.moverOriginCount][0] = (short) x;
+        this.moverOrigins[this.moverOriginCount][1] = (short) y;
+        this.moverOriginCount++;
+        this.moverRanges[this.moverRangeCount] = (short) this.readBits(16);
+        this.moverRangeCount++;
         return;
       case 6:
-        this.floorPositions[this.floorPositionCount][0] = (short) x;
-        this.floorPositions[this.floorPositionCount][1] = (short) y;
-        this.floorPositionCount++;
-        this.flyerRanges[this.floorRangeCount] = (short) this.readBits(16);
-        this.floorRangeCount++;
+        this.chaserPositions[this.chaserPositionCount][0] = (short) x;
+        this.chaserPositions[this.chaserPositionCount][1] = (short) y;
+        this.chaserPositionCount++;
+        this.chaserRanges[this.chaserRangeCount] = (short) this.readBits(16);
+        this.chaserRangeCount++;
         return;
       case 7:
-        this.mapLayer8[this.mapLayer8Count][0] = (short) x;
-        this.mapLayer8[this.mapLayer8Count][1] = (short) y;
-        this.mapLayer8Count++;
+        this.captorPositions[this.captorPositionCount][0] = (short) x;
+        this.captorPositions[this.captorPositionCount][1] = (short) y;
+        this.captorPositionCount++;
         this.patrolSpans[this.patrolSpanCount] = (short) this.readBits(16);
         this.patrolSpanCount++;
         return;
@@ -1836,9 +1836,9 @@ public int flyBy;
         placeFrame(this.fxSetA[0], x, y, 0);
         return;
       case 10:
-        this.ceilingPositions[this.ceilingPositionCount][0] = (short) x;
-        this.ceilingPositions[this.ceilingPositionCount][1] = (short) y;
-        this.ceilingPositionCount++;
+        this.hostagePositions[this.hostageCount][0] = (short) x;
+        this.hostagePositions[this.hostageCount][1] = (short) y;
+        this.hostageCount++;
         return;
       case 14:
         this.gridSlotX[this.countE] = x;
@@ -1888,10 +1888,10 @@ public int flyBy;
       case 23:
         // the 3 bits are read and skipped
         this.readBits(3);
-        enemySpawns2[this.enemyCount][0] = (short) x;
-        enemySpawns2[this.enemyCount][1] = (short) y;
-        enemySpawns2[this.enemyCount][2] = 0;
-        this.enemyCount++;
+        ropeSpawns[this.ropeSpawnCount][0] = (short) x;
+        ropeSpawns[this.ropeSpawnCount][1] = (short) y;
+        ropeSpawns[this.ropeSpawnCount][2] = 0;
+        this.ropeSpawnCount++;
         return;
       case 24:
         this.mapLayer18[this.mapLayer18Count][0] = (short) x;
@@ -1996,9 +1996,9 @@ public int flyBy;
       case 42:
         return;
       case 43:
-        this.mapLayer17[this.mapLayer17Count][0] = (short) x;
-        this.mapLayer17[this.mapLayer17Count][1] = (short) y;
-        this.mapLayer17Count++;
+        this.alarmTriggers[this.alarmTriggerCount][0] = (short) x;
+        this.alarmTriggers[this.alarmTriggerCount][1] = (short) y;
+        this.alarmTriggerCount++;
         return;
       case 44:
         if (this.fxSetJ == null) {
@@ -2062,9 +2062,9 @@ public int flyBy;
         placeFrame(this.railRightFrames[0], x, y, 0);
         return;
       case 55:
-        this.mapLayer13[this.mapLayer13Count][0] = (short) x;
-        this.mapLayer13[this.mapLayer13Count][1] = (short) y;
-        this.mapLayer13Count++;
+        this.guardPositions[this.guardPositionCount][0] = (short) x;
+        this.guardPositions[this.guardPositionCount][1] = (short) y;
+        this.guardPositionCount++;
         return;
       case 56:
         return;
@@ -2088,10 +2088,10 @@ public int flyBy;
     if (this.sheetC == null) {
       this.sheetC = ResourceLoader.loadFrames(5123);
     }
-    // initEnemyGroup runs only when at least one kind 23 entry was added, since spawnCount counts
+    // initRopes runs only when at least one kind 23 entry was added, since spawnCount counts
     // exactly those entries.
-    if (this.enemyCount > 0) {
-      initEnemyGroup();
+    if (this.ropeSpawnCount > 0) {
+      initRopes();
     }
     if (this.sheetD == null) {
       this.sheetD = ResourceLoader.loadFrames(5124);
@@ -2116,9 +2116,9 @@ public int flyBy;
   private void releaseImages2() {
     // Dropping these references lets the garbage collector reclaim the images and frames. The null
     // checks in loadSprites and addEntry then load them again on demand.
-    this.imgBackground = null;
+    this.imgThrownBomb = null;
     this.backdropA = null;
-    this.imgCeiling = null;
+    this.imgSpeechBubble = null;
     this.imgBalloonLeft = null;
     this.imgArrow2 = null;
     this.imgCoin2 = null;
@@ -2312,9 +2312,9 @@ public int flyBy;
                     if (screenState == 104) {
                         handleInput(dt);
                     }
-                    updateEnemies2(dt);
-                    updateEnemies3(dt);
-                    updateFlyers(dt);
+                    updateMainEnemies(dt);
+                    updateMovers(dt);
+                    updateChasers(dt);
                     updateCamera();
                     break;
                 case 5: {
@@ -2323,11 +2323,11 @@ public int flyBy;
                     if (screenState == 104) {
                         handleInput(dt);
                     }
-                    updateEnemies2(dt);
-                    updateEnemies3(dt);
-                    updateFlyers(dt);
+                    updateMainEnemies(dt);
+                    updateMovers(dt);
+                    updateChasers(dt);
                     if (gameMode == 5) {
-                        updateEnemies(dt);
+                        updateRopes(dt);
                     }
                     updateCamera();
                 } break;
@@ -2337,14 +2337,14 @@ public int flyBy;
                         handleInput(dt);
                     }
                     // bossActive stops every enemy and guard update, but the camera keeps running.
-                    // bossFlashing alone holds back only updateEnemies2.
+                    // bossFlashing alone holds back only updateMainEnemies.
                     if (!bossActive) {
                         if (!bossFlashing) {
-                            updateEnemies2(dt);
+                            updateMainEnemies(dt);
                         }
-                        updateEnemies3(dt);
-                        updateEnemies4(dt);
-                        updateCeilingSprites(dt);
+                        updateMovers(dt);
+                        updateCaptors(dt);
+                        updateHostages(dt);
                         updateGuards(dt);
                     }
                     updateCamera();
@@ -2387,11 +2387,11 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 initEnemies();
                 ResourceLoader.finishLoading();
-                initBlocks();
+                initMovers();
                 ResourceLoader.finishLoading();
-                initWallSprites();
+                initCaptors();
                 ResourceLoader.finishLoading();
-                initCeilingSprites();
+                initHostages();
                 ResourceLoader.finishLoading();
                 initStatTable();
                 ResourceLoader.finishLoading();
@@ -2428,9 +2428,9 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 initEnemies();
                 ResourceLoader.finishLoading();
-                initBlocks();
+                initMovers();
                 ResourceLoader.finishLoading();
-                initFloorSprites();
+                initChasers();
                 ResourceLoader.finishLoading();
                 initPlayer();
                 ResourceLoader.finishLoading();
@@ -2460,9 +2460,9 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 initEnemies();
                 ResourceLoader.finishLoading();
-                initBlocks();
+                initMovers();
                 ResourceLoader.finishLoading();
-                initFloorSprites();
+                initChasers();
                 ResourceLoader.finishLoading();
                 initPlayer();
                 ResourceLoader.finishLoading();
@@ -2507,7 +2507,7 @@ public int flyBy;
         clearImages();
         enemyShots.removeAllElements();
         shots.removeAllElements();
-        drops.removeAllElements();
+        captorShots.removeAllElements();
         resetFlags();
         if (tileLayer != null) {
             releaseImages2();
@@ -2531,14 +2531,14 @@ public int flyBy;
         enemyMovers = null;
         moverSheet = null;
         moverFrames = null;
-        enemies2 = null;
-        floorSetDef = null;
-        floorSpriteDefs = null;
-        enemies3 = null;
+        chaserSprites = null;
+        chaserSheet = null;
+        chaserFrames = null;
+        captorSprites = null;
         enemies3Sheet = null;
-        ceilingSprites = null;
-        ceilingSetDef = null;
-        ceilingSpriteDefs = null;
+        hostageSprites = null;
+        hostageSheet = null;
+        hostageFrames = null;
         doorFrames = null;
         doorSheet = null;
         doorSprite = null;
@@ -2548,10 +2548,10 @@ public int flyBy;
      * extraImagesLoaded goes false here so the extra images count as unloaded again.
      */
     private void clearImages() {
-        blocks = null;
-        blockSecondaries = null;
-        blockSheet = null;
-        blockFrames = null;
+        explosionSprites = null;
+        secondExplosionSprites = null;
+        explosionSheet = null;
+        explosionSheetFrames = null;
         failAnim = null;
         failSprite = null;
         failTiles = null;
@@ -2561,7 +2561,7 @@ public int flyBy;
         frameSet1 = null;
         frameSet2 = null;
         frameSet3 = null;
-        enemies4 = null;
+        ropeMembers = null;
         guards = null;
         guardSheet = null;
         guardFrames = null;
@@ -2581,17 +2581,17 @@ public int flyBy;
         doorCount = 0;
         exitCount = 0;
         dying = false;
-        mapLayer5Count = 0;
+        enemyOriginCount = 0;
         patrolRangeCount = 0;
-        mapLayer6Count = 0;
-        platformLeftCount = 0;
-        floorPositionCount = 0;
-        floorRangeCount = 0;
-        mapLayer8Count = 0;
+        moverOriginCount = 0;
+        moverRangeCount = 0;
+        chaserPositionCount = 0;
+        chaserRangeCount = 0;
+        captorPositionCount = 0;
         patrolSpanCount = 0;
         bossActive2 = false;
         bossActive = false;
-        ceilingPositionCount = 0;
+        hostageCount = 0;
         enemySpawnCount = 0;
         mapLayer14Count = 0;
         mapLayer15Count = 0;
@@ -2643,10 +2643,10 @@ public int flyBy;
         offsetX = 0;
         ascending = true;
         countF = 0;
-        hostageLives = 0;
-        bossReady = true;
-        rescuePending = false;
-        ceilingHit = false;
+        hostagesKilled = 0;
+        hostageWarning = true;
+        hostageLossPending = false;
+        hostageShot = false;
         dirFlag1 = 0;
         dirFlag2 = 0;
         bossWipeDone = false;
@@ -2654,15 +2654,15 @@ public int flyBy;
         bulletCount = 0;
         altCount = 0;
         bossSpawnCount = 0;
-        mapLayer13Count = 0;
-        mapLayer17Count = 0;
+        guardPositionCount = 0;
+        alarmTriggerCount = 0;
         mapLayer21Count = 0;
         mapLayer23Count = 0;
         mapLayer22Count = 0;
         mapLayer18Count = 0;
         flagCount = 0;
         doorCount2 = 0;
-        enemyCount = 0;
+        ropeSpawnCount = 0;
         healthDropSpawned = false;
         healthDropVisible = false;
         // Modes 4 and 5 keep bonusActive across a mode change; every other mode clears it.
@@ -2912,7 +2912,7 @@ public int flyBy;
 
     /**
      * Unlike the other init methods, this reloads guard frames and the sheet on every call. Only
-     * null slots get new actors, placed from mapLayer13. guards, mapLayer13, portalX and portalY
+     * null slots get new actors, placed from guardPositions. guards, guardPositions, guardX and guardY
      * must all be allocated for guards.length entries.
      */
     private void initGuards() {
@@ -2926,17 +2926,17 @@ public int flyBy;
             guards[$i].animationSet = guardSheet;
             guards[$i].setState(2);
             guards[$i].setFrame(0);
-            guards[$i].setX(mapLayer13[$i][0]);
-            guards[$i].setY(mapLayer13[$i][1]);
+            guards[$i].setX(guardPositions[$i][0]);
+            guards[$i].setY(guardPositions[$i][1]);
             // Positions are stored as short, so they must lie within -32768 to 32767.
-            portalX[$i] = (short)guards[$i].x;
-            portalY[$i] = (short)guards[$i].y;
+            guardX[$i] = (short)guards[$i].x;
+            guardY[$i] = (short)guards[$i].y;
         }
     }
 
     private void initDoor() {
         if (doorFrames == null) {
-            // These are the same resource ids as blockFrames and blockSheet in initBlocks, held in
+            // These are the same resource ids as explosionSheetFrames and explosionSheet in initMovers, held in
             // separate fields.
             doorFrames = ResourceLoader.loadFrames(7174);
             doorSheet = ResourceLoader.loadAnimationSet(7168);
@@ -2963,7 +2963,7 @@ public int flyBy;
     }
 
     /**
-     * enemies, mapLayer5, enemyX and enemyY must be allocated before this runs. Only null slots
+     * enemies, enemyOrigins, enemyX and enemyY must be allocated before this runs. Only null slots
      * are placed, and their start positions are recorded in enemyX and enemyY.
      */
     private void initEnemies() {
@@ -2979,8 +2979,8 @@ public int flyBy;
             enemies[$i].animationSet = enemySheet;
             enemies[$i].setState(0);
             enemies[$i].setFrame(0);
-            enemies[$i].setX(mapLayer5[$i][0]);
-            enemies[$i].setY(mapLayer5[$i][1]);
+            enemies[$i].setX(enemyOrigins[$i][0]);
+            enemies[$i].setY(enemyOrigins[$i][1]);
             enemyX[$i] = (short)enemies[$i].x;
             enemyY[$i] = (short)enemies[$i].y;
         }
@@ -2998,133 +2998,133 @@ public int flyBy;
         }
     }
 
-    private void initBlocks() {
+    private void initMovers() {
         if (moverFrames == null) {
             moverFrames = ResourceLoader.loadFrames(7177);
             moverSheet = ResourceLoader.loadAnimationSet(7171);
             ResourceLoader.finishLoading();
             moverSheet.frames = moverFrames;
         }
-        if (blockFrames == null) {
-            blockFrames = ResourceLoader.loadFrames(7174);
-            blockSheet = ResourceLoader.loadAnimationSet(7168);
+        if (explosionSheetFrames == null) {
+            explosionSheetFrames = ResourceLoader.loadFrames(7174);
+            explosionSheet = ResourceLoader.loadAnimationSet(7168);
             ResourceLoader.finishLoading();
-            blockSheet.frames = blockFrames;
+            explosionSheet.frames = explosionSheetFrames;
         }
         // Unlike the sheets, the background image is reloaded on every call.
-        imgBackground = ResourceLoader.loadImage(7185);
+        imgThrownBomb = ResourceLoader.loadImage(7185);
         for (int $i = 0; $i < enemyMovers.length; $i++) {
             if (enemyMovers[$i] == null) {
                 enemyMovers[$i] = new Actor();
                 enemyMovers[$i].animationSet = moverSheet;
                 enemyMovers[$i].setState(0);
                 enemyMovers[$i].setFrame(2);
-                enemyMovers[$i].setX(mapLayer6[$i][0]);
-                enemyMovers[$i].setY(mapLayer6[$i][1]);
-                enemyX2[$i] = (short)enemyMovers[$i].x;
-                enemyY2[$i] = (short)enemyMovers[$i].y;
+                enemyMovers[$i].setX(moverOrigins[$i][0]);
+                enemyMovers[$i].setY(moverOrigins[$i][1]);
+                moverX[$i] = (short)enemyMovers[$i].x;
+                moverY[$i] = (short)enemyMovers[$i].y;
             }
             // The six AnimationSets are built on the first pass of the mover loop, so with no
-            // movers they are never created. They take menuRowY1 to menuRowY3 as they are at that
+            // movers they are never created. They take throwDistance1 to throwDistance3 as they are at that
             // moment, and the last argument separates the two sets made for each row.
-            if (animIdle != null) continue;
-            animIdle = new Animation(0, 0, menuRowY1, 0);
-            animWalk = new Animation(0, 0, menuRowY2, 0);
-            animFall = new Animation(0, 0, menuRowY3, 0);
-            animWin = new Animation(0, 0, menuRowY1, 1);
-            animWalkAlt = new Animation(0, 0, menuRowY2, 1);
-            animFallAlt = new Animation(0, 0, menuRowY3, 1);
+            if (arcNearLeft != null) continue;
+            arcNearLeft = new Animation(0, 0, throwDistance1, 0);
+            arcMidLeft = new Animation(0, 0, throwDistance2, 0);
+            arcFarLeft = new Animation(0, 0, throwDistance3, 0);
+            arcNearRight = new Animation(0, 0, throwDistance1, 1);
+            arcMidRight = new Animation(0, 0, throwDistance2, 1);
+            arcFarRight = new Animation(0, 0, throwDistance3, 1);
         }
-        // Block i starts at mover i's recorded position, so blocks must not outnumber enemyX2 and
-        // enemyY2. renderY is raised by blockOffsets[i]: a block at y 200 with offset 12 renders
-        // from 188. blockSecondaries gets a new actor only alongside a new block and is not
+        // Block i starts at mover i's recorded position, so blocks must not outnumber moverX and
+        // moverY. renderY is raised by blockOffsets[i]: a block at y 200 with offset 12 renders
+        // from 188. secondExplosionSprites gets a new actor only alongside a new block and is not
         // positioned here.
-        for (int $i = 0; $i < blocks.length; $i++) {
-            if (blocks[$i] != null) continue;
-            blocks[$i] = new Actor();
-            blocks[$i].animationSet = blockSheet;
-            blockSecondaries[$i] = new Actor();
-            blockSecondaries[$i].animationSet = blockSheet;
-            blocks[$i].setState(6);
-            blocks[$i].setFrame(0);
-            blockSecondaries[$i].setState(6);
-            blockSecondaries[$i].setFrame(0);
-            blocks[$i].setX(enemyX2[$i]);
-            blocks[$i].setY(enemyY2[$i]);
-            renderX[$i] = (short)blocks[$i].x;
-            renderY[$i] = (short)(blocks[$i].y - moverHeights[$i]);
+        for (int $i = 0; $i < explosionSprites.length; $i++) {
+            if (explosionSprites[$i] != null) continue;
+            explosionSprites[$i] = new Actor();
+            explosionSprites[$i].animationSet = explosionSheet;
+            secondExplosionSprites[$i] = new Actor();
+            secondExplosionSprites[$i].animationSet = explosionSheet;
+            explosionSprites[$i].setState(6);
+            explosionSprites[$i].setFrame(0);
+            secondExplosionSprites[$i].setState(6);
+            secondExplosionSprites[$i].setFrame(0);
+            explosionSprites[$i].setX(moverX[$i]);
+            explosionSprites[$i].setY(moverY[$i]);
+            renderX[$i] = (short)explosionSprites[$i].x;
+            renderY[$i] = (short)(explosionSprites[$i].y - moverHeights[$i]);
         }
     }
 
-	private void initFloorSprites() {
-		if (floorSpriteDefs == null) {
-			floorSpriteDefs = ResourceLoader.loadFrames(7178);
-			floorSetDef = ResourceLoader.loadAnimationSet(7172);
+	private void initChasers() {
+		if (chaserFrames == null) {
+			chaserFrames = ResourceLoader.loadFrames(7178);
+			chaserSheet = ResourceLoader.loadAnimationSet(7172);
 			ResourceLoader.finishLoading();
-			floorSetDef.frames = floorSpriteDefs;
+			chaserSheet.frames = chaserFrames;
 		}
-		// Only empty slots are filled, so repeated calls keep existing actors; floorPositions
-		// needs a row for every slot of enemies2.
-		for (int i = 0; i < enemies2.length; i++) {
-			if (enemies2[i] == null) {
-				enemies2[i] = new Actor();
-				enemies2[i].animationSet = floorSetDef;
-				enemies2[i].setState(0);
-				enemies2[i].setFrame(0);
-				enemies2[i].setX(floorPositions[i][0]);
-				enemies2[i].setY(floorPositions[i][1]);
-				enemyX3[i] = (short) enemies2[i].x;
-				floorY[i] = (short) enemies2[i].y;
+		// Only empty slots are filled, so repeated calls keep existing actors; chaserPositions
+		// needs a row for every slot of chaserSprites.
+		for (int i = 0; i < chaserSprites.length; i++) {
+			if (chaserSprites[i] == null) {
+				chaserSprites[i] = new Actor();
+				chaserSprites[i].animationSet = chaserSheet;
+				chaserSprites[i].setState(0);
+				chaserSprites[i].setFrame(0);
+				chaserSprites[i].setX(chaserPositions[i][0]);
+				chaserSprites[i].setY(chaserPositions[i][1]);
+				chaserX[i] = (short) chaserSprites[i].x;
+				chaserY[i] = (short) chaserSprites[i].y;
 			}
 		}
 	}
 
-    private void initWallSprites() {
-        paletteEJ = ResourceLoader.loadAnimationSet(7170);
+    private void initCaptors() {
+        captorSheet = ResourceLoader.loadAnimationSet(7170);
         ResourceLoader.finishLoading();
-        paletteEJ.frames = enemySpriteDefs;
+        captorSheet.frames = enemySpriteDefs;
         // Relies on enemySpriteDefs being loaded already; this method never loads it, and unlike
-        // the other sets paletteEJ is reloaded on every call.
-        for (int i = 0; i < enemies3.length; i++) {
-            if (enemies3[i] == null) {
-                enemies3[i] = new Actor();
-                enemies3[i].animationSet = paletteEJ;
-                enemies3[i].setState(2);
-                enemies3[i].setFrame(0);
-                enemies3[i].setX(mapLayer8[i][0]);
-                enemies3[i].setY(mapLayer8[i][1]);
-                enemyX4[i] = (short) enemies3[i].x;
-			    enemyY3[i] = (short) enemies3[i].y;
+        // the other sets captorSheet is reloaded on every call.
+        for (int i = 0; i < captorSprites.length; i++) {
+            if (captorSprites[i] == null) {
+                captorSprites[i] = new Actor();
+                captorSprites[i].animationSet = captorSheet;
+                captorSprites[i].setState(2);
+                captorSprites[i].setFrame(0);
+                captorSprites[i].setX(captorPositions[i][0]);
+                captorSprites[i].setY(captorPositions[i][1]);
+                captorX[i] = (short) captorSprites[i].x;
+			    captorY[i] = (short) captorSprites[i].y;
             }
         }
     }
 
-	private void initCeilingSprites() {
-		if (ceilingSpriteDefs == null) {
-			ceilingSpriteDefs = ResourceLoader.loadFrames(2060);
-			ceilingSetDef = ResourceLoader.loadAnimationSet(2048);
+	private void initHostages() {
+		if (hostageFrames == null) {
+			hostageFrames = ResourceLoader.loadFrames(2060);
+			hostageSheet = ResourceLoader.loadAnimationSet(2048);
 			ResourceLoader.finishLoading();
-			ceilingSetDef.frames = ceilingSpriteDefs;
+			hostageSheet.frames = hostageFrames;
 		}
-		for (int i = 0; i < ceilingSprites.length; i++) {
-			if (ceilingSprites[i] == null) {
-				ceilingSprites[i] = new Actor();
-				ceilingSprites[i].animationSet = ceilingSetDef;
+		for (int i = 0; i < hostageSprites.length; i++) {
+			if (hostageSprites[i] == null) {
+				hostageSprites[i] = new Actor();
+				hostageSprites[i].animationSet = hostageSheet;
 				// Slots 0 and 2 start on animation 2, every other slot on animation 0.
 				if (i == 0 || i == 2) {
-					ceilingSprites[i].setState(2);
+					hostageSprites[i].setState(2);
 				} else {
-					ceilingSprites[i].setState(0);
+					hostageSprites[i].setState(0);
 				}
-				ceilingSprites[i].setFrame(0);
-				ceilingSprites[i].setX(ceilingPositions[i][0]);
-				ceilingSprites[i].setY(ceilingPositions[i][1]);
-				ceilingX[i] = (short) ceilingSprites[i].x;
-				ceilingY[i] = (short) ceilingSprites[i].y;
+				hostageSprites[i].setFrame(0);
+				hostageSprites[i].setX(hostagePositions[i][0]);
+				hostageSprites[i].setY(hostagePositions[i][1]);
+				hostageX[i] = (short) hostageSprites[i].x;
+				hostageY[i] = (short) hostageSprites[i].y;
 			}
 		}
-		if (imgCeiling == null) {
-			imgCeiling = ResourceLoader.loadImage(2082);
+		if (imgSpeechBubble == null) {
+			imgSpeechBubble = ResourceLoader.loadImage(2082);
 		}
 	}
 
@@ -3232,9 +3232,9 @@ public int flyBy;
 		if (markerSpritesB == null) {
 			markerSpritesB = ResourceLoader.loadFrames(2050);
 		}
-		for (int i = 0; i < mapLayer17.length; i++) {
-			delayA[i] = mapLayer17[i][0];
-			delayB[i] = mapLayer17[i][1];
+		for (int i = 0; i < alarmTriggers.length; i++) {
+			alarmX[i] = alarmTriggers[i][0];
+			alarmY[i] = alarmTriggers[i][1];
 		}
 	}
 
@@ -3302,14 +3302,14 @@ public int flyBy;
 					}
 				}
 				// These messages sit inside the target loop, so they are drawn once per target
-				// while bossReady holds.
-				if (hostageLives == 1 && bossReady) {
+				// while hostageWarning holds.
+				if (hostagesKilled == 1 && hostageWarning) {
 					bodyText = "Loss of innocent lives will "
 							+ "lead to a mission failure.";
 					drawHighlight(graphics);
 					TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
 							hintY, 165, 100, 20, 0);
-				} else if (hostageLives == 2 && bossReady) {
+				} else if (hostagesKilled == 2 && hostageWarning) {
 					bodyText = "Too many hostages were killed!";
 					drawHighlight(graphics);
 					TextRenderer.drawText(graphics, "", bodyText, hintX + 10,
@@ -3371,18 +3371,18 @@ public int flyBy;
 					}
 				}
 			}
-			if (hostageLives == 1 && bossReady) {
+			if (hostagesKilled == 1 && hostageWarning) {
 				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
-					bossReady = false;
+					hostageWarning = false;
 					bonusActive = false;
 				}
-			} else if (hostageLives == 2 && bossReady) {
-				// Dismissing the second message also clears hostageLives and sets screenState to
+			} else if (hostagesKilled == 2 && hostageWarning) {
+				// Dismissing the second message also clears hostagesKilled and sets screenState to
 				// 106.
 				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
 					bonusActive = false;
-					bossReady = false;
-					hostageLives = 0;
+					hostageWarning = false;
+					hostagesKilled = 0;
 					screenState = 106;
 				}
 			}
@@ -3548,7 +3548,7 @@ public int flyBy;
 		}
 	}
 
-	private void drawPlatforms(Graphics graphics) {
+	private void drawGuards(Graphics graphics) {
 		for (int i = 0; i < guards.length; i++) {
 			guards[i].paint(graphics, -cameraX, -cameraY, 0);
 		}
@@ -3599,11 +3599,11 @@ public int flyBy;
 		if (markerSpritesB == null) {
 			markerSpritesB = ResourceLoader.loadFrames(2050);
 		}
-		for (int i = 0; i < mapLayer17.length; i++) {
-			markerSpritesA[0].draw(graphics, delayA[i] - cameraX, delayB[i]
+		for (int i = 0; i < alarmTriggers.length; i++) {
+			markerSpritesA[0].draw(graphics, alarmX[i] - cameraX, alarmY[i]
 					- cameraY, 0);
 			if (guardAlerted) {
-				markerSpritesB[0].draw(graphics, delayA[i] - cameraX, delayB[i]
+				markerSpritesB[0].draw(graphics, alarmX[i] - cameraX, alarmY[i]
 						- cameraY, 0);
 			}
 		}
@@ -3614,18 +3614,18 @@ public int flyBy;
         if (player.direction == 0) {
             // Facing 0 sits the player 2 px left of the member's spawn x, any other facing 5 px
             // right; the result is in screen terms.
-            player.setX(enemySpawns2[latchedIndex][0] - 2 - tileLayer.scrollX);
+            player.setX(ropeSpawns[latchedIndex][0] - 2 - tileLayer.scrollX);
         } else {
-            player.setX(enemySpawns2[latchedIndex][0] + 5 - tileLayer.scrollX);
+            player.setX(ropeSpawns[latchedIndex][0] + 5 - tileLayer.scrollX);
         }
     }
 
-	private void updateEnemies(int ticks) {
-        if (enemies4 != null) {
-            for (int i = 0; i < enemies4.length; i++) {
-                enemies4[i].update(ticks);
+	private void updateRopes(int ticks) {
+        if (ropeMembers != null) {
+            for (int i = 0; i < ropeMembers.length; i++) {
+                ropeMembers[i].update(ticks);
             }
-            boolean hit = checkHit(enemies4, player);
+            boolean hit = checkHit(ropeMembers, player);
             // Contact counts only while the player is in animation 13, 14, 15, 17, 18, 21 or 22;
             // any other animation clears the hit.
             if (player.state == 13 || player.state == 14 || player.state == 17
@@ -3649,7 +3649,7 @@ public int flyBy;
                         int lean = 0;
                         short dir;
                         if (player.direction == 0) {
-                            if ((dir = enemies4[latchedIndex].step) != 0
+                            if ((dir = ropeMembers[latchedIndex].step) != 0
                                     && dir != 2) {
                                 if (dir == 1) {
                                     lean = -2;
@@ -3657,10 +3657,10 @@ public int flyBy;
                                     lean = 2;
                                 }
                             }
-                            player.setX(enemySpawns2[latchedIndex][0] - 2 + lean
+                            player.setX(ropeSpawns[latchedIndex][0] - 2 + lean
                                     - tileLayer.scrollX);
                         } else {
-                            if ((dir = enemies4[latchedIndex].step) != 0
+                            if ((dir = ropeMembers[latchedIndex].step) != 0
                                     && dir != 2) {
                                 if (dir == 1) {
                                     lean = -2;
@@ -3668,7 +3668,7 @@ public int flyBy;
                                     lean = 2;
                                 }
                             }
-                            player.setX(enemySpawns2[latchedIndex][0] + 5 + lean
+                            player.setX(ropeSpawns[latchedIndex][0] + 5 + lean
                                     - tileLayer.scrollX);
                         }
                     }
@@ -3691,40 +3691,40 @@ public int flyBy;
         }
     }
 
-	private void drawEnemies(Graphics graphics) {
-        if (enemies4 != null) {
-            for (int i = 0; i < enemies4.length; i++) {
+	private void drawRopes(Graphics graphics) {
+        if (ropeMembers != null) {
+            for (int i = 0; i < ropeMembers.length; i++) {
                 // Positions are shifted into screen space only for drawing and shifted back
                 // afterwards, so x and y stay in world terms; x 300 with scrollX 120 draws at 180
                 // and returns to 300.
-                enemies4[i].setX(enemies4[i].x
+                ropeMembers[i].setX(ropeMembers[i].x
                         - tileLayer.scrollX);
-                enemies4[i].setY(enemies4[i].y
+                ropeMembers[i].setY(ropeMembers[i].y
                         - tileLayer.scrollY);
-                enemies4[i].paint(graphics);
-                enemies4[i].setX(enemies4[i].x
+                ropeMembers[i].paint(graphics);
+                ropeMembers[i].setX(ropeMembers[i].x
                         + tileLayer.scrollX);
-                enemies4[i].setY(enemies4[i].y
+                ropeMembers[i].setY(ropeMembers[i].y
                         + tileLayer.scrollY);
             }
         }
     }
 
-	private void initEnemyGroup() {
+	private void initRopes() {
         if (gameMode == 5) {
             Frame[] frames = ResourceLoader.loadFrames(5131);
             AnimationSet set = ResourceLoader.loadAnimationSet(5120);
             ResourceLoader.finishLoading();
             set.frames = frames;
-            // enemySpawns2 needs at least enemyCount rows, each holding x, y and the starting
+            // ropeSpawns needs at least ropeSpawnCount rows, each holding x, y and the starting
             // animation.
-            enemies4 = new Actor[enemyCount];
-            for (int i = 0; i < enemies4.length; i++) {
-                enemies4[i] = new Actor();
-                enemies4[i].animationSet = set;
-                enemies4[i].setState(enemySpawns2[i][2]);
-                enemies4[i].setX(enemySpawns2[i][0]);
-                enemies4[i].setY(enemySpawns2[i][1]);
+            ropeMembers = new Actor[ropeSpawnCount];
+            for (int i = 0; i < ropeMembers.length; i++) {
+                ropeMembers[i] = new Actor();
+                ropeMembers[i].animationSet = set;
+                ropeMembers[i].setState(ropeSpawns[i][2]);
+                ropeMembers[i].setX(ropeSpawns[i][0]);
+                ropeMembers[i].setY(ropeSpawns[i][1]);
             }
         }
     }
@@ -3815,19 +3815,19 @@ public int flyBy;
 	    }
 	}
 	   
-   private void drawEnemies2(Graphics g) {
+   private void drawMainEnemies(Graphics g) {
 	    for (int i = 0; i < enemies.length; i++) {
-	        if (!aliveFlags[i]) {
+	        if (!enemyGone[i]) {
 	            enemies[i].paint(g, -cameraX, -cameraY, 0);
 	        }
 	        // Проверка активности врага
-	        if (active[i] && !aliveFlags[i]) {
-	            // cellTypes[i] counts frames since the enemy became active. At 11 a drop may
-	            // spawn, and at 12 aliveFlags[i] is set, so the enemy is neither drawn nor counted
+	        if (enemyDead[i] && !enemyGone[i]) {
+	            // enemyDeathTimer[i] counts frames since the enemy became active. At 11 a drop may
+	            // spawn, and at 12 enemyGone[i] is set, so the enemy is neither drawn nor counted
 	            // again.
-	            cellTypes[i]++;
-	            // Если cellTypes[i] равен 11, то устанавливаем флаги
-	            if (cellTypes[i] == 11 && !ammoDropVisible && !healthDropVisible) {
+	            enemyDeathTimer[i]++;
+	            // Если enemyDeathTimer[i] равен 11, то устанавливаем флаги
+	            if (enemyDeathTimer[i] == 11 && !ammoDropVisible && !healthDropVisible) {
 	            	flyAx = enemyX[i]; //встанет где убитый упал
 	                // playerY is in screen space, so adding cameraY gives a world Y 10 px above
 	                // the player's feet.
@@ -3837,10 +3837,10 @@ public int flyBy;
 	                checkTriggers();
 	            }
 	        }
-	        if (active[i]) {
-	            if (cellTypes[i] % 12 == 0) {
-	            	cellTypes[i]=12;
-	            	aliveFlags[i]=true;
+	        if (enemyDead[i]) {
+	            if (enemyDeathTimer[i] % 12 == 0) {
+	            	enemyDeathTimer[i]=12;
+	            	enemyGone[i]=true;
 	            }
 	        }
 	    }
@@ -3867,7 +3867,7 @@ public int flyBy;
             }
        }
     
-   private void drawShots2(Graphics g) {
+   private void drawEnemyShots(Graphics g) {
 
 		for (int i = 0; i < enemyShots.size(); i++) {
 			// Direction 0 moves right and 1 moves left, 7 px per frame. Other values leave the
@@ -3997,77 +3997,77 @@ public int flyBy;
     /**
      * Simulation and drawing share this method: each call moves every live bomb one step and may
      * kill the player, so bomb speed and damage timing follow how often it is called. Every
-     * per-enemy array used here (the six bomb flags, bossFlags, airborne3, cellValues, mapLayer6,
-     * dropOffsets, enemyX2 and blocks) is indexed by enemy and needs at least enemyMovers.length
+     * per-enemy array used here (the six bomb flags, moverDead, moverGone, moverDeathTimer, moverOrigins,
+     * dropOffsets, moverX and blocks) is indexed by enemy and needs at least enemyMovers.length
      * entries.
      */
-    private void drawSparks(Graphics graphics)   {
+    private void drawMovers(Graphics graphics)   {
         int i;
         
         for (i=0; i<enemyMovers.length; i++){
              // An airborne enemy is neither painted nor drops bombs on this call.
-             if( !airborne3[i] ) enemyMovers[i].paint(graphics, -cameraX, -cameraY, 0);
-             // Boss countdown in cellValues. Starting from 0 it reads 5 on the fifth call, when
+             if( !moverGone[i] ) enemyMovers[i].paint(graphics, -cameraX, -cameraY, 0);
+             // Boss countdown in moverDeathTimer. Starting from 0 it reads 5 on the fifth call, when
              // the fly points are set, and 6 on the sixth, when the enemy turns airborne. If a
              // trigger is pending or locked at 5, that chance is gone, because the counter passes
              // 5 only once unless it is reset.
-             if ((bossFlags[i])&&(!airborne3[i])) {
-                      cellValues[i]++ ;
-                 if ((cellValues[i]==5)&&(!ammoDropVisible)&&(!healthDropVisible)) {
-                    flyAx=enemyX2[i];
+             if ((moverDead[i])&&(!moverGone[i])) {
+                      moverDeathTimer[i]++ ;
+                 if ((moverDeathTimer[i]==5)&&(!ammoDropVisible)&&(!healthDropVisible)) {
+                    flyAx=moverX[i];
                     // playerY is a screen coordinate, so adding cameraY gives world y. Both fly
                     // points start at the same spot, 10 pixels above the player and under the
                     // enemy's x.
                     flyAy=playerY+(cameraY)-10;
-                    flyBx=enemyX2[i];
+                    flyBx=moverX[i];
                     flyBy=playerY+(cameraY)-10;
                     checkTriggers() ;
                  }
              }
                     
-             if ((bossFlags[i])) {
+             if ((moverDead[i])) {
                  // This also runs for an enemy that is already airborne, pinning its counter at 6.
                  // A boss whose counter is 0 while airborne is set to 6 as well.
-                 if ((cellValues[i] % 6==0)) {
-                     cellValues[i]=6;
-                     airborne3[i]=true;
+                 if ((moverDeathTimer[i] % 6==0)) {
+                     moverDeathTimer[i]=6;
+                     moverGone[i]=true;
                  }
              }
 
              // Each flag below drops one bomb along its path, to the left or right of the enemy
-             if ((!airborne3[i])) {
+             if ((!moverGone[i])) {
                     // One Animation object serves this bomb kind for every enemy, so its step,
                     // saved point and done flag carry over from one enemy's bomb to the next
                     // within the same call.
-                    if (hitFlags[i]) {
+                    if (bombNearLeft[i]) {
                         // Each call skips 10 path points. Starting from step 20 with a pathLength
                         // of 100, seven calls take step to 90. From then on the path is left
                         // behind, and the point at step 90 itself drifts 5 left and 10 down per
                         // call.
-                        if (animIdle.step<(animIdle.pathLength - 10) ) {
+                        if (arcNearLeft.step<(arcNearLeft.pathLength - 10) ) {
 
                             // After each advance, savedX and savedY hold the point 10 before the
                             // current step. The ending branches write them back over the point
                             // edited by the drift.
-                            animIdle.savedX=animIdle.pathX[  animIdle.step ] ;             //Store the current values.
-                            animIdle.savedY=animIdle.pathY[  animIdle.step ] ;
-                            animIdle.step+=10;
-                            animIdle.done=false;
+                            arcNearLeft.savedX=arcNearLeft.pathX[  arcNearLeft.step ] ;             //Store the current values.
+                            arcNearLeft.savedY=arcNearLeft.pathY[  arcNearLeft.step ] ;
+                            arcNearLeft.step+=10;
+                            arcNearLeft.done=false;
                         }     
 
                         else {
                             // This edits the shared path array in place, which is why every way a
                             // bomb can end writes the saved point back.
-                            animIdle.pathX[  animIdle.step ]-=5;
-                            animIdle.pathY[  animIdle.step ]+=10;           //falling down by 10
+                            arcNearLeft.pathX[  arcNearLeft.step ]-=5;
+                            arcNearLeft.pathY[  arcNearLeft.step ]+=10;           //falling down by 10
                         }
                         
                         
                         // The player box is four player widths wide, centred on playerX, and one
                         // height tall above playerY, in screen coordinates. The bomb box is the
-                        // size of imgBackground. The latch is tested before landing, so a bomb
+                        // size of imgThrownBomb. The latch is tested before landing, so a bomb
                         // that reaches the player on its landing call still kills.
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] -cameraX - (menuRowY1 - 15)  , animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] -cameraX - (throwDistance1 - 15)  , arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             // playerInBlast is a single field for all bombs. Once set, it stays
                             // set until some bomb ends by landing or by reaching the bottom, and
@@ -4091,17 +4091,17 @@ public int flyBy;
                                         // world x 100 and y 37 read tileMap[12][4]. dropOffsets is
                                         // a byte halved with integer division, so 7 gives 3 and -7
                                         // gives -3.
-                                        landedOnFirst=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
                                         // Mode 3 lands on tile values 229 to 231 instead of 0, 101
                                         // and 102.
-                                        landedOnFirst=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] - (menuRowY1 - 15) )/8][(  animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
 
                                 case 5:
@@ -4118,19 +4118,19 @@ public int flyBy;
                                     // with done, settle damage, consume the latch, then place the
                                     // explosion sprite at the landing point in world coordinates.
                                     // hitKind is reloaded from hitLarge on each kill.
-                                    hitFlags[i]=false;
-                                    animIdle.done=true;
+                                    bombNearLeft[i]=false;
+                                    arcNearLeft.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
-                                    blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
-                                    blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
+                                    explosionSprites[i].setX(arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0]-(throwDistance1));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1]-moverHeights[i]/2);
                                     // Frame 8 of the block sprite is the frame used for every
                                     // explosion here.
-                                    blocks[i].setFrame(8);
-                                    animIdle.pathX[  animIdle.step ] =animIdle.savedX;
-                                    animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
+                                    explosionSprites[i].setFrame(8);
+                                    arcNearLeft.pathX[  arcNearLeft.step ] =arcNearLeft.savedX;
+                                    arcNearLeft.pathY[  arcNearLeft.step  ] =arcNearLeft.savedY;
                                     // The next drop of this kind starts at step 20, not 0.
-                                    animIdle.step=20;
+                                    arcNearLeft.step=20;
                              } }
                        }
 
@@ -4138,60 +4138,60 @@ public int flyBy;
                                     // Any exception in the lookup, such as a cell index past
                                     // either end of tileMap, ends the bomb quietly: no explosion,
                                     // no damage, and playerInBlast is left as it was.
-                                    hitFlags[i]=false;
-                                      animIdle.done=true;
-                                     animIdle.pathX[  animIdle.step ] =animIdle.savedX;
-                                     animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
-                                     animIdle.step=20;
+                                    bombNearLeft[i]=false;
+                                      arcNearLeft.done=true;
+                                     arcNearLeft.pathX[  arcNearLeft.step ] =arcNearLeft.savedX;
+                                     arcNearLeft.pathY[  arcNearLeft.step  ] =arcNearLeft.savedY;
+                                     arcNearLeft.step=20;
                         }
         
                              // Mode 5 ending is screen y past 289. The latched hit only kills if
                              // the player is also below y 260, so a player higher on the screen
                              // survives a bomb that touched it in flight.
-                             if(((animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                hitFlags[i]=false;
-                                 animIdle.done=true;
+                                bombNearLeft[i]=false;
+                                 arcNearLeft.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animIdle.pathX[  animIdle.step ] + mapLayer6[i][0]-(menuRowY1));                           //Explosion Sprite
-                                 blocks[i].setY(animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1]-moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 animIdle.pathX[  animIdle.step ] =animIdle.savedX;
-                                 animIdle.pathY[  animIdle.step  ] =animIdle.savedY;
-                                 animIdle.step=20;
+                                 explosionSprites[i].setX(arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0]-(throwDistance1));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1]-moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 arcNearLeft.pathX[  arcNearLeft.step ] =arcNearLeft.savedX;
+                                 arcNearLeft.pathY[  arcNearLeft.step  ] =arcNearLeft.savedY;
+                                 arcNearLeft.step=20;
                     }     
 
                            // done was cleared when the step advanced, so a bomb that ended on this
                            // call is no longer drawn.
-                           if ((!animIdle.done)) {
+                           if ((!arcNearLeft.done)) {
 
                                // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the path point is
                                // the image's top-left corner.
-                               BaseCanvas.drawImage(graphics, imgBackground, animIdle.pathX[  animIdle.step ] + mapLayer6[i][0] -cameraX  -menuRowY1 , animIdle.pathY[  animIdle.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                               BaseCanvas.drawImage(graphics, imgThrownBomb, arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] -cameraX  -throwDistance1 , arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -cameraY-moverHeights[i]/2, 20);
                            }
                     }
        
                     
-                    // Right-hand twin of the bomb above: the drift is +5 and menuRowY1 is added
+                    // Right-hand twin of the bomb above: the drift is +5 and throwDistance1 is added
                     // rather than subtracted.
-                    if (fallFlags[i]) {
-                        if (animWin.step<(animWin.pathLength - 10) ) {
+                    if (bombNearRight[i]) {
+                        if (arcNearRight.step<(arcNearRight.pathLength - 10) ) {
 
-                            animWin.savedX=animWin.pathX[  animWin.step ] ;             //Store the current values.
-                            animWin.savedY=animWin.pathY[  animWin.step ] ;
-                            animWin.step+=10;
-                            animWin.done=false;
+                            arcNearRight.savedX=arcNearRight.pathX[  arcNearRight.step ] ;             //Store the current values.
+                            arcNearRight.savedY=arcNearRight.pathY[  arcNearRight.step ] ;
+                            arcNearRight.step+=10;
+                            arcNearRight.done=false;
                         }     
 
                         else {
-                            animWin.pathX[  animWin.step ]+=5;
-                            animWin.pathY[  animWin.step ]+=10;           //falling down by 10
+                            arcNearRight.pathX[  arcNearRight.step ]+=5;
+                            arcNearRight.pathY[  arcNearRight.step ]+=10;           //falling down by 10
                         }
                         
                         
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWin.pathX[  animWin.step ] + mapLayer6[i][0] -cameraX + menuRowY1  , animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] -cameraX + throwDistance1  , arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             playerInBlast=true;
                         }
@@ -4205,15 +4205,15 @@ public int flyBy;
                                     break;
 
                                 case 2:
-                                        landedOnFirst=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
-                                        landedOnFirst=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animWin.pathX[  animWin.step ] + mapLayer6[i][0] + menuRowY1 )/8][(  animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] + throwDistance1 )/8][(  arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
 
                                 case 5:
@@ -4224,67 +4224,67 @@ public int flyBy;
                              if (gameMode!=5) {
                              if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
-                                    fallFlags[i]=false;
-                                    animWin.done=true;
+                                    bombNearRight[i]=false;
+                                    arcNearRight.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
-                                    blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
-                                    blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                    blocks[i].setFrame(8);
-                                    animWin.pathX[  animWin.step ] =animWin.savedX;
-                                    animWin.pathY[  animWin.step  ] =animWin.savedY;
-                                    animWin.step=20;
+                                    explosionSprites[i].setX(arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0]+(throwDistance1));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                    explosionSprites[i].setFrame(8);
+                                    arcNearRight.pathX[  arcNearRight.step ] =arcNearRight.savedX;
+                                    arcNearRight.pathY[  arcNearRight.step  ] =arcNearRight.savedY;
+                                    arcNearRight.step=20;
                              } }
                        }
 
                         catch (Exception e) {
-                                    fallFlags[i]=false;
-                                     animWin.done=true;
-                                     animWin.pathX[  animWin.step ] =animWin.savedX;
-                                     animWin.pathY[  animWin.step  ] =animWin.savedY;
-                                     animWin.step=20;
+                                    bombNearRight[i]=false;
+                                     arcNearRight.done=true;
+                                     arcNearRight.pathX[  arcNearRight.step ] =arcNearRight.savedX;
+                                     arcNearRight.pathY[  arcNearRight.step  ] =arcNearRight.savedY;
+                                     arcNearRight.step=20;
                         }
         
-                             if(((animWin.pathY[  animWin.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                fallFlags[i]=false;
-                                 animWin.done=true;
+                                bombNearRight[i]=false;
+                                 arcNearRight.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animWin.pathX[  animWin.step ] + mapLayer6[i][0]+(menuRowY1));                           //Explosion Sprite
-                                 blocks[i].setY(animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 animWin.pathX[  animWin.step ] =animWin.savedX;
-                                 animWin.pathY[  animWin.step  ] =animWin.savedY;
-                                 animWin.step=20;
+                                 explosionSprites[i].setX(arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0]+(throwDistance1));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 arcNearRight.pathX[  arcNearRight.step ] =arcNearRight.savedX;
+                                 arcNearRight.pathY[  arcNearRight.step  ] =arcNearRight.savedY;
+                                 arcNearRight.step=20;
                     }     
 
-                           if ((!animWin.done)) {
+                           if ((!arcNearRight.done)) {
 
-                               BaseCanvas.drawImage(graphics, imgBackground, animWin.pathX[  animWin.step ] + mapLayer6[i][0] -cameraX  + menuRowY1 , animWin.pathY[  animWin.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                               BaseCanvas.drawImage(graphics, imgThrownBomb, arcNearRight.pathX[  arcNearRight.step ] + moverOrigins[i][0] -cameraX  + throwDistance1 , arcNearRight.pathY[  arcNearRight.step  ] + moverOrigins[i][1] -cameraY-moverHeights[i]/2, 20);
                            }
                     }
 
 
-                    // The second pair uses menuRowY2 as its horizontal offset. This one drifts
+                    // The second pair uses throwDistance2 as its horizontal offset. This one drifts
                     // left.
-                    if (heldKeys[i]) {
-                        if (animWalk.step<(animWalk.pathLength - 10) ) {
+                    if (bombMidLeft[i]) {
+                        if (arcMidLeft.step<(arcMidLeft.pathLength - 10) ) {
 
-                            animWalk.savedX=animWalk.pathX[  animWalk.step ] ;             //Store the current values.
-                            animWalk.savedY=animWalk.pathY[  animWalk.step ] ;
-                            animWalk.step+=10;
-                            animWalk.done=false;
+                            arcMidLeft.savedX=arcMidLeft.pathX[  arcMidLeft.step ] ;             //Store the current values.
+                            arcMidLeft.savedY=arcMidLeft.pathY[  arcMidLeft.step ] ;
+                            arcMidLeft.step+=10;
+                            arcMidLeft.done=false;
                         }     
 
                         else {
-                            animWalk.pathX[  animWalk.step ]-=5;
-                            animWalk.pathY[  animWalk.step ]+=10;           //falling down by 10
+                            arcMidLeft.pathX[  arcMidLeft.step ]-=5;
+                            arcMidLeft.pathY[  arcMidLeft.step ]+=10;           //falling down by 10
                         }
                         
                         
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] -cameraX - (menuRowY2 - 15)  , animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] -cameraX - (throwDistance2 - 15)  , arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             playerInBlast=true;
                         }
@@ -4298,15 +4298,15 @@ public int flyBy;
                                     break;
 
                                 case 2:
-                                        landedOnFirst=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
-                                        landedOnFirst=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] - (menuRowY2 - 15) )/8][(  animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] - (throwDistance2 - 15) )/8][(  arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
                                 
                                 case 5:
@@ -4316,19 +4316,19 @@ public int flyBy;
                                 if (gameMode!=5) {
                             if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
-                                   heldKeys[i]=false;
-                                    animWalk.done=true;
+                                   bombMidLeft[i]=false;
+                                    arcMidLeft.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                                
                                     // The explosion here sits 7 pixels further left and 5 higher
                                     // than this bomb's drawn position.
-                                    blocks[i].setX(animWalk.pathX[  animWalk.step ] + mapLayer6[i][0]-(menuRowY2+7));                           //Explosion Sprite
-                                    blocks[i].setY(animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2-5);
-                                    blocks[i].setFrame(8);
-                                    animWalk.pathX[  animWalk.step ] =animWalk.savedX;
-                                    animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
-                                    animWalk.step=20;
+                                    explosionSprites[i].setX(arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0]-(throwDistance2+7));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2-5);
+                                    explosionSprites[i].setFrame(8);
+                                    arcMidLeft.pathX[  arcMidLeft.step ] =arcMidLeft.savedX;
+                                    arcMidLeft.pathY[  arcMidLeft.step  ] =arcMidLeft.savedY;
+                                    arcMidLeft.step=20;
                             } }
                        }
 
@@ -4336,52 +4336,52 @@ public int flyBy;
                                  // Unlike the first pair, this catch and the later ones log the
                                  // exception before ending the bomb.
                                  System.out.println(" Exception in middlebomb "+e);
-                                  heldKeys[i]=false;
-                                    animWalk.done=true;
-                                     animWalk.pathX[  animWalk.step ] =animWalk.savedX;
-                                     animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
-                                     animWalk.step=20;
+                                  bombMidLeft[i]=false;
+                                    arcMidLeft.done=true;
+                                     arcMidLeft.pathX[  arcMidLeft.step ] =arcMidLeft.savedX;
+                                     arcMidLeft.pathY[  arcMidLeft.step  ] =arcMidLeft.savedY;
+                                     arcMidLeft.step=20;
                         }
         
-                             if(((animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                heldKeys[i]=false;
-                                 animWalk.done=true;
+                                bombMidLeft[i]=false;
+                                 arcMidLeft.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animWalk.pathX[  animWalk.step ] + mapLayer6[i][0]-(menuRowY2-15));                           //Explosion Sprite
-                                 blocks[i].setY(animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 animWalk.pathX[  animWalk.step ] =animWalk.savedX;
-                                 animWalk.pathY[  animWalk.step  ] =animWalk.savedY;
-                                 animWalk.step=20;
+                                 explosionSprites[i].setX(arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0]-(throwDistance2-15));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 arcMidLeft.pathX[  arcMidLeft.step ] =arcMidLeft.savedX;
+                                 arcMidLeft.pathY[  arcMidLeft.step  ] =arcMidLeft.savedY;
+                                 arcMidLeft.step=20;
                     }     
 
-                           if ((!animWalk.done)) {
+                           if ((!arcMidLeft.done)) {
 
-                               BaseCanvas.drawImage(graphics, imgBackground, animWalk.pathX[  animWalk.step ] + mapLayer6[i][0] -cameraX  - menuRowY2 , animWalk.pathY[  animWalk.step  ] + mapLayer6[i][1] -cameraY-moverHeights[i]/2, 20);
+                               BaseCanvas.drawImage(graphics, imgThrownBomb, arcMidLeft.pathX[  arcMidLeft.step ] + moverOrigins[i][0] -cameraX  - throwDistance2 , arcMidLeft.pathY[  arcMidLeft.step  ] + moverOrigins[i][1] -cameraY-moverHeights[i]/2, 20);
                            }
                     }
        
                     
-                    // Right-hand twin of the bomb above, with menuRowY2 added and a drift of +5.
-                    if (guardFlags[i]) {
-                        if (animWalkAlt.step<(animWalkAlt.pathLength - 10) ) {
+                    // Right-hand twin of the bomb above, with throwDistance2 added and a drift of +5.
+                    if (bombMidRight[i]) {
+                        if (arcMidRight.step<(arcMidRight.pathLength - 10) ) {
 
-                            animWalkAlt.savedX=animWalkAlt.pathX[  animWalkAlt.step ] ;             //Store the current values.
-                            animWalkAlt.savedY=animWalkAlt.pathY[  animWalkAlt.step ] ;
-                            animWalkAlt.step+=10;
-                            animWalkAlt.done=false;
+                            arcMidRight.savedX=arcMidRight.pathX[  arcMidRight.step ] ;             //Store the current values.
+                            arcMidRight.savedY=arcMidRight.pathY[  arcMidRight.step ] ;
+                            arcMidRight.step+=10;
+                            arcMidRight.done=false;
                         }     
 
                         else {
-                            animWalkAlt.pathX[  animWalkAlt.step ]+=5;
-                            animWalkAlt.pathY[  animWalkAlt.step ]+=10;           //falling down by 10
+                            arcMidRight.pathX[  arcMidRight.step ]+=5;
+                            arcMidRight.pathY[  arcMidRight.step ]+=10;           //falling down by 10
                         }
                         
                         
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] -cameraX + menuRowY2  , animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] -cameraX + throwDistance2  , arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             playerInBlast=true;
                         }
@@ -4395,15 +4395,15 @@ public int flyBy;
                                     break;
 
                                 case 2:
-                                        landedOnFirst=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
-                                        landedOnFirst=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] + menuRowY2 )/8][(  animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] + throwDistance2 )/8][(  arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
 
                                 case 5:
@@ -4413,67 +4413,67 @@ public int flyBy;
                              if (gameMode!=5) {
                              if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
-                                  guardFlags[i]=false;
-                                    animWalkAlt.done=true;
+                                  bombMidRight[i]=false;
+                                    arcMidRight.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                               
-                                    blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
-                                    blocks[i].setY(animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                    blocks[i].setFrame(8);
-                                    animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
-                                    animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
-                                    animWalkAlt.step=20;
+                                    explosionSprites[i].setX(arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0]+(throwDistance2));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                    explosionSprites[i].setFrame(8);
+                                    arcMidRight.pathX[  arcMidRight.step ] =arcMidRight.savedX;
+                                    arcMidRight.pathY[  arcMidRight.step  ] =arcMidRight.savedY;
+                                    arcMidRight.step=20;
                              } }
                        }
 
                         catch (Exception e) {
                                  System.out.println(" Exception in middlebombRight "+e);
-                                  guardFlags[i]=false;
-                                     animWalkAlt.done=true;
-                                     animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
-                                     animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
-                                     animWalkAlt.step=20;
+                                  bombMidRight[i]=false;
+                                     arcMidRight.done=true;
+                                     arcMidRight.pathX[  arcMidRight.step ] =arcMidRight.savedX;
+                                     arcMidRight.pathY[  arcMidRight.step  ] =arcMidRight.savedY;
+                                     arcMidRight.step=20;
                         }
         
-                             if(((animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                 guardFlags[i]=false;
-                                animWalkAlt.done=true;
+                                 bombMidRight[i]=false;
+                                arcMidRight.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0]+(menuRowY2));                           //Explosion Sprite
-                                 blocks[i].setY(animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 animWalkAlt.pathX[  animWalkAlt.step ] =animWalkAlt.savedX;
-                                 animWalkAlt.pathY[  animWalkAlt.step  ] =animWalkAlt.savedY;
-                                 animWalkAlt.step=20;
+                                 explosionSprites[i].setX(arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0]+(throwDistance2));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 arcMidRight.pathX[  arcMidRight.step ] =arcMidRight.savedX;
+                                 arcMidRight.pathY[  arcMidRight.step  ] =arcMidRight.savedY;
+                                 arcMidRight.step=20;
                     }     
 
-                           if ((!animWalkAlt.done)) {
+                           if ((!arcMidRight.done)) {
 
-                               BaseCanvas.drawImage(graphics, imgBackground, animWalkAlt.pathX[  animWalkAlt.step ] + mapLayer6[i][0] -cameraX  + menuRowY2 , animWalkAlt.pathY[  animWalkAlt.step  ] + mapLayer6[i][1] -cameraY- moverHeights[i]/2, 20); 
+                               BaseCanvas.drawImage(graphics, imgThrownBomb, arcMidRight.pathX[  arcMidRight.step ] + moverOrigins[i][0] -cameraX  + throwDistance2 , arcMidRight.pathY[  arcMidRight.step  ] + moverOrigins[i][1] -cameraY- moverHeights[i]/2, 20); 
                            }
                     }
                     
                     
-                    // The third pair uses menuRowY3 as its offset. This one drifts left.
-                    if (deadFlags[i]) {
-                        if (animFall.step<(animFall.pathLength - 10) ) {
+                    // The third pair uses throwDistance3 as its offset. This one drifts left.
+                    if (bombFarLeft[i]) {
+                        if (arcFarLeft.step<(arcFarLeft.pathLength - 10) ) {
 
-                            animFall.savedX=animFall.pathX[  animFall.step ] ;             //Store the current values.
-                            animFall.savedY=animFall.pathY[  animFall.step ] ;
-                            animFall.step+=10;
-                            animFall.done=false;
+                            arcFarLeft.savedX=arcFarLeft.pathX[  arcFarLeft.step ] ;             //Store the current values.
+                            arcFarLeft.savedY=arcFarLeft.pathY[  arcFarLeft.step ] ;
+                            arcFarLeft.step+=10;
+                            arcFarLeft.done=false;
                         }     
 
                         else {
-                            animFall.pathX[  animFall.step ]-=5;
-                            animFall.pathY[  animFall.step ]+=10;           //falling down by 10
+                            arcFarLeft.pathX[  arcFarLeft.step ]-=5;
+                            arcFarLeft.pathY[  arcFarLeft.step ]+=10;           //falling down by 10
                         }
                         
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animFall.pathX[  animFall.step ] + mapLayer6[i][0] -cameraX - (menuRowY3 + 15)  , animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] -cameraX - (throwDistance3 + 15)  , arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             playerInBlast=true;
                         }
@@ -4487,15 +4487,15 @@ public int flyBy;
                                     break;
 
                                 case 2:
-                                        landedOnFirst=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
-                                        landedOnFirst=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animFall.pathX[  animFall.step ] + mapLayer6[i][0] - (menuRowY3 - 15) )/8][(  animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] - (throwDistance3 - 15) )/8][(  arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
 
                                 case 5:
@@ -4506,68 +4506,68 @@ public int flyBy;
                              if (gameMode!=5) {
                              if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
-                                    deadFlags[i]=false;
-                                    animFall.done=true;
+                                    bombFarLeft[i]=false;
+                                    arcFarLeft.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                                 
-                                    blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
-                                    blocks[i].setY(animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                    blocks[i].setFrame(8);
-                                    animFall.pathX[  animFall.step ] =animFall.savedX;
-                                    animFall.pathY[  animFall.step  ] =animFall.savedY;
-                                    animFall.step=20;
+                                    explosionSprites[i].setX(arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0]-(throwDistance3-15));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                    explosionSprites[i].setFrame(8);
+                                    arcFarLeft.pathX[  arcFarLeft.step ] =arcFarLeft.savedX;
+                                    arcFarLeft.pathY[  arcFarLeft.step  ] =arcFarLeft.savedY;
+                                    arcFarLeft.step=20;
                              } }
                        }
 
                         catch (Exception e) {
                                  System.out.println(" Exception in bigbomb"+e);
-                                  deadFlags[i]=false;
-                                    animFall.done=true;
-                                    animFall.pathX[  animFall.step ] =animFall.savedX;
-                                     animFall.pathY[  animFall.step  ] =animFall.savedY;
-                                     animFall.step=20;
+                                  bombFarLeft[i]=false;
+                                    arcFarLeft.done=true;
+                                    arcFarLeft.pathX[  arcFarLeft.step ] =arcFarLeft.savedX;
+                                     arcFarLeft.pathY[  arcFarLeft.step  ] =arcFarLeft.savedY;
+                                     arcFarLeft.step=20;
                         }
         
-                             if(((animFall.pathY[  animFall.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                deadFlags[i]=false;
-                                 animFall.done=true;
+                                bombFarLeft[i]=false;
+                                 arcFarLeft.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animFall.pathX[  animFall.step ] + mapLayer6[i][0]-(menuRowY3-15));                           //Explosion Sprite
-                                 blocks[i].setY(animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 animFall.pathX[  animFall.step ] =animFall.savedX;
-                                 animFall.pathY[  animFall.step  ] =animFall.savedY;
-                                 animFall.step=20;
+                                 explosionSprites[i].setX(arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0]-(throwDistance3-15));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 arcFarLeft.pathX[  arcFarLeft.step ] =arcFarLeft.savedX;
+                                 arcFarLeft.pathY[  arcFarLeft.step  ] =arcFarLeft.savedY;
+                                 arcFarLeft.step=20;
                     }     
 
-                           if ((!animFall.done)) {
+                           if ((!arcFarLeft.done)) {
 
-                                BaseCanvas.drawImage(graphics, imgBackground, animFall.pathX[  animFall.step ] + mapLayer6[i][0] -cameraX  - menuRowY3 , animFall.pathY[  animFall.step  ] + mapLayer6[i][1] -cameraY- moverHeights[i]/2, 20);
+                                BaseCanvas.drawImage(graphics, imgThrownBomb, arcFarLeft.pathX[  arcFarLeft.step ] + moverOrigins[i][0] -cameraX  - throwDistance3 , arcFarLeft.pathY[  arcFarLeft.step  ] + moverOrigins[i][1] -cameraY- moverHeights[i]/2, 20);
                            }
                     }
                     
                     
-                    // Right-hand twin of the bomb above, with menuRowY3 added and a drift of +5.
-                    if (hitHighB[i]) {
-                        if (animFallAlt.step<(animFallAlt.pathLength - 10) ) {
+                    // Right-hand twin of the bomb above, with throwDistance3 added and a drift of +5.
+                    if (bombFarRight[i]) {
+                        if (arcFarRight.step<(arcFarRight.pathLength - 10) ) {
 
-                            animFallAlt.savedX=animFallAlt.pathX[  animFallAlt.step ] ;             //Store the current values.
-                            animFallAlt.savedY=animFallAlt.pathY[  animFallAlt.step ] ;
-                            animFallAlt.step+=10;
-                            animFallAlt.done=false;
+                            arcFarRight.savedX=arcFarRight.pathX[  arcFarRight.step ] ;             //Store the current values.
+                            arcFarRight.savedY=arcFarRight.pathY[  arcFarRight.step ] ;
+                            arcFarRight.step+=10;
+                            arcFarRight.done=false;
                         }     
 
                         else {
-                            animFallAlt.pathX[  animFallAlt.step ]+=5;
-                            animFallAlt.pathY[  animFallAlt.step ]+=10;           //falling down by 10
+                            arcFarRight.pathX[  arcFarRight.step ]+=5;
+                            arcFarRight.pathY[  arcFarRight.step ]+=10;           //falling down by 10
                         }
                         
                         
-                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] -cameraX + menuRowY3  , animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, imgBackground.getWidth() , imgBackground.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
+                        if (rectsOverlap(playerX-2*playerWidth, playerY-playerHeight, 4*playerWidth, playerHeight,arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] -cameraX + throwDistance3  , arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, imgThrownBomb.getWidth() , imgThrownBomb.getHeight() ) && !playerInBlast)          //Enlarged player hitbox
                         {
                             playerInBlast=true;
                         }
@@ -4581,15 +4581,15 @@ public int flyBy;
                                     break;
 
                                 case 2:
-                                        landedOnFirst=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 0) ;
-                                        landedOnSecond=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 101) ;
-                                        landedOnThird=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 102) ;
+                                        landedOnFirst=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
+                                        landedOnSecond=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 101) ;
+                                        landedOnThird=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 102) ;
                                 break;
 
                                 case 3:
-                                        landedOnFirst=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 229) ;
-                                        landedOnSecond=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 230) ;
-                                        landedOnThird=( tileMap[(  animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] + menuRowY3 )/8][(  animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2 )/8] == 231) ;
+                                        landedOnFirst=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 229) ;
+                                        landedOnSecond=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 230) ;
+                                        landedOnThird=( tileMap[(  arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] + throwDistance3 )/8][(  arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 231) ;
                                 break;
 
                                 case 5:
@@ -4600,47 +4600,47 @@ public int flyBy;
                              if (gameMode!=5) {
                              if ((landedOnFirst)||(landedOnSecond)||(landedOnThird)) {
 
-                                    animFallAlt.done=true;
+                                    arcFarRight.done=true;
                                     if (playerInBlast) {hitPending=true;hitKind = hitLarge;}  
                                     playerInBlast=false;
                                     
-                                    blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
-                                    blocks[i].setY(animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                    blocks[i].setFrame(8);
-                                    hitHighB[i]=false;
-                                    animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
-                                    animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
-                                    animFallAlt.step=20;
+                                    explosionSprites[i].setX(arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0]+(throwDistance3));                           //Explosion Sprite
+                                    explosionSprites[i].setY(arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                    explosionSprites[i].setFrame(8);
+                                    bombFarRight[i]=false;
+                                    arcFarRight.pathX[  arcFarRight.step ] =arcFarRight.savedX;
+                                    arcFarRight.pathY[  arcFarRight.step  ] =arcFarRight.savedY;
+                                    arcFarRight.step=20;
                              } }
                        }
 
                         catch (Exception e) {
                                  System.out.println(" Exception in bigbombright "+e);
-                                  hitHighB[i]=false;
-                                     animFallAlt.done=true;
-                                     animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
-                                     animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
-                                     animFallAlt.step=20;
+                                  bombFarRight[i]=false;
+                                     arcFarRight.done=true;
+                                     arcFarRight.pathX[  arcFarRight.step ] =arcFarRight.savedX;
+                                     arcFarRight.pathY[  arcFarRight.step  ] =arcFarRight.savedY;
+                                     arcFarRight.step=20;
                         }
         
-                             if(((animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
+                             if(((arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1]-cameraY-moverHeights[i]/2 >  289) && (gameMode==5))
                                         ) {                                  //Bomb reached the bottom of the screen.
 
-                                 animFallAlt.done=true;
+                                 arcFarRight.done=true;
                                  if ((playerInBlast)&&(playerY>260)) {hitPending=true;hitKind = hitLarge;} 
                                  playerInBlast=false;
-                                 blocks[i].setX(animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0]+(menuRowY3));                           //Explosion Sprite
-                                 blocks[i].setY(animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -moverHeights[i]/2);
-                                 blocks[i].setFrame(8);
-                                 hitHighB[i]=false;
-                                 animFallAlt.pathX[  animFallAlt.step ] =animFallAlt.savedX;
-                                 animFallAlt.pathY[  animFallAlt.step  ] =animFallAlt.savedY;
-                                 animFallAlt.step=20;
+                                 explosionSprites[i].setX(arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0]+(throwDistance3));                           //Explosion Sprite
+                                 explosionSprites[i].setY(arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -moverHeights[i]/2);
+                                 explosionSprites[i].setFrame(8);
+                                 bombFarRight[i]=false;
+                                 arcFarRight.pathX[  arcFarRight.step ] =arcFarRight.savedX;
+                                 arcFarRight.pathY[  arcFarRight.step  ] =arcFarRight.savedY;
+                                 arcFarRight.step=20;
                     }     
 
-                           if ((!animFallAlt.done)) {
+                           if ((!arcFarRight.done)) {
 
-                               BaseCanvas.drawImage(graphics, imgBackground, animFallAlt.pathX[  animFallAlt.step ] + mapLayer6[i][0] -cameraX+ menuRowY3 , animFallAlt.pathY[  animFallAlt.step  ] + mapLayer6[i][1] -cameraY - moverHeights[i]/2, 20);
+                               BaseCanvas.drawImage(graphics, imgThrownBomb, arcFarRight.pathX[  arcFarRight.step ] + moverOrigins[i][0] -cameraX+ throwDistance3 , arcFarRight.pathY[  arcFarRight.step  ] + moverOrigins[i][1] -cameraY - moverHeights[i]/2, 20);
                            }
                     }
                     
@@ -4650,14 +4650,14 @@ public int flyBy;
             
         // Explosion sprites are painted for every block on each call, offset by the camera here,
         // because the landing code stores them in world coordinates.
-        for (i = 0; i<blocks.length;  i++){
+        for (i = 0; i<explosionSprites.length;  i++){
                     // The try sits inside the loop, so an exception only skips that block's own
                     // sprites and the rest still paint.
                     try {
-            blocks[i].paint(graphics, - cameraX, - cameraY, 0);
+            explosionSprites[i].paint(graphics, - cameraX, - cameraY, 0);
   
-            if(blockAnimDone[i])
-            blockSecondaries[i].paint(graphics, - cameraX, - cameraY, 0);
+            if(explosionAnimating[i])
+            secondExplosionSprites[i].paint(graphics, - cameraX, - cameraY, 0);
                     }
             catch(Exception e)
             {
@@ -4667,35 +4667,35 @@ public int flyBy;
     }
 
     /**
-     * Draws the first enemy group. Once an enemy is hit, its cellIds counter goes up by one each
+     * Draws the first enemy group. Once an enemy is hit, its chaserDeathTimer counter goes up by one each
      * frame: at 6 it sets the fly points, and at 7 the enemy is marked done and is no longer
      * drawn.
      */
-    private void drawForeground(Graphics graphics) {
-        for (int index = 0; index < this.enemies2.length; index++) {
-            if (!this.groupOneDone[index]) {
-                this.enemies2[index].paint(graphics, -cameraX, -cameraY, 0);
+    private void drawChasers(Graphics graphics) {
+        for (int index = 0; index < this.chaserSprites.length; index++) {
+            if (!this.chaserGone[index]) {
+                this.chaserSprites[index].paint(graphics, -cameraX, -cameraY, 0);
             }
-            if (this.groupOneHit[index] && !this.groupOneDone[index]) {
+            if (this.chaserSpent[index] && !this.chaserGone[index]) {
                 // This runs before the %7 test below. After a hit the counter is therefore at
                 // least 1, and the first multiple of 7 it reaches is 7 itself.
-                this.cellIds[index] = (byte) (this.cellIds[index] + 1);
-                if (this.cellIds[index] == 6 && !this.ammoDropVisible && !this.healthDropVisible) {
+                this.chaserDeathTimer[index] = (byte) (this.chaserDeathTimer[index] + 1);
+                if (this.chaserDeathTimer[index] == 6 && !this.ammoDropVisible && !this.healthDropVisible) {
                     // Both fly points start at the same spot: the enemy's x, and 10 pixels above
                     // playerY offset by cameraY.
-                    this.flyAx = enemyX3[index];
+                    this.flyAx = chaserX[index];
                     this.flyAy = playerY + cameraY - 10;
-                    this.flyBx = enemyX3[index];
+                    this.flyBx = chaserX[index];
                     this.flyBy = playerY + cameraY - 10;
                     checkTriggers();
                 }
             }
-            if (this.groupOneHit[index]) {
-                if (this.cellIds[index] % 7 == 0) {
+            if (this.chaserSpent[index]) {
+                if (this.chaserDeathTimer[index] % 7 == 0) {
                     // Holds the counter at 7 after it finishes, so it cannot grow and wrap the
                     // byte.
-                    this.cellIds[index] = (byte) 7;
-                    this.groupOneDone[index] = true;
+                    this.chaserDeathTimer[index] = (byte) 7;
+                    this.chaserGone[index] = true;
                 }
             }
         }
@@ -4706,42 +4706,42 @@ public int flyBy;
      * each enemy shot 7 pixels per frame, draws it, and removes it when it hits a blocking tile,
      * hits the player, or leaves the screen.
      */
-    private void drawRails(Graphics graphics) {
-        for (int index = 0; index < this.enemies3.length; index++) {
-            if (!this.cellDone[index]) {
-                this.enemies3[index].paint(graphics, -cameraX, -cameraY, 0);
+    private void drawCaptors(Graphics graphics) {
+        for (int index = 0; index < this.captorSprites.length; index++) {
+            if (!this.captorGone[index]) {
+                this.captorSprites[index].paint(graphics, -cameraX, -cameraY, 0);
             }
-            if (this.cellSeen[index] && !this.cellDone[index]) {
-                this.enemyDirs[index] = (byte) (this.enemyDirs[index] + 1);
-                if (this.enemyDirs[index] == 11 && !this.ammoDropVisible && !this.healthDropVisible) {
-                    this.flyAx = enemyX4[index];
+            if (this.captorDead[index] && !this.captorGone[index]) {
+                this.captorDeathTimer[index] = (byte) (this.captorDeathTimer[index] + 1);
+                if (this.captorDeathTimer[index] == 11 && !this.ammoDropVisible && !this.healthDropVisible) {
+                    this.flyAx = captorX[index];
                     this.flyAy = playerY + cameraY - 10;
-                    this.flyBx = enemyX4[index];
+                    this.flyBx = captorX[index];
                     this.flyBy = playerY + cameraY - 10;
                     checkTriggers();
                 }
             }
-            if (this.cellSeen[index]) {
-                if (this.enemyDirs[index] % 12 == 0) {
-                    this.enemyDirs[index] = (byte) 12;
-                    this.cellDone[index] = true;
+            if (this.captorDead[index]) {
+                if (this.captorDeathTimer[index] % 12 == 0) {
+                    this.captorDeathTimer[index] = (byte) 12;
+                    this.captorGone[index] = true;
                 }
             }
         }
-        for (int index = 0; index < this.drops.size(); index++) {
-            if (((Projectile) this.drops.elementAt(index)).direction == 0) {
-                ((Projectile) this.drops.elementAt(index)).x += 7;
-            } else if (((Projectile) this.drops.elementAt(index)).direction == 1) {
-                ((Projectile) this.drops.elementAt(index)).x -= 7;
+        for (int index = 0; index < this.captorShots.size(); index++) {
+            if (((Projectile) this.captorShots.elementAt(index)).direction == 0) {
+                ((Projectile) this.captorShots.elementAt(index)).x += 7;
+            } else if (((Projectile) this.captorShots.elementAt(index)).direction == 1) {
+                ((Projectile) this.captorShots.elementAt(index)).x -= 7;
             }
             // Shot positions are screen coordinates. Adding cameraX and cameraY turns them into
             // world pixels for the tile lookup; tileMap is indexed [column][row].
-            this.shotX = (short) ((Projectile) this.drops.elementAt(index)).x;
-            this.shotY = (short) ((Projectile) this.drops.elementAt(index)).y;
-            if (((Projectile) this.drops.elementAt(index)).direction == 0) {
+            this.shotX = (short) ((Projectile) this.captorShots.elementAt(index)).x;
+            this.shotY = (short) ((Projectile) this.captorShots.elementAt(index)).y;
+            if (((Projectile) this.captorShots.elementAt(index)).direction == 0) {
                 drawClipped(graphics, this.bulletImage, this.bulletImage.getWidth() / 2,
                         this.bulletImage.getHeight(), this.shotX, this.shotY, 1);
-            } else if (((Projectile) this.drops.elementAt(index)).direction == 1) {
+            } else if (((Projectile) this.captorShots.elementAt(index)).direction == 1) {
                 drawClipped(graphics, this.bulletImage, this.bulletImage.getWidth() / 2,
                         this.bulletImage.getHeight(), this.shotX, this.shotY, 0);
             }
@@ -4754,18 +4754,18 @@ public int flyBy;
                 // shot box is 6 by 2 pixels. A hit is ignored while dying is set.
                 if (rectsOverlap((int) this.shotX, (int) this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
                         && !this.dying) {
-                    this.drops.removeElementAt(index);
+                    this.captorShots.removeElementAt(index);
                     index--;
                     this.hitPending = true;
                     // A hit on the player sets dead and reloads hitKind from hitSmall.
                     this.hitKind = this.hitSmall;
                     
                 } else if (this.shotX + cameraX < cameraX || this.shotX + cameraX > cameraX + 240) {
-                    this.drops.removeElementAt(index);
+                    this.captorShots.removeElementAt(index);
                     index--;
                 }
             } else {
-                this.drops.removeElementAt(index);
+                this.captorShots.removeElementAt(index);
                 index--;
             }
         }
@@ -4776,39 +4776,39 @@ public int flyBy;
      * rescueTimer, which all hostages share, not one pair per hostage.
      */
     private void drawHostages(Graphics graphics) {
-        for (int index = 0; index < this.ceilingSprites.length; index++) {
-            if (!this.hostageAlive[index]) {
-                this.ceilingSprites[index].paint(graphics, -cameraX, -cameraY, 0);
+        for (int index = 0; index < this.hostageSprites.length; index++) {
+            if (!this.hostageGone[index]) {
+                this.hostageSprites[index].paint(graphics, -cameraX, -cameraY, 0);
             }
-            if (this.attacking[index] && !this.hostageAlive[index]) {
-                byte[] counters = this.cellBlocked;
+            if (this.attacking[index] && !this.hostageGone[index]) {
+                byte[] counters = this.hostageDeathTimer;
                 counters[index] = (byte) (counters[index] + 1);
             }
-            // rescuePending fires when any attacked hostage's counter reaches exactly 8. Clearing
-            // ceilingHit makes it fire only once until it is armed again.
-            // A player's shot that hits a hostage arms it (updateCeilingSprites).
-            if (this.ceilingHit && this.attacking[index] && this.cellBlocked[index] == 8) {
-                this.rescuePending = true;
-                this.ceilingHit = false;
+            // hostageLossPending fires when any attacked hostage's counter reaches exactly 8. Clearing
+            // hostageShot makes it fire only once until it is armed again.
+            // A player's shot that hits a hostage arms it (updateHostages).
+            if (this.hostageShot && this.attacking[index] && this.hostageDeathTimer[index] == 8) {
+                this.hostageLossPending = true;
+                this.hostageShot = false;
             }
-            if (this.ceilingSprites[index].getFrameIndex() == 9 || this.ceilingSprites[index].getFrameIndex() == 4) {
-                // ceilingX is in world pixels. Subtracting cameraX compares it with the player's
+            if (this.hostageSprites[index].getFrameIndex() == 9 || this.hostageSprites[index].getFrameIndex() == 4) {
+                // hostageX is in world pixels. Subtracting cameraX compares it with the player's
                 // screen x, so the hostage is hidden once the player is more than 120 pixels to
                 // its right.
-                if (playerX - (ceilingX[index] - cameraX) > 120) {
-                    this.hostageAlive[index] = true;
+                if (playerX - (hostageX[index] - cameraX) > 120) {
+                    this.hostageGone[index] = true;
                 }
             }
-            if (!this.attacking[index] && this.cellSeen[index] && !this.hostageThanked[index]) {
+            if (!this.attacking[index] && this.captorDead[index] && !this.hostageThanked[index]) {
                 this.rescueDelay++;
                 // The thanks end after more than 40 ticks, and only once the player has moved over
                 // 120 pixels past the hostage. Both counters are reset so the next hostage starts
                 // fresh.
-                if (this.rescueDelay > 40 && playerX - (ceilingX[index] - cameraX) > 120) {
+                if (this.rescueDelay > 40 && playerX - (hostageX[index] - cameraX) > 120) {
                     this.hostageThanked[index] = true;
                     this.rescueDelay = 0;
                     this.rescueTimer = 0;
-                    this.hostageAlive[index] = true;
+                    this.hostageGone[index] = true;
                 }
                 // rescueTimer steps every 5 ticks, so the bubble first appears at about tick 20.
                 if (this.rescueDelay % 5 == 0) {
@@ -4819,20 +4819,20 @@ public int flyBy;
                     // The timer is capped at 4 and passed as the last drawClipped argument,
                     // together with one fifth of the image width.
                     this.rescueTimer = 4;
-                    drawClipped(graphics, this.imgCeiling, this.imgCeiling.getWidth() / 5,
-                            this.imgCeiling.getHeight(), ceilingX[index] - cameraX - 50, ceilingY[index] - cameraY - 105,
+                    drawClipped(graphics, this.imgSpeechBubble, this.imgSpeechBubble.getWidth() / 5,
+                            this.imgSpeechBubble.getHeight(), hostageX[index] - cameraX - 50, hostageY[index] - cameraY - 105,
                             this.rescueTimer);
                     if (index == 0 || index == 2) {
-                        TextRenderer.drawText(graphics, "My Hero!", ceilingX[index] - cameraX,
-                                ceilingY[index] - cameraY - 90, 1);
+                        TextRenderer.drawText(graphics, "My Hero!", hostageX[index] - cameraX,
+                                hostageY[index] - cameraY - 90, 1);
                     } else if (index == 1) {
-                        TextRenderer.drawText(graphics, "You saved", ceilingX[index] - cameraX,
-                                ceilingY[index] - cameraY - 100, 1);
-                        TextRenderer.drawText(graphics, "my life!", ceilingX[index] - cameraX,
-                                ceilingY[index] - cameraY - 85, 1);
+                        TextRenderer.drawText(graphics, "You saved", hostageX[index] - cameraX,
+                                hostageY[index] - cameraY - 100, 1);
+                        TextRenderer.drawText(graphics, "my life!", hostageX[index] - cameraX,
+                                hostageY[index] - cameraY - 85, 1);
                     } else if (index == 3) {
-                        TextRenderer.drawText(graphics, "Thanks!", ceilingX[index] - cameraX,
-                                ceilingY[index] - cameraY - 90, 1);
+                        TextRenderer.drawText(graphics, "Thanks!", hostageX[index] - cameraX,
+                                hostageY[index] - cameraY - 90, 1);
                     }
                 }
             }
@@ -4893,7 +4893,7 @@ public int flyBy;
                         this.gateTwoWidth = (byte) -24;
                     }
                 }
-            } else if (this.active[4]) {
+            } else if (this.enemyDead[4]) {
                 this.scrollDelay = (byte) (this.scrollDelay + 1);
                 // Gate one waits until scrollDelay is past 15, so it starts about 16 ticks after
                 // active[4] is set.
@@ -5264,8 +5264,8 @@ public int flyBy;
 								((Projectile) (enemyShots.elementAt(i))).x += 3;
 
 							}
-							for (int i = 0; i < drops.size(); i++) {
-								((Projectile) (drops.elementAt(i))).x += 3;
+							for (int i = 0; i < captorShots.size(); i++) {
+								((Projectile) (captorShots.elementAt(i))).x += 3;
 
 							}
 							for (int i = 0; i < shots.size(); i++) {
@@ -5324,8 +5324,8 @@ public int flyBy;
 								((Projectile) (enemyShots.elementAt(i))).x -= 3;
 
 							}
-							for (int i = 0; i < drops.size(); i++) {
-								((Projectile) (drops.elementAt(i))).x -= 3;
+							for (int i = 0; i < captorShots.size(); i++) {
+								((Projectile) (captorShots.elementAt(i))).x -= 3;
 
 							}
 							for (int i = 0; i < shots.size(); i++) {
@@ -5448,7 +5448,7 @@ public int flyBy;
 								player.setX(player.x + 32);
 								// Both outcomes move the player back 32 pixels before changing
 								// state, so player.x ends where it started.
-								boolean hit = checkHit(enemies4, player);
+								boolean hit = checkHit(ropeMembers, player);
 								if (hit == false) {
 									player.setX(player.x - 32);
 									player.setState(3);
@@ -5877,9 +5877,9 @@ public int flyBy;
 		guardIndex = 0;
 		while (guardIndex < guards.length) {
 			guardAnimPlaying = guards[guardIndex].update(touchAction);
-			// A 12x12 trigger at delayA/delayB. Only the first guard to overlap while no alert is
+			// A 12x12 trigger at alarmX/alarmY. Only the first guard to overlap while no alert is
 			// active raises guardAlerted.
-			if (rectsOverlap(delayA[guardIndex] - cameraX, delayB[guardIndex] - cameraY, 12, 12, playerX - playerWidth / 2,
+			if (rectsOverlap(alarmX[guardIndex] - cameraX, alarmY[guardIndex] - cameraY, 12, 12, playerX - playerWidth / 2,
 					playerY - playerHeight, playerWidth,
 					playerHeight) && !guardAlerted) {
 				guardAlerted = true;
@@ -5894,9 +5894,9 @@ public int flyBy;
 			// frame.
 			guardH = (byte) guards[guardIndex].getAnimation().frameHeight(guards[guardIndex].direction);
 			if (rectsOverlap(
-					portalX[guardIndex]
+					guardX[guardIndex]
 							- cameraX,
-					portalY[guardIndex] - cameraY + guardH, 50,
+					guardY[guardIndex] - cameraY + guardH, 50,
 					80, playerX, playerY
 							- playerHeight, playerWidth, playerHeight)) {
 				// canMoveRight follows facing: direction 0 clears it and any other direction sets it.
@@ -5906,7 +5906,7 @@ public int flyBy;
 				else
 					canMoveRight = true;
 			}
-			if (rectsOverlap(portalX[guardIndex] + guardW / 2 - cameraX, portalY[guardIndex] - cameraY + guardH, 60,
+			if (rectsOverlap(guardX[guardIndex] + guardW / 2 - cameraX, guardY[guardIndex] - cameraY + guardH, 60,
 					80, playerX, playerY
 							- playerHeight, playerWidth, playerHeight)) {
 				if (player.direction == 2)
@@ -5915,10 +5915,10 @@ public int flyBy;
 					canMoveLeft = true;
 			}
 
-			// The guard posts are always portalX[0] and portalX[1], whatever guardIndex is. At
+			// The guard posts are always guardX[0] and guardX[1], whatever guardIndex is. At
 			// least two portals are needed, and the last guard's pass decides nearGuardPost. The
 			// window runs from 10 pixels before each post to 65 pixels after it.
-			if (playerX > portalX[0] - cameraX - 10 && playerX < portalX[0] + 65 - cameraX)
+			if (playerX > guardX[0] - cameraX - 10 && playerX < guardX[0] + 65 - cameraX)
 			{
 				nearGuardPost = true;
 				if (!guardAlerted) {
@@ -5927,7 +5927,7 @@ public int flyBy;
 				}
 			}
 
-			else if (playerX > portalX[1] - cameraX - 10 && playerX < portalX[1] + 65 - cameraX)
+			else if (playerX > guardX[1] - cameraX - 10 && playerX < guardX[1] + 65 - cameraX)
 			{
 				nearGuardPost = true;
 				if (!guardAlerted) {
@@ -5938,13 +5938,13 @@ public int flyBy;
 			else
 				nearGuardPost = false;
 			if (guardAlerted) {
-				// hitTimer advances once per guard in each frame. With two guards, the alert
+				// alertTimer advances once per guard in each frame. With two guards, the alert
 				// therefore clears after about 101 frames instead of 201.
-				hitTimer++;
-				if (hitTimer > 200) {
+				alertTimer++;
+				if (alertTimer > 200) {
 					nearGuardPost = false;
 					guardAlerted = false;
-					hitTimer = 0;
+					alertTimer = 0;
 					if (guardAnimPlaying && guards[guardIndex].state == 1) {
 
 					} else
@@ -5961,8 +5961,8 @@ public int flyBy;
 				// comes within 10 pixels of either side of the 240-pixel screen.
 				if (rectsOverlap(((Projectile) shots.elementAt(j)).x,
 						((Projectile) shots.elementAt(j)).y, 12, 3,
-						portalX[guardIndex] - cameraX,
-						portalY[guardIndex] - cameraY + guardH,
+						guardX[guardIndex] - cameraX,
+						guardY[guardIndex] - cameraY + guardH,
 						50, 80) || ((Projectile) shots.elementAt(j)).x
 								<= 10 || ((Projectile) shots.elementAt(j)).x >= 230) {
 					shots.removeElementAt(j);
@@ -5985,7 +5985,7 @@ public int flyBy;
     * patrol and attack behaviour by game mode, and player shots hitting enemies. Enemy positions
     * are world coordinates, while player and projectile positions are screen coordinates.
     */
-   private void updateEnemies2(int tick) {
+   private void updateMainEnemies(int tick) {
 
          // MAIN ENEMY UPDATE LOOP
       this.enemyIndex = 0;
@@ -5997,7 +5997,7 @@ public int flyBy;
          // Only enemies with alive false are updated, and only if they lie from 120 px left of the
          // view offset to 360 px right of it. That is 120 px beyond each side of a 240 px screen.
          // Example: offsetX 1000 admits enemyX 880 to 1360.
-         if (enemyX[this.enemyIndex] - this.tileLayer.scrollX >= -120 && enemyX[this.enemyIndex] - this.tileLayer.scrollX <= 360 && !this.aliveFlags[this.enemyIndex]) {
+         if (enemyX[this.enemyIndex] - this.tileLayer.scrollX >= -120 && enemyX[this.enemyIndex] - this.tileLayer.scrollX <= 360 && !this.enemyGone[this.enemyIndex]) {
             // Every later action choice for this enemy in this frame reads the value stored here.
             this.animPlaying = this.enemies[this.enemyIndex].update(tick);
 
@@ -6006,14 +6006,14 @@ public int flyBy;
                // The enemy is moved into screen space to match the player, and the player is
                // measured from its horizontal centre. Both axes must be within 10 px, and the
                // enemy must not be active.
-               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 10 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
-                  this.enemyVisibleFlags[this.enemyIndex] = true;
+               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 10 && !this.enemyDead[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
+                  this.enemyNear[this.enemyIndex] = true;
                   this.canMoveRight = false;
-                  if (this.enemyVisibleFlags[this.enemyIndex]) {
+                  if (this.enemyNear[this.enemyIndex]) {
                      this.playerNearEnemy = true;
                   }
-               } else if (this.enemyVisibleFlags[this.enemyIndex]) {
-                  this.enemyVisibleFlags[this.enemyIndex] = false;
+               } else if (this.enemyNear[this.enemyIndex]) {
+                  this.enemyNear[this.enemyIndex] = false;
                   // playerNearEnemy is one flag for all enemies, so any enemy that stops being
                   // near clears it, even while another one is still near.
                   this.playerNearEnemy = false;
@@ -6023,33 +6023,33 @@ public int flyBy;
             // PROXIMITY TRIGGER (gameMode 5, wider range)
             if (gameMode == 5) {
                // Same test as the mode 2 and 3 one, with a 30 px horizontal window.
-               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 30 && !this.active[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
-                  this.enemyVisibleFlags[this.enemyIndex] = true;
+               if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 30 && !this.enemyDead[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
+                  this.enemyNear[this.enemyIndex] = true;
                   this.canMoveRight = false;
-                  if (this.enemyVisibleFlags[this.enemyIndex]) {
+                  if (this.enemyNear[this.enemyIndex]) {
                      this.playerNearEnemy = true;
                   }
-               } else if (this.enemyVisibleFlags[this.enemyIndex]) {
-                  this.enemyVisibleFlags[this.enemyIndex] = false;
+               } else if (this.enemyNear[this.enemyIndex]) {
+                  this.enemyNear[this.enemyIndex] = false;
                   this.playerNearEnemy = false;
                }
             }
 
             // STOMP CHECK (gameMode 3): player lands on top of the enemy
-            if (gameMode == 3 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - 3 * this.clipWidth / 4 + 5, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 40, this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex] && playerY - 8 > enemyY[this.enemyIndex] - cameraY && this.stompedIndex != this.enemyIndex) {
+            if (gameMode == 3 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - 3 * this.clipWidth / 4 + 5, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 40, this.enemyHeights[this.enemyIndex]) && !this.enemyDead[this.enemyIndex] && playerY - 8 > enemyY[this.enemyIndex] - cameraY && this.stompedIndex != this.enemyIndex) {
                this.stompedIndex = this.enemyIndex;
                // Action 5 is what the mode 3 falling step waits for. That step only runs for
                // enemies with patrolRange 0 while they are not touching the player.
                this.enemies[this.enemyIndex].setState(5);
                this.meleeMode = false;
                this.attackPhase[this.enemyIndex] = 0;
-            } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+            } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.enemyDead[this.enemyIndex]) {
                // PLAYER-ENEMY CONTACT
                this.onGround = false;
                // attackState 1 marks contact, so the no-contact branch can undo atPlatform once
                // the touch ends.
                this.attackPhase[this.enemyIndex] = 1;
-               if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && !this.meleeMode) {
+               if (this.attackPhase[this.enemyIndex] == 1 && !this.enemyDead[this.enemyIndex] && !this.meleeMode) {
                   if (playerX + cameraX < enemyX[this.enemyIndex]) {
                      this.enemies[this.enemyIndex].setDirection(2);
                   } else {
@@ -6060,21 +6060,21 @@ public int flyBy;
                   if (this.enemyIndex != 4) {
                      this.meleeMode = true;
                   }
-               } else if (this.attackPhase[this.enemyIndex] == 1 && !this.active[this.enemyIndex] && this.meleeMode && this.player.state == cooldownMax) {
+               } else if (this.attackPhase[this.enemyIndex] == 1 && !this.enemyDead[this.enemyIndex] && this.meleeMode && this.player.state == cooldownMax) {
                   this.meleeMode = false;
                }
 
                if (this.strikePending) {
                   this.strikePending = false;
-                  ++this.bonusFrames[this.enemyIndex];
+                  ++this.enemyHits[this.enemyIndex];
                   // Melee kills at enemyHitPoints - 1 hits, which is 2 with the default 3.
                   // playerAttacking was cleared just above, so one set of the flag adds one hit to
                   // one enemy, and later enemies in this loop see it cleared.
-                  if (this.bonusFrames[this.enemyIndex] >= this.maxHits - 1) {
+                  if (this.enemyHits[this.enemyIndex] >= this.maxHits - 1) {
                      if (this.enemies[this.enemyIndex].state != 1) {
                         this.enemies[this.enemyIndex].setState(1);
-                        this.active[this.enemyIndex] = true;
-                        this.bonusFrames[this.enemyIndex] = 0;
+                        this.enemyDead[this.enemyIndex] = true;
+                        this.enemyHits[this.enemyIndex] = 0;
                      }
                   } else if (gameMode == 3) {
                      // Mode 3 plays the hit reaction only for enemies below y 276. Action 6 is
@@ -6097,7 +6097,7 @@ public int flyBy;
                }
 
                // PLAYER HIT BY ENEMY
-               if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 7) && !this.active[this.enemyIndex] && this.enemyIndex != 4) {
+               if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 7) && !this.enemyDead[this.enemyIndex] && this.enemyIndex != 4) {
                   this.enemies[this.enemyIndex].setState(7);
                   this.hitPending = true;
                   this.hitKind = this.cooldownMax;
@@ -6117,14 +6117,14 @@ public int flyBy;
                      // origin to 60 px past its range, and only while the enemy is on the 240 by
                      // 320 screen. This player box starts at playerX instead of being centred on
                      // it.
-                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 60, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, enemyOrigins[this.enemyIndex][0] - cameraX, enemyOrigins[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 60, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
                         if (playerX + cameraX < enemyX[this.enemyIndex]) {
                            this.enemies[this.enemyIndex].setDirection(2);
                         } else {
                            this.enemies[this.enemyIndex].setDirection(0);
                         }
 
-                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.enemyDead[this.enemyIndex]) {
                            updateAttackLeft();
                            // Attack frames can differ in size, so width and height are read again
                            // from the current frame before the shot offsets use them. The byte
@@ -6166,11 +6166,11 @@ public int flyBy;
                         // where one idle frame clears it. Example: origin 100 and range 50 walk
                         // 100 to 150 and back to 100. Because steps are 2 px, an odd start offset
                         // overshoots each end by 1 px.
-                        if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.active[this.enemyIndex]) {
+                        if (enemyX[this.enemyIndex] < enemyOrigins[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.enemyDead[this.enemyIndex]) {
                            this.enemies[this.enemyIndex].setDirection(0);
                            ++enemyX[this.enemyIndex];
                            ++enemyX[this.enemyIndex];
-                        } else if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] && !this.active[this.enemyIndex]) {
+                        } else if (enemyX[this.enemyIndex] > enemyOrigins[this.enemyIndex][0] && !this.enemyDead[this.enemyIndex]) {
                            this.patrolReturning[this.enemyIndex] = true;
                            this.enemies[this.enemyIndex].setDirection(2);
                            --enemyX[this.enemyIndex];
@@ -6180,17 +6180,17 @@ public int flyBy;
                         }
 
                         // Action 0 is set only while animPlaying is false.
-                        if (!this.animPlaying && !this.active[this.enemyIndex]) {
+                        if (!this.animPlaying && !this.enemyDead[this.enemyIndex]) {
                            this.enemies[this.enemyIndex].setState(0);
                         }
                      }
-                  } else if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX - 120, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 120, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                  } else if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, enemyOrigins[this.enemyIndex][0] - cameraX - 120, enemyOrigins[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] - cameraY, patrolRange[this.enemyIndex] + 120, this.enemyHeights[this.enemyIndex]) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
                      if (playerX + cameraX < enemyX[this.enemyIndex]) {
                         this.enemies[this.enemyIndex].setDirection(2);
                      } else {
                         this.enemies[this.enemyIndex].setDirection(0);
                      }
-                     if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                     if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.enemyDead[this.enemyIndex]) {
                         updateAttackLeft();
                         this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                         this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6216,11 +6216,11 @@ public int flyBy;
                         }
                      }
                   } else {
-                     if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.active[this.enemyIndex]) {
+                     if (enemyX[this.enemyIndex] < enemyOrigins[this.enemyIndex][0] + patrolRange[this.enemyIndex] && !this.patrolReturning[this.enemyIndex] && !this.enemyDead[this.enemyIndex]) {
                         this.enemies[this.enemyIndex].setDirection(0);
                         ++enemyX[this.enemyIndex];
                         ++enemyX[this.enemyIndex];
-                     } else if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] && !this.active[this.enemyIndex]) {
+                     } else if (enemyX[this.enemyIndex] > enemyOrigins[this.enemyIndex][0] && !this.enemyDead[this.enemyIndex]) {
                         this.patrolReturning[this.enemyIndex] = true;
                         this.enemies[this.enemyIndex].setDirection(2);
                         --enemyX[this.enemyIndex];
@@ -6229,13 +6229,13 @@ public int flyBy;
                         this.patrolReturning[this.enemyIndex] = false;
                      }
 
-                     if (!this.animPlaying && !this.active[this.enemyIndex]) {
+                     if (!this.animPlaying && !this.enemyDead[this.enemyIndex]) {
                         this.enemies[this.enemyIndex].setState(0);
                      }
                   }
                } else if (this.patrolRange[this.enemyIndex] == 0) {
                   // gameMode 5: a low enemy rises while the player is near
-                  if (gameMode == 5 && enemyY[this.enemyIndex] > 310 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 130, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+                  if (gameMode == 5 && enemyY[this.enemyIndex] > 310 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 130, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.enemyDead[this.enemyIndex]) {
                      enemyY[this.enemyIndex] -= 5;
                   }
 
@@ -6265,9 +6265,9 @@ public int flyBy;
                      // Mode 5, enemy above y 288: once the player is in range, the enemy first
                      // dashes right 15 px per frame until it is 60 px past its origin. Only after
                      // that does it fire.
-                     if ((gameMode == 5 && enemyY[this.enemyIndex] < 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 140, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) && !this.active[this.enemyIndex]) {
-                        if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
-                           if (!this.active[this.enemyIndex]) {
+                     if ((gameMode == 5 && enemyY[this.enemyIndex] < 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 140, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) && !this.enemyDead[this.enemyIndex]) {
+                        if (enemyX[this.enemyIndex] < enemyOrigins[this.enemyIndex][0] + 60) {
+                           if (!this.enemyDead[this.enemyIndex]) {
                               this.enemies[this.enemyIndex].setDirection(0);
                               if (!this.animPlaying) {
                                  this.enemies[this.enemyIndex].setState(0);
@@ -6283,7 +6283,7 @@ public int flyBy;
                                  enemyY[this.enemyIndex] += 4;
                               }
                            }
-                        } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
+                        } else if (!this.enemyDead[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                            updateAttackLeft();
                            this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                            this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6310,9 +6310,9 @@ public int flyBy;
                               }
                            }
                         }
-                     } else if (gameMode == 5 && enemyY[this.enemyIndex] >= 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 180, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.active[this.enemyIndex]) {
+                     } else if (gameMode == 5 && enemyY[this.enemyIndex] >= 288 && rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, 2 * playerHeight, enemyX[this.enemyIndex] - cameraX - 180, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], 4 * this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.enemyDead[this.enemyIndex]) {
                         ++this.enemyShotTicks;
-                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                        if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.enemyDead[this.enemyIndex]) {
                            if (enemyY[this.enemyIndex] >= 290) {
                               updateAttackRight();
                            } else {
@@ -6350,11 +6350,11 @@ public int flyBy;
                      // covering the half-height band just above the origin y, and the enemy must
                      // be on screen. Outside it, an enemy that is not in action 3 or 1 and not
                      // active gets action 2. In mode 5 nothing happens inside it.
-                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer5[this.enemyIndex][0] - cameraX - 200, mapLayer5[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] / 2 - cameraY, patrolRange[this.enemyIndex] + 400, this.enemyHeights[this.enemyIndex] / 2) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
+                     if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, enemyOrigins[this.enemyIndex][0] - cameraX - 200, enemyOrigins[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] / 2 - cameraY, patrolRange[this.enemyIndex] + 400, this.enemyHeights[this.enemyIndex] / 2) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
                         if (gameMode == 2) {
                            if (this.enemyIndex != 4 && this.enemyIndex != 5) {
                               ++this.enemyShotTicks;
-                              if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                              if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.enemyDead[this.enemyIndex]) {
                                  updateAttackLeft();
                                  this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                  this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6385,12 +6385,12 @@ public int flyBy;
                               // The boss fight starts when the player's world x passes bossStartX
                               // while enemy 4 is not active. bossActive drops once enemy 4 is
                               // active. bossTriggered is static and is not cleared here.
-                              if (playerX + cameraX > this.bossStartX && !this.active[this.enemyIndex]) {
+                              if (playerX + cameraX > this.bossStartX && !this.enemyDead[this.enemyIndex]) {
                                  this.bossActive2 = true;
                                  bossTriggered = true;
                               }
 
-                              if (this.active[4]) {
+                              if (this.enemyDead[4]) {
                                  this.bossActive2 = false;
                               }
 
@@ -6404,8 +6404,8 @@ public int flyBy;
                               // per frame until it is within 60 px of its origin, and fires from
                               // there.
                               if (this.bossWipeDone && this.gateOpened && enemyX[this.enemyIndex] + this.enemyWidths[this.enemyIndex] - cameraX < playerX) {
-                                 if (enemyX[this.enemyIndex] > mapLayer5[this.enemyIndex][0] - 60) {
-                                    if (!this.active[this.enemyIndex]) {
+                                 if (enemyX[this.enemyIndex] > enemyOrigins[this.enemyIndex][0] - 60) {
+                                    if (!this.enemyDead[this.enemyIndex]) {
                                        this.enemies[this.enemyIndex].setDirection(2);
                                        if (!this.animPlaying) {
                                           this.enemies[this.enemyIndex].setState(0);
@@ -6418,7 +6418,7 @@ public int flyBy;
                                           enemyY[this.enemyIndex] += 2;
                                        }
                                     }
-                                 } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
+                                 } else if (!this.enemyDead[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                                     updateAttackLeft();
                                     this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                     this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6446,12 +6446,12 @@ public int flyBy;
                                     }
                                  }
                               }
-                           } else if (this.enemyIndex == 5 && this.active[4]) {
+                           } else if (this.enemyIndex == 5 && this.enemyDead[4]) {
                               // Enemy 5 does nothing here until enemy 4 is active. Then it
                               // advances right 8 px per frame to 60 px past its origin, and fires
                               // from there.
-                              if (enemyX[this.enemyIndex] < mapLayer5[this.enemyIndex][0] + 60) {
-                                 if (!this.active[this.enemyIndex]) {
+                              if (enemyX[this.enemyIndex] < enemyOrigins[this.enemyIndex][0] + 60) {
+                                 if (!this.enemyDead[this.enemyIndex]) {
                                     this.enemies[this.enemyIndex].setDirection(0);
                                     if (!this.animPlaying) {
                                        this.enemies[this.enemyIndex].setState(0);
@@ -6462,7 +6462,7 @@ public int flyBy;
                                        enemyY[this.enemyIndex] += 2;
                                     }
                                  }
-                              } else if (!this.active[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
+                              } else if (!this.enemyDead[this.enemyIndex] && (!this.animPlaying || this.enemies[this.enemyIndex].state == 4)) {
                                  updateAttackLeft();
                                  this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                                  this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6490,7 +6490,7 @@ public int flyBy;
                            }
                         } else if (gameMode != 2 && gameMode != 5) {
                            ++this.enemyShotTicks;
-                           if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.active[this.enemyIndex]) {
+                           if ((!this.animPlaying || this.enemies[this.enemyIndex].state != 3) && !this.enemyDead[this.enemyIndex]) {
                               updateAttackLeft();
                               this.enemyWidths[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameWidth(this.enemies[this.enemyIndex].direction);
                               this.enemyHeights[this.enemyIndex] = (byte)this.enemies[this.enemyIndex].getAnimation().frameHeight(this.enemies[this.enemyIndex].direction);
@@ -6518,7 +6518,7 @@ public int flyBy;
                               }
                            }
                         }
-                     } else if (this.enemies[this.enemyIndex].state != 3 && this.enemies[this.enemyIndex].state != 1 && !this.active[this.enemyIndex]) {
+                     } else if (this.enemies[this.enemyIndex].state != 3 && this.enemies[this.enemyIndex].state != 1 && !this.enemyDead[this.enemyIndex]) {
                         this.enemies[this.enemyIndex].setState(2);
                      }
                   }
@@ -6539,7 +6539,7 @@ public int flyBy;
                // shot box is 6 by 2 px at the projectile's screen position. The enemy box is
                // centred on enemyX and rises enemyHeights above enemyY, moved into screen space by
                // subtracting the camera.
-               if (!this.active[this.enemyIndex] && rectsOverlap(((Projectile)this.shots.elementAt(shot)).x, ((Projectile)this.shots.elementAt(shot)).y, 6, 2, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) {
+               if (!this.enemyDead[this.enemyIndex] && rectsOverlap(((Projectile)this.shots.elementAt(shot)).x, ((Projectile)this.shots.elementAt(shot)).y, 6, 2, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex])) {
                   switch(gameMode) {
                   case 2:
                      // Enemies 4 and 5 each get a fixed 30 by 59 body box, tested against a 48 by
@@ -6552,15 +6552,15 @@ public int flyBy;
                      if (this.enemyIndex != 4 && this.enemyIndex != 5 || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
                         --shot;
-                        ++this.bonusFrames[this.enemyIndex];
+                        ++this.enemyHits[this.enemyIndex];
                      } else if (this.enemyIndex == 4 && !this.enemy4Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
                         --shot;
-                        ++this.bonusFrames[this.enemyIndex];
+                        ++this.enemyHits[this.enemyIndex];
                      } else if (this.enemyIndex == 5 && !this.enemy5Covered || ((Projectile)this.shots.elementAt(shot)).x <= 10 || ((Projectile)this.shots.elementAt(shot)).x >= 230) {
                         this.shots.removeElementAt(shot);
                         --shot;
-                        ++this.bonusFrames[this.enemyIndex];
+                        ++this.enemyHits[this.enemyIndex];
                      }
 
                      // atPlatform is cleared only while both enemies are covered at once.
@@ -6576,23 +6576,23 @@ public int flyBy;
                      }
                      this.shots.removeElementAt(shot);
                      --shot;
-                     ++this.bonusFrames[this.enemyIndex];
+                     ++this.enemyHits[this.enemyIndex];
                      break;
                   default:
                      this.shots.removeElementAt(shot);
                      --shot;
-                     ++this.bonusFrames[this.enemyIndex];
+                     ++this.enemyHits[this.enemyIndex];
                   }
 
                   // Shots kill at enemyHitPoints hits, one more than melee needs, and both paths
                   // share hitCounter. With the default 3, the kill comes from three shots, two
                   // melee strikes, or one shot then one strike. The counter goes back to 0 on the
                   // kill, and action 1 is never set again over itself.
-                  if (this.bonusFrames[this.enemyIndex] >= this.maxHits) {
+                  if (this.enemyHits[this.enemyIndex] >= this.maxHits) {
                      if (this.enemies[this.enemyIndex].state != 1) {
                         this.enemies[this.enemyIndex].setState(1);
-                        this.active[this.enemyIndex] = true;
-                        this.bonusFrames[this.enemyIndex] = 0;
+                        this.enemyDead[this.enemyIndex] = true;
+                        this.enemyHits[this.enemyIndex] = 0;
                      }
                   } else if (gameMode == 3) {
                      if ((enemyY[this.enemyIndex]) > 276 && (!this.animPlaying || this.enemies[this.enemyIndex].state != 6)) {
@@ -6666,85 +6666,85 @@ public int flyBy;
 			groupAttackTicks++;
 			if (groupAttackTicks > 1) {
 				groupAttackTicks = 0;
-				enemies3[enemy3Index].setState(4);
+				captorSprites[captorIndex].setState(4);
 			}
 			return;
 		}
 		groupAttackTicks++;
 		if (groupAttackTicks > 1) {
 			groupAttackTicks = 0;
-			enemies3[enemy3Index].setState(3);
+			captorSprites[captorIndex].setState(3);
 		}
 	}
 
-	private void updateEnemies3(int delta) {
+	private void updateMovers(int delta) {
 		for (moverIndex = 0; moverIndex < enemyMovers.length; moverIndex++) {
 
 			// Only movers within -120..360 px of hud.scrollX are updated. For example, with
-			// scrollX 500 that is enemyX2 from 380 to 860.
-			if (enemyX2[moverIndex] - tileLayer.scrollX >= -120 && enemyX2[moverIndex] - tileLayer.scrollX <= 120 * 3) {
+			// scrollX 500 that is moverX from 380 to 860.
+			if (moverX[moverIndex] - tileLayer.scrollX >= -120 && moverX[moverIndex] - tileLayer.scrollX <= 120 * 3) {
 				// animPlaying is a single static that each mover's update overwrites, so later reads
 				// in this loop pass refer to the current mover only.
 				animPlaying = enemyMovers[moverIndex].update(delta);
-				blockAnimDone[moverIndex] = blocks[moverIndex].update(delta);
-				secondaryAnimDone[moverIndex] = blockSecondaries[moverIndex].update(delta);
+				explosionAnimating[moverIndex] = explosionSprites[moverIndex].update(delta);
+				secondExplosionAnimating[moverIndex] = secondExplosionSprites[moverIndex].update(delta);
 				// The player's centre x must be within 10 px of the mover's screen x, and playerY
-				// within 10 px of its screen y. Leaving that box clears dead2 and nearEnemy again.
-				if (Math.abs((playerX + playerWidth / 2) - (enemyX2[moverIndex] - cameraX)) < 10 && !bossFlags[moverIndex]
-						&& Math.abs(playerY - (enemyY2[moverIndex] - cameraY)) < 10) {
-					dead2[moverIndex] = true;
+				// within 10 px of its screen y. Leaving that box clears moverNear and nearEnemy again.
+				if (Math.abs((playerX + playerWidth / 2) - (moverX[moverIndex] - cameraX)) < 10 && !moverDead[moverIndex]
+						&& Math.abs(playerY - (moverY[moverIndex] - cameraY)) < 10) {
+					moverNear[moverIndex] = true;
 					canMoveRight = false;
-					if (dead2[moverIndex]) {
+					if (moverNear[moverIndex]) {
 						nearEnemy = true;
 					}
-				} else if (dead2[moverIndex]) {
-					dead2[moverIndex] = false;
+				} else if (moverNear[moverIndex]) {
+					moverNear[moverIndex] = false;
 					nearEnemy = false;
 				}
-				if (!bossFlags[moverIndex]) {
+				if (!moverDead[moverIndex]) {
 					// in mode 5 the enemies notice the player from much higher up
 					final int rangeFactor = gameMode == 5 ? 10 : 1;
 					// Detection zones are tested from nearest to widest and the first match wins.
-					// The nearest box spans the platform from 10 px left of mapLayer6[i][0] with
-					// width platformLeft + 40; the bands after it start 40, 160 and 190 px further
+					// The nearest box spans the platform from 10 px left of moverOrigins[i][0] with
+					// width moverRanges + 40; the bands after it start 40, 160 and 190 px further
 					// left. Every band also needs the mover inside the 240x320 window from the
 					// camera.
-					if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer6[moverIndex][0] - cameraX - 10, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY, platformLeft[moverIndex] + 40, moverHeights[moverIndex])
-							&& enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
+					if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, moverOrigins[moverIndex][0] - cameraX - 10, moverOrigins[moverIndex][1] - moverHeights[moverIndex] - cameraY, moverRanges[moverIndex] + 40, moverHeights[moverIndex])
+							&& moverX[moverIndex] > cameraX && moverX[moverIndex] < cameraX + 240 && moverY[moverIndex] > cameraY && moverY[moverIndex] < cameraY + 320) {
 
 						shotPending = false;
-						bonusTable[moverIndex] = 1;
-						if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && !meleeMode) {
+						moverContact[moverIndex] = 1;
+						if (moverContact[moverIndex] == 1 && !moverDead[moverIndex] && !meleeMode) {
 
-							if (playerX + cameraX < enemyX2[moverIndex]) {
+							if (playerX + cameraX < moverX[moverIndex]) {
 								enemyMovers[moverIndex].setDirection(2);
 							} else {
 								enemyMovers[moverIndex].setDirection(0);
 							}
 							meleeMode = true;
 
-						} else if (bonusTable[moverIndex] == 1 && !bossFlags[moverIndex] && meleeMode) {
+						} else if (moverContact[moverIndex] == 1 && !moverDead[moverIndex] && meleeMode) {
 							if (player.state == cooldownMax) {
 								meleeMode = false;
 							}
 						}
 						// Clearing strikePending here means one tick adds at most one contact hit,
 						// whichever mover comes first.
-						if (playerY - enemyY2[moverIndex] < clipHeight / 4 && strikePending) {
+						if (playerY - moverY[moverIndex] < clipHeight / 4 && strikePending) {
 							strikePending = false;
 
-							cellStates[moverIndex]++;
+							moverHits[moverIndex]++;
 							// Contact hits need maxHits - 1 (2 with the default 3), while shot
 							// hits at the end need the full maxHits. Reaching the limit only sets
 							// state 3 when the mover is in state 2, and the counter restarts from
 							// 0.
-							if (cellStates[moverIndex] >= maxHits - 1) {
+							if (moverHits[moverIndex] >= maxHits - 1) {
 								if (enemyMovers[moverIndex].state != 3) {
 									if (enemyMovers[moverIndex].state == 2) {
 										enemyMovers[moverIndex].setState(3);
 
-										bossFlags[moverIndex] = true;
-										cellStates[moverIndex] = 0;
+										moverDead[moverIndex] = true;
+										moverHits[moverIndex] = 0;
 									}
 								}
 							} else if (!animPlaying || enemyMovers[moverIndex].state != 4) {
@@ -6758,9 +6758,9 @@ public int flyBy;
 						} else {
 							if (enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 3) {
 
-								if (playerX + cameraX < enemyX2[moverIndex]) {
+								if (playerX + cameraX < moverX[moverIndex]) {
 									enemyMovers[moverIndex].setDirection(2);
-								} else if (playerX + cameraX > enemyX2[moverIndex]) {
+								} else if (playerX + cameraX > moverX[moverIndex]) {
 									enemyMovers[moverIndex].setDirection(0);
 								}
 								enemyMovers[moverIndex].setState(2);
@@ -6769,35 +6769,35 @@ public int flyBy;
 								hitKind = cooldownMax;
 							}
 						}
-					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
-							platformLeft[moverIndex] + 80 + 80, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, moverOrigins[moverIndex][0] - cameraX - 40, moverOrigins[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							moverRanges[moverIndex] + 80 + 80, moverHeights[moverIndex]) && moverX[moverIndex] > cameraX && moverX[moverIndex] < cameraX + 240 && moverY[moverIndex] > cameraY && moverY[moverIndex] < cameraY + 320
 							&& enemyMovers[moverIndex].state != 2
-							&& !rectsOverlap(playerX, playerY - playerHeight - 3, playerWidth, playerHeight + 40, mapLayer6[moverIndex][0] - cameraX - 40, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
-									platformLeft[moverIndex] + 80 + 80, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320
+							&& !rectsOverlap(playerX, playerY - playerHeight - 3, playerWidth, playerHeight + 40, moverOrigins[moverIndex][0] - cameraX - 40, moverOrigins[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+									moverRanges[moverIndex] + 80 + 80, moverHeights[moverIndex]) && moverX[moverIndex] > cameraX && moverX[moverIndex] < cameraX + 240 && moverY[moverIndex] > cameraY && moverY[moverIndex] < cameraY + 320
 							&& enemyMovers[moverIndex].state != 2) {
-						if (bonusTable[moverIndex] == 1) {
+						if (moverContact[moverIndex] == 1) {
 							meleeMode = false;
-							bonusTable[moverIndex] = 0;
+							moverContact[moverIndex] = 0;
 						}
-						if (playerX + cameraX < enemyX2[moverIndex]) {
+						if (playerX + cameraX < moverX[moverIndex]) {
 							enemyMovers[moverIndex].setDirection(2);
-							blocks[moverIndex].setDirection(2);
+							explosionSprites[moverIndex].setDirection(2);
 						} else {
 							enemyMovers[moverIndex].setDirection(0);
-							blocks[moverIndex].setDirection(0);
+							explosionSprites[moverIndex].setDirection(0);
 						}
-						if (!hitFlags[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!bombNearLeft[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 								enemyMovers[moverIndex].setState(1);
 								if (enemyMovers[moverIndex].getFrameIndex() == 34) {
 									if (enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4) {
 
-										if (playerX + cameraX < enemyX2[moverIndex]) {
-											if (!hitFlags[moverIndex]) {
-												hitFlags[moverIndex] = true;
+										if (playerX + cameraX < moverX[moverIndex]) {
+											if (!bombNearLeft[moverIndex]) {
+												bombNearLeft[moverIndex] = true;
 											}
-										} else if (!fallFlags[moverIndex]) {
-											fallFlags[moverIndex] = true;
+										} else if (!bombNearRight[moverIndex]) {
+											bombNearRight[moverIndex] = true;
 										}
 									}
 								}
@@ -6811,30 +6811,30 @@ public int flyBy;
 						} else {
 							fireCooldown++;
 						}
-					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 120, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
-							platformLeft[moverIndex] + 160 + 120, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
-						if (bonusTable[moverIndex] == 1) {
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, moverOrigins[moverIndex][0] - cameraX - 40 - 120, moverOrigins[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							moverRanges[moverIndex] + 160 + 120, moverHeights[moverIndex]) && moverX[moverIndex] > cameraX && moverX[moverIndex] < cameraX + 240 && moverY[moverIndex] > cameraY && moverY[moverIndex] < cameraY + 320) {
+						if (moverContact[moverIndex] == 1) {
 							meleeMode = false;
-							bonusTable[moverIndex] = 0;
+							moverContact[moverIndex] = 0;
 						}
-						if (playerX + cameraX < enemyX2[moverIndex]) {
+						if (playerX + cameraX < moverX[moverIndex]) {
 							enemyMovers[moverIndex].setDirection(2);
-							blocks[moverIndex].setDirection(2);
+							explosionSprites[moverIndex].setDirection(2);
 						} else {
 							enemyMovers[moverIndex].setDirection(0);
-							blocks[moverIndex].setDirection(0);
+							explosionSprites[moverIndex].setDirection(0);
 						}
-						if (!heldKeys[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!bombMidLeft[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 
 								enemyMovers[moverIndex].setState(1);
 								if (enemyMovers[moverIndex].getFrameIndex() == 34 && enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4) {
-									if (playerX + cameraX < enemyX2[moverIndex]) {
-										if (!heldKeys[moverIndex]) {
-											heldKeys[moverIndex] = true;
+									if (playerX + cameraX < moverX[moverIndex]) {
+										if (!bombMidLeft[moverIndex]) {
+											bombMidLeft[moverIndex] = true;
 										}
-									} else if (!guardFlags[moverIndex]) {
-										guardFlags[moverIndex] = true;
+									} else if (!bombMidRight[moverIndex]) {
+										bombMidRight[moverIndex] = true;
 									}
 								}
 							}
@@ -6844,31 +6844,31 @@ public int flyBy;
 						} else {
 							fireCooldown++;
 						}
-					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, mapLayer6[moverIndex][0] - cameraX - 40 - 150, mapLayer6[moverIndex][1] - moverHeights[moverIndex] - cameraY,
-							platformLeft[moverIndex] + 200 + 170, moverHeights[moverIndex]) && enemyX2[moverIndex] > cameraX && enemyX2[moverIndex] < cameraX + 240 && enemyY2[moverIndex] > cameraY && enemyY2[moverIndex] < cameraY + 320) {
-						if (bonusTable[moverIndex] == 1) {
+					} else if (rectsOverlap(playerX, playerY - playerHeight - rangeFactor * 40, playerWidth, playerHeight + rangeFactor * 40, moverOrigins[moverIndex][0] - cameraX - 40 - 150, moverOrigins[moverIndex][1] - moverHeights[moverIndex] - cameraY,
+							moverRanges[moverIndex] + 200 + 170, moverHeights[moverIndex]) && moverX[moverIndex] > cameraX && moverX[moverIndex] < cameraX + 240 && moverY[moverIndex] > cameraY && moverY[moverIndex] < cameraY + 320) {
+						if (moverContact[moverIndex] == 1) {
 							meleeMode = false;
-							bonusTable[moverIndex] = 0;
+							moverContact[moverIndex] = 0;
 						}
-						if (playerX + cameraX < enemyX2[moverIndex]) {
+						if (playerX + cameraX < moverX[moverIndex]) {
 							enemyMovers[moverIndex].setDirection(2);
-							blocks[moverIndex].setDirection(2);
+							explosionSprites[moverIndex].setDirection(2);
 						} else {
 							enemyMovers[moverIndex].setDirection(0);
-							blocks[moverIndex].setDirection(0);
+							explosionSprites[moverIndex].setDirection(0);
 						}
-						if (!deadFlags[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
+						if (!bombFarLeft[moverIndex] && (!animPlaying || enemyMovers[moverIndex].state == 0) && fireCooldown == 0) {
 							if (enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state != 1) {
 
 								enemyMovers[moverIndex].setState(1);
 								if (enemyMovers[moverIndex].getFrameIndex() == 34) {
 									if (enemyMovers[moverIndex].state != 0 && enemyMovers[moverIndex].state != 3 && enemyMovers[moverIndex].state != 4 && enemyMovers[moverIndex].state == 1) {
-										if (playerX + cameraX < enemyX2[moverIndex]) {
-											if (!deadFlags[moverIndex]) {
-												deadFlags[moverIndex] = true;
+										if (playerX + cameraX < moverX[moverIndex]) {
+											if (!bombFarLeft[moverIndex]) {
+												bombFarLeft[moverIndex] = true;
 											}
-										} else if (!hitHighB[moverIndex]) {
-											hitHighB[moverIndex] = true;
+										} else if (!bombFarRight[moverIndex]) {
+											bombFarRight[moverIndex] = true;
 										}
 									}
 								}
@@ -6880,42 +6880,42 @@ public int flyBy;
 							fireCooldown++;
 						}
 					} else {
-						// The patrol steps 2 px per call. It walks right while below platformLeft
-						// and walks left while beyond mapLayer6[i][0]. patrolReturning blocks the
+						// The patrol steps 2 px per call. It walks right while below moverRanges
+						// and walks left while beyond moverOrigins[i][0]. patrolReturning blocks the
 						// rightward step until neither case holds.
-						if (enemyX2[moverIndex] < platformLeft[moverIndex] && !enabledB[moverIndex] && !bossFlags[moverIndex]) {
+						if (moverX[moverIndex] < moverRanges[moverIndex] && !moverReturning[moverIndex] && !moverDead[moverIndex]) {
 							enemyMovers[moverIndex].setDirection(2);
-							enemyX2[moverIndex] += 2;
-						} else if (enemyX2[moverIndex] > mapLayer6[moverIndex][0] && !bossFlags[moverIndex]) {
-							enabledB[moverIndex] = true;
+							moverX[moverIndex] += 2;
+						} else if (moverX[moverIndex] > moverOrigins[moverIndex][0] && !moverDead[moverIndex]) {
+							moverReturning[moverIndex] = true;
 							enemyMovers[moverIndex].setDirection(0);
-							enemyX2[moverIndex] -= 2;
+							moverX[moverIndex] -= 2;
 						} else {
-							enabledB[moverIndex] = false;
+							moverReturning[moverIndex] = false;
 						}
-						if (bonusTable[moverIndex] == 1) {
+						if (moverContact[moverIndex] == 1) {
 							meleeMode = false;
-							bonusTable[moverIndex] = 0;
+							moverContact[moverIndex] = 0;
 						}
 
 					}
 				}
 
-				if (!animPlaying && !bossFlags[moverIndex]) {
-					if (bonusTable[moverIndex] == 1) {
+				if (!animPlaying && !moverDead[moverIndex]) {
+					if (moverContact[moverIndex] == 1) {
 						meleeMode = false;
-						bonusTable[moverIndex] = 0;
+						moverContact[moverIndex] = 0;
 					}
 					enemyMovers[moverIndex].setState(0);
-					if (blocks[moverIndex].frameIndex == 31) {
-						blocks[moverIndex].setState(6);
+					if (explosionSprites[moverIndex].frameIndex == 31) {
+						explosionSprites[moverIndex].setState(6);
 
 					}
 				}
-				if (bossFlags[moverIndex]) {
-					if (bonusTable[moverIndex] == 1) {
+				if (moverDead[moverIndex]) {
+					if (moverContact[moverIndex] == 1) {
 						meleeMode = false;
-						bonusTable[moverIndex] = 0;
+						moverContact[moverIndex] = 0;
 					}
 				}
 
@@ -6924,37 +6924,37 @@ public int flyBy;
 				moverWidths[moverIndex] = (byte) enemyMovers[moverIndex].getAnimation().frameWidth(enemyMovers[moverIndex].direction);
 				moverHeights[moverIndex] = (byte) enemyMovers[moverIndex].getAnimation().frameHeight(enemyMovers[moverIndex].direction);
 
-				blockWidths[moverIndex] = (byte) blocks[moverIndex].getAnimation().frameWidth(blocks[moverIndex].direction);
-				blockHeights[moverIndex] = (byte) blocks[moverIndex].getAnimation().frameHeight(blocks[moverIndex].direction);
+				blockWidths[moverIndex] = (byte) explosionSprites[moverIndex].getAnimation().frameWidth(explosionSprites[moverIndex].direction);
+				blockHeights[moverIndex] = (byte) explosionSprites[moverIndex].getAnimation().frameHeight(explosionSprites[moverIndex].direction);
 				// The sprite is placed at the logical position plus the animation offset. The
 				// block follows the mover only while its own animation is not reported done.
-				enemyMovers[moverIndex].setX(enemyX2[moverIndex] + enemyMovers[moverIndex].getOffsetX());
-				enemyMovers[moverIndex].setY(enemyY2[moverIndex] + enemyMovers[moverIndex].getOffsetY());
-				if (!blockAnimDone[moverIndex]) {
+				enemyMovers[moverIndex].setX(moverX[moverIndex] + enemyMovers[moverIndex].getOffsetX());
+				enemyMovers[moverIndex].setY(moverY[moverIndex] + enemyMovers[moverIndex].getOffsetY());
+				if (!explosionAnimating[moverIndex]) {
 
-					blocks[moverIndex].setX(enemyMovers[moverIndex].x);
-					blocks[moverIndex].setY(enemyMovers[moverIndex].y);
+					explosionSprites[moverIndex].setX(enemyMovers[moverIndex].x);
+					explosionSprites[moverIndex].setY(enemyMovers[moverIndex].y);
 				}
-				renderX[moverIndex] = (short) blocks[moverIndex].x;
+				renderX[moverIndex] = (short) explosionSprites[moverIndex].x;
 				// renderY is the top edge: block y minus the mover's frame height.
-				renderY[moverIndex] = (short) (blocks[moverIndex].y - (moverHeights[moverIndex]));
-				if (playerY - enemyY2[moverIndex] < clipHeight / 4) {
+				renderY[moverIndex] = (short) (explosionSprites[moverIndex].y - (moverHeights[moverIndex]));
+				if (playerY - moverY[moverIndex] < clipHeight / 4) {
 					for (int n = 0; n < shots.size(); n++) {
-						// A shot is a 6x2 box. The enemy box is centred on enemyX2 and stands on
-						// enemyY2.
-						if (!bossFlags[moverIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX2[moverIndex] - cameraX - moverWidths[moverIndex] / 2, enemyY2[moverIndex] - cameraY - moverHeights[moverIndex], moverWidths[moverIndex], moverHeights[moverIndex])
+						// A shot is a 6x2 box. The enemy box is centred on moverX and stands on
+						// moverY.
+						if (!moverDead[moverIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, moverX[moverIndex] - cameraX - moverWidths[moverIndex] / 2, moverY[moverIndex] - cameraY - moverHeights[moverIndex], moverWidths[moverIndex], moverHeights[moverIndex])
 								) {
 
 							shots.removeElementAt(n);
 							n--;
-							cellStates[moverIndex]++;
-							// Shot hits need maxHits. Reaching it sets state 3 and bossFlags,
+							moverHits[moverIndex]++;
+							// Shot hits need maxHits. Reaching it sets state 3 and moverDead,
 							// which excludes this mover from detection and shots from then on.
-							if (cellStates[moverIndex] >= maxHits) {
+							if (moverHits[moverIndex] >= maxHits) {
 								if (enemyMovers[moverIndex].state != 3) {
 									enemyMovers[moverIndex].setState(3);
-									bossFlags[moverIndex] = true;
-									cellStates[moverIndex] = 0;
+									moverDead[moverIndex] = true;
+									moverHits[moverIndex] = 0;
 								}
 							} else if (!animPlaying || enemyMovers[moverIndex].state != 4) {
 								enemyMovers[moverIndex].setState(4);
@@ -6966,10 +6966,10 @@ public int flyBy;
 		}
 	}
 
-	private void updateFlyers(int delta) {
+	private void updateChasers(int delta) {
 		// Flyers use the same window as ground movers: -120..360 px of hud.scrollX.
-		for (flyerIndex = 0; flyerIndex < enemies2.length; flyerIndex++) {
-			if (enemyX3[flyerIndex] - tileLayer.scrollX < -120 || enemyX3[flyerIndex] - tileLayer.scrollX > 120 * 3) {
+		for (chaserIndex = 0; chaserIndex < chaserSprites.length; chaserIndex++) {
+			if (chaserX[chaserIndex] - tileLayer.scrollX < -120 || chaserX[chaserIndex] - tileLayer.scrollX > 120 * 3) {
 
 				continue;
 			}
@@ -6978,8 +6978,8 @@ public int flyBy;
 				// from the door position, sets doorPhase 2 and spends the flyer. cooldown holds
 				// the last door index, so the same door does not trigger twice in a row.
 				for (int n = 0; n < doorPos2.length; n++) {
-					if (rectsOverlap(enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex],
-							flyerWidths[flyerIndex], flyerHeights[flyerIndex], doorPos2[n][0] - cameraX + 30, doorPos2[n][1] - cameraY - 25, 25, 10)) {
+					if (rectsOverlap(chaserX[chaserIndex] - cameraX - chaserWidths[chaserIndex] / 2, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex],
+							chaserWidths[chaserIndex], chaserHeights[chaserIndex], doorPos2[n][0] - cameraX + 30, doorPos2[n][1] - cameraY - 25, 25, 10)) {
 						if (cooldown != n) {
 							cooldown = n;
 
@@ -6987,9 +6987,9 @@ public int flyBy;
 
 							doorPhase = 2;
 
-							groupOneHit[flyerIndex] = true;
-							if (enemies2[flyerIndex].state != 2) {
-								enemies2[flyerIndex].setState(2);
+							chaserSpent[chaserIndex] = true;
+							if (chaserSprites[chaserIndex].state != 2) {
+								chaserSprites[chaserIndex].setState(2);
 
 							}
 						}
@@ -6997,71 +6997,71 @@ public int flyBy;
 				}
 
 			}
-			animPlaying = enemies2[flyerIndex].update(delta);
+			animPlaying = chaserSprites[chaserIndex].update(delta);
 
 			// The trigger box reaches 240 px left of the floor position. Once activeFlags is set,
 			// the flyer keeps chasing without the box until it is spent.
-			if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, floorPositions[flyerIndex][0] - cameraX - 240, floorPositions[flyerIndex][1] - flyerHeights[flyerIndex] - cameraY, flyerRanges[flyerIndex] + 240, flyerHeights[flyerIndex])
-					|| activeFlags[flyerIndex] && !groupOneHit[flyerIndex]) {
-				activeFlags[flyerIndex] = true;
-				if (playerX + cameraX < enemyX3[flyerIndex]) {
-					enemies2[flyerIndex].setDirection(0);
+			if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, chaserPositions[chaserIndex][0] - cameraX - 240, chaserPositions[chaserIndex][1] - chaserHeights[chaserIndex] - cameraY, chaserRanges[chaserIndex] + 240, chaserHeights[chaserIndex])
+					|| activeFlags[chaserIndex] && !chaserSpent[chaserIndex]) {
+				activeFlags[chaserIndex] = true;
+				if (playerX + cameraX < chaserX[chaserIndex]) {
+					chaserSprites[chaserIndex].setDirection(0);
 					// The flyer closes in 2 px per call but stops when it is within 20 px of the
 					// player horizontally.
-					if (enemyX3[flyerIndex] - (playerX + cameraX) > 20 && !groupOneHit[flyerIndex]) {
-						enemyX3[flyerIndex] -= 2;
+					if (chaserX[chaserIndex] - (playerX + cameraX) > 20 && !chaserSpent[chaserIndex]) {
+						chaserX[chaserIndex] -= 2;
 					}
 				} else {
-					enemies2[flyerIndex].setDirection(2);
-					if ((playerX + cameraX) - enemyX3[flyerIndex] > 20 && !groupOneHit[flyerIndex]) {
-						enemyX3[flyerIndex] += 2;
+					chaserSprites[chaserIndex].setDirection(2);
+					if ((playerX + cameraX) - chaserX[chaserIndex] > 20 && !chaserSpent[chaserIndex]) {
+						chaserX[chaserIndex] += 2;
 					}
 				}
 				// Touching the player spends the flyer and sets hitKind to hitKill (4), whereas
 				// ground contact uses cooldownMax (2).
-				if (rectsOverlap(playerX - playerWidth / 3, playerY - playerHeight, playerWidth, playerHeight, enemyX3[flyerIndex] - cameraX, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
-						&& !groupOneHit[flyerIndex]) {
-					enemies2[flyerIndex].setState(2);
-					groupOneHit[flyerIndex] = true;
-					bounceCounts[flyerIndex] = 0;
+				if (rectsOverlap(playerX - playerWidth / 3, playerY - playerHeight, playerWidth, playerHeight, chaserX[chaserIndex] - cameraX, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex], chaserWidths[chaserIndex], chaserHeights[chaserIndex])
+						&& !chaserSpent[chaserIndex]) {
+					chaserSprites[chaserIndex].setState(2);
+					chaserSpent[chaserIndex] = true;
+					chaserHits[chaserIndex] = 0;
 					hitPending = true;
 					hitKind = hitKill;
 				}
-				if (!animPlaying || enemies2[flyerIndex].state != 0) {
-					if (!groupOneHit[flyerIndex]) {
-						enemies2[flyerIndex].setState(0);
+				if (!animPlaying || chaserSprites[chaserIndex].state != 0) {
+					if (!chaserSpent[chaserIndex]) {
+						chaserSprites[chaserIndex].setState(0);
 					}
 				}
 			} else {
-				flyerChasing[flyerIndex] = false;
-				if (!animPlaying && !groupOneHit[flyerIndex]) {
-					enemies2[flyerIndex].setState(1);
+				flyerChasing[chaserIndex] = false;
+				if (!animPlaying && !chaserSpent[chaserIndex]) {
+					chaserSprites[chaserIndex].setState(1);
 				}
 			}
-			flyerWidths[flyerIndex] = (byte) enemies2[flyerIndex].getAnimation().frameWidth(enemies2[flyerIndex].direction);
-			flyerHeights[flyerIndex] = (byte) enemies2[flyerIndex].getAnimation().frameHeight(enemies2[flyerIndex].direction);
-			enemies2[flyerIndex].setX(enemyX3[flyerIndex] + enemies2[flyerIndex].getOffsetX());
-			enemies2[flyerIndex].setY(floorY[flyerIndex] + enemies2[flyerIndex].getOffsetY());
+			chaserWidths[chaserIndex] = (byte) chaserSprites[chaserIndex].getAnimation().frameWidth(chaserSprites[chaserIndex].direction);
+			chaserHeights[chaserIndex] = (byte) chaserSprites[chaserIndex].getAnimation().frameHeight(chaserSprites[chaserIndex].direction);
+			chaserSprites[chaserIndex].setX(chaserX[chaserIndex] + chaserSprites[chaserIndex].getOffsetX());
+			chaserSprites[chaserIndex].setY(chaserY[chaserIndex] + chaserSprites[chaserIndex].getOffsetY());
 			for (int n = 0; n < shots.size(); n++) {
-				if (!groupOneHit[flyerIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, enemyX3[flyerIndex] - cameraX - flyerWidths[flyerIndex] / 2, floorY[flyerIndex] - cameraY - flyerHeights[flyerIndex], flyerWidths[flyerIndex], flyerHeights[flyerIndex])
+				if (!chaserSpent[chaserIndex] && rectsOverlap(((Projectile) shots.elementAt(n)).x, ((Projectile) shots.elementAt(n)).y, 6, 2, chaserX[chaserIndex] - cameraX - chaserWidths[chaserIndex] / 2, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex], chaserWidths[chaserIndex], chaserHeights[chaserIndex])
 						) {
 					shots.removeElementAt(n);
 					n--;
-					bounceCounts[flyerIndex]++;
+					chaserHits[chaserIndex]++;
 					// Flyers count bounces with an exact comparison against maxHits and reset to 0
 					// once spent.
-					if (bounceCounts[flyerIndex] == maxHits) {
-						enemies2[flyerIndex].setState(2);
-						groupOneHit[flyerIndex] = true;
-						bounceCounts[flyerIndex] = 0;
-					} else if (!animPlaying || enemies2[flyerIndex].state != 3) {
-						if (enemies2[flyerIndex].state != 2) {
-							if (playerX + cameraX < enemyX3[flyerIndex]) {
-								enemies2[flyerIndex].setDirection(2);
+					if (chaserHits[chaserIndex] == maxHits) {
+						chaserSprites[chaserIndex].setState(2);
+						chaserSpent[chaserIndex] = true;
+						chaserHits[chaserIndex] = 0;
+					} else if (!animPlaying || chaserSprites[chaserIndex].state != 3) {
+						if (chaserSprites[chaserIndex].state != 2) {
+							if (playerX + cameraX < chaserX[chaserIndex]) {
+								chaserSprites[chaserIndex].setDirection(2);
 							} else {
-								enemies2[flyerIndex].setDirection(0);
+								chaserSprites[chaserIndex].setDirection(0);
 							}
-							enemies2[flyerIndex].setState(3);
+							chaserSprites[chaserIndex].setState(3);
 						}
 					}
 				}
@@ -7070,272 +7070,272 @@ public int flyBy;
 	}
 
     // Updates enemy movement, contact with the player and hits from player shots.
-    private void updateEnemies4(int tick) {
-        enemy3Index = 0;
-        while (enemy3Index < enemies3.length) {
-            if (!cellDone[enemy3Index]) {
-                animPlaying = enemies3[enemy3Index].update(tick);
+    private void updateCaptors(int tick) {
+        captorIndex = 0;
+        while (captorIndex < captorSprites.length) {
+            if (!captorGone[captorIndex]) {
+                animPlaying = captorSprites[captorIndex].update(tick);
 
                 // The enemy still animates outside this window, because update runs above it.
                 // Movement, contact and shot checks only happen within -120..360 of the scroll
                 // position.
-                if (enemyX4[enemy3Index] - tileLayer.scrollX >= -120 && enemyX4[enemy3Index] - tileLayer.scrollX <= 360) {
-                    if (enemies3[enemy3Index].state == 8 && stunTicks < 20) {
+                if (captorX[captorIndex] - tileLayer.scrollX >= -120 && captorX[captorIndex] - tileLayer.scrollX <= 360) {
+                    if (captorSprites[captorIndex].state == 8 && stunTicks < 20) {
                         stunTicks++;
                         // Returning here ends the whole pass, so enemies later in the array are
                         // not updated this tick. A stunned enemy in state 8 holds everything for
-                        // up to 20 ticks, counted by stunTicks, which updateCeilingSprites resets
+                        // up to 20 ticks, counted by stunTicks, which updateHostages resets
                         // to 0 when it sets animation 8.
                         return;
                     }
                     // The player counts as near only when the player's centre is within 10 units
                     // of the enemy on both axes.
-                    if (Math.abs(playerX + playerWidth / 2 - (enemyX4[enemy3Index] - cameraX)) < 10 && !cellSeen[enemy3Index] && Math.abs(playerY - (enemyY3[enemy3Index] - cameraY)) < 10) {
-                        cellActive[enemy3Index] = true;
+                    if (Math.abs(playerX + playerWidth / 2 - (captorX[captorIndex] - cameraX)) < 10 && !captorDead[captorIndex] && Math.abs(playerY - (captorY[captorIndex] - cameraY)) < 10) {
+                        captorNear[captorIndex] = true;
                         canMoveRight = false;
-                        if (cellActive[enemy3Index]) {
+                        if (captorNear[captorIndex]) {
                             nearEnemy = true;
                         }
-                    } else if (cellActive[enemy3Index]) {
-                        cellActive[enemy3Index] = false;
+                    } else if (captorNear[captorIndex]) {
+                        captorNear[captorIndex] = false;
                         nearEnemy = false;
                     }
                     // Both boxes are anchored at bottom-centre: x minus half the width, y minus
                     // the height.
-                    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
-                            && !cellSeen[enemy3Index]) {
+                    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, captorX[captorIndex] - cameraX - captorWidths[captorIndex] / 2, captorY[captorIndex] - cameraY - captorHeights[captorIndex], captorWidths[captorIndex], captorHeights[captorIndex])
+                            && !captorDead[captorIndex]) {
                         shotPending = false;
-                        penaltyTable[enemy3Index] = 1;
-                        if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && !meleeMode) {
-                            if (playerX + cameraX < enemyX4[enemy3Index]) {
-                                enemies3[enemy3Index].setDirection(2);
+                        captorContact[captorIndex] = 1;
+                        if (captorContact[captorIndex] == 1 && !captorDead[captorIndex] && !meleeMode) {
+                            if (playerX + cameraX < captorX[captorIndex]) {
+                                captorSprites[captorIndex].setDirection(2);
                             } else {
-                                enemies3[enemy3Index].setDirection(0);
+                                captorSprites[captorIndex].setDirection(0);
                             }
                             meleeMode = true;
-                        } else if (penaltyTable[enemy3Index] == 1 && !cellSeen[enemy3Index] && meleeMode && player.state == 10) {
+                        } else if (captorContact[captorIndex] == 1 && !captorDead[captorIndex] && meleeMode && player.state == 10) {
                             meleeMode = false;
                         }
                         // strikePending is consumed once per contact hit. With maxHits 3, the second
                         // contact hit defeats the enemy.
                         if (strikePending) {
                             strikePending = false;
-                            enemyHealth[enemy3Index]++;
-                            if (enemyHealth[enemy3Index] >= maxHits - 1) {
-                                if (enemies3[enemy3Index].state != 1) {
-                                    enemies3[enemy3Index].setState(1);
-                                    cellSeen[enemy3Index] = true;
-                                    enemyHealth[enemy3Index] = 0;
+                            captorHits[captorIndex]++;
+                            if (captorHits[captorIndex] >= maxHits - 1) {
+                                if (captorSprites[captorIndex].state != 1) {
+                                    captorSprites[captorIndex].setState(1);
+                                    captorDead[captorIndex] = true;
+                                    captorHits[captorIndex] = 0;
                                 }
-                            } else if ((!animPlaying || enemies3[enemy3Index].state != 6) && !cellSeen[enemy3Index] && enemies3[enemy3Index].state != 1) {
-                                enemies3[enemy3Index].setState(6);
+                            } else if ((!animPlaying || captorSprites[captorIndex].state != 6) && !captorDead[captorIndex] && captorSprites[captorIndex].state != 1) {
+                                captorSprites[captorIndex].setState(6);
                             }
                         }
-                        if (playerX + cameraX < enemyX4[enemy3Index]) {
-                            enemies3[enemy3Index].setDirection(2);
+                        if (playerX + cameraX < captorX[captorIndex]) {
+                            captorSprites[captorIndex].setDirection(2);
                         } else {
-                            enemies3[enemy3Index].setDirection(0);
+                            captorSprites[captorIndex].setDirection(0);
                         }
                         // Every contact outside animation 7 sets dead and restarts hitKind at
                         // cooldownMax, which is 2 by default.
-                        if ((!animPlaying || enemies3[enemy3Index].state != 7) && !cellSeen[enemy3Index]) {
-                            enemies3[enemy3Index].setState(7);
+                        if ((!animPlaying || captorSprites[captorIndex].state != 7) && !captorDead[captorIndex]) {
+                            captorSprites[captorIndex].setState(7);
                             hitPending = true;
                             hitKind = cooldownMax;
                         }
                     } else {
-                        // penaltyTable marks an ongoing contact, so meleeMode is cleared only on the
+                        // captorContact marks an ongoing contact, so meleeMode is cleared only on the
                         // tick that contact ends.
-                        if (penaltyTable[enemy3Index] == 1) {
+                        if (captorContact[captorIndex] == 1) {
                             meleeMode = false;
-                            penaltyTable[enemy3Index] = 0;
+                            captorContact[captorIndex] = 0;
                         }
                         // The patrol zone starts patrolSpans to the left of the anchor and is 4 *
                         // patrolSpans wide. For example, a span of 10 gives anchor-10 to
                         // anchor+30. Here the player box uses playerX as its left edge, not as its
                         // centre.
-                        if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, mapLayer8[enemy3Index][0] - cameraX - patrolSpans[enemy3Index], mapLayer8[enemy3Index][1] - airValuesB[enemy3Index] - cameraY, 4 * patrolSpans[enemy3Index],
-                                airValuesB[enemy3Index])) {
-                            if (playerX + playerWidth / 2 + cameraX < ceilingX[enemy3Index] - ceilingWidth / 2) {
+                        if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, captorPositions[captorIndex][0] - cameraX - patrolSpans[captorIndex], captorPositions[captorIndex][1] - captorHeights[captorIndex] - cameraY, 4 * patrolSpans[captorIndex],
+                                captorHeights[captorIndex])) {
+                            if (playerX + playerWidth / 2 + cameraX < hostageX[captorIndex] - hostageWidth / 2) {
                                 // The enemy moves 5 units right per tick while its x plus half the
                                 // player width is still short of anchor + span.
-                                if (enemyX4[enemy3Index] + playerWidth / 2 < mapLayer8[enemy3Index][0] + patrolSpans[enemy3Index]) {
-                                    if (!attacking[enemy3Index] && !cellSeen[enemy3Index]) {
-                                        enemies3[enemy3Index].setDirection(0);
-                                        enemyX4[enemy3Index] += 5;
-                                        if (enemies3[enemy3Index].state != 0) {
-                                            enemies3[enemy3Index].setState(0);
+                                if (captorX[captorIndex] + playerWidth / 2 < captorPositions[captorIndex][0] + patrolSpans[captorIndex]) {
+                                    if (!attacking[captorIndex] && !captorDead[captorIndex]) {
+                                        captorSprites[captorIndex].setDirection(0);
+                                        captorX[captorIndex] += 5;
+                                        if (captorSprites[captorIndex].state != 0) {
+                                            captorSprites[captorIndex].setState(0);
                                         }
                                     }
-                                } else if (!cellSeen[enemy3Index]) {
-                                    if (!attacking[enemy3Index]) {
-                                        waitTicks[enemy3Index]++;
+                                } else if (!captorDead[captorIndex]) {
+                                    if (!attacking[captorIndex]) {
+                                        waitTicks[captorIndex]++;
                                     }
-                                    if (waitTicks[enemy3Index] >= moveDelay) {
+                                    if (waitTicks[captorIndex] >= moveDelay) {
                                         idleCount++;
-                                        if ((!animPlaying || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
-                                            ammo[enemy3Index]++;
+                                        if ((!animPlaying || captorSprites[captorIndex].state != 3) && idleCount > 3 && !attacking[captorIndex]) {
+                                            ammo[captorIndex]++;
                                             // Setting waitTicks back to moveDelay keeps the wait
                                             // satisfied, so ammo grows by one on each further
                                             // qualifying tick. With moveDelay 60, that is 60
                                             // waiting ticks and then 5 more before the paired
                                             // ceiling sprite is released.
-                                            waitTicks[enemy3Index] = moveDelay;
+                                            waitTicks[captorIndex] = moveDelay;
                                         }
                                     } else {
-                                        enemies3[enemy3Index].setDirection(2);
-                                        if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
-                                            enemies3[enemy3Index].setState(2);
+                                        captorSprites[captorIndex].setDirection(2);
+                                        if (captorSprites[captorIndex].state != 3 && captorSprites[captorIndex].state != 1) {
+                                            captorSprites[captorIndex].setState(2);
                                         }
                                     }
                                 }
-                            } else if (playerX - playerWidth / 2 + cameraX > ceilingX[enemy3Index] + ceilingWidth / 2) {
-                                if (enemyX4[enemy3Index] > mapLayer8[enemy3Index][0]) {
-                                    if (!attacking[enemy3Index] && !cellSeen[enemy3Index]) {
-                                        enemies3[enemy3Index].setDirection(2);
-                                        enemyX4[enemy3Index] -= 5;
+                            } else if (playerX - playerWidth / 2 + cameraX > hostageX[captorIndex] + hostageWidth / 2) {
+                                if (captorX[captorIndex] > captorPositions[captorIndex][0]) {
+                                    if (!attacking[captorIndex] && !captorDead[captorIndex]) {
+                                        captorSprites[captorIndex].setDirection(2);
+                                        captorX[captorIndex] -= 5;
                                         if (!animPlaying) {
-                                            enemies3[enemy3Index].setState(0);
+                                            captorSprites[captorIndex].setState(0);
                                         }
                                     }
-                                } else if (!cellSeen[enemy3Index]) {
-                                    if (!attacking[enemy3Index]) {
-                                        waitTicks[enemy3Index]++;
+                                } else if (!captorDead[captorIndex]) {
+                                    if (!attacking[captorIndex]) {
+                                        waitTicks[captorIndex]++;
                                     }
-                                    if (waitTicks[enemy3Index] >= moveDelay) {
+                                    if (waitTicks[captorIndex] >= moveDelay) {
                                         idleCount++;
                                         // Unlike the left-side branch, this one has no idleCount >
                                         // 3 threshold.
-                                        if ((!animPlaying || enemies3[enemy3Index].state != 3) && !attacking[enemy3Index]) {
-                                            ammo[enemy3Index]++;
-                                            waitTicks[enemy3Index] = moveDelay;
+                                        if ((!animPlaying || captorSprites[captorIndex].state != 3) && !attacking[captorIndex]) {
+                                            ammo[captorIndex]++;
+                                            waitTicks[captorIndex] = moveDelay;
                                         }
                                     } else {
-                                        enemies3[enemy3Index].setDirection(0);
-                                        if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
-                                            enemies3[enemy3Index].setState(2);
+                                        captorSprites[captorIndex].setDirection(0);
+                                        if (captorSprites[captorIndex].state != 3 && captorSprites[captorIndex].state != 1) {
+                                            captorSprites[captorIndex].setState(2);
                                         }
                                     }
                                 }
                             }
-                        } else if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1 && enemies3[enemy3Index].state != 6 && !attacking[enemy3Index]) {
-                            enemies3[enemy3Index].setState(2);
+                        } else if (captorSprites[captorIndex].state != 3 && captorSprites[captorIndex].state != 1 && captorSprites[captorIndex].state != 6 && !attacking[captorIndex]) {
+                            captorSprites[captorIndex].setState(2);
                         }
                         // idleCount is one field shared by all enemies, so one enemy's counting
                         // affects when the next one fires.
-                        if (attacking[enemy3Index] && !cellSeen[enemy3Index]) {
+                        if (attacking[captorIndex] && !captorDead[captorIndex]) {
                             idleCount++;
                             if (idleCount > 10) {
-                                if (playerX + cameraX > enemyX4[enemy3Index]) {
-                                    enemies3[enemy3Index].setDirection(0);
+                                if (playerX + cameraX > captorX[captorIndex]) {
+                                    captorSprites[captorIndex].setDirection(0);
                                 } else {
-                                    enemies3[enemy3Index].setDirection(2);
+                                    captorSprites[captorIndex].setDirection(2);
                                 }
                                 // An enemy only fires while its world position lies inside the 240
                                 // by 320 view starting at the camera.
-                                if (enemyX4[enemy3Index] > cameraX && enemyX4[enemy3Index] < cameraX + 240 && enemyY3[enemy3Index] > cameraY && enemyY3[enemy3Index] < cameraY + 320 && !cellSeen[enemy3Index]) {
+                                if (captorX[captorIndex] > cameraX && captorX[captorIndex] < cameraX + 240 && captorY[captorIndex] > cameraY && captorY[captorIndex] < cameraY + 320 && !captorDead[captorIndex]) {
                                     updateGroupAttack();
                                     // Sizes are refreshed before spawning so the projectile offset
                                     // matches the current frame. The casts to byte require frame
                                     // sizes under 128.
-                                    airValuesA[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameWidth(enemies3[enemy3Index].direction);
-                                    airValuesB[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameHeight(enemies3[enemy3Index].direction);
+                                    captorWidths[captorIndex] = (byte) captorSprites[captorIndex].getAnimation().frameWidth(captorSprites[captorIndex].direction);
+                                    captorHeights[captorIndex] = (byte) captorSprites[captorIndex].getAnimation().frameHeight(captorSprites[captorIndex].direction);
                                     idleCount++;
                                     // Animations 28 and 31 fire on frame 0 (type 0, placed right
                                     // of centre) and frame 2 (type 1, placed left of centre). They
                                     // spawn 20 or 13 units above mid-height respectively.
-                                    if (enemies3[enemy3Index].getFrameIndex() == 28 || enemies3[enemy3Index].getFrameIndex() == 31) {
-                                        if (enemies3[enemy3Index].getFrameIndex() == 28) {
-                                            if (enemies3[enemy3Index].direction == 0) {
-                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX + airValuesA[enemy3Index] / 2,
-                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 20, (byte) 0));
-                                            } else if (enemies3[enemy3Index].direction == 2) {
-                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2,
-                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 20, (byte) 1));
+                                    if (captorSprites[captorIndex].getFrameIndex() == 28 || captorSprites[captorIndex].getFrameIndex() == 31) {
+                                        if (captorSprites[captorIndex].getFrameIndex() == 28) {
+                                            if (captorSprites[captorIndex].direction == 0) {
+                                                captorShots.addElement(new Projectile(captorX[captorIndex] - cameraX + captorWidths[captorIndex] / 2,
+                                                        captorY[captorIndex] - cameraY - captorHeights[captorIndex] / 2 - 20, (byte) 0));
+                                            } else if (captorSprites[captorIndex].direction == 2) {
+                                                captorShots.addElement(new Projectile(captorX[captorIndex] - cameraX - captorWidths[captorIndex] / 2,
+                                                        captorY[captorIndex] - cameraY - captorHeights[captorIndex] / 2 - 20, (byte) 1));
                                             }
                                             // Resetting here also happens on non-firing frames, so
                                             // idleCount must climb past 10 again before the next
                                             // shot.
                                             idleCount = 0;
-                                        } else if (enemies3[enemy3Index].getFrameIndex() == 31 && idleCount > 4) {
-                                            if (enemies3[enemy3Index].direction == 0) {
-                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX + airValuesA[enemy3Index] / 2,
-                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 13, (byte) 0));
-                                            } else if (enemies3[enemy3Index].direction == 2) {
-                                                drops.addElement(new Projectile(enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2,
-                                                        enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index] / 2 - 13, (byte) 1));
+                                        } else if (captorSprites[captorIndex].getFrameIndex() == 31 && idleCount > 4) {
+                                            if (captorSprites[captorIndex].direction == 0) {
+                                                captorShots.addElement(new Projectile(captorX[captorIndex] - cameraX + captorWidths[captorIndex] / 2,
+                                                        captorY[captorIndex] - cameraY - captorHeights[captorIndex] / 2 - 13, (byte) 0));
+                                            } else if (captorSprites[captorIndex].direction == 2) {
+                                                captorShots.addElement(new Projectile(captorX[captorIndex] - cameraX - captorWidths[captorIndex] / 2,
+                                                        captorY[captorIndex] - cameraY - captorHeights[captorIndex] / 2 - 13, (byte) 1));
                                             }
                                             idleCount = 0;
                                         }
                                     }
-                                } else if (enemies3[enemy3Index].state != 1) {
-                                    enemies3[enemy3Index].setState(2);
+                                } else if (captorSprites[captorIndex].state != 1) {
+                                    captorSprites[captorIndex].setState(2);
                                 }
                             }
-                        } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index],
-                                airValuesA[enemy3Index], airValuesB[enemy3Index]) && !cellSeen[enemy3Index] && !cellSeen[enemy3Index]) {
-                            if (!attacking[enemy3Index]) {
-                                waitTicks[enemy3Index]++;
+                        } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, captorX[captorIndex] - cameraX - captorWidths[captorIndex] / 2, captorY[captorIndex] - cameraY - captorHeights[captorIndex],
+                                captorWidths[captorIndex], captorHeights[captorIndex]) && !captorDead[captorIndex] && !captorDead[captorIndex]) {
+                            if (!attacking[captorIndex]) {
+                                waitTicks[captorIndex]++;
                             }
-                            if (waitTicks[enemy3Index] >= moveDelay) {
+                            if (waitTicks[captorIndex] >= moveDelay) {
                                 idleCount++;
-                                if ((!animPlaying || enemies3[enemy3Index].state != 3) && idleCount > 3 && !attacking[enemy3Index]) {
-                                    ammo[enemy3Index]++;
-                                    waitTicks[enemy3Index] = moveDelay;
+                                if ((!animPlaying || captorSprites[captorIndex].state != 3) && idleCount > 3 && !attacking[captorIndex]) {
+                                    ammo[captorIndex]++;
+                                    waitTicks[captorIndex] = moveDelay;
                                 }
                             } else {
-                                enemies3[enemy3Index].setDirection(2);
-                                if (enemies3[enemy3Index].state != 3 && enemies3[enemy3Index].state != 1) {
-                                    enemies3[enemy3Index].setState(2);
+                                captorSprites[captorIndex].setDirection(2);
+                                if (captorSprites[captorIndex].state != 3 && captorSprites[captorIndex].state != 1) {
+                                    captorSprites[captorIndex].setState(2);
                                 }
                             }
                         }
                         // The sprite is placed at the logical position plus its per-frame offset,
                         // after movement, so the drawn sprite follows this tick's step.
-                        enemies3[enemy3Index].setX(enemyX4[enemy3Index] + enemies3[enemy3Index].getOffsetX());
-                        enemies3[enemy3Index].setY(enemyY3[enemy3Index] + enemies3[enemy3Index].getOffsetY());
-                        airValuesA[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameWidth(enemies3[enemy3Index].direction);
-                        airValuesB[enemy3Index] = (byte) enemies3[enemy3Index].getAnimation().frameHeight(enemies3[enemy3Index].direction);
+                        captorSprites[captorIndex].setX(captorX[captorIndex] + captorSprites[captorIndex].getOffsetX());
+                        captorSprites[captorIndex].setY(captorY[captorIndex] + captorSprites[captorIndex].getOffsetY());
+                        captorWidths[captorIndex] = (byte) captorSprites[captorIndex].getAnimation().frameWidth(captorSprites[captorIndex].direction);
+                        captorHeights[captorIndex] = (byte) captorSprites[captorIndex].getAnimation().frameHeight(captorSprites[captorIndex].direction);
                     }
                     for (int i9 = 0; i9 < shots.size(); i9++) {
                         // Shots are tested as 6 by 2 boxes against live enemies only.
-                        if (!cellSeen[enemy3Index] && rectsOverlap(((Projectile) shots.elementAt(i9)).x, ((Projectile) shots.elementAt(i9)).y, 6, 2,
-                                enemyX4[enemy3Index] - cameraX - airValuesA[enemy3Index] / 2, enemyY3[enemy3Index] - cameraY - airValuesB[enemy3Index], airValuesA[enemy3Index], airValuesB[enemy3Index])
+                        if (!captorDead[captorIndex] && rectsOverlap(((Projectile) shots.elementAt(i9)).x, ((Projectile) shots.elementAt(i9)).y, 6, 2,
+                                captorX[captorIndex] - cameraX - captorWidths[captorIndex] / 2, captorY[captorIndex] - cameraY - captorHeights[captorIndex], captorWidths[captorIndex], captorHeights[captorIndex])
                                 ) {
                             shots.removeElementAt(i9);
                             i9--;
-                            enemyHealth[enemy3Index]++;
+                            captorHits[captorIndex]++;
                             // A shot-only kill needs maxHits hits, which is 3 with the default.
-                            if (enemyHealth[enemy3Index] >= maxHits) {
-                                if (enemies3[enemy3Index].state != 1) {
-                                    enemies3[enemy3Index].setState(1);
-                                    cellSeen[enemy3Index] = true;
-                                    enemyHealth[enemy3Index] = 0;
+                            if (captorHits[captorIndex] >= maxHits) {
+                                if (captorSprites[captorIndex].state != 1) {
+                                    captorSprites[captorIndex].setState(1);
+                                    captorDead[captorIndex] = true;
+                                    captorHits[captorIndex] = 0;
                                 }
-                            } else if ((!animPlaying || enemies3[enemy3Index].state != 6) && enemies3[enemy3Index].state != 1) {
-                                enemies3[enemy3Index].setState(6);
+                            } else if ((!animPlaying || captorSprites[captorIndex].state != 6) && captorSprites[captorIndex].state != 1) {
+                                captorSprites[captorIndex].setState(6);
                             }
                         }
                     }
                 }
             }
-            enemy3Index++;
+            captorIndex++;
         }
     }
 
     // Updates the ceiling sprites, their release state and hits from player shots.
-    private void updateCeilingSprites(int tick) {
-        ceilingIndex = 0;
-        while (ceilingIndex < ceilingSprites.length) {
+    private void updateHostages(int tick) {
+        hostageIndex = 0;
+        while (hostageIndex < hostageSprites.length) {
             // Unlike enemies, ceiling sprites outside the window are not animated either.
-            if (ceilingX[ceilingIndex] - tileLayer.scrollX >= -120 && ceilingX[ceilingIndex] - tileLayer.scrollX <= 360) {
-                ceilingAnimDone = ceilingSprites[ceilingIndex].update(tick);
-                if ((ceilingSprites[ceilingIndex].getFrameIndex() == 9 || ceilingSprites[ceilingIndex].getFrameIndex() == 4) && hostageLives == 2) {
+            if (hostageX[hostageIndex] - tileLayer.scrollX >= -120 && hostageX[hostageIndex] - tileLayer.scrollX <= 360) {
+                hostageAnimPlaying = hostageSprites[hostageIndex].update(tick);
+                if ((hostageSprites[hostageIndex].getFrameIndex() == 9 || hostageSprites[hostageIndex].getFrameIndex() == 4) && hostagesKilled == 2) {
                     screenState = 106;
                 }
                 // Indices 0 and 2 face left and release with animation 3. All other indices face
                 // right and release with animation 1.
-                if (ceilingIndex != 0 && ceilingIndex != 2) {
+                if (hostageIndex != 0 && hostageIndex != 2) {
                     facingRight = true;
                     facingLeft = false;
                 } else {
@@ -7344,99 +7344,99 @@ public int flyBy;
                 }
                 // Until the sprite is released, the facing-dependent idle animation (0 or 2) is
                 // reapplied whenever update returns false.
-                if (!ceilingAnimDone && !attacking[ceilingIndex]) {
-                    if (ceilingIndex != 0 && ceilingIndex != 2) {
-                        ceilingSprites[ceilingIndex].setState(0);
+                if (!hostageAnimPlaying && !attacking[hostageIndex]) {
+                    if (hostageIndex != 0 && hostageIndex != 2) {
+                        hostageSprites[hostageIndex].setState(0);
                     } else {
-                        ceilingSprites[ceilingIndex].setState(2);
+                        hostageSprites[hostageIndex].setState(2);
                     }
                 }
-                ceilingWidth = (byte) ceilingSprites[ceilingIndex].getAnimation().frameWidth(ceilingSprites[ceilingIndex].direction);
-                ceilingHeight = (byte) ceilingSprites[ceilingIndex].getAnimation().frameHeight(ceilingSprites[ceilingIndex].direction);
-                ceilingSprites[ceilingIndex].setX(ceilingX[ceilingIndex] + ceilingSprites[ceilingIndex].getOffsetX());
-                ceilingSprites[ceilingIndex].setY(ceilingY[ceilingIndex] + ceilingSprites[ceilingIndex].getOffsetY());
+                hostageWidth = (byte) hostageSprites[hostageIndex].getAnimation().frameWidth(hostageSprites[hostageIndex].direction);
+                hostageHeight = (byte) hostageSprites[hostageIndex].getAnimation().frameHeight(hostageSprites[hostageIndex].direction);
+                hostageSprites[hostageIndex].setX(hostageX[hostageIndex] + hostageSprites[hostageIndex].getOffsetX());
+                hostageSprites[hostageIndex].setY(hostageY[hostageIndex] + hostageSprites[hostageIndex].getOffsetY());
                 // Enemy i adds to ammo[i] while it waits at its patrol edge. Once that reaches 5,
-                // ceiling sprite i is queued for release through linkQ.
-                if (ammo[ceilingIndex] >= 5) {
-                    linkQ[ceilingIndex] = true;
-                    ceilingAnimDone = true;
-                    ammo[ceilingIndex] = 0;
+                // ceiling sprite i is queued for release through executionPending.
+                if (ammo[hostageIndex] >= 5) {
+                    executionPending[hostageIndex] = true;
+                    hostageAnimPlaying = true;
+                    ammo[hostageIndex] = 0;
                 }
                 if (facingLeft) {
-                    // On release, the paired enemy is stunned with animation 8, hostageLives is
+                    // On release, the paired enemy is stunned with animation 8, hostagesKilled is
                     // counted, and attacking switches that enemy into firing mode in
-                    // updateEnemies.
-                    if (linkQ[ceilingIndex] && ceilingSprites[ceilingIndex].state != 3) {
-                        if (enemies3[ceilingIndex].state != 8) {
+                    // updateRopes.
+                    if (executionPending[hostageIndex] && hostageSprites[hostageIndex].state != 3) {
+                        if (captorSprites[hostageIndex].state != 8) {
                             stunTicks = 0;
-                            enemies3[ceilingIndex].setState(8);
+                            captorSprites[hostageIndex].setState(8);
                         }
-                        ceilingSprites[ceilingIndex].setState(3);
-                        hostageLives++;
-                        attacking[ceilingIndex] = true;
-                        ammo[ceilingIndex] = 0;
-                        linkQ[ceilingIndex] = false;
+                        hostageSprites[hostageIndex].setState(3);
+                        hostagesKilled++;
+                        attacking[hostageIndex] = true;
+                        ammo[hostageIndex] = 0;
+                        executionPending[hostageIndex] = false;
                     }
-                } else if (facingRight && linkQ[ceilingIndex] && ceilingSprites[ceilingIndex].state != 1) {
-                    if (enemies3[ceilingIndex].state != 8) {
+                } else if (facingRight && executionPending[hostageIndex] && hostageSprites[hostageIndex].state != 1) {
+                    if (captorSprites[hostageIndex].state != 8) {
                         stunTicks = 0;
-                        enemies3[ceilingIndex].setState(8);
+                        captorSprites[hostageIndex].setState(8);
                     }
-                    ceilingSprites[ceilingIndex].setState(1);
-                    hostageLives++;
-                    attacking[ceilingIndex] = true;
-                    ammo[ceilingIndex] = 0;
-                    linkQ[ceilingIndex] = false;
+                    hostageSprites[hostageIndex].setState(1);
+                    hostagesKilled++;
+                    attacking[hostageIndex] = true;
+                    ammo[hostageIndex] = 0;
+                    executionPending[hostageIndex] = false;
                 }
-                if (!cellDone[ceilingIndex]) {
+                if (!captorGone[hostageIndex]) {
                     for (int i8 = 0; i8 < shots.size(); i8++) {
                         // The ceiling sprite's shot box extends 5 units above its frame.
-                        if (!attacking[ceilingIndex] && rectsOverlap(((Projectile) shots.elementAt(i8)).x, ((Projectile) shots.elementAt(i8)).y, 6, 2, ceilingX[ceilingIndex] - cameraX - ceilingWidth / 2,
-                                ceilingY[ceilingIndex] - cameraY - ceilingHeight - 5, ceilingWidth, ceilingHeight + 5)) {
+                        if (!attacking[hostageIndex] && rectsOverlap(((Projectile) shots.elementAt(i8)).x, ((Projectile) shots.elementAt(i8)).y, 6, 2, hostageX[hostageIndex] - cameraX - hostageWidth / 2,
+                                hostageY[hostageIndex] - cameraY - hostageHeight - 5, hostageWidth, hostageHeight + 5)) {
                             shots.removeElementAt(i8);
                             i8--;
-                            ceilingHit = true;
+                            hostageShot = true;
                             // Setting ammo straight to maxHits means one shot is enough to release
                             // the sprite.
-                            ammo[ceilingIndex] = maxHits;
+                            ammo[hostageIndex] = maxHits;
                             if (facingLeft) {
-                                if (ammo[ceilingIndex] >= maxHits) {
-                                    if (ceilingSprites[ceilingIndex].state != 3) {
-                                        ceilingSprites[ceilingIndex].setState(3);
-                                        attacking[ceilingIndex] = true;
-                                        ammo[ceilingIndex] = 0;
+                                if (ammo[hostageIndex] >= maxHits) {
+                                    if (hostageSprites[hostageIndex].state != 3) {
+                                        hostageSprites[hostageIndex].setState(3);
+                                        attacking[hostageIndex] = true;
+                                        ammo[hostageIndex] = 0;
                                     }
-                                } else if (!animPlaying || ceilingSprites[ceilingIndex].state != 3) {
-                                    ceilingSprites[ceilingIndex].setState(3);
+                                } else if (!animPlaying || hostageSprites[hostageIndex].state != 3) {
+                                    hostageSprites[hostageIndex].setState(3);
                                 }
                             } else if (facingRight) {
-                                if (ammo[ceilingIndex] >= maxHits) {
-                                    if (ceilingSprites[ceilingIndex].state != 1) {
-                                        ceilingSprites[ceilingIndex].setState(1);
-                                        attacking[ceilingIndex] = true;
-                                        ammo[ceilingIndex] = 0;
+                                if (ammo[hostageIndex] >= maxHits) {
+                                    if (hostageSprites[hostageIndex].state != 1) {
+                                        hostageSprites[hostageIndex].setState(1);
+                                        attacking[hostageIndex] = true;
+                                        ammo[hostageIndex] = 0;
                                     }
-                                } else if (!animPlaying || ceilingSprites[ceilingIndex].state != 1) {
-                                    ceilingSprites[ceilingIndex].setState(1);
+                                } else if (!animPlaying || hostageSprites[hostageIndex].state != 1) {
+                                    hostageSprites[hostageIndex].setState(1);
                                 }
                             }
                         }
                     }
                 }
-                // rescuePending adds one to hostageLives at most once, since it is cleared here.
-                // Reaching 2 sets bossReady, and bossReady with 1 or 2 lives turns on the bonus.
-                if (rescuePending) {
-                    hostageLives++;
-                    if (hostageLives == 2) {
-                        bossReady = true;
+                // hostageLossPending adds one to hostagesKilled at most once, since it is cleared here.
+                // Reaching 2 sets hostageWarning, and hostageWarning with 1 or 2 lives turns on the bonus.
+                if (hostageLossPending) {
+                    hostagesKilled++;
+                    if (hostagesKilled == 2) {
+                        hostageWarning = true;
                     }
-                    if ((hostageLives == 1 || hostageLives == 2) && bossReady) {
+                    if ((hostagesKilled == 1 || hostagesKilled == 2) && hostageWarning) {
                         bonusActive = true;
                     }
-                    rescuePending = false;
+                    hostageLossPending = false;
                 }
             }
-            ceilingIndex++;
+            hostageIndex++;
         }
     }
 
@@ -7957,8 +7957,8 @@ public int flyBy;
               p.x += 3;
             }
 
-            for (i = 0; i < this.drops.size(); ++i) {
-              Projectile p = (Projectile)this.drops.elementAt(i);
+            for (i = 0; i < this.captorShots.size(); ++i) {
+              Projectile p = (Projectile)this.captorShots.elementAt(i);
               p.x += 3;
             }
 
@@ -7980,8 +7980,8 @@ public int flyBy;
             p.x -= 3;
           }
 
-          for (i = 0; i < this.drops.size(); ++i) {
-            Projectile p = (Projectile)this.drops.elementAt(i);
+          for (i = 0; i < this.captorShots.size(); ++i) {
+            Projectile p = (Projectile)this.captorShots.elementAt(i);
             p.x -= 3;
           }
 
@@ -9942,18 +9942,18 @@ public int flyBy;
 		} else if (gameMode == 2) {
 
 			tileLayer.draw(g);
-			drawPlatforms(g);
+			drawGuards(g);
 			drawPickups(g);
 			// bossWipeDone decides whether enemies are drawn under or over the signs.
 			if (bossWipeDone == false) {
-				drawEnemies2(g);
+				drawMainEnemies(g);
 			}
 
 			drawSigns(g);
 			if (bossWipeDone == true) {
-				drawEnemies2(g);
+				drawMainEnemies(g);
 			}
-			drawShots2(g);
+			drawEnemyShots(g);
 			if (bossHurt == false && scrollDelay < 22) {
 				// Player shots are hidden while the player is in state 119 or 121, unless
 				// player.state is 20.
@@ -9969,8 +9969,8 @@ public int flyBy;
 					drawShots(g);
 				}
 			}
-			drawSparks(g);
-			drawRails(g);
+			drawMovers(g);
+			drawCaptors(g);
 			drawFlyers(g);
 			drawHostages(g);
 			drawAltSprites(g);
@@ -10022,10 +10022,10 @@ public int flyBy;
 			drawBalloons(g);
 			paintItems(g);
 			drawShots(g);
-			drawEnemies2(g);
-			drawShots2(g);
-			drawSparks(g);
-			drawForeground(g);
+			drawMainEnemies(g);
+			drawEnemyShots(g);
+			drawMovers(g);
+			drawChasers(g);
 			if (bulletSprites == null) {
 				bulletSprites = ResourceLoader
 						.loadFrames(3073);
@@ -10052,12 +10052,12 @@ public int flyBy;
 		} else if (gameMode == 5) {
 			tileLayer.draw(g);
 			drawObjects(g);
-			drawEnemies2(g);
-			drawShots2(g);
-			drawEnemies(g);
+			drawMainEnemies(g);
+			drawEnemyShots(g);
+			drawRopes(g);
 			drawShots(g);
-			drawSparks(g);
-			drawForeground(g);
+			drawMovers(g);
+			drawChasers(g);
 			drawClouds(g);
 			drawFlags(g);
 			drawDoorAnimation(g);

@@ -61,7 +61,7 @@ public class MissionFourTest extends GameTestBase {
 	/** Past the first two shooters, shot dead, to a long jump's length before the mine's trigger (x 340 to 365). */
 	private void toTheMine() throws Exception {
 		startMissionFour();
-		fightWhile(() -> !(game.active[0] && game.active[1]));
+		fightWhile(() -> !(game.enemyDead[0] && game.enemyDead[1]));
 		walkTo(312);
 	}
 
@@ -78,10 +78,10 @@ public class MissionFourTest extends GameTestBase {
 		waitUntil("across the pit", () -> game.player.state == 1, 30);
 		assertTrue(mapX() > 463);
 		keyDown(RIGHT);
-		waitUntil("the thrower's bomb", () -> game.heldKeys[0], 20);
+		waitUntil("the thrower's bomb", () -> game.bombMidLeft[0], 20);
 		keyUp(RIGHT);
 		fightWhile(() -> mapX() < 800);
-		assertTrue(game.bossFlags[0] && game.active[2] && game.groupOneHit[0]); // the thrower, shooter and chaser beyond
+		assertTrue(game.moverDead[0] && game.enemyDead[2] && game.chaserSpent[0]); // the thrower, shooter and chaser beyond
 		keyDown(RIGHT);
 		waitUntil("the camp", () -> game.screenState == 103, 40);
 		keyUp(RIGHT);
@@ -102,15 +102,15 @@ public class MissionFourTest extends GameTestBase {
 			press(FIRE);
 			waitFrames(25); // each shot flies out at the left edge
 		}
-		for (int i = 0; i < game.active.length; i++) {
-			assertFalse(game.active[i]);
-			assertEquals(0, game.bonusFrames[i]);
+		for (int i = 0; i < game.enemyDead.length; i++) {
+			assertFalse(game.enemyDead[i]);
+			assertEquals(0, game.enemyHits[i]);
 		}
-		for (int i = 0; i < game.cellStates.length; i++) {
-			assertEquals(0, game.cellStates[i]);
+		for (int i = 0; i < game.moverHits.length; i++) {
+			assertEquals(0, game.moverHits[i]);
 		}
-		for (int i = 0; i < game.bounceCounts.length; i++) {
-			assertEquals(0, game.bounceCounts[i]);
+		for (int i = 0; i < game.chaserHits.length; i++) {
+			assertEquals(0, game.chaserHits[i]);
 		}
 	}
 

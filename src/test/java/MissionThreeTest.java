@@ -19,7 +19,7 @@ public class MissionThreeTest extends GameTestBase {
 	void fightTo(int x) throws Exception {
 		for (int i = 0; i < 150 && game.playerX + game.cameraX < x; i++) {
 			press(FIRE);
-			if (!(game.activeFlags[0] && !game.groupOneHit[0] || game.activeFlags[1] && !game.groupOneHit[1])) {
+			if (!(game.activeFlags[0] && !game.chaserSpent[0] || game.activeFlags[1] && !game.chaserSpent[1])) {
 				keyDown(RIGHT);
 				waitFrames(3);
 				keyUp(RIGHT);
@@ -30,7 +30,7 @@ public class MissionThreeTest extends GameTestBase {
 	/** Fights through the two shooters, the thrower and the two chasers, then walks onto the bomb: the puzzle loads, its hint up. */
 	void toPuzzle() throws Exception {
 		fightTo(700);
-		assertTrue(game.active[0] && game.active[1] && game.bossFlags[0] && game.groupOneHit[0] && game.groupOneHit[1]);
+		assertTrue(game.enemyDead[0] && game.enemyDead[1] && game.moverDead[0] && game.chaserSpent[0] && game.chaserSpent[1]);
 		keyDown(RIGHT);
 		waitUntil("the puzzle", () -> GameScreen.lastGameMode == 4, 40);
 		keyUp(RIGHT);
@@ -84,10 +84,10 @@ public class MissionThreeTest extends GameTestBase {
 	@Test
 	public void levelTimerRunsOutAfterTheFirstFight() throws Exception {
 		startLevel();
-		for (int i = 0; i < 30 && !game.groupOneDone[0]; i++) {
+		for (int i = 0; i < 30 && !game.chaserGone[0]; i++) {
 			fightTo(game.playerX + game.cameraX + 1);
 		}
-		assertTrue(game.active[0]); // the first shooter and the first chaser are shot dead, the chaser no longer drawn
+		assertTrue(game.enemyDead[0]); // the first shooter and the first chaser are shot dead, the chaser no longer drawn
 		int time = game.timeLeft;
 		waitUntil("the clock ticks", () -> game.timeLeft < time, 60);
 		failsTo106(61 * 40); // a tick of the clock takes 2 s (40 frames)

@@ -23,20 +23,20 @@ public class MissionTwoTest extends GameTestBase {
 
 	/** A live enemy stands ahead on the player's floor (captors only when shootCaptors). */
 	boolean foe(boolean shootCaptors) {
-		for (int i = 0; i < game.active.length; i++) {
+		for (int i = 0; i < game.enemyDead.length; i++) {
 			// the boss pair only once out of their gates (#5 after #4 falls)
-			if (!game.active[i] && (i < 4 || game.active[4] && GameScreen.enemyY[i] > 450)
+			if (!game.enemyDead[i] && (i < 4 || game.enemyDead[4] && GameScreen.enemyY[i] > 450)
 					&& ahead(GameScreen.enemyX[i], GameScreen.enemyY[i])) {
 				return true;
 			}
 		}
-		for (int i = 0; i < game.bossFlags.length; i++) {
-			if (!game.bossFlags[i] && ahead(GameScreen.enemyX2[i], GameScreen.enemyY2[i])) {
+		for (int i = 0; i < game.moverDead.length; i++) {
+			if (!game.moverDead[i] && ahead(GameScreen.moverX[i], GameScreen.moverY[i])) {
 				return true;
 			}
 		}
-		for (int i = 0; shootCaptors && i < game.cellSeen.length; i++) {
-			if (!game.cellSeen[i] && ahead(GameScreen.enemyX4[i], GameScreen.enemyY3[i])) {
+		for (int i = 0; shootCaptors && i < game.captorDead.length; i++) {
+			if (!game.captorDead[i] && ahead(GameScreen.captorX[i], GameScreen.captorY[i])) {
 				return true;
 			}
 		}
@@ -94,14 +94,14 @@ public class MissionTwoTest extends GameTestBase {
 		fightTo(3690, true); // the camera stops in the boss area until shooter #4 falls
 		waitUntil("shooter #4 out of its gate", () -> GameScreen.enemyY[4] == 456, 200);
 		press(LEFT);
-		for (int i = 0; i < 20 && !game.active[4]; i++) {
+		for (int i = 0; i < 20 && !game.enemyDead[4]; i++) {
 			press(FIRE);
 		}
 		fightTo(4000, true);
 		assertEquals(105, game.screenState);
 		assertTrue(game.lastMission >= 2);
-		assertEquals(0, game.hostageLives);
-		assertTrue(game.hostageThanked[0] && game.hostageThanked[1] && game.cellSeen[2]);
+		assertEquals(0, game.hostagesKilled);
+		assertTrue(game.hostageThanked[0] && game.hostageThanked[1] && game.captorDead[2]);
 	}
 
 	@Test
@@ -119,13 +119,13 @@ public class MissionTwoTest extends GameTestBase {
 	public void aFreedHostageIsRescuedAndTwoExecutedFailTheMission() throws Exception {
 		toMission();
 		fightTo(505, false); // into captor #0's zone, holding fire
-		waitUntil("hostage #0 executed", () -> game.hostageLives == 1, 200);
+		waitUntil("hostage #0 executed", () -> game.hostagesKilled == 1, 200);
 		assertTrue(game.attacking[0]);
 		toUpperFloor(true); // captor #1 shot: his hostage goes free
-		assertTrue(game.cellSeen[1] && !game.attacking[1] && game.hostageThanked[1]);
-		assertEquals(1, game.hostageLives);
+		assertTrue(game.captorDead[1] && !game.attacking[1] && game.hostageThanked[1]);
+		assertEquals(1, game.hostagesKilled);
 		fightTo(1145, false); // into captor #2's zone
-		waitUntil("hostage #2 executed", () -> game.hostageLives == 2, 200);
+		waitUntil("hostage #2 executed", () -> game.hostagesKilled == 2, 200);
 		assertTrue(game.attacking[2] && !game.attacking[1]);
 		waitUntil("the mission failed", () -> game.screenState == 106, 100);
 	}
