@@ -49,7 +49,7 @@ public final class GameScreen extends BaseCanvas {
     public boolean[] pickupFlashing;
     public byte[] pickupType;
     public byte[] pickupTimer;
-    public boolean[] doorOpen;
+    public boolean[] mineExploded;
     public boolean[] doorLocked;
     public byte[] doorState;
     public byte[] doorTimer;
@@ -71,7 +71,7 @@ public final class GameScreen extends BaseCanvas {
     public byte[] bonusState;
     public byte[] bonusTimer;
     public byte[] bonusType;
-    public boolean bonusActive;
+    public boolean hintOpen;
     public boolean[] bonusCollected;
     /**
      * Static, so it outlives a single GameScreen; event 0 in onState loads this level.
@@ -96,7 +96,7 @@ public final class GameScreen extends BaseCanvas {
     public Image menuFrame;
     public Image panelImage;
     public Image buttonImage;
-    public Image cursorImage;
+    public Image imgAmmoDrop;
     public Image arrowImage;
     public Image iconImage;
     public Image splashImage;
@@ -128,8 +128,8 @@ public final class GameScreen extends BaseCanvas {
     public int tileImageId;
     public short[] tileMapping;
     public short[][] tileMap;
-    public short[][] enemySpawns;
-    public byte enemySpawnCount;
+    public short[][] bossGatePositions;
+    public byte bossGateCount;
     public short[][] doorPositions;
     public byte doorCount;
     public short[][] exitPositions;
@@ -158,8 +158,8 @@ public final class GameScreen extends BaseCanvas {
     public byte keyCount;
     public short[][] spikePositions;
     public byte spikeCount;
-    public short[][] bossSpawns;
-    public byte bossSpawnCount;
+    public short[][] elevatorPositions;
+    public byte elevatorCount;
     public short[][] switchPositions;
     public byte switchCount;
     public short[][] ladderPositions;
@@ -168,9 +168,9 @@ public final class GameScreen extends BaseCanvas {
     public byte cloudCount;
     public short[][] bombPositions;
     public byte bombCount;
-    public int[] bulletX;
-    public int[] bulletY;
-    public int bulletCount;
+    public int[] propX;
+    public int[] propY;
+    public int propCount;
     public Frame[] playerFrames;
     public Frame[] playerJumpFrames;
     public Frame[] playerHurtFrames;
@@ -180,7 +180,7 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] coinFrames;
     public Frame[] gemFrames;
     public Frame[] keyFrames;
-    public Frame[] doorFrames;
+    public Frame[] mineFrames;
     public Frame[] exitFrames;
     public Frame[] platformFrames;
     public Frame[] spikeFrames;
@@ -328,9 +328,9 @@ public final class GameScreen extends BaseCanvas {
     public int hintX;
     public int hintY;
     public String hintText;
-    public short cellWidth;
-    public short cellHeight;
-    public int hostageState;
+    public short hintTriggerWidth;
+    public short hintTriggerHeight;
+    public int hintKind;
     public short playerShotX;
     public short playerShotY;
     public int barMax;
@@ -390,17 +390,17 @@ public final class GameScreen extends BaseCanvas {
     public int keysCollected;
     public boolean hasKey;
     public static int totalScore;
-    public boolean bossActive;
+    public boolean elevatorRiding;
     public boolean bossDefeated;
     public boolean bossEntering;
     public int bossStartX;
-    public boolean bossActive2;
+    public boolean inBossArena;
     public boolean bossWipeDone;
     public int deathTimer;
-    public int animFrame2;
-    public int animCounter;
-    public short enemyW;
-    public short enemyH;
+    public int objectiveFrame;
+    public int objectiveBlinkCount;
+    public short objectiveWidth;
+    public short objectiveHeight;
     public byte direction;
     public byte[] inventoryItems;
     public byte[] inventoryCounts;
@@ -433,7 +433,7 @@ public final class GameScreen extends BaseCanvas {
     public boolean shieldActive;
     public boolean magnetActive;
     public boolean speedActive;
-    public int cooldown;
+    public int triggeredMine;
     public boolean powerupActive;
     public byte powerupType;
     public byte powerupLevel;
@@ -534,7 +534,7 @@ public final class GameScreen extends BaseCanvas {
     public Image resultBorderImage;
     public boolean resultShown;
     public boolean resultSaved;
-    public int platformIndex;
+    public int stairIndex;
     public Image trophyImage;
     public boolean trophyShown;
     public Image badgeImage;
@@ -639,15 +639,15 @@ public final class GameScreen extends BaseCanvas {
   public byte[] attackPhase;
   public byte[] moverContact;
   public byte[] captorContact;
-  public boolean[] activeSlots;
+  public boolean[] hintDismissed;
   public Image imgThrownBomb;
-  public Image backdropA;
+  public Image imgElevatorIndicator;
   public Image imgSpeechBubble;
   public Image imgBalloonLeft;
   public Image imgArrow2;
-  public Image imgCoin2;
-  public Image backdropB;
-  public Image backdropC;
+  public Image imgObjective;
+  public Image imgHealthDrop;
+  public Image imgDropOverlay;
   public Image imgDoor;
   public Image imgHudBackground;
   public Image imgGem;
@@ -663,8 +663,8 @@ public final class GameScreen extends BaseCanvas {
   public boolean[] bombNearRight;
   public boolean[] bombMidRight;
   public boolean[] bombFarRight;
-  public short[][] enemyRects;
-  public byte enemyRectCount;
+  public short[][] elevatorCells;
+  public byte elevatorCellCount;
   public short[][] doorPos;
   public short[][] exitPos;
   public short[][] enemyOrigins;
@@ -689,38 +689,38 @@ public final class GameScreen extends BaseCanvas {
   public byte altCount;
   public short[][] guardPositions;
   public byte guardPositionCount;
-  public short[][] mapLayer14;
-  public byte mapLayer14Count;
-  public short[][] mapLayer15;
-  public byte mapLayer15Count;
-  public short[][] extraPositions;
-  public byte extraCount;
+  public short[][] hintTriggers;
+  public byte hintTriggerCount;
+  public short[][] pickupPositions;
+  public byte pickupCount;
+  public short[][] objectivePositions;
+  public byte objectiveCount;
   public short[][] alarmTriggers;
   public byte alarmTriggerCount;
-  public Frame[] fxSetA;
-  public Frame[] fxSetB;
-  public Frame[] fxSetC;
-  public Frame[] fxSetD;
-  public Frame[] fxSetE;
-  public Frame[] fxSetF;
-  public Frame[] fxSetG;
-  public Frame[] fxSetH;
-  public Frame[] fxSetI;
-  public Frame[] fxSetJ;
-  public Frame[] fxSetK;
-  public Frame[] fxSetL;
+  public Frame[] decorFrames3074;
+  public Frame[] decorFrames3076;
+  public Frame[] decorFrames3078;
+  public Frame[] decorFrames3079;
+  public Frame[] decorFrames3080;
+  public Frame[] decorFrames3081;
+  public Frame[] decorFrames3082;
+  public Frame[] decorFrames3083;
+  public Frame[] decorFrames3077;
+  public Frame[] decorFrames2051;
+  public Frame[] decorFrames2052;
+  public Frame[] decorFrames2053;
   public Frame[] sheetA;
   public Frame[] sheetC;
   public Frame[] sheetD;
-  public Frame[] sheetG;
-  public Frame[] sheetH;
-  public Frame[] sheetI;
+  public Frame[] decorFrames5128;
+  public Frame[] decorFrames5129;
+  public Frame[] decorFrames5126;
   public short[][] mapLayer18;
   public byte mapLayer18Count;
   public short[][] flagPos;
   public byte flagCount;
-  public short[][] doorPos2;
-  public byte doorCount2;
+  public short[][] minePositions;
+  public byte mineCount;
   public short[][] mapLayer21;
   public byte mapLayer21Count;
   public short[][] mapLayer23;
@@ -764,16 +764,16 @@ public final class GameScreen extends BaseCanvas {
   public static short[] hostageY;
   public static short[] bossWipeX;
   public static short[] bossWipeY;
-  public static short[] bossX;
-  public static short[] bossY;
+  public static short[] elevatorX;
+  public static short[] elevatorY;
   public static short[] altX;
   public static short[] altY;
-  public static short[] durationA;
-  public static short[] durationB;
-  public static short[] offsetA;
-  public static short[] offsetB;
-  public static short[] effectX;
-  public static short[] effectY;
+  public static short[] hintTriggerX;
+  public static short[] hintTriggerY;
+  public static short[] pickupX;
+  public static short[] pickupY;
+  public static short[] objectiveX;
+  public static short[] objectiveY;
   public static short[] alarmX;
   public static short[] alarmY;
   public Actor[] enemyMovers;
@@ -822,12 +822,12 @@ public final class GameScreen extends BaseCanvas {
     public static int scrollY;
     public static boolean airborne;
     public static int airTimer;
-    public Actor doorSprite;
+    public Actor mineBlast;
     public AnimationSet guardSheet;
     public AnimationSet explosionSheet;
     public AnimationSet playerSheet;
     public Frame[] guardFrames;
-    public AnimationSet doorSheet;
+    public AnimationSet mineBlastSheet;
     public Frame[] enemySpriteDefs;
     public AnimationSet enemySheet;
     public Frame[] explosionSheetFrames;
@@ -838,11 +838,11 @@ public final class GameScreen extends BaseCanvas {
     public AnimationSet enemies3Sheet;
     public Frame[] hostageFrames;
     public AnimationSet hostageSheet;
-    public boolean doorActive;
-    public int activeDoor;
+    public boolean mineBlasting;
+    public int blastingMine;
     public boolean hidePlayer;
     public static Actor[] ropeMembers;
-    public int doorPhase;
+    public int mineTrigger;
     public static boolean bossFlashing;
     public static boolean gateOpened;
     public static byte dirFlag1;
@@ -874,7 +874,7 @@ public final class GameScreen extends BaseCanvas {
 	public byte[] stepCounts;
 	public Image imgHintA;
 	public Image imgHintB;
-	public Frame[] bossSprites;
+	public Frame[] elevatorFrames;
 	public Frame[] altSprites;
 	public Frame[] markerSpritesA;
 	public Frame[] markerSpritesB;
@@ -886,7 +886,7 @@ public final class GameScreen extends BaseCanvas {
 	public AnimationSet captorSheet;
 	public Frame[] balloonDefsA;
 	public Frame[] balloonDefsB;
-	public Frame[] statDefs;
+	public Frame[] bossGateFrames;
 	public Image bulletImage;
 	public static int latchedIndex;
 	public boolean grounded;
@@ -898,35 +898,35 @@ public final class GameScreen extends BaseCanvas {
 	public byte hitLarge = 3;
 	public byte hitKill = 4;
 
-public int eventTimer;
+public int dropRoll;
 
-public int flyAx;
-public int flyAy;
+public int healthDropX;
+public int healthDropY;
 
-public int flyBx;
-public int flyBy;
+public int ammoDropX;
+public int ammoDropY;
     
     /**
      * Shared by every bomb check, so each lookup overwrites the result of the previous one.
      */
     public boolean landedOnFirst, landedOnSecond, landedOnThird, playerInBlast;
 
-    public static byte hurtTicks;
+    public static byte arrivalTicks;
     public static byte gateTwoWidth;
     public static byte gateOneWidth;
     public static byte wipeTicks;
 
-    public static boolean bossHurt;
+    public static boolean elevatorArrived;
 
     public static byte animTicker;
     public int blinkTicker;
     public int barWidth;
     public int barTimer;
     public boolean barVisible;
-    public static int barLevel;
-    public static boolean bossActive3;
+    public static int elevatorRideTicks;
+    public static boolean onElevatorCell;
     
-    public static short hazardIndex;
+    public static short elevatorCellIndex;
 	public boolean[] itemFlags;
 	public byte[] stageBytes;
 	public byte[] extraBytes;
@@ -1041,7 +1041,7 @@ public int flyBy;
 	public byte[] bulletState;
 	public byte[] stageIds;
 	public boolean sceneFlag;
-	public Frame[] bulletSprites;
+	public Frame[] propFrames;
 
 	public int menuCount;
 
@@ -1132,8 +1132,8 @@ public int flyBy;
         highScore = 0;
         canMoveRight = true;
         canMoveLeft = true;
-        bossActive3 = false;
-        hazardIndex = 0;
+        onElevatorCell = false;
+        elevatorCellIndex = 0;
         introProgress = 0;
         timerDigits = new int[4];
         // These load once, when the class initializes, and every instance shares them through the
@@ -1160,7 +1160,7 @@ public int flyBy;
         buttons = null;
         buttonGroup = null;
         hudPalette = null;
-        bulletCount = 0;
+        propCount = 0;
         countA = 0;
         countB = 0;
         countC = 0;
@@ -1168,9 +1168,9 @@ public int flyBy;
         countE = 0;
         countF = 0;
         hintText = "Press Ok";
-        cellWidth = 8;
-        cellHeight = 8;
-        hostageState = 0;
+        hintTriggerWidth = 8;
+        hintTriggerHeight = 8;
+        hintKind = 0;
         playerShotX = 0;
         playerShotY = 0;
         barMax = 93;
@@ -1199,19 +1199,19 @@ public int flyBy;
         coinsCollected = 0;
         gemsCollected = 0;
         keysCollected = 0;
-        bossActive = false;
+        elevatorRiding = false;
         bossDefeated = false;
         bossEntering = false;
         bossStartX = 3560;
-        bossActive2 = false;
+        inBossArena = false;
         bossWipeDone = false;
         deathTimer = 0;
-        animFrame2 = 0;
-        animCounter = 0;
-        enemyW = 8;
-        enemyH = 8;
+        objectiveFrame = 0;
+        objectiveBlinkCount = 0;
+        objectiveWidth = 8;
+        objectiveHeight = 8;
         stompedIndex = 10;
-        cooldown = -100;
+        triggeredMine = -100;
         powerupType = 0;
         powerupLevel = 0;
         trophyTimer = 0;
@@ -1259,7 +1259,7 @@ public int flyBy;
         bodyText = "";
         introFrame = 0;
         introTick = 0;
-        platformIndex = -100;
+        stairIndex = -100;
         dialogWidth = 75;
         // dialogWidth must be assigned first. 120 is half the 240-pixel view width, so this
         // centres the dialog: 120 - 75 / 2 = 120 - 37 = 83, with integer division.
@@ -1531,8 +1531,8 @@ public int flyBy;
     // kinds that addEntry places directly, allocate nothing.
     switch (type) {
       case 0:
-        this.bulletX = new int[size];
-        this.bulletY = new int[size];
+        this.propX = new int[size];
+        this.propY = new int[size];
         return;
       case 1:
         this.mapLayer21 = new short[size][2];
@@ -1686,7 +1686,7 @@ public int flyBy;
         this.gridCoverY = new int[size];
         return;
       case 19:
-        this.enemyRects = new short[size][2];
+        this.elevatorCells = new short[size][2];
         return;
       case 20:
         this.doorPos = new short[size][2];
@@ -1695,9 +1695,9 @@ public int flyBy;
         this.exitPos = new short[size][2];
         return;
       case 22:
-        this.extraPositions = new short[size][2];
-        effectX = new short[size];
-        effectY = new short[size];
+        this.objectivePositions = new short[size][2];
+        objectiveX = new short[size];
+        objectiveY = new short[size];
         return;
       case 23:
         // spawnEntries is static and holds three shorts per entry: x, y, and a third field that
@@ -1714,8 +1714,8 @@ public int flyBy;
         this.cloudPos = new short[size][2];
         return;
       case 30:
-        this.doorPos2 = new short[size][2];
-        this.doorOpen = new boolean[size];
+        this.minePositions = new short[size][2];
+        this.mineExploded = new boolean[size];
         return;
       case 33:
         this.bombPos = new short[size][2];
@@ -1726,19 +1726,19 @@ public int flyBy;
         alarmY = new short[size];
         return;
       case 47:
-        this.enemySpawns = new short[size][2];
+        this.bossGatePositions = new short[size][2];
         bossWipeX = new short[size];
         bossWipeY = new short[size];
         return;
       case 48:
-        this.mapLayer15 = new short[size][2];
-        offsetA = new short[size];
-        offsetB = new short[size];
+        this.pickupPositions = new short[size][2];
+        pickupX = new short[size];
+        pickupY = new short[size];
         return;
       case 50:
-        this.bossSpawns = new short[size][2];
-        bossX = new short[size];
-        bossY = new short[size];
+        this.elevatorPositions = new short[size][2];
+        elevatorX = new short[size];
+        elevatorY = new short[size];
         return;
       case 51:
         this.altTable = new short[size][2];
@@ -1746,10 +1746,10 @@ public int flyBy;
         altY = new short[size];
         return;
       case 52:
-        this.mapLayer14 = new short[size][2];
-        durationA = new short[size];
-        durationB = new short[size];
-        this.activeSlots = new boolean[size];
+        this.hintTriggers = new short[size][2];
+        hintTriggerX = new short[size];
+        hintTriggerY = new short[size];
+        this.hintDismissed = new boolean[size];
         return;
       case 55:
         this.guards = new Actor[size];
@@ -1771,9 +1771,9 @@ public int flyBy;
       case 0:
         // Kinds stored as short cut x and y to 16 bits, so a coordinate of 40000 is kept as
         // -25536. Kinds 14 to 18 and 41 keep the full int.
-        this.bulletX[this.bulletCount] = (short) x;
-        this.bulletY[this.bulletCount] = (short) y;
-        this.bulletCount++;
+        this.propX[this.propCount] = (short) x;
+        this.propY[this.propCount] = (short) y;
+        this.propCount++;
         return;
       case 1:
         // Every kind with a store writes at index count and then increments the count, with no
@@ -1830,10 +1830,10 @@ public int flyBy;
       case 9:
         // A frame set is loaded by the first entry of its kind and reused by later entries until
         // releaseImages2 clears it. Each entry places frame 0 at its own position.
-        if (this.fxSetA == null) {
-          this.fxSetA = ResourceLoader.loadFrames(3074);
+        if (this.decorFrames3074 == null) {
+          this.decorFrames3074 = ResourceLoader.loadFrames(3074);
         }
-        placeFrame(this.fxSetA[0], x, y, 0);
+        placeFrame(this.decorFrames3074[0], x, y, 0);
         return;
       case 10:
         this.hostagePositions[this.hostageCount][0] = (short) x;
@@ -1866,9 +1866,9 @@ public int flyBy;
         this.countD++;
         return;
       case 19:
-        this.enemyRects[this.enemyRectCount][0] = (short) x;
-        this.enemyRects[this.enemyRectCount][1] = (short) y;
-        this.enemyRectCount++;
+        this.elevatorCells[this.elevatorCellCount][0] = (short) x;
+        this.elevatorCells[this.elevatorCellCount][1] = (short) y;
+        this.elevatorCellCount++;
         return;
       case 20:
         this.doorPos[this.doorCount][0] = (short) x;
@@ -1881,9 +1881,9 @@ public int flyBy;
         this.exitCount++;
         return;
       case 22:
-        this.extraPositions[this.extraCount][0] = (short) x;
-        this.extraPositions[this.extraCount][1] = (short) y;
-        this.extraCount++;
+        this.objectivePositions[this.objectiveCount][0] = (short) x;
+        this.objectivePositions[this.objectiveCount][1] = (short) y;
+        this.objectiveCount++;
         return;
       case 23:
         // the 3 bits are read and skipped
@@ -1904,22 +1904,22 @@ public int flyBy;
         this.flagCount++;
         return;
       case 26:
-        if (this.sheetG == null) {
-          this.sheetG = ResourceLoader.loadFrames(5128);
+        if (this.decorFrames5128 == null) {
+          this.decorFrames5128 = ResourceLoader.loadFrames(5128);
         }
-        placeFrame(this.sheetG[0], x, y, 0);
+        placeFrame(this.decorFrames5128[0], x, y, 0);
         return;
       case 27:
-        if (this.sheetH == null) {
-          this.sheetH = ResourceLoader.loadFrames(5129);
+        if (this.decorFrames5129 == null) {
+          this.decorFrames5129 = ResourceLoader.loadFrames(5129);
         }
-        placeFrame(this.sheetH[0], x, y, 0);
+        placeFrame(this.decorFrames5129[0], x, y, 0);
         return;
       case 28:
-        if (this.sheetI == null) {
-          this.sheetI = ResourceLoader.loadFrames(5126);
+        if (this.decorFrames5126 == null) {
+          this.decorFrames5126 = ResourceLoader.loadFrames(5126);
         }
-        placeFrame(this.sheetI[0], x, y, 0);
+        placeFrame(this.decorFrames5126[0], x, y, 0);
         return;
       case 29:
         this.cloudPos[this.cloudCount][0] = (short) x;
@@ -1927,17 +1927,17 @@ public int flyBy;
         this.cloudCount++;
         return;
       case 30:
-        this.doorPos2[this.doorCount2][0] = (short) x;
-        this.doorPos2[this.doorCount2][1] = (short) y;
+        this.minePositions[this.mineCount][0] = (short) x;
+        this.minePositions[this.mineCount][1] = (short) y;
         // Every door starts closed when it is added.
-        this.doorOpen[this.doorCount2] = false;
-        this.doorCount2++;
+        this.mineExploded[this.mineCount] = false;
+        this.mineCount++;
         return;
       case 32:
-        if (this.fxSetB == null) {
-          this.fxSetB = ResourceLoader.loadFrames(3076);
+        if (this.decorFrames3076 == null) {
+          this.decorFrames3076 = ResourceLoader.loadFrames(3076);
         }
-        placeFrame(this.fxSetB[0], x, y, 0);
+        placeFrame(this.decorFrames3076[0], x, y, 0);
         return;
       case 33:
         this.bombPos[this.bombCount][0] = (short) x;
@@ -1945,46 +1945,46 @@ public int flyBy;
         this.bombCount++;
         break;
       case 34:
-        if (this.fxSetI == null) {
-          this.fxSetI = ResourceLoader.loadFrames(3077);
+        if (this.decorFrames3077 == null) {
+          this.decorFrames3077 = ResourceLoader.loadFrames(3077);
         }
-        placeFrame(this.fxSetI[0], x, y, 0);
+        placeFrame(this.decorFrames3077[0], x, y, 0);
         return;
       case 35:
-        if (this.fxSetC == null) {
-          this.fxSetC = ResourceLoader.loadFrames(3078);
+        if (this.decorFrames3078 == null) {
+          this.decorFrames3078 = ResourceLoader.loadFrames(3078);
         }
-        placeFrame(this.fxSetC[0], x, y, 0);
+        placeFrame(this.decorFrames3078[0], x, y, 0);
         return;
       case 36:
-        if (this.fxSetD == null) {
-          this.fxSetD = ResourceLoader.loadFrames(3079);
+        if (this.decorFrames3079 == null) {
+          this.decorFrames3079 = ResourceLoader.loadFrames(3079);
         }
-        placeFrame(this.fxSetD[0], x, y, 0);
+        placeFrame(this.decorFrames3079[0], x, y, 0);
         return;
       case 37:
-        if (this.fxSetE == null) {
-          this.fxSetE = ResourceLoader.loadFrames(3080);
+        if (this.decorFrames3080 == null) {
+          this.decorFrames3080 = ResourceLoader.loadFrames(3080);
         }
-        placeFrame(this.fxSetE[0], x, y, 0);
+        placeFrame(this.decorFrames3080[0], x, y, 0);
         return;
       case 38:
-        if (this.fxSetF == null) {
-          this.fxSetF = ResourceLoader.loadFrames(3081);
+        if (this.decorFrames3081 == null) {
+          this.decorFrames3081 = ResourceLoader.loadFrames(3081);
         }
-        placeFrame(this.fxSetF[0], x, y, 0);
+        placeFrame(this.decorFrames3081[0], x, y, 0);
         return;
       case 39:
-        if (this.fxSetG == null) {
-          this.fxSetG = ResourceLoader.loadFrames(3082);
+        if (this.decorFrames3082 == null) {
+          this.decorFrames3082 = ResourceLoader.loadFrames(3082);
         }
-        placeFrame(this.fxSetG[0], x, y, 0);
+        placeFrame(this.decorFrames3082[0], x, y, 0);
         return;
       case 40:
-        if (this.fxSetH == null) {
-          this.fxSetH = ResourceLoader.loadFrames(3083);
+        if (this.decorFrames3083 == null) {
+          this.decorFrames3083 = ResourceLoader.loadFrames(3083);
         }
-        placeFrame(this.fxSetH[0], x, y, 0);
+        placeFrame(this.decorFrames3083[0], x, y, 0);
         return;
       case 41:
         this.railX[this.countF] = x;
@@ -2001,32 +2001,32 @@ public int flyBy;
         this.alarmTriggerCount++;
         return;
       case 44:
-        if (this.fxSetJ == null) {
-          this.fxSetJ = ResourceLoader.loadFrames(2051);
+        if (this.decorFrames2051 == null) {
+          this.decorFrames2051 = ResourceLoader.loadFrames(2051);
         }
-        placeFrame(this.fxSetJ[0], x, y, 0);
+        placeFrame(this.decorFrames2051[0], x, y, 0);
         return;
       case 45:
-        if (this.fxSetK == null) {
-          this.fxSetK = ResourceLoader.loadFrames(2052);
+        if (this.decorFrames2052 == null) {
+          this.decorFrames2052 = ResourceLoader.loadFrames(2052);
         }
-        placeFrame(this.fxSetK[0], x, y, 0);
+        placeFrame(this.decorFrames2052[0], x, y, 0);
         return;
       case 46:
-        if (this.fxSetL == null) {
-          this.fxSetL = ResourceLoader.loadFrames(2053);
+        if (this.decorFrames2053 == null) {
+          this.decorFrames2053 = ResourceLoader.loadFrames(2053);
         }
-        placeFrame(this.fxSetL[0], x, y, 0);
+        placeFrame(this.decorFrames2053[0], x, y, 0);
         return;
       case 47:
-        this.enemySpawns[this.enemySpawnCount][0] = (short) x;
-        this.enemySpawns[this.enemySpawnCount][1] = (short) y;
-        this.enemySpawnCount++;
+        this.bossGatePositions[this.bossGateCount][0] = (short) x;
+        this.bossGatePositions[this.bossGateCount][1] = (short) y;
+        this.bossGateCount++;
         return;
       case 48:
-        this.mapLayer15[this.mapLayer15Count][0] = (short) x;
-        this.mapLayer15[this.mapLayer15Count][1] = (short) y;
-        this.mapLayer15Count++;
+        this.pickupPositions[this.pickupCount][0] = (short) x;
+        this.pickupPositions[this.pickupCount][1] = (short) y;
+        this.pickupCount++;
         return;
       case 49:
         if (this.railLeftFrames == null) {
@@ -2035,9 +2035,9 @@ public int flyBy;
         placeFrame(this.railLeftFrames[0], x, y, 0);
         return;
       case 50:
-        this.bossSpawns[this.bossSpawnCount][0] = (short) x;
-        this.bossSpawns[this.bossSpawnCount][1] = (short) y;
-        this.bossSpawnCount++;
+        this.elevatorPositions[this.elevatorCount][0] = (short) x;
+        this.elevatorPositions[this.elevatorCount][1] = (short) y;
+        this.elevatorCount++;
         return;
       case 51:
         this.altTable[this.altCount][0] = (short) x;
@@ -2045,9 +2045,9 @@ public int flyBy;
         this.altCount++;
         return;
       case 52:
-        this.mapLayer14[this.mapLayer14Count][0] = (short) x;
-        this.mapLayer14[this.mapLayer14Count][1] = (short) y;
-        this.mapLayer14Count++;
+        this.hintTriggers[this.hintTriggerCount][0] = (short) x;
+        this.hintTriggers[this.hintTriggerCount][1] = (short) y;
+        this.hintTriggerCount++;
         return;
       case 53:
         if (this.railMiddleFrames == null) {
@@ -2099,8 +2099,8 @@ public int flyBy;
     if (this.flagFrames == null) {
       this.flagFrames = ResourceLoader.loadFrames(5125);
     }
-    if (this.doorFrames == null) {
-      this.doorFrames = ResourceLoader.loadFrames(5130);
+    if (this.mineFrames == null) {
+      this.mineFrames = ResourceLoader.loadFrames(5130);
     }
     if (this.cloudFrames == null) {
       this.cloudFrames = ResourceLoader.loadFrames(5127);
@@ -2117,14 +2117,14 @@ public int flyBy;
     // Dropping these references lets the garbage collector reclaim the images and frames. The null
     // checks in loadSprites and addEntry then load them again on demand.
     this.imgThrownBomb = null;
-    this.backdropA = null;
+    this.imgElevatorIndicator = null;
     this.imgSpeechBubble = null;
     this.imgBalloonLeft = null;
     this.imgArrow2 = null;
-    this.imgCoin2 = null;
-    this.cursorImage = null;
-    this.backdropB = null;
-    this.backdropC = null;
+    this.imgObjective = null;
+    this.imgAmmoDrop = null;
+    this.imgHealthDrop = null;
+    this.imgDropOverlay = null;
     this.bulletImage = null;
     this.overlayImage = null;
     this.imgDoor = null;
@@ -2140,26 +2140,26 @@ public int flyBy;
     this.tileFramesD = null;
     this.railRightFrames = null;
     this.railMiddleFrames = null;
-    this.fxSetA = null;
-    this.fxSetI = null;
+    this.decorFrames3074 = null;
+    this.decorFrames3077 = null;
     this.imgBalloonLeft = null;
     this.imgArrow2 = null;
-    this.imgCoin2 = null;
+    this.imgObjective = null;
     this.menuTiles = null;
     this.markerSpritesB = null;
-    this.fxSetA = null;
-    this.bulletSprites = null;
-    this.fxSetB = null;
-    this.fxSetC = null;
-    this.fxSetD = null;
-    this.fxSetE = null;
-    this.fxSetF = null;
-    this.fxSetG = null;
-    this.fxSetH = null;
-    this.fxSetI = null;
-    this.fxSetJ = null;
-    this.fxSetK = null;
-    this.fxSetL = null;
+    this.decorFrames3074 = null;
+    this.propFrames = null;
+    this.decorFrames3076 = null;
+    this.decorFrames3078 = null;
+    this.decorFrames3079 = null;
+    this.decorFrames3080 = null;
+    this.decorFrames3081 = null;
+    this.decorFrames3082 = null;
+    this.decorFrames3083 = null;
+    this.decorFrames3077 = null;
+    this.decorFrames2051 = null;
+    this.decorFrames2052 = null;
+    this.decorFrames2053 = null;
     this.markerSpritesA = null;
     this.spritesB = null;
     this.markerSpritesB = null;
@@ -2181,10 +2181,10 @@ public int flyBy;
     this.sheetC = null;
     this.sheetD = null;
     this.flagFrames = null;
-    this.doorFrames = null;
-    this.sheetG = null;
-    this.sheetH = null;
-    this.sheetI = null;
+    this.mineFrames = null;
+    this.decorFrames5128 = null;
+    this.decorFrames5129 = null;
+    this.decorFrames5126 = null;
     this.cloudFrames = null;
     this.altSprites = null;
     this.tileFramesA = null;
@@ -2318,8 +2318,8 @@ public int flyBy;
                     updateCamera();
                     break;
                 case 5: {
-                    // While bonusActive is set the whole level freezes, camera included.
-                    if (bonusActive) break;
+                    // While hintOpen is set the whole level freezes, camera included.
+                    if (hintOpen) break;
                     if (screenState == 104) {
                         handleInput(dt);
                     }
@@ -2332,13 +2332,13 @@ public int flyBy;
                     updateCamera();
                 } break;
                 case 2: {
-                    if (bonusActive) break;
+                    if (hintOpen) break;
                     if (screenState == 104) {
                         handleInput(dt);
                     }
-                    // bossActive stops every enemy and guard update, but the camera keeps running.
+                    // elevatorRiding stops every enemy and guard update, but the camera keeps running.
                     // bossFlashing alone holds back only updateMainEnemies.
-                    if (!bossActive) {
+                    if (!elevatorRiding) {
                         if (!bossFlashing) {
                             updateMainEnemies(dt);
                         }
@@ -2393,14 +2393,14 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 initHostages();
                 ResourceLoader.finishLoading();
-                initStatTable();
+                initBossGates();
                 ResourceLoader.finishLoading();
                 initAltTable();
                 ResourceLoader.finishLoading();
                 ResourceLoader.finishLoading();
                 initMarkerTiles();
                 ResourceLoader.finishLoading();
-                initEnemyTiles();
+                initElevators();
                 ResourceLoader.finishLoading();
                 initPlayer();
                 ResourceLoader.finishLoading();
@@ -2408,13 +2408,13 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 initGuards();
                 ResourceLoader.finishLoading();
-                copyTerroristPositions();
+                copyHintPositions();
                 ResourceLoader.finishLoading();
-                copyExtraPositions();
+                copyObjectivePositions();
                 ResourceLoader.finishLoading();
                 loadHudImages();
                 ResourceLoader.finishLoading();
-                loadImages();
+                loadDropImages();
                 ResourceLoader.finishLoading();
                 updateCamera();
                 resetPlayer();
@@ -2436,9 +2436,9 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 loadHudImages();
                 ResourceLoader.finishLoading();
-                copyExtraPositions();
+                copyObjectivePositions();
                 ResourceLoader.finishLoading();
-                loadImages();
+                loadDropImages();
                 ResourceLoader.finishLoading();
                 updateCamera();
                 resetPlayer();
@@ -2454,7 +2454,7 @@ public int flyBy;
             }
             if (gameMode == 5) {
                 loadResources(5146);
-                initDoor();
+                initMineBlast();
                 ResourceLoader.finishLoading();
                 loadSprites();
                 ResourceLoader.finishLoading();
@@ -2468,9 +2468,9 @@ public int flyBy;
                 ResourceLoader.finishLoading();
                 loadHudImages();
                 ResourceLoader.finishLoading();
-                copyExtraPositions();
+                copyObjectivePositions();
                 ResourceLoader.finishLoading();
-                loadImages();
+                loadDropImages();
                 ResourceLoader.finishLoading();
                 updateCamera();
                 resetPlayer();
@@ -2539,9 +2539,9 @@ public int flyBy;
         hostageSprites = null;
         hostageSheet = null;
         hostageFrames = null;
-        doorFrames = null;
-        doorSheet = null;
-        doorSprite = null;
+        mineFrames = null;
+        mineBlastSheet = null;
+        mineBlast = null;
     }
 
     /**
@@ -2555,9 +2555,9 @@ public int flyBy;
         failAnim = null;
         failSprite = null;
         failTiles = null;
-        doorSprite = null;
-        doorSheet = null;
-        doorFrames = null;
+        mineBlast = null;
+        mineBlastSheet = null;
+        mineFrames = null;
         frameSet1 = null;
         frameSet2 = null;
         frameSet3 = null;
@@ -2577,7 +2577,7 @@ public int flyBy;
      */
     private void resetFlags() {
         meleeMode = false;
-        enemyRectCount = 0;
+        elevatorCellCount = 0;
         doorCount = 0;
         exitCount = 0;
         dying = false;
@@ -2589,13 +2589,13 @@ public int flyBy;
         chaserRangeCount = 0;
         captorPositionCount = 0;
         patrolSpanCount = 0;
-        bossActive2 = false;
-        bossActive = false;
+        inBossArena = false;
+        elevatorRiding = false;
         hostageCount = 0;
-        enemySpawnCount = 0;
-        mapLayer14Count = 0;
-        mapLayer15Count = 0;
-        extraCount = 0;
+        bossGateCount = 0;
+        hintTriggerCount = 0;
+        pickupCount = 0;
+        objectiveCount = 0;
         cloudCount = 0;
         stageFlag = false;
         dirFlag1 = 0;
@@ -2651,9 +2651,9 @@ public int flyBy;
         dirFlag2 = 0;
         bossWipeDone = false;
         gateOpened = false;
-        bulletCount = 0;
+        propCount = 0;
         altCount = 0;
-        bossSpawnCount = 0;
+        elevatorCount = 0;
         guardPositionCount = 0;
         alarmTriggerCount = 0;
         mapLayer21Count = 0;
@@ -2661,25 +2661,25 @@ public int flyBy;
         mapLayer22Count = 0;
         mapLayer18Count = 0;
         flagCount = 0;
-        doorCount2 = 0;
+        mineCount = 0;
         ropeSpawnCount = 0;
         healthDropSpawned = false;
         healthDropVisible = false;
-        // Modes 4 and 5 keep bonusActive across a mode change; every other mode clears it.
+        // Modes 4 and 5 keep hintOpen across a mode change; every other mode clears it.
         if (gameMode != 4 && gameMode != 5) {
-            bonusActive = false;
+            hintOpen = false;
         }
-        doorPhase = 0;
+        mineTrigger = 0;
         dying = false;
-        doorActive = false;
-        // doorFlags must hold at least doorPos2.length entries.
-        if (doorPos2 != null) {
-            for (int i2 = 0; i2 < doorPos2.length; i2++) {
-                doorOpen[i2] = false;
+        mineBlasting = false;
+        // doorFlags must hold at least minePositions.length entries.
+        if (minePositions != null) {
+            for (int i2 = 0; i2 < minePositions.length; i2++) {
+                mineExploded[i2] = false;
             }
         }
-        activeDoor = -100;
-        cooldown = -100;
+        blastingMine = -100;
+        triggeredMine = -100;
         crouching = false;
         extendedRound = false;
         resetLevelStats();
@@ -2818,7 +2818,7 @@ public int flyBy;
                     hidePlayer = false;
                 }
             }
-            if (airborne && !bossActive && !hidePlayer) {
+            if (airborne && !elevatorRiding && !hidePlayer) {
                 if (scrollX < 0) {
                     scrollX = 0;
                 } else if (playerX - playerWidth / 2 > -70 && playerX + playerWidth / 2 < 310 && playerY - playerHeight > 0 && playerY < 320) {
@@ -2859,7 +2859,7 @@ public int flyBy;
         $cameraY = Math.max(0, Math.min($cameraY, tileHeight * mapRows - 320));
         cameraX = $cameraX;
         cameraY = $cameraY;
-        if (airborne && !bossActive && !hidePlayer) {
+        if (airborne && !elevatorRiding && !hidePlayer) {
             // A clamped scroll means the map is at an edge, so the sprite moves instead. It may
             // move left only while x is at least 35 and right only while x is at most 205.
             if (scrollX != $cameraX) {
@@ -2934,31 +2934,31 @@ public int flyBy;
         }
     }
 
-    private void initDoor() {
-        if (doorFrames == null) {
+    private void initMineBlast() {
+        if (mineFrames == null) {
             // These are the same resource ids as explosionSheetFrames and explosionSheet in initMovers, held in
             // separate fields.
-            doorFrames = ResourceLoader.loadFrames(7174);
-            doorSheet = ResourceLoader.loadAnimationSet(7168);
+            mineFrames = ResourceLoader.loadFrames(7174);
+            mineBlastSheet = ResourceLoader.loadAnimationSet(7168);
             ResourceLoader.finishLoading();
-            doorSheet.frames = doorFrames;
+            mineBlastSheet.frames = mineFrames;
         }
-        if (doorSprite == null) {
-            doorSprite = new Actor();
-            doorSprite.animationSet = doorSheet;
-            doorSprite.setState(7);
+        if (mineBlast == null) {
+            mineBlast = new Actor();
+            mineBlast.animationSet = mineBlastSheet;
+            mineBlast.setState(7);
         }
     }
 
-    private void loadImages() {
-        if (cursorImage == null) {
-            cursorImage = ResourceLoader.loadImage(7188);
+    private void loadDropImages() {
+        if (imgAmmoDrop == null) {
+            imgAmmoDrop = ResourceLoader.loadImage(7188);
         }
-        if (backdropB == null) {
-            backdropB = ResourceLoader.loadImage(7199);
+        if (imgHealthDrop == null) {
+            imgHealthDrop = ResourceLoader.loadImage(7199);
         }
-        if (backdropC == null) {
-            backdropC = ResourceLoader.loadImage(2071);
+        if (imgDropOverlay == null) {
+            imgDropOverlay = ResourceLoader.loadImage(2071);
         }
     }
 
@@ -2993,8 +2993,8 @@ public int flyBy;
         if (imgArrow2 == null) {
             imgArrow2 = ResourceLoader.loadImage(3085);
         }
-        if (imgCoin2 == null) {
-            imgCoin2 = ResourceLoader.loadImage(3094);
+        if (imgObjective == null) {
+            imgObjective = ResourceLoader.loadImage(3094);
         }
     }
 
@@ -3161,11 +3161,11 @@ public int flyBy;
 	private void initLevelState() {
         loadAnimations();
         if (gameMode == 4) {
-            bonusActive = true;
+            hintOpen = true;
             hintX = 30;
             hintY = 70;
         } else {
-            bonusActive = false;
+            hintOpen = false;
         }
         lastSecondMs = System.currentTimeMillis();
         lastTickMs = System.currentTimeMillis();
@@ -3203,14 +3203,14 @@ public int flyBy;
 		}
 	}
 
-	private void initStatTable() {
-		if (statDefs == null) {
-			statDefs = ResourceLoader.loadFrames(2057);
-			// The copy runs only on the first call, while statDefs is still null; bossWipeX and
-			// bossWipeY must be at least as long as enemySpawns.
-			for (int i = 0; i < enemySpawns.length; i++) {
-				bossWipeX[i] = enemySpawns[i][0];
-				bossWipeY[i] = enemySpawns[i][1];
+	private void initBossGates() {
+		if (bossGateFrames == null) {
+			bossGateFrames = ResourceLoader.loadFrames(2057);
+			// The copy runs only on the first call, while bossGateFrames is still null; bossWipeX and
+			// bossWipeY must be at least as long as bossGatePositions.
+			for (int i = 0; i < bossGatePositions.length; i++) {
+				bossWipeX[i] = bossGatePositions[i][0];
+				bossWipeY[i] = bossGatePositions[i][1];
 			}
 		}
 	}
@@ -3238,23 +3238,23 @@ public int flyBy;
 		}
 	}
 
-	private void initEnemyTiles() {
-		if (bossSprites == null) {
-			bossSprites = ResourceLoader.loadFrames(2062);
+	private void initElevators() {
+		if (elevatorFrames == null) {
+			elevatorFrames = ResourceLoader.loadFrames(2062);
 		}
-		if (backdropA == null) {
-			backdropA = ResourceLoader.loadImage(2084);
+		if (imgElevatorIndicator == null) {
+			imgElevatorIndicator = ResourceLoader.loadImage(2084);
 		}
-		for (int i = 0; i < bossSpawns.length; i++) {
-			bossX[i] = bossSpawns[i][0];
-			bossY[i] = bossSpawns[i][1];
+		for (int i = 0; i < elevatorPositions.length; i++) {
+			elevatorX[i] = elevatorPositions[i][0];
+			elevatorY[i] = elevatorPositions[i][1];
 		}
 	}
 
-	private void copyTerroristPositions() {
-		for (int i = 0; i < mapLayer14.length; i++) {
-			durationA[i] = mapLayer14[i][0];
-			durationB[i] = mapLayer14[i][1];
+	private void copyHintPositions() {
+		for (int i = 0; i < hintTriggers.length; i++) {
+			hintTriggerX[i] = hintTriggers[i][0];
+			hintTriggerY[i] = hintTriggers[i][1];
 		}
 	}
 
@@ -3262,29 +3262,29 @@ public int flyBy;
 		if (pickupSprites == null) {
 			pickupSprites = ResourceLoader.loadFrames(2058);
 		}
-		for (int i = 0; i < mapLayer15.length; i++) {
-			offsetA[i] = mapLayer15[i][0];
-			offsetB[i] = mapLayer15[i][1];
+		for (int i = 0; i < pickupPositions.length; i++) {
+			pickupX[i] = pickupPositions[i][0];
+			pickupY[i] = pickupPositions[i][1];
 		}
 	}
 
-	private void copyExtraPositions() {
-		// Unlike the other tables, a missing extraPositions is allowed and leaves effectX and
-		// effectY untouched.
-		if (extraPositions != null) {
-			for (int i = 0; i < extraPositions.length; i++) {
-				effectX[i] = extraPositions[i][0];
-				effectY[i] = extraPositions[i][1];
+	private void copyObjectivePositions() {
+		// Unlike the other tables, a missing objectivePositions is allowed and leaves objectiveX and
+		// objectiveY untouched.
+		if (objectivePositions != null) {
+			for (int i = 0; i < objectivePositions.length; i++) {
+				objectiveX[i] = objectivePositions[i][0];
+				objectiveY[i] = objectivePositions[i][1];
 			}
 		}
 	}
 
 	private void drawOverlay(Graphics graphics) {
 		if (gameMode == 2) {
-			for (int i = 0; i < mapLayer14.length; i++) {
-				if (!activeSlots[i]) {
+			for (int i = 0; i < hintTriggers.length; i++) {
+				if (!hintDismissed[i]) {
 					drawHighlight(graphics);
-					switch (hostageState) {
+					switch (hintKind) {
 
 					case 0:
 						bodyText = "Quickly shoot the terrorist"
@@ -3319,7 +3319,7 @@ public int flyBy;
 			TextRenderer.drawText(graphics, "", hintText, hintX + 60, hintY + 60, 165,
                            100, 20, 0);
 		} else if (gameMode == 4) {
-			if (bonusActive) {
+			if (hintOpen) {
 				bodyText = "Trace the wire from the flashing section"
 						+ " and press the right key. Hurry,"
 						+ "for you have very little time!";
@@ -3330,7 +3330,7 @@ public int flyBy;
 						hintY + 100, 165, 100, 20, 0);
 			}
 		} else if (gameMode == 5) {
-			if (bonusActive) {
+			if (hintOpen) {
 				bodyText = "Key 3 - Jump to the Right^"
 						+ "Key 1 - Jump to the Left^" + "^"
 						+ "Beware of the hidden mines!";
@@ -3345,42 +3345,42 @@ public int flyBy;
 
 	private void updateMission() { // Handles level objectives / triggers.
 		if (gameMode == 2) {
-			for (int i = 0; i < mapLayer14.length; i++) {
+			for (int i = 0; i < hintTriggers.length; i++) {
 				// The player box is anchored at bottom centre: playerX 120, playerY 200, width 20,
 				// height 30 gives a box at 110,170 sized 20 by 30. Targets are stored in world
 				// terms and moved to screen terms by the camera.
 				if (rectsOverlap(playerX - playerWidth / 2, playerY
 						- playerHeight, playerWidth, playerHeight,
-						durationA[i] - cameraX, durationB[i] - cameraY,
-						cellWidth, cellHeight)
-						&& !activeSlots[i]) {
-					bonusActive = true;
+						hintTriggerX[i] - cameraX, hintTriggerY[i] - cameraY,
+						hintTriggerWidth, hintTriggerHeight)
+						&& !hintDismissed[i]) {
+					hintOpen = true;
 					hintX = 30;
 					hintY = 70;
 					// Target 0 shows the hostage hint; every other target shows the elevator hint.
 					if (i == 0) {
-						hostageState = 0;
+						hintKind = 0;
 					} else {
-						hostageState = 1;
+						hintKind = 1;
 					}
 					// Keys 21 or 8 dismiss the hint and mark the target done so it never triggers
 					// again.
 					if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
-						bonusActive = false;
-						activeSlots[i] = true;
+						hintOpen = false;
+						hintDismissed[i] = true;
 					}
 				}
 			}
 			if (hostagesKilled == 1 && hostageWarning) {
 				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
 					hostageWarning = false;
-					bonusActive = false;
+					hintOpen = false;
 				}
 			} else if (hostagesKilled == 2 && hostageWarning) {
 				// Dismissing the second message also clears hostagesKilled and sets screenState to
 				// 106.
 				if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
-					bonusActive = false;
+					hintOpen = false;
 					hostageWarning = false;
 					hostagesKilled = 0;
 					screenState = 106;
@@ -3388,11 +3388,11 @@ public int flyBy;
 			}
 		} else if (gameMode == 4) {
 			if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
-				bonusActive = false;
+				hintOpen = false;
 			}
 		} else if (gameMode == 5) {
 			if (isKeyPressed((byte) 21) || isKeyPressed((byte) 8)) {
-				bonusActive = false;
+				hintOpen = false;
 			}
 		}
 	}
@@ -3555,39 +3555,39 @@ public int flyBy;
 	}
 
 	private void drawPickups(Graphics graphics) {
-		for (int i = 0; i < mapLayer15.length; i++) {
-			pickupSprites[0].draw(graphics, offsetA[i] - cameraX, offsetB[i]
+		for (int i = 0; i < pickupPositions.length; i++) {
+			pickupSprites[0].draw(graphics, pickupX[i] - cameraX, pickupY[i]
 					- cameraY, 0);
 		}
 	}
 
-	private void drawDoorAnimation(Graphics graphics) {
-		// cooldown indexes both doorOpen and doorPos2; a door whose flag is set never plays again.
-		if (doorActive && !doorOpen[cooldown]) {
+	private void drawMineBlast(Graphics graphics) {
+		// triggeredMine indexes both mineExploded and minePositions; a door whose flag is set never plays again.
+		if (mineBlasting && !mineExploded[triggeredMine]) {
 			int ticks = super.frameTime;
-			doorSprite.update(ticks);
-			doorSprite.setX(doorPos2[cooldown][0] + 40);
-			doorSprite.setY(290);
+			mineBlast.update(ticks);
+			mineBlast.setX(minePositions[triggeredMine][0] + 40);
+			mineBlast.setY(290);
 			// The animation restarts only when switching to animation 7 or to a different door, so
-			// the kill on doorPhase 1 fires once per start rather than every frame.
-			if (doorSprite.state != 7 || cooldown != activeDoor) {
-				activeDoor = cooldown;
-				doorSprite.setState(7);
-				if (doorPhase == 1) {
+			// the kill on mineTrigger 1 fires once per start rather than every frame.
+			if (mineBlast.state != 7 || triggeredMine != blastingMine) {
+				blastingMine = triggeredMine;
+				mineBlast.setState(7);
+				if (mineTrigger == 1) {
 					health = 0;
 					barLost = maxHealth;
 					dying = true;
 				}
 			}
-			// Frame 11 ends the sequence: the door is marked done and doorPhase cleared.
-			if (doorSprite.getFrameIndex() == 11) {
-				doorActive = false;
-				doorOpen[cooldown] = true;
-				doorPhase = 0;
+			// Frame 11 ends the sequence: the door is marked done and mineTrigger cleared.
+			if (mineBlast.getFrameIndex() == 11) {
+				mineBlasting = false;
+				mineExploded[triggeredMine] = true;
+				mineTrigger = 0;
 			}
 		}
 		// The door sprite is drawn on every call, even when no door is active.
-		doorSprite.paint(graphics, -cameraX, -cameraY, 0);
+		mineBlast.paint(graphics, -cameraX, -cameraY, 0);
 	}
 
 	private void drawMarkers(Graphics graphics) {
@@ -3778,7 +3778,7 @@ public int flyBy;
         return false;
     }
    
-   private void drawFlyers(Graphics g) {
+   private void drawDrops(Graphics g) {
 	    animTick++;
 	    // animFrame advances once every 4 calls and cycles through 0 to 4.
 	    if (animTick % 4 == 0) {
@@ -3789,15 +3789,15 @@ public int flyBy;
 	    }
 	    // Отрисовка летающих объектов
 	    if (healthDropVisible) {
-	        BaseCanvas.drawImage(g, backdropB, flyAx - cameraX, flyAy - cameraY, 20);
-	        drawClipped(g, backdropC, backdropC.getWidth() / 4, backdropC.getHeight(), flyAx - cameraX - 7, flyAy - cameraY - flyOffset, animFrame);
+	        BaseCanvas.drawImage(g, imgHealthDrop, healthDropX - cameraX, healthDropY - cameraY, 20);
+	        drawClipped(g, imgDropOverlay, imgDropOverlay.getWidth() / 4, imgDropOverlay.getHeight(), healthDropX - cameraX - 7, healthDropY - cameraY - flyOffset, animFrame);
 	    }
 	    if (ammoDropVisible) {
-	        BaseCanvas.drawImage(g, cursorImage, flyBx - cameraX, flyBy - cameraY, 20);
-	        drawClipped(g, backdropC, backdropC.getWidth() / 4, backdropC.getHeight(), flyBx - cameraX, flyBy - cameraY - flyOffset, animFrame);
+	        BaseCanvas.drawImage(g, imgAmmoDrop, ammoDropX - cameraX, ammoDropY - cameraY, 20);
+	        drawClipped(g, imgDropOverlay, imgDropOverlay.getWidth() / 4, imgDropOverlay.getHeight(), ammoDropX - cameraX, ammoDropY - cameraY - flyOffset, animFrame);
 	    }
 	    // Проверка на столкновение с игроком
-	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, flyAx - cameraX, flyAy - cameraY, backdropB.getWidth(), backdropB.getHeight()) && healthDropVisible) {
+	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, healthDropX - cameraX, healthDropY - cameraY, imgHealthDrop.getWidth(), imgHealthDrop.getHeight()) && healthDropVisible) {
 	        healthDropVisible = false;
 	        health += 40;
 	        // Picking up the health drop goes through applyHit so the bar is recomputed. This also
@@ -3805,7 +3805,7 @@ public int flyBy;
 	        applyHit();
 	    }
 	    // Аналогичная проверка для другого объекта
-	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, flyBx - cameraX, flyBy - cameraY, cursorImage.getWidth(), cursorImage.getHeight()) && ammoDropVisible) {
+	    if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, ammoDropX - cameraX, ammoDropY - cameraY, imgAmmoDrop.getWidth(), imgAmmoDrop.getHeight()) && ammoDropVisible) {
 	        ammoDropVisible = false;
 	        // When ammo runs out, meleeMode is cleared before the refill of 20.
 	        if (ammoTotal < 1) {
@@ -3828,12 +3828,12 @@ public int flyBy;
 	            enemyDeathTimer[i]++;
 	            // Если enemyDeathTimer[i] равен 11, то устанавливаем флаги
 	            if (enemyDeathTimer[i] == 11 && !ammoDropVisible && !healthDropVisible) {
-	            	flyAx = enemyX[i]; //встанет где убитый упал
+	            	healthDropX = enemyX[i]; //встанет где убитый упал
 	                // playerY is in screen space, so adding cameraY gives a world Y 10 px above
 	                // the player's feet.
-	                flyAy = playerY + cameraY - 10;
-	                flyBx = enemyX[i];
-	                flyBy = playerY + cameraY - 10;
+	                healthDropY = playerY + cameraY - 10;
+	                ammoDropX = enemyX[i];
+	                ammoDropY = playerY + cameraY - 10;
 	                checkTriggers();
 	            }
 	        }
@@ -3851,16 +3851,16 @@ public int flyBy;
        if (health < (maxHealth / 2) && !healthDropSpawned){
        	   // The health drop is considered only below half of maxHealth, and healthDropSpawned
        	   // blocks a second spawn while it is set.
-       	   eventTimer = randomInRange(0, 2, 10);
-       	   if (eventTimer == 1) {
+       	   dropRoll = randomInRange(0, 2, 10);
+       	   if (dropRoll == 1) {
        	       healthDropSpawned=true;
        	       healthDropVisible=true;
        	   }
        	}
    	 // Второе событие: мало патронов
 		if (ammoTotal < 30 && !ammoDropSpawned) {
-               eventTimer = randomInRange(0, 1, 10);
-                if (eventTimer == 1) {
+               dropRoll = randomInRange(0, 1, 10);
+                if (dropRoll == 1) {
                     ammoDropSpawned = true;
                     ammoDropVisible = true;
                 }
@@ -3961,16 +3961,16 @@ public int flyBy;
 				sheetD[0].draw(g, mapLayer18[i][0] - cameraX, mapLayer18[i][1] - cameraY, 0);
 			}
 		}
-		for (int i = 0; i < doorPos2.length; i++) {
-			if (doorPos2[i][0] - tileLayer.scrollX >= -120 && doorPos2[i][0] - tileLayer.scrollX <= 360) {
-				doorFrames[0].draw(g, doorPos2[i][0] - cameraX, doorPos2[i][1] - cameraY, 0);
-				// The trigger is a 25x10 box offset from the door. Checking cooldown != i keeps
+		for (int i = 0; i < minePositions.length; i++) {
+			if (minePositions[i][0] - tileLayer.scrollX >= -120 && minePositions[i][0] - tileLayer.scrollX <= 360) {
+				mineFrames[0].draw(g, minePositions[i][0] - cameraX, minePositions[i][1] - cameraY, 0);
+				// The trigger is a 25x10 box offset from the door. Checking triggeredMine != i keeps
 				// the same door from firing again until another door is passed.
 				if (rectsOverlap(playerX - (playerWidth / 2), playerY - playerHeight, playerWidth, playerHeight,
-						doorPos2[i][0] - cameraX + 30, doorPos2[i][1] - cameraY - 25, 25, 10) && cooldown != i) {
-					cooldown = i;
-					doorActive = true;
-					doorPhase=1;	
+						minePositions[i][0] - cameraX + 30, minePositions[i][1] - cameraY - 25, 25, 10) && triggeredMine != i) {
+					triggeredMine = i;
+					mineBlasting = true;
+					mineTrigger=1;	
 				}
 			}
 		}
@@ -4014,13 +4014,13 @@ public int flyBy;
              if ((moverDead[i])&&(!moverGone[i])) {
                       moverDeathTimer[i]++ ;
                  if ((moverDeathTimer[i]==5)&&(!ammoDropVisible)&&(!healthDropVisible)) {
-                    flyAx=moverX[i];
+                    healthDropX=moverX[i];
                     // playerY is a screen coordinate, so adding cameraY gives world y. Both fly
                     // points start at the same spot, 10 pixels above the player and under the
                     // enemy's x.
-                    flyAy=playerY+(cameraY)-10;
-                    flyBx=moverX[i];
-                    flyBy=playerY+(cameraY)-10;
+                    healthDropY=playerY+(cameraY)-10;
+                    ammoDropX=moverX[i];
+                    ammoDropY=playerY+(cameraY)-10;
                     checkTriggers() ;
                  }
              }
@@ -4683,10 +4683,10 @@ public int flyBy;
                 if (this.chaserDeathTimer[index] == 6 && !this.ammoDropVisible && !this.healthDropVisible) {
                     // Both fly points start at the same spot: the enemy's x, and 10 pixels above
                     // playerY offset by cameraY.
-                    this.flyAx = chaserX[index];
-                    this.flyAy = playerY + cameraY - 10;
-                    this.flyBx = chaserX[index];
-                    this.flyBy = playerY + cameraY - 10;
+                    this.healthDropX = chaserX[index];
+                    this.healthDropY = playerY + cameraY - 10;
+                    this.ammoDropX = chaserX[index];
+                    this.ammoDropY = playerY + cameraY - 10;
                     checkTriggers();
                 }
             }
@@ -4714,10 +4714,10 @@ public int flyBy;
             if (this.captorDead[index] && !this.captorGone[index]) {
                 this.captorDeathTimer[index] = (byte) (this.captorDeathTimer[index] + 1);
                 if (this.captorDeathTimer[index] == 11 && !this.ammoDropVisible && !this.healthDropVisible) {
-                    this.flyAx = captorX[index];
-                    this.flyAy = playerY + cameraY - 10;
-                    this.flyBx = captorX[index];
-                    this.flyBy = playerY + cameraY - 10;
+                    this.healthDropX = captorX[index];
+                    this.healthDropY = playerY + cameraY - 10;
+                    this.ammoDropX = captorX[index];
+                    this.ammoDropY = playerY + cameraY - 10;
                     checkTriggers();
                 }
             }
@@ -4855,8 +4855,8 @@ public int flyBy;
      * Handles the boss-area gates. Each gate is a black box 77 pixels tall, centred 24 pixels
      * right of its anchor, that widens by 2 pixels per step.
      */
-    private void drawSigns(Graphics graphics) {
-        if (this.bossActive2) {
+    private void drawBossGates(Graphics graphics) {
+        if (this.inBossArena) {
             bossTriggered = true;
             airborne = true;
             // canMoveLeft means the player's world x is at least 70 pixels past bossStartX.
@@ -4866,13 +4866,13 @@ public int flyBy;
                 canMoveLeft = false;
             }
         }
-        for (int index = 0; index < this.enemySpawns.length; index++) {
-            if (this.statDefs != null) {
-                this.statDefs[0].draw(graphics, bossWipeX[index] - cameraX, bossWipeY[index] - cameraY, 0);
+        for (int index = 0; index < this.bossGatePositions.length; index++) {
+            if (this.bossGateFrames != null) {
+                this.bossGateFrames[0].draw(graphics, bossWipeX[index] - cameraX, bossWipeY[index] - cameraY, 0);
             }
             // The gate steps run inside the per-spawn loop, so with several spawns they advance
             // several times per frame.
-            if (this.bossActive2 && gateOpened) {
+            if (this.inBossArena && gateOpened) {
                 this.wipeTicks = (byte) (this.wipeTicks + 1);
                 if (this.gateTwoWidth != -1) {
                     if (this.gateTwoWidth < 24) {
@@ -4917,24 +4917,24 @@ public int flyBy;
 
     /**
      * Draws the boss, its health-style bar, the hurt flash and the hazard overlay. It also forces
-     * the player into animation 19 or 20 while bossActive or bossHurt is set.
+     * the player into animation 19 or 20 while elevatorRiding or elevatorArrived is set.
      */
-    private void drawBoss(Graphics graphics) {
-        if ((scrollY == 0 || scrollY == 192) && hazardIndex == 8) {
-            this.bossActive = false;
+    private void drawElevators(Graphics graphics) {
+        if ((scrollY == 0 || scrollY == 192) && elevatorCellIndex == 8) {
+            this.elevatorRiding = false;
         }
-        for (int index = 0; index < this.bossSpawns.length; index++) {
-            if (this.bossSprites != null) {
-                if (this.bossActive) {
-                    bossHurt = false;
+        for (int index = 0; index < this.elevatorPositions.length; index++) {
+            if (this.elevatorFrames != null) {
+                if (this.elevatorRiding) {
+                    elevatorArrived = false;
                     if (this.player.state != 19) {
                         this.player.setState(19);
                     }
                 }
-                this.bossSprites[0].draw(graphics, bossX[index] - cameraX, bossY[index] - cameraY, 0);
+                this.elevatorFrames[0].draw(graphics, elevatorX[index] - cameraX, elevatorY[index] - cameraY, 0);
                 if (this.barVisible) {
                     // The bar grows by one every third animTicker tick until it reaches half of
-                    // attackTimer. It is centred on bossX + attackTimer / 2 and is attackLimit
+                    // attackTimer. It is centred on elevatorX + attackTimer / 2 and is attackLimit
                     // tall. At width 0 the fillRect draws nothing.
                     if (this.barWidth < attackTimer / 2) {
                         animTicker = (byte) (animTicker + 1);
@@ -4942,12 +4942,12 @@ public int flyBy;
                             this.barWidth++;
                         }
                         graphics.setColor(67, 7, 7);
-                        graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
-                                bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                        graphics.fillRect(elevatorX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                                elevatorY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
                     } else {
                         graphics.setColor(67, 7, 7);
-                        graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
-                                bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                        graphics.fillRect(elevatorX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                                elevatorY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
                     }
                 } else if (this.barWidth != 0) {
                     animTicker = (byte) (animTicker + 1);
@@ -4955,16 +4955,16 @@ public int flyBy;
                         this.barWidth--;
                     }
                     graphics.setColor(67, 7, 7);
-                    graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
-                            bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                    graphics.fillRect(elevatorX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                            elevatorY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
                 } else {
                     graphics.setColor(67, 7, 7);
-                    graphics.fillRect(bossX[index] + attackTimer / 2 - this.barWidth - cameraX,
-                            bossY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
+                    graphics.fillRect(elevatorX[index] + attackTimer / 2 - this.barWidth - cameraX,
+                            elevatorY[index] - cameraY - attackLimit, 2 * this.barWidth, attackLimit);
                 }
-                // Unless bossActive3 keeps resetting it, barTimer hides the bar after 100 ticks.
+                // Unless onElevatorCell keeps resetting it, barTimer hides the bar after 100 ticks.
                 // The shrink branch above then closes it.
-                if (!this.bossActive3) {
+                if (!this.onElevatorCell) {
                     this.barTimer++;
                     if (this.barTimer > 100) {
                         this.barVisible = false;
@@ -4972,11 +4972,11 @@ public int flyBy;
                 } else {
                     this.barTimer = 0;
                 }
-                if (this.bossActive3 && barLevel > 10
+                if (this.onElevatorCell && elevatorRideTicks > 10
                         && (this.player.getFrameIndex() == 119 || this.player.getFrameIndex() == 121)) {
                     this.barVisible = false;
                 }
-                if (bossHurt) {
+                if (elevatorArrived) {
                     bossFlashing = true;
                     if (this.player.state != 20) {
                         this.player.setState(20);
@@ -4985,13 +4985,13 @@ public int flyBy;
                     // same frame.
                     animTicker = (byte) (animTicker + 1);
                     if (animTicker % 3 == 0) {
-                        this.hurtTicks = (byte) (this.hurtTicks + 1);
+                        this.arrivalTicks = (byte) (this.arrivalTicks + 1);
                     }
-                    // The flash lasts until hurtTicks passes attackTimer, which is about 3 *
+                    // The flash lasts until arrivalTicks passes attackTimer, which is about 3 *
                     // (attackTimer + 1) ticks.
-                    if (this.hurtTicks > attackTimer) {
-                        bossHurt = false;
-                        this.hurtTicks = (byte) 0;
+                    if (this.arrivalTicks > attackTimer) {
+                        elevatorArrived = false;
+                        this.arrivalTicks = (byte) 0;
                         bossFlashing = false;
                     }
                 }
@@ -4999,23 +4999,23 @@ public int flyBy;
             // The backdrop is passed one third of its width. It is drawn with argument 0 first,
             // then hazards 0 to 3 overlay with 2 and hazards 4 to 7 overlay with 1, 9 pixels
             // higher.
-            drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
-                    this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+            drawClipped(graphics, this.imgElevatorIndicator, this.imgElevatorIndicator.getWidth() / 3,
+                    this.imgElevatorIndicator.getHeight(), elevatorX[index] - cameraX - attackTimer / 2, elevatorY[index]
                     - cameraY - attackLimit / 2, 0);
             // blink the overlay frame for half of every 10 ticks
-            if (hazardIndex == 0 || hazardIndex == 1 || hazardIndex == 2 || hazardIndex == 3) {
+            if (elevatorCellIndex == 0 || elevatorCellIndex == 1 || elevatorCellIndex == 2 || elevatorCellIndex == 3) {
                 this.blinkTicker++;
                 if (this.blinkTicker % 10 >= 0 && this.blinkTicker % 10 <= 4) {
-                    drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
-                            this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+                    drawClipped(graphics, this.imgElevatorIndicator, this.imgElevatorIndicator.getWidth() / 3,
+                            this.imgElevatorIndicator.getHeight(), elevatorX[index] - cameraX - attackTimer / 2, elevatorY[index]
                             - cameraY - attackLimit / 2, 2);
                 }
             }
-            if (hazardIndex == 4 || hazardIndex == 5 || hazardIndex == 6 || hazardIndex == 7) {
+            if (elevatorCellIndex == 4 || elevatorCellIndex == 5 || elevatorCellIndex == 6 || elevatorCellIndex == 7) {
                 this.blinkTicker++;
                 if (this.blinkTicker % 10 >= 0 && this.blinkTicker % 10 <= 4) {
-                    drawClipped(graphics, this.backdropA, this.backdropA.getWidth() / 3,
-                            this.backdropA.getHeight(), bossX[index] - cameraX - attackTimer / 2, bossY[index]
+                    drawClipped(graphics, this.imgElevatorIndicator, this.imgElevatorIndicator.getWidth() / 3,
+                            this.imgElevatorIndicator.getHeight(), elevatorX[index] - cameraX - attackTimer / 2, elevatorY[index]
                             - cameraY - attackLimit / 2 - 9, 1);
                 }
             }
@@ -5024,7 +5024,7 @@ public int flyBy;
 
     /**
      * Resets player and boss state for a new attempt. Mode 1 and any mode not listed keep the
-     * player's current position. bonusActive is set for mode 5 but never cleared here.
+     * player's current position. hintOpen is set for mode 5 but never cleared here.
      */
     private void resetPlayer() {
         // start position of the player depends on the stage
@@ -5038,15 +5038,15 @@ public int flyBy;
             } else if (gameMode == 5) {
                 this.player.setX(56);
                 this.player.setY(288);
-                bonusActive = true;
+                hintOpen = true;
                 this.hintX = 30;
                 this.hintY = 70;
             }
         }
-        this.hurtTicks = (byte) 0;
-        this.bossActive = false;
-        bossHurt = false;
-        this.bossActive3 = false;
+        this.arrivalTicks = (byte) 0;
+        this.elevatorRiding = false;
+        elevatorArrived = false;
+        this.onElevatorCell = false;
         scrollX = 0;
         // Puts the view at the bottom of the map, with 320 as the view height. For example,
         // 16-pixel tiles and 30 rows give 480 - 320 = 160.
@@ -5060,28 +5060,28 @@ public int flyBy;
 
 	/**
 	 * One frame of player logic. Only the first of these branches runs in a frame: a floor
-	 * transition (bossActive), the dying check, a pending jump, or normal key handling.
-	 * checkHazardHits runs after every one of them.
+	 * transition (elevatorRiding), the dying check, a pending jump, or normal key handling.
+	 * checkObjectiveReached runs after every one of them.
 	 */
 	private void handleInput(int touchAction) {
 		animationLocked = player.update(touchAction);
 
-		if (bossActive) {
+		if (elevatorRiding) {
 			// moves the view between floors in steps of five pixels, then places the player
-			barLevel++;
-			// The else-if below scrolls up when hazardIndex is 4 to 7, the player is not in state
+			elevatorRideTicks++;
+			// The else-if below scrolls up when elevatorCellIndex is 4 to 7, the player is not in state
 			// 3 and more than 10 frames have passed. The inner branch handles 0 to 3 by scrolling
-			// down. For the first 10 frames (bossHurt <= 10) neither branch scrolls.
-			if (hazardIndex != 4 && hazardIndex != 5 && hazardIndex != 6 && hazardIndex != 7
-					|| player.state == 3 || barLevel <= 10) {
+			// down. For the first 10 frames (elevatorArrived <= 10) neither branch scrolls.
+			if (elevatorCellIndex != 4 && elevatorCellIndex != 5 && elevatorCellIndex != 6 && elevatorCellIndex != 7
+					|| player.state == 3 || elevatorRideTicks <= 10) {
 				if (player.state == 3) {
 					player.setState(1);
-				} else if ((hazardIndex == 0 || hazardIndex == 1 || hazardIndex == 2 || hazardIndex == 3)
-						&& player.state != 3 && barLevel > 10) {
+				} else if ((elevatorCellIndex == 0 || elevatorCellIndex == 1 || elevatorCellIndex == 2 || elevatorCellIndex == 3)
+						&& player.state != 3 && elevatorRideTicks > 10) {
 					// The lowest view is one 320-pixel screen above the map bottom. For example,
 					// 16-pixel tiles and 40 rows give 640 - 320 = 320.
 					if (scrollY < tileHeight * mapRows - 320) {
-						bossHurt = false;
+						elevatorArrived = false;
 						scrollDelay++;
 						// scrollDelay goes back to 0 only when the transition ends. After
 						// attackTimer frames the view therefore moves every frame.
@@ -5092,26 +5092,26 @@ public int flyBy;
 							playerY -= 5;
 						}
 					} else {
-						respawnAfterBoss(hazardIndex);
+						placeOnLowerFloor(elevatorCellIndex);
 						scrollDelay = 0;
-						bossActive = false;
-						barLevel = 0;
-						bossHurt = true;
+						elevatorRiding = false;
+						elevatorRideTicks = 0;
+						elevatorArrived = true;
 					}
 				}
 			} else if (scrollY > 0) {
-				bossHurt = false;
+				elevatorArrived = false;
 				scrollDelay++;
 				if (scrollDelay > attackTimer) {
 					scrollY -= 5;
 					playerY += 5;
 				}
 			} else {
-				respawnAfterFall(hazardIndex);
+				placeOnUpperFloor(elevatorCellIndex);
 				scrollDelay = 0;
-				bossActive = false;
-				barLevel = 0;
-				bossHurt = true;
+				elevatorRiding = false;
+				elevatorRideTicks = 0;
+				elevatorArrived = true;
 			}
 		}
 
@@ -5257,7 +5257,7 @@ public int flyBy;
 						// The view moves 6 pixels while every projectile in the three lists moves
 						// 3 pixels the other way. Once the view reaches its edge, the player
 						// sprite moves instead and stops 40 pixels from the screen side.
-						if (scrollX > 0 && !bossActive2) {
+						if (scrollX > 0 && !inBossArena) {
 							scrollX -= 6;
 							bossTriggered = false;
 							for (int i = 0; i < enemyShots.size(); i++) {
@@ -5317,7 +5317,7 @@ public int flyBy;
 
 						// Right-hand limit: for example, 100 columns of 16 pixels gives 1600 - 240
 						// = 1360.
-						if (scrollX <= tileWidth * mapColumns - 240 && !bossActive2) {
+						if (scrollX <= tileWidth * mapColumns - 240 && !inBossArena) {
 							scrollX += 6;
 							bossTriggered = false;
 							for (int i = 0; i < enemyShots.size(); i++) {
@@ -5386,12 +5386,12 @@ public int flyBy;
 					&& player.state != 21
 					&& player.state != 22
 					&& player.state != 25) {
-				if (bossActive3 && hazardIndex != 0
-						&& hazardIndex != 1
-						&& hazardIndex != 2
-						&& hazardIndex != 3 && player.state != 3) {
-					if (bossActive3 && player.state != 19 && player.state != 20)
-						bossActive = true;
+				if (onElevatorCell && elevatorCellIndex != 0
+						&& elevatorCellIndex != 1
+						&& elevatorCellIndex != 2
+						&& elevatorCellIndex != 3 && player.state != 3) {
+					if (onElevatorCell && player.state != 19 && player.state != 20)
+						elevatorRiding = true;
 				} else {
 					bossTriggered = false;
 					// This is true once the player's map x (playerX + cameraX) passes 3840.
@@ -5428,12 +5428,12 @@ public int flyBy;
 					&& player.state != 24
 					&& player.state != 3
 					&& player.state != 4) {
-				if (bossActive3 && hazardIndex != 4
-						&& hazardIndex != 5
-						&& hazardIndex != 6
-						&& hazardIndex != 7 || player.state == 3) {
-					if (bossActive3 && player.state != 19 && player.state != 20)
-						bossActive = true;
+				if (onElevatorCell && elevatorCellIndex != 4
+						&& elevatorCellIndex != 5
+						&& elevatorCellIndex != 6
+						&& elevatorCellIndex != 7 || player.state == 3) {
+					if (onElevatorCell && player.state != 19 && player.state != 20)
+						elevatorRiding = true;
 				} else {
 					bossTriggered = false;
 					airborne = false;
@@ -5529,7 +5529,7 @@ public int flyBy;
 					&& player.state != 23
 					&& player.state != 24
 					&& player.state != 4
-					&& !nearEnemy && player.state != 25 && !bossActive2) {
+					&& !nearEnemy && player.state != 25 && !inBossArena) {
 				airborne = true;
 				bossTriggered = false;
 
@@ -5552,7 +5552,7 @@ public int flyBy;
 					&& player.state != 23
 					&& player.state != 24
 					&& player.state != 4
-					&& player.state != 25 && !bossActive2) {
+					&& player.state != 25 && !inBossArena) {
 				airborne = true;
 				bossTriggered = false;
 
@@ -5700,43 +5700,43 @@ public int flyBy;
 
 		}
 
-		checkHazardHits();
+		checkObjectiveReached();
 	}
 
 	private void paintItems(Graphics g) {
 		if (gameMode != 3)
 			return;
 
-		// effectX and effectY must hold at least extraPositions.length entries.
-		for (int i = 0; i < extraPositions.length; i++) {
+		// objectiveX and objectiveY must hold at least objectivePositions.length entries.
+		for (int i = 0; i < objectivePositions.length; i++) {
 
-			// animCounter advances once per item, not once per frame, so the blink rate depends on
+			// objectiveBlinkCount advances once per item, not once per frame, so the blink rate depends on
 			// the item count. Frame 0 shows for remainders 0 to 4 and frame 1 for 5 to 9.
-			animCounter++;
-			if ((animCounter % 10 >= 0)
-					&& (animCounter % 10 <= 4))
-				animFrame2 = 0;
+			objectiveBlinkCount++;
+			if ((objectiveBlinkCount % 10 >= 0)
+					&& (objectiveBlinkCount % 10 <= 4))
+				objectiveFrame = 0;
 			else
-				animFrame2 = 1;
-			drawClipped(g, imgCoin2,
-					imgCoin2.getWidth() / 2, imgCoin2.getHeight(), effectX[i] - cameraX,
-					effectY[i] - cameraY, animFrame2);
+				objectiveFrame = 1;
+			drawClipped(g, imgObjective,
+					imgObjective.getWidth() / 2, imgObjective.getHeight(), objectiveX[i] - cameraX,
+					objectiveY[i] - cameraY, objectiveFrame);
 		}
 	}
 
-	private void checkHazardHits() {
+	private void checkObjectiveReached() {
 		// Once screenState is 105, 101 or 102, no hazard is tested again.
 		if (screenState != 105 && screenState != 101 && screenState != 102) {
 
 			switch (gameMode) {
 
 			case 2:
-				for (int i = 0; i < extraPositions.length; i++) {
+				for (int i = 0; i < objectivePositions.length; i++) {
 
 					if (rectsOverlap(playerX - playerWidth / 2,
 							playerY - playerHeight, playerWidth, playerHeight,
-							effectX[i] - cameraX, effectY[i] - cameraY,
-							enemyW, enemyH)) {
+							objectiveX[i] - cameraX, objectiveY[i] - cameraY,
+							objectiveWidth, objectiveHeight)) {
 
 						screenState = 105;
 						saveOrLoad((byte) 1);
@@ -5746,12 +5746,12 @@ public int flyBy;
 				break;
 			case 3:
 
-				for (int i = 0; i < extraPositions.length; i++) {
+				for (int i = 0; i < objectivePositions.length; i++) {
 
 					if (rectsOverlap(playerX - playerWidth / 2,
 							playerY - playerHeight, playerWidth, playerHeight,
-							effectX[i] - cameraX, effectY[i] - cameraY,
-							enemyW, enemyH)) {
+							objectiveX[i] - cameraX, objectiveY[i] - cameraY,
+							objectiveWidth, objectiveHeight)) {
 						// Adds one for each overlapping item, so two overlaps in one frame raise
 						// gameMode by two.
 						gameMode += 1;
@@ -5763,16 +5763,16 @@ public int flyBy;
 
 			case 5:
 
-				// Only mode 5 allows extraPositions to be null. Modes 2 and 3 read its length
+				// Only mode 5 allows objectivePositions to be null. Modes 2 and 3 read its length
 				// directly.
-				if (extraPositions != null) {
+				if (objectivePositions != null) {
 
-					for (int i = 0; i < extraPositions.length; i++) {
+					for (int i = 0; i < objectivePositions.length; i++) {
 
 						if (rectsOverlap(playerX - playerWidth / 2,
 								playerY - playerHeight, playerWidth,
-								playerHeight, effectX[i] - cameraX,
-								effectY[i] - cameraY, enemyW, enemyH)) {
+								playerHeight, objectiveX[i] - cameraX,
+								objectiveY[i] - cameraY, objectiveWidth, objectiveHeight)) {
 
 							screenState = 103;
 							saveOrLoad((byte) 1);
@@ -5796,34 +5796,34 @@ public int flyBy;
 	 * Each of the values 4 to 7 puts the view at the top (scrollY 0) at a fixed scrollX. The
 	 * position is left unchanged in state 3. Direction 0 and state 1 are set in every case.
 	 */
-	private void respawnAfterFall(int l2) {
+	private void placeOnUpperFloor(int l2) {
 		if (l2 == 4 && player.state != 3) {
 			playerX = 58;
 			playerY = 80;
 			scrollX = 1056;
 			scrollY = 0;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 5 && player.state != 3) {
 			playerX = 58;
 			playerY = 130;
 			scrollX = 1416;
 			scrollY = 0;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 6 && player.state != 3) {
 			playerX = 58;
 			playerY = 170;
 			scrollX = 3008;
 			scrollY = 0;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 7 && player.state != 3) {
 			playerX = 58;
 			playerY = 170;
 			scrollX = 3472;
 			scrollY = 0;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 
 		player.setDirection(0);
@@ -5831,7 +5831,7 @@ public int flyBy;
 
 	}
 
-	private void respawnAfterBoss(int l2) {
+	private void placeOnLowerFloor(int l2) {
 		if (l2 == 0 && player.state != 3) {
 			playerX = 58;
 			// Puts the feet nine tiles above the screen bottom, so 16-pixel tiles give 320 - 144 =
@@ -5839,28 +5839,28 @@ public int flyBy;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 1056;
 			scrollY = tileHeight * mapRows - 320;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 1 && player.state != 3) {
 			playerX = 58;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 1416;
 			scrollY = tileHeight * mapRows - 320;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 2 && player.state != 3) {
 			playerX = 58;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 3024;
 			scrollY = tileHeight * mapRows - 320;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 		else if (l2 == 3 && player.state != 3) {
 			playerX = 48;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 3472;
 			scrollY = tileHeight * mapRows - 320;
-			bossActive3 = false;
+			onElevatorCell = false;
 		}
 
 		player.setDirection(0);
@@ -6383,15 +6383,15 @@ public int flyBy;
                               }
                            } else if (this.enemyIndex == 4) {
                               // The boss fight starts when the player's world x passes bossStartX
-                              // while enemy 4 is not active. bossActive drops once enemy 4 is
+                              // while enemy 4 is not active. elevatorRiding drops once enemy 4 is
                               // active. bossTriggered is static and is not cleared here.
                               if (playerX + cameraX > this.bossStartX && !this.enemyDead[this.enemyIndex]) {
-                                 this.bossActive2 = true;
+                                 this.inBossArena = true;
                                  bossTriggered = true;
                               }
 
                               if (this.enemyDead[4]) {
-                                 this.bossActive2 = false;
+                                 this.inBossArena = false;
                               }
 
                               // The camera locks once the player is 110 px past bossStartX.
@@ -6975,17 +6975,17 @@ public int flyBy;
 			}
 			if (gameMode == 5) {
 				// In mode 5 a flyer touching a door's 25x10 box, placed 30 px right and 25 px up
-				// from the door position, sets doorPhase 2 and spends the flyer. cooldown holds
+				// from the door position, sets mineTrigger 2 and spends the flyer. triggeredMine holds
 				// the last door index, so the same door does not trigger twice in a row.
-				for (int n = 0; n < doorPos2.length; n++) {
+				for (int n = 0; n < minePositions.length; n++) {
 					if (rectsOverlap(chaserX[chaserIndex] - cameraX - chaserWidths[chaserIndex] / 2, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex],
-							chaserWidths[chaserIndex], chaserHeights[chaserIndex], doorPos2[n][0] - cameraX + 30, doorPos2[n][1] - cameraY - 25, 25, 10)) {
-						if (cooldown != n) {
-							cooldown = n;
+							chaserWidths[chaserIndex], chaserHeights[chaserIndex], minePositions[n][0] - cameraX + 30, minePositions[n][1] - cameraY - 25, 25, 10)) {
+						if (triggeredMine != n) {
+							triggeredMine = n;
 
-							doorActive = true;
+							mineBlasting = true;
 
-							doorPhase = 2;
+							mineTrigger = 2;
 
 							chaserSpent[chaserIndex] = true;
 							if (chaserSprites[chaserIndex].state != 2) {
@@ -7431,7 +7431,7 @@ public int flyBy;
                         hostageWarning = true;
                     }
                     if ((hostagesKilled == 1 || hostagesKilled == 2) && hostageWarning) {
-                        bonusActive = true;
+                        hintOpen = true;
                     }
                     hostageLossPending = false;
                 }
@@ -7843,7 +7843,7 @@ public int flyBy;
             break;
           }
 
-          // Feet overlap counts only in state 3. onDoor and platformIndex are set here but never
+          // Feet overlap counts only in state 3. onDoor and stairIndex are set here but never
           // cleared in this method.
           if (!feetLeft && !feetMid && !feetRight || this.player.state != 3) {
             continue;
@@ -7852,7 +7852,7 @@ public int flyBy;
           bossTriggered = true;
           airborne = false;
           this.onDoor = true;
-          this.platformIndex = door;
+          this.stairIndex = door;
           if (this.player.state != 23 && this.player.state != 4 && this.player.state != 3) {
             bossTriggered = true;
             airborne = false;
@@ -7904,7 +7904,7 @@ public int flyBy;
           }
 
           this.onExit = true;
-          this.platformIndex = exit;
+          this.stairIndex = exit;
           if (this.player.state != 23 && this.player.state != 4 && this.player.state != 3) {
             bossTriggered = true;
             airborne = false;
@@ -7925,10 +7925,10 @@ public int flyBy;
         boxY = cameraY + this.player.y - playerHeight;
       }
 
-      for (hazardIndex = 0; hazardIndex < this.enemyRects.length; ++hazardIndex) {
-        if (hazardIndex != 8) {
-          bossActive3 = rectsOverlap(boxX, boxY, 6, playerHeight, this.enemyRects[hazardIndex][0], this.enemyRects[hazardIndex][1], tileWidth, tileHeight);
-          if (bossActive3) {
+      for (elevatorCellIndex = 0; elevatorCellIndex < this.elevatorCells.length; ++elevatorCellIndex) {
+        if (elevatorCellIndex != 8) {
+          onElevatorCell = rectsOverlap(boxX, boxY, 6, playerHeight, this.elevatorCells[elevatorCellIndex][0], this.elevatorCells[elevatorCellIndex][1], tileWidth, tileHeight);
+          if (onElevatorCell) {
             // barVisible is only ever set to true in this method.
             this.barVisible = true;
             break;
@@ -9949,12 +9949,12 @@ public int flyBy;
 				drawMainEnemies(g);
 			}
 
-			drawSigns(g);
+			drawBossGates(g);
 			if (bossWipeDone == true) {
 				drawMainEnemies(g);
 			}
 			drawEnemyShots(g);
-			if (bossHurt == false && scrollDelay < 22) {
+			if (elevatorArrived == false && scrollDelay < 22) {
 				// Player shots are hidden while the player is in state 119 or 121, unless
 				// player.state is 20.
 				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
@@ -9962,7 +9962,7 @@ public int flyBy;
 				} else {
 					drawShots(g);
 				}
-			} else if (bossHurt == true && scrollDelay > 22) {
+			} else if (elevatorArrived == true && scrollDelay > 22) {
 				if ((player.getFrameIndex() == 119 || player.getFrameIndex() == 121)
 						&& player.state != 20) {
 				} else {
@@ -9971,41 +9971,41 @@ public int flyBy;
 			}
 			drawMovers(g);
 			drawCaptors(g);
-			drawFlyers(g);
+			drawDrops(g);
 			drawHostages(g);
 			drawAltSprites(g);
 			drawMarkers(g);
-			drawBoss(g);
-			if (bonusActive) {
+			drawElevators(g);
+			if (hintOpen) {
 				drawOverlay(g);
 			}
 			updateMission();
 
 			drawHud(g);
 
-			// platformIndex -100 marks a door or exit jump as already applied, so the position is
+			// stairIndex -100 marks a door or exit jump as already applied, so the position is
 			// moved only once.
-			if (player.state == 4 && platformIndex >= 0) {
+			if (player.state == 4 && stairIndex >= 0) {
 				if (player.getFrameIndex() == 130) {
-					if (onExit == true && platformIndex != -100) {
+					if (onExit == true && stairIndex != -100) {
 						// Positions are in screen space: map coordinates minus the camera offset.
-						playerX = exitPos[platformIndex][0] - cameraX
+						playerX = exitPos[stairIndex][0] - cameraX
 								- playerWidth / 4;
-						playerY = exitPos[platformIndex][1] + 47 - cameraY + 13;
+						playerY = exitPos[stairIndex][1] + 47 - cameraY + 13;
 						onExit = false;
-						platformIndex = -100;
+						stairIndex = -100;
 
 					}
-					if (onDoor == true && platformIndex != -100) {
-						playerX = doorPos[platformIndex][0] + 8 - cameraX
+					if (onDoor == true && stairIndex != -100) {
+						playerX = doorPos[stairIndex][0] + 8 - cameraX
 								+ playerWidth / 4;
 						if (cameraY == 0)
-							playerY = doorPos[platformIndex][1] - cameraY + 60;
+							playerY = doorPos[stairIndex][1] - cameraY + 60;
 						else
-							playerY = doorPos[platformIndex][1] + 47 - cameraY
+							playerY = doorPos[stairIndex][1] + 47 - cameraY
 									+ 13;
 						onDoor = false;
-						platformIndex = -100;
+						stairIndex = -100;
 					}
 					// The guard keeps state 23 from being restarted on every frame.
 					if (player.state != 23) {
@@ -10026,24 +10026,24 @@ public int flyBy;
 			drawEnemyShots(g);
 			drawMovers(g);
 			drawChasers(g);
-			if (bulletSprites == null) {
-				bulletSprites = ResourceLoader
+			if (propFrames == null) {
+				propFrames = ResourceLoader
 						.loadFrames(3073);
 			}
-			// bulletY must be at least as long as bulletX.
-			for (int i = 0; i < bulletX.length; i++) {
-				bulletSprites[0].draw(g, bulletX[i] - cameraX, bulletY[i]
+			// propY must be at least as long as propX.
+			for (int i = 0; i < propX.length; i++) {
+				propFrames[0].draw(g, propX[i] - cameraX, propY[i]
 						- cameraY, 0);
 			}
 
-			drawFlyers(g);
+			drawDrops(g);
 
 			drawHud(g);
 			drawTimer(g);
 		} else if (gameMode == 4) {
 			drawPuzzle(g);
 
-			if (bonusActive) {
+			if (hintOpen) {
 				drawOverlay(g);
 			}
 
@@ -10060,10 +10060,10 @@ public int flyBy;
 			drawChasers(g);
 			drawClouds(g);
 			drawFlags(g);
-			drawDoorAnimation(g);
-			drawFlyers(g);
+			drawMineBlast(g);
+			drawDrops(g);
 
-			if (bonusActive) {
+			if (hintOpen) {
 				drawOverlay(g);
 			}
 			updateMission();
@@ -10712,7 +10712,7 @@ public int flyBy;
         if (penaltyCount > 0) {
             return;
         }
-        if (!bonusActive) {
+        if (!hintOpen) {
             // Keys 20, 21 and 22 select the buttons whose layout value is 4, 5 and 6. pickedSlot
             // first holds that button's 1-based column, which is checked against expectedSlot. It
             // then becomes the 1-based position in slotOrder holding that column, which indexes
@@ -10897,11 +10897,11 @@ public int flyBy;
     /**
      * Integer division makes "> 1" true only after at least 2000 ms. For example, 1999 ms / 1000 =
      * 1 does not advance the counter, but 2000 ms / 1000 = 2 does. Likewise, tickCount needs at
-     * least 10 ms. Both counters stay frozen while bonusActive is set or once all three parts are
+     * least 10 ms. Both counters stay frozen while hintOpen is set or once all three parts are
      * done.
      */
     private void drawTimer2(Graphics g) {
-        if (!bonusActive) {
+        if (!hintOpen) {
             nowMs = System.currentTimeMillis();
             if (((nowMs - lastSecondMs) / 1000) > 1) {
                 if (!doneA || !doneB || !doneC) {

@@ -15,11 +15,11 @@ public class MissionFourTest extends GameTestBase {
 		toMenu();
 		game.lastMission = 3;
 		startMission(3);
-		assertTrue(game.bonusActive);
+		assertTrue(game.hintOpen);
 		press(RIGHT);
 		assertEquals(0, game.cameraX); // the hint holds the level still
 		press(FIRE);
-		assertFalse(game.bonusActive);
+		assertFalse(game.hintOpen);
 	}
 
 	/** The player's x on the map. */
@@ -70,7 +70,7 @@ public class MissionFourTest extends GameTestBase {
 		toTheMine();
 		assertTrue(GameScreen.enemyX[1] > 180 && GameScreen.enemyY[1] > 280); // the second shooter dashed in and dropped
 		longJump(); // over the mine
-		assertFalse(game.doorActive);
+		assertFalse(game.mineBlasting);
 		walkTo(425); // at the near edge of the pit (x 440 to 463)
 		press(DOWN); // grabs the rope member beyond it
 		assertEquals(18, game.player.state);
@@ -118,7 +118,7 @@ public class MissionFourTest extends GameTestBase {
 	public void hiddenMineKillsUnderfoot() throws Exception {
 		toTheMine();
 		keyDown(RIGHT);
-		waitUntil("the mine", () -> game.doorActive, 10);
+		waitUntil("the mine", () -> game.mineBlasting, 10);
 		keyUp(RIGHT);
 		assertEquals(0, game.health);
 		waitUntil("the failure screen", () -> game.screenState == 106, 60);

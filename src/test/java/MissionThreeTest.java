@@ -36,7 +36,7 @@ public class MissionThreeTest extends GameTestBase {
 		keyUp(RIGHT);
 		waitFrames(20);
 		assertEquals(4, GameScreen.gameMode);
-		assertTrue(game.bonusActive);
+		assertTrue(game.hintOpen);
 	}
 
 	/** The key ('4', '5' or '6') of the wire the puzzle expects next, or of another one. */
@@ -60,7 +60,7 @@ public class MissionThreeTest extends GameTestBase {
 		assertEquals(0, game.stepIndex);
 		assertEquals(0, game.secondsElapsed);
 		press(FIRE);
-		assertFalse(game.bonusActive);
+		assertFalse(game.hintOpen);
 		for (int i = 0; i < 3; i++) {
 			assertFalse(game.doneA && game.doneB && game.doneC);
 			press(wire(true));

@@ -46,7 +46,7 @@ public class MissionTwoTest extends GameTestBase {
 	/** Walks right to map x, shooting whatever stands ahead and dismissing hints. */
 	void fightTo(int x, boolean shootCaptors) throws Exception {
 		for (int i = 0; i < 2000 && wx() < x && game.screenState == 104; i++) {
-			if (game.bonusActive || foe(shootCaptors)) {
+			if (game.hintOpen || foe(shootCaptors)) {
 				keyUp(RIGHT);
 				press(FIRE);
 			} else {
@@ -68,10 +68,10 @@ public class MissionTwoTest extends GameTestBase {
 	}
 
 	void ride(int key) throws Exception {
-		waitUntil("on the lift cell", () -> GameScreen.bossActive3, 10);
+		waitUntil("on the lift cell", () -> GameScreen.onElevatorCell, 10);
 		press(key);
-		assertTrue(game.bossActive);
-		waitUntil("the ride's end", () -> !game.bossActive, 200);
+		assertTrue(game.elevatorRiding);
+		waitUntil("the ride's end", () -> !game.elevatorRiding, 200);
 		waitUntil("landed", () -> !GameScreen.noGround && game.player.state != 20, 200);
 	}
 
