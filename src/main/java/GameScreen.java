@@ -121,10 +121,10 @@ public final class GameScreen extends BaseCanvas {
     public boolean[] medalSilver;
     public boolean[] medalBronze;
     public TextRenderer textRenderer;
-    public Frame[] menuTiles;
+    public Frame[] briefFrames;
     public Frame[] buttons;
     public AnimationSet buttonGroup;
-    public AnimationSet hudPalette;
+    public AnimationSet briefAnimation;
     public int tileImageId;
     public short[] tileMapping;
     public short[][] tileMap;
@@ -228,15 +228,15 @@ public final class GameScreen extends BaseCanvas {
     public int[] leverY;
     public int[] crystalX;
     public int[] crystalY;
-    public int countA;
-    public int countB;
-    public int countC;
+    public int leftSlotCount;
+    public int rightSlotCount;
+    public int coverCount;
     public int[] barrelX;
     public int[] barrelY;
-    public int countD;
+    public int gridCoverCount;
     public int[] ropeX;
     public int[] ropeY;
-    public int countE;
+    public int gridSlotCount;
     public Frame[] gateFrames;
     public Frame[] birdFrames;
     public Frame[] featherFrames;
@@ -245,7 +245,7 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] shadowFrames;
     public int[] birdX;
     public int[] birdY;
-    public int countF;
+    public int railCount;
     public static int cameraX;
     public static int cameraY;
     public static short[] particleX;
@@ -498,10 +498,10 @@ public final class GameScreen extends BaseCanvas {
     public int gridRowOffset;
     public boolean loadingDone;
     public boolean loadingStarted;
-    public int selIndex;
-    public int stepCount;
+    public int targetIndex;
+    public int killCount;
     public int offsetX;
-    public int enemySteps;
+    public int hostagesLost;
     public long timerStart;
     public long timerLast;
     public int air;
@@ -516,7 +516,7 @@ public final class GameScreen extends BaseCanvas {
     public boolean soundEnabled;
     public int menuScroll;
     public Image bgImage;
-    public Image bgImage2;
+    public Image loadingBgImage;
     public String titleText;
     public String bodyText;
     public Actor animMenu;
@@ -537,13 +537,13 @@ public final class GameScreen extends BaseCanvas {
     public int stairIndex;
     public Image trophyImage;
     public boolean trophyShown;
-    public Image badgeImage;
+    public Image timerFrameImage;
     public static int[] timerDigits;
-    public int dialogWidth;
+    public int timerFrameWidth;
     public int timerX;
     public int timerY;
-    public long time2;
-    public long previousTime2;
+    public long timerNowMillis;
+    public long timerLastMillis;
     public int timeLeft;
     public Image dialogImage;
     public Image dialogTopImage;
@@ -551,12 +551,12 @@ public final class GameScreen extends BaseCanvas {
     public int clipWidth;
     public int clipHeight;
     public int maxLines;
-    public int itemLimit;
+    public int itemTop;
     public int itemSpacing;
     public String menuTitle;
     public int itemCount;
     public int menuCursor;
-    public int emptyLabelId;
+    public int noDataAnchor;
     public String[] itemLabels;
     public int firstVisible;
     public int lastVisible;
@@ -597,7 +597,7 @@ public final class GameScreen extends BaseCanvas {
     public long lastSecondMs;
     public long nowMs2;
     public long lastTickMs;
-    public int penaltyCount;
+    public int timeUpFrames;
     public static int[] timeDigits;
     public static int[] digitOffsets;
     public static Image digitImage;
@@ -807,7 +807,7 @@ public final class GameScreen extends BaseCanvas {
     public Animation arcNearRight;
     public Animation arcMidRight;
     public Animation arcFarRight;
-    public Image imgEnemy;
+    public Image imgKeyButtons;
     public Frame[] frameSet1;
     public Frame[] frameSet2;
     public Frame[] frameSet3;
@@ -872,20 +872,20 @@ public final class GameScreen extends BaseCanvas {
 	public byte[] rowOffsets;
 	public byte[] colOffsets;
 	public byte[] stepCounts;
-	public Image imgHintA;
+	public Image imgPuzzle;
 	public Image imgHintB;
 	public Frame[] elevatorFrames;
 	public Frame[] altSprites;
 	public Frame[] markerSpritesA;
 	public Frame[] markerSpritesB;
 	public Frame[] pickupSprites;
-	public Actor animA;
-	public Actor animB;
-	public AnimationSet balloonSetA;
-	public AnimationSet balloonSetB;
+	public Actor puzzleAnimA;
+	public Actor puzzleAnimB;
+	public AnimationSet puzzleSetA;
+	public AnimationSet puzzleSetB;
 	public AnimationSet captorSheet;
-	public Frame[] balloonDefsA;
-	public Frame[] balloonDefsB;
+	public Frame[] puzzleFramesA;
+	public Frame[] puzzleFramesB;
 	public Frame[] bossGateFrames;
 	public Image bulletImage;
 	public static int latchedIndex;
@@ -986,7 +986,7 @@ public int ammoDropY;
     public boolean targetHit;
     public boolean companionTriggered;
     public boolean fireLocked;
-    public boolean hintAnimating;
+    public boolean weaponAnimating;
 
     public Image rightWallImage;
     public Image leftWallImage;
@@ -1067,9 +1067,9 @@ public int ammoDropY;
     public byte[] cellSteps;
     public byte frameLimit = 60;
     public Image footerImage;
-    public Actor animTimerA;
-    public Actor animTimerB;
-    public Actor animTimerC;
+    public Actor progressActorA;
+    public Actor progressActorB;
+    public Actor progressActorC;
     public AnimationSet failSprite;
     public boolean failPlaying;
 
@@ -1156,17 +1156,17 @@ public int ammoDropY;
         throwDistance1 = 36;
         throwDistance2 = 46;
         throwDistance3 = 58;
-        menuTiles = null;
+        briefFrames = null;
         buttons = null;
         buttonGroup = null;
-        hudPalette = null;
+        briefAnimation = null;
         propCount = 0;
-        countA = 0;
-        countB = 0;
-        countC = 0;
-        countD = 0;
-        countE = 0;
-        countF = 0;
+        leftSlotCount = 0;
+        rightSlotCount = 0;
+        coverCount = 0;
+        gridCoverCount = 0;
+        gridSlotCount = 0;
+        railCount = 0;
         hintText = "Press Ok";
         hintTriggerWidth = 8;
         hintTriggerHeight = 8;
@@ -1241,10 +1241,10 @@ public int ammoDropY;
         gridColumnOffset = 0;
         gridRow = 0;
         gridRowOffset = 0;
-        selIndex = 0;
-        stepCount = 0;
+        targetIndex = 0;
+        killCount = 0;
         offsetX = 0;
-        enemySteps = 0;
+        hostagesLost = 0;
         timerStart = 0L;
         timerLast = 0L;
         air = 9;
@@ -1260,22 +1260,22 @@ public int ammoDropY;
         introFrame = 0;
         introTick = 0;
         stairIndex = -100;
-        dialogWidth = 75;
-        // dialogWidth must be assigned first. 120 is half the 240-pixel view width, so this
+        timerFrameWidth = 75;
+        // timerFrameWidth must be assigned first. 120 is half the 240-pixel view width, so this
         // centres the dialog: 120 - 75 / 2 = 120 - 37 = 83, with integer division.
-        timerX = 120 - dialogWidth / 2;
+        timerX = 120 - timerFrameWidth / 2;
         timerY = 35;
-        time2 = 0L;
-        previousTime2 = 0L;
+        timerNowMillis = 0L;
+        timerLastMillis = 0L;
         timeLeft = 60;
         clipWidth = 240;
         clipHeight = 320;
         maxLines = 20;
-        itemLimit = 60;
+        itemTop = 60;
         itemSpacing = 23;
         itemCount = 0;
         menuCursor = 0;
-        emptyLabelId = 20;
+        noDataAnchor = 20;
         // maxLines is set just above. Built before that assignment, this array would have length
         // 0.
         itemLabels = new String[maxLines];
@@ -1323,7 +1323,7 @@ public int ammoDropY;
         lastSecondMs = 0L;
         nowMs2 = 0L;
         lastTickMs = 0L;
-        penaltyCount = 0;
+        timeUpFrames = 0;
         playerName = "Anon";
         int[] emptySlots = {-1, -1, -1};
         lastSound = -1;
@@ -1422,16 +1422,16 @@ public int ammoDropY;
      * only when it is created, so an existing actor keeps its current position and frame.
      */
     private void loadBriefAssets() {
-        if (menuTiles == null) {
-            menuTiles = ResourceLoader.loadFrames(11270);
+        if (briefFrames == null) {
+            briefFrames = ResourceLoader.loadFrames(11270);
         }
-        if (hudPalette == null) {
-            hudPalette = ResourceLoader.loadAnimationSet(11265);
-            hudPalette.frames = menuTiles;
+        if (briefAnimation == null) {
+            briefAnimation = ResourceLoader.loadAnimationSet(11265);
+            briefAnimation.frames = briefFrames;
         }
         if (heroActor == null) {
             heroActor = new Actor();
-            heroActor.animationSet = hudPalette;
+            heroActor.animationSet = briefAnimation;
             heroActor.setX(0);
             heroActor.setY(0);
             heroActor.setFrame(0);
@@ -1443,7 +1443,7 @@ public int ammoDropY;
      * iconAnimation are kept, so the next load calls reuse them instead of reloading.
      */
     private void releaseMenuAssets() {
-        menuTiles = null;
+        briefFrames = null;
         heroActor = null;
         animMenu = null;
         animHelp = null;
@@ -1829,7 +1829,7 @@ public int ammoDropY;
         return;
       case 9:
         // A frame set is loaded by the first entry of its kind and reused by later entries until
-        // releaseImages2 clears it. Each entry places frame 0 at its own position.
+        // releaseLevelImages clears it. Each entry places frame 0 at its own position.
         if (this.decorFrames3074 == null) {
           this.decorFrames3074 = ResourceLoader.loadFrames(3074);
         }
@@ -1841,29 +1841,29 @@ public int ammoDropY;
         this.hostageCount++;
         return;
       case 14:
-        this.gridSlotX[this.countE] = x;
-        this.gridSlotY[this.countE] = y;
-        this.countE++;
+        this.gridSlotX[this.gridSlotCount] = x;
+        this.gridSlotY[this.gridSlotCount] = y;
+        this.gridSlotCount++;
         return;
       case 15:
-        this.coverX[this.countC] = x;
-        this.coverY[this.countC] = y;
-        this.countC++;
+        this.coverX[this.coverCount] = x;
+        this.coverY[this.coverCount] = y;
+        this.coverCount++;
         return;
       case 16:
-        this.leftSlotX[this.countA] = x;
-        this.leftSlotY[this.countA] = y;
-        this.countA++;
+        this.leftSlotX[this.leftSlotCount] = x;
+        this.leftSlotY[this.leftSlotCount] = y;
+        this.leftSlotCount++;
         return;
       case 17:
-        this.rightSlotX[this.countB] = x;
-        this.rightSlotY[this.countB] = y;
-        this.countB++;
+        this.rightSlotX[this.rightSlotCount] = x;
+        this.rightSlotY[this.rightSlotCount] = y;
+        this.rightSlotCount++;
         return;
       case 18:
-        this.gridCoverX[this.countD] = x;
-        this.gridCoverY[this.countD] = y;
-        this.countD++;
+        this.gridCoverX[this.gridCoverCount] = x;
+        this.gridCoverY[this.gridCoverCount] = y;
+        this.gridCoverCount++;
         return;
       case 19:
         this.elevatorCells[this.elevatorCellCount][0] = (short) x;
@@ -1987,9 +1987,9 @@ public int ammoDropY;
         placeFrame(this.decorFrames3083[0], x, y, 0);
         return;
       case 41:
-        this.railX[this.countF] = x;
-        this.railY[this.countF] = y;
-        this.countF++;
+        this.railX[this.railCount] = x;
+        this.railY[this.railCount] = y;
+        this.railCount++;
         return;
       // Kinds 42 and 56 are accepted and ignored and take no bits. Unknown kinds fall to default
       // and do the same.
@@ -2078,7 +2078,7 @@ public int ammoDropY;
    */
   private void loadSprites() {
     // Each set is loaded only while its field is null, so repeated calls keep the existing frames
-    // and a call after releaseImages2 loads them again.
+    // and a call after releaseLevelImages loads them again.
     if (this.sheetA == null) {
       this.sheetA = ResourceLoader.loadFrames(5121);
     }
@@ -2113,7 +2113,7 @@ public int ammoDropY;
   /**
    * Releases the level's images and frame sets.
    */
-  private void releaseImages2() {
+  private void releaseLevelImages() {
     // Dropping these references lets the garbage collector reclaim the images and frames. The null
     // checks in loadSprites and addEntry then load them again on demand.
     this.imgThrownBomb = null;
@@ -2145,7 +2145,7 @@ public int ammoDropY;
     this.imgBalloonLeft = null;
     this.imgArrow2 = null;
     this.imgObjective = null;
-    this.menuTiles = null;
+    this.briefFrames = null;
     this.markerSpritesB = null;
     this.decorFrames3074 = null;
     this.propFrames = null;
@@ -2167,7 +2167,7 @@ public int ammoDropY;
     this.spritesD = null;
     this.spritesE = null;
     this.bgImage = null;
-    this.bgImage2 = null;
+    this.loadingBgImage = null;
     this.pickupSprites = null;
     this.spritesA = null;
     this.tileFramesB = null;
@@ -2224,8 +2224,8 @@ public int ammoDropY;
           if (this.bgImage == null) {
             this.bgImage = ResourceLoader.loadImage(11286);
           }
-          if (this.bgImage2 == null) {
-            this.bgImage2 = ResourceLoader.loadImage(11279);
+          if (this.loadingBgImage == null) {
+            this.loadingBgImage = ResourceLoader.loadImage(11279);
           }
         } else {
           // The generator is created only when none exists, so an existing one is kept.
@@ -2233,7 +2233,7 @@ public int ammoDropY;
             random = new Random();
           }
           this.bgImage = null;
-          this.bgImage2 = null;
+          this.loadingBgImage = null;
           this.appState = 1;
         }
         break;
@@ -2510,7 +2510,7 @@ public int ammoDropY;
         captorShots.removeAllElements();
         resetFlags();
         if (tileLayer != null) {
-            releaseImages2();
+            releaseLevelImages();
             tileLayer.dispose();
             tileLayer = null;
         }
@@ -2606,11 +2606,11 @@ public int ammoDropY;
         healthDropVisible = false;
         ammoDropSpawned = false;
         ammoDropVisible = false;
-        countC = 0;
-        countA = 0;
-        countB = 0;
-        countE = 0;
-        countD = 0;
+        coverCount = 0;
+        leftSlotCount = 0;
+        rightSlotCount = 0;
+        gridSlotCount = 0;
+        gridCoverCount = 0;
         bombCount = 0;
         scrollX = 0;
         scrollY = 0;
@@ -2637,12 +2637,12 @@ public int ammoDropY;
         cursorRowOffset = 0;
         effectActive = false;
         effectDone = false;
-        selIndex = 0;
-        stepCount = 0;
-        enemySteps = 0;
+        targetIndex = 0;
+        killCount = 0;
+        hostagesLost = 0;
         offsetX = 0;
         ascending = true;
-        countF = 0;
+        railCount = 0;
         hostagesKilled = 0;
         hostageWarning = true;
         hostageLossPending = false;
@@ -2742,7 +2742,7 @@ public int ammoDropY;
                     BaseCanvas.drawImage($graphics, bgImage, clipWidth / 2, clipHeight / 2 - 30, 17);
                     return;
                 }
-                BaseCanvas.drawImage($graphics, bgImage2, clipWidth / 2, clipHeight / 2 - 50, 17);
+                BaseCanvas.drawImage($graphics, loadingBgImage, clipWidth / 2, clipHeight / 2 - 50, 17);
                 $graphics.setColor(0);
                 TextRenderer.drawText($graphics, "CELSIUS...", clipWidth / 2, clipHeight - 80, 1);
                 $graphics.setColor(16777215);
@@ -3170,36 +3170,36 @@ public int ammoDropY;
         lastSecondMs = System.currentTimeMillis();
         lastTickMs = System.currentTimeMillis();
 
-		if (imgHintA == null) {
-			imgHintA = ResourceLoader.loadImage(4108);
+		if (imgPuzzle == null) {
+			imgPuzzle = ResourceLoader.loadImage(4108);
 		}
 		if (imgHintB == null) {
 			imgHintB = ResourceLoader.loadImage(4109);
 		}
-		if (imgEnemy == null) {
-			imgEnemy = ResourceLoader.loadImage(4115);
+		if (imgKeyButtons == null) {
+			imgKeyButtons = ResourceLoader.loadImage(4115);
 		}
-		balloonDefsA = ResourceLoader.loadFrames(4106);
-		balloonSetA = ResourceLoader.loadAnimationSet(4100);
+		puzzleFramesA = ResourceLoader.loadFrames(4106);
+		puzzleSetA = ResourceLoader.loadAnimationSet(4100);
 		ResourceLoader.finishLoading();
-		balloonSetA.frames = balloonDefsA;
-		balloonDefsB = ResourceLoader.loadFrames(4107);
-		balloonSetB = ResourceLoader.loadAnimationSet(4101);
+		puzzleSetA.frames = puzzleFramesA;
+		puzzleFramesB = ResourceLoader.loadFrames(4107);
+		puzzleSetB = ResourceLoader.loadAnimationSet(4101);
 		ResourceLoader.finishLoading();
-		balloonSetB.frames = balloonDefsB;
-		if (animA == null) {
-			animA = new Actor();
-			animA.animationSet = balloonSetA;
-			animA.setState(0);
-			animA.setFrame(0);
-			animA.setX(0);
-			animA.setY(0);
+		puzzleSetB.frames = puzzleFramesB;
+		if (puzzleAnimA == null) {
+			puzzleAnimA = new Actor();
+			puzzleAnimA.animationSet = puzzleSetA;
+			puzzleAnimA.setState(0);
+			puzzleAnimA.setFrame(0);
+			puzzleAnimA.setX(0);
+			puzzleAnimA.setY(0);
 		}
-		if (animB == null) {
-			animB = new Actor();
-			animB.animationSet = balloonSetB;
-			animB.setState(0);
-			animB.setFrame(0);
+		if (puzzleAnimB == null) {
+			puzzleAnimB = new Actor();
+			puzzleAnimB.animationSet = puzzleSetB;
+			puzzleAnimB.setState(0);
+			puzzleAnimB.setFrame(0);
 		}
 	}
 
@@ -8078,7 +8078,7 @@ public int ammoDropY;
         }
 
         // This must come last, because it sets states on the actors created above.
-        loadImages2();
+        loadBoardImages();
     }
 
     /**
@@ -8086,7 +8086,7 @@ public int ammoDropY;
      * gameMode changes until releaseResources clears them. bgImageMain and bgImageAlt are static
      * and shared by every GameScreen. The bonus icons load only outside mode 6.
      */
-    private void loadImages2() {
+    private void loadBoardImages() {
         if (gameMode == 6) {
             if (bgImageMain == null) {
                 bgImageMain = ResourceLoader.loadImage(6162);
@@ -8160,14 +8160,14 @@ public int ammoDropY;
         leftWallImage = null;
         arrowIcon = null;
 
-        countC = 0;
-        countA = 0;
-        countB = 0;
-        countE = 0;
-        countD = 0;
-        // releaseImages2 runs before hud.release, and only when a hud exists.
+        coverCount = 0;
+        leftSlotCount = 0;
+        rightSlotCount = 0;
+        gridSlotCount = 0;
+        gridCoverCount = 0;
+        // releaseLevelImages runs before hud.release, and only when a hud exists.
         if (tileLayer != null) {
-            releaseImages2();
+            releaseLevelImages();
             tileLayer.dispose();
             tileLayer = null;
         }
@@ -8239,7 +8239,7 @@ public int ammoDropY;
     }
 
     /**
-     * Drawing also advances game state, so the arrow uses selIndex as it was before this frame's
+     * Drawing also advances game state, so the arrow uses targetIndex as it was before this frame's
      * step.
      */
     private void drawBoard(Graphics graphics) {
@@ -8271,8 +8271,8 @@ public int ammoDropY;
         if (gameMode == 6) {
             // In this mode targetSlots holds indexes into a 5-wide grid, e.g. 13 gives 13/5 = 2 and
             // 13%5 = 3. gridColumn is compared against the % part and gridRow against the / part.
-            int targetRow = targetSlots[selIndex] / 5;
-            int targetCol = targetSlots[selIndex] % 5;
+            int targetRow = targetSlots[targetIndex] / 5;
+            int targetCol = targetSlots[targetIndex] % 5;
             // When already on the target cell, tickStep keeps its previous value and no
             // arrow is drawn. 0/1 mean only the / part differs (target smaller/larger), 2/3 mean
             // only the % part differs, and 4 to 7 are the diagonal cases.
@@ -8338,11 +8338,11 @@ public int ammoDropY;
                 }
             }
         } else {
-            // Here the grid is 15 wide, e.g. 47 gives 47/15 = 3 and 47%15 = 2. selIndex must stay
+            // Here the grid is 15 wide, e.g. 47 gives 47/15 = 3 and 47%15 = 2. targetIndex must stay
             // below targetSlots.length, and it grows by one on every player or enemy step further
             // down.
-            int targetRow = targetSlots[selIndex] / 15;
-            int targetCol = targetSlots[selIndex] % 15;
+            int targetRow = targetSlots[targetIndex] / 15;
+            int targetCol = targetSlots[targetIndex] % 15;
             if (cursorColumn != targetCol || cursorRow != targetRow) {
                 if (cursorColumn == targetCol) {
                     if (cursorRow > targetRow) {
@@ -8441,10 +8441,10 @@ public int ammoDropY;
             if (targetActor.state == 4) {
                 if (targetHit) {
                     targetHit = targetActor.update(10);
-                } else if (stepCount < 20) {
-                    stepCount++;
-                    selIndex++;
-                    if (stepCount == 20) {
+                } else if (killCount < 20) {
+                    killCount++;
+                    targetIndex++;
+                    if (killCount == 20) {
                         appState = 5;
                         screenState = 105;
                         saveOrLoad((byte) 1);
@@ -8454,7 +8454,7 @@ public int ammoDropY;
                     targetHit = false;
                     // Every third path index switches to player state 2 and cursor state 1 and
                     // recentres the sway at 0. Other steps return both to state 0.
-                    if (selIndex % 3 == 0) {
+                    if (targetIndex % 3 == 0) {
                         targetActor.setState(2);
                         offsetX = 0;
                         companionActor.setState(1);
@@ -8466,19 +8466,19 @@ public int ammoDropY;
             } else {
                 targetActor.update(10);
             }
-            // When the cursor's state 2 animation finishes, selIndex advances but stepCount does
+            // When the cursor's state 2 animation finishes, targetIndex advances but killCount does
             // not. The first such enemy step ends the extended round with screenState 106, checked
             // before the 20-step limit.
             if (companionActor.state == 2) {
                 if (companionTriggered) {
                     companionTriggered = companionActor.update(10);
-                } else if (stepCount < 20) {
-                    selIndex++;
-                    enemySteps++;
-                    if (enemySteps == 1) {
+                } else if (killCount < 20) {
+                    targetIndex++;
+                    hostagesLost++;
+                    if (hostagesLost == 1) {
                         appState = 5;
                         screenState = 106;
-                    } else if (stepCount == 20) {
+                    } else if (killCount == 20) {
                         appState = 5;
                         screenState = 105;
                         saveOrLoad((byte) 1);
@@ -8486,7 +8486,7 @@ public int ammoDropY;
                     air = 9;
                     companionTriggered = false;
                     targetHit = false;
-                    if (selIndex % 3 == 0) {
+                    if (targetIndex % 3 == 0) {
                         targetActor.setState(2);
                         offsetX = 0;
                         companionActor.setState(1);
@@ -8503,10 +8503,10 @@ public int ammoDropY;
             if (targetActor.state == 4) {
                 if (targetHit) {
                     targetHit = targetActor.update(10);
-                } else if (stepCount < 7) {
-                    stepCount++;
-                    selIndex++;
-                    if (stepCount == 6) {
+                } else if (killCount < 7) {
+                    killCount++;
+                    targetIndex++;
+                    if (killCount == 6) {
                         appState = 5;
                         screenState = 105;
                         saveOrLoad((byte) 1);
@@ -8514,7 +8514,7 @@ public int ammoDropY;
                     air = 9;
                     companionTriggered = false;
                     targetHit = false;
-                    if (selIndex % 3 == 0) {
+                    if (targetIndex % 3 == 0) {
                         targetActor.setState(2);
                         offsetX = 0;
                         companionActor.setState(1);
@@ -8529,13 +8529,13 @@ public int ammoDropY;
             if (companionActor.state == 2) {
                 if (companionTriggered) {
                     companionTriggered = companionActor.update(10);
-                } else if (stepCount < 6) {
-                    selIndex++;
-                    enemySteps++;
-                    if (enemySteps == 2) {
+                } else if (killCount < 6) {
+                    targetIndex++;
+                    hostagesLost++;
+                    if (hostagesLost == 2) {
                         appState = 5;
                         screenState = 106;
-                    } else if (stepCount == 6) {
+                    } else if (killCount == 6) {
                         appState = 5;
                         screenState = 105;
                         saveOrLoad((byte) 1);
@@ -8543,7 +8543,7 @@ public int ammoDropY;
                     air = 9;
                     companionTriggered = false;
                     targetHit = false;
-                    if (selIndex % 3 == 0) {
+                    if (targetIndex % 3 == 0) {
                         targetActor.setState(2);
                         offsetX = 0;
                         companionActor.setState(1);
@@ -8560,9 +8560,9 @@ public int ammoDropY;
         graphics.setColor(255, 0, 0);
         if (extendedRound) {
              // Shown as "n/20". Its x is 6 px left of the "n/6" text.
-             this.font.drawString(graphics, new StringBuffer(String.valueOf(stepCount)).append("/").append(20).toString(), clipWidth / 2 - 4, clipHeight - 18, 20);
+             this.font.drawString(graphics, new StringBuffer(String.valueOf(killCount)).append("/").append(20).toString(), clipWidth / 2 - 4, clipHeight - 18, 20);
         } else {
-            this.font.drawString(graphics, new StringBuffer(String.valueOf(stepCount)).append("/").append(6).toString(), clipWidth / 2 + 2, clipHeight - 18, 20);
+            this.font.drawString(graphics, new StringBuffer(String.valueOf(killCount)).append("/").append(6).toString(), clipWidth / 2 + 2, clipHeight - 18, 20);
         }
         // Running out of time gives the same end state as the enemy path, appState 5 with
         // screenState 106. It is checked every frame, after the step logic.
@@ -8574,10 +8574,10 @@ public int ammoDropY;
         aimActor.paint(graphics);
         weaponActor.paint(graphics);
         // Restarts the hint in state 2 once its animation has stopped and it sits in state 0.
-        if (!hintAnimating && weaponActor.state == 0) {
+        if (!weaponAnimating && weaponActor.state == 0) {
             weaponActor.setState(2);
         }
-        hintAnimating = weaponActor.update(100);
+        weaponAnimating = weaponActor.update(100);
         if (shotFired) {
             // Both animations advance every frame, and actionDone clears only once gate and marker
             // have both finished.
@@ -8600,7 +8600,7 @@ public int ammoDropY;
         this.fireLocked = cursorSprite2.update(40);
     }
 
-    private void updateTimer() {
+    private void updateBoardTimer() {
         this.nowMillis = System.currentTimeMillis();
         // Integer division means a tick needs at least 2000 ms since lastSecondMillis. For
         // example, 1999 ms gives 1, which is not > 1, while 2000 ms gives 2. Time past the
@@ -8678,25 +8678,25 @@ public int ammoDropY;
                     if (this.targetActor.state == 0) {
                         if (this.ascending) {
                             this.targetActor.setDirection(0);
-                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
+                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + this.offsetX);
                         } else {
                             this.targetActor.setDirection(2);
-                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX + 32);
+                            this.targetActor.setX(20 + this.gridSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + this.offsetX + 32);
                         }
-                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 53);
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 53);
                     } else if (this.targetActor.state == 1) {
                         this.offsetX = 1;
                         this.targetActor.setDirection(2);
-                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 30);
-                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 51);
+                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + 30);
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 51);
                     } else {
                         this.targetActor.setDirection(0);
-                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX);
-                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 49);
+                        this.targetActor.setX(32 + this.gridSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX);
+                        this.targetActor.setY(this.gridSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 49);
                     }
                     this.targetActor.paint(g);
-                    this.companionActor.setX(18 + this.gridSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 4);
-                    this.companionActor.setY(this.gridSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 54);
+                    this.companionActor.setX(18 + this.gridSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + 4);
+                    this.companionActor.setY(this.gridSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 54);
                     this.companionActor.paint(g);
                     int rail = 0;
                     while (rail < this.railX.length) {
@@ -8761,14 +8761,14 @@ public int ammoDropY;
                 }
                 if (this.targetActor.state != 4) {
                     g.setColor(-1);
-                    BaseCanvas.drawRect(g, 37 + this.gridCoverX[this.targetSlots[this.selIndex]] - viewX + 7, this.gridSlotY[this.targetSlots[this.selIndex]] - viewY + 1 + 12, 16, 6);
+                    BaseCanvas.drawRect(g, 37 + this.gridCoverX[this.targetSlots[this.targetIndex]] - viewX + 7, this.gridSlotY[this.targetSlots[this.targetIndex]] - viewY + 1 + 12, 16, 6);
                     this.drainTimer();
-                    this.updateTimer();
+                    this.updateBoardTimer();
                     if (this.air <= 9) {
                         g.setColor(255, 0, 0);
                         // The bar is 2 px per remaining unit. For example, air 5 fills 10 px.
                         // At -1 the width is negative and fillRect draws nothing.
-                        g.fillRect(37 + this.gridCoverX[this.targetSlots[this.selIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.selIndex]] - viewY + 2 + 12, 2 * this.air, 5);
+                        g.fillRect(37 + this.gridCoverX[this.targetSlots[this.targetIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.targetIndex]] - viewY + 2 + 12, 2 * this.air, 5);
                     }
                 }
             }
@@ -8796,25 +8796,25 @@ public int ammoDropY;
                 if (this.targetActor.state == 0) {
                     if (this.ascending) {
                         this.targetActor.setDirection(0);
-                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX);
+                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + this.offsetX);
                     } else {
                         this.targetActor.setDirection(2);
-                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + this.offsetX + 32);
+                        this.targetActor.setX(this.rightSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + this.offsetX + 32);
                     }
-                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 48);
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 48);
                 } else if (this.targetActor.state == 1) {
                     this.offsetX = 1;
                     this.targetActor.setDirection(2);
-                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 30);
-                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 44);
+                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + 30);
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 44);
                 } else {
                     this.targetActor.setDirection(0);
-                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX);
-                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 42);
+                    this.targetActor.setX(this.rightSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX);
+                    this.targetActor.setY(this.rightSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 42);
                 }
                 this.targetActor.paint(g);
-                this.companionActor.setX(this.leftSlotX[this.targetSlots[this.selIndex]] - GameScreen.cameraX + 4);
-                this.companionActor.setY(this.leftSlotY[this.targetSlots[this.selIndex]] - GameScreen.cameraY + 48);
+                this.companionActor.setX(this.leftSlotX[this.targetSlots[this.targetIndex]] - GameScreen.cameraX + 4);
+                this.companionActor.setY(this.leftSlotY[this.targetSlots[this.targetIndex]] - GameScreen.cameraY + 48);
                 this.companionActor.paint(g);
                 ++slot;
             }
@@ -8872,12 +8872,12 @@ public int ammoDropY;
             }
             if (this.targetActor.state != 4) {
                 g.setColor(-1);
-                BaseCanvas.drawRect(g, this.rightSlotX[this.targetSlots[this.selIndex]] - viewX + 7, this.leftSlotY[this.targetSlots[this.selIndex]] - viewY + 1, 16, 6);
+                BaseCanvas.drawRect(g, this.rightSlotX[this.targetSlots[this.targetIndex]] - viewX + 7, this.leftSlotY[this.targetSlots[this.targetIndex]] - viewY + 1, 16, 6);
                 this.drainTimer();
-                this.updateTimer();
+                this.updateBoardTimer();
                 if (this.air <= 9) {
                     g.setColor(255, 0, 0);
-                    g.fillRect(this.rightSlotX[this.targetSlots[this.selIndex]] - viewX + 8, this.leftSlotY[this.targetSlots[this.selIndex]] - viewY + 2, 2 * this.air, 5);
+                    g.fillRect(this.rightSlotX[this.targetSlots[this.targetIndex]] - viewX + 8, this.leftSlotY[this.targetSlots[this.targetIndex]] - viewY + 2, 2 * this.air, 5);
                 }
             }
         }
@@ -8976,7 +8976,7 @@ public int ammoDropY;
                     this.promptImage = null;
                     this.loadMenuAssets();
                     this.appState = (byte)3;
-                    this.releaseImages();
+                    this.releaseLoadingImages();
                     break;
                 }
                 // The first press plays the selection animation. While menuAnimating is set, further
@@ -9081,7 +9081,7 @@ public int ammoDropY;
                         // targetSlots holds flat indices into a 5-column grid. For example, 13
                         // means row 2, column 3, and the shot counts against the target only when
                         // the cursor cell matches it.
-                        if (this.targetSlots[this.selIndex] / 5 == this.gridRow && this.targetSlots[this.selIndex] % 5 == this.gridColumn) {
+                        if (this.targetSlots[this.targetIndex] / 5 == this.gridRow && this.targetSlots[this.targetIndex] % 5 == this.gridColumn) {
                             // Left part of the cell: the companion is hit first, if it is not yet
                             // triggered and not at animation 3, and is either at animation 1 or
                             // the row offset is 6..13. Only otherwise can the target be hit, and
@@ -9110,7 +9110,7 @@ public int ammoDropY;
                         // Right part of the cell: the target needs offsetX strictly between
                         // -15 and 20. While it is at animation 1, the shot must also land in row
                         // offset 6..13.
-                        if (this.targetSlots[this.selIndex] / 5 == this.gridRow && this.targetSlots[this.selIndex] % 5 == this.gridColumn && this.offsetX < 20 && this.offsetX > -15) {
+                        if (this.targetSlots[this.targetIndex] / 5 == this.gridRow && this.targetSlots[this.targetIndex] % 5 == this.gridColumn && this.offsetX < 20 && this.offsetX > -15) {
                             if (this.targetActor.state != 1) {
                                 this.targetActor.setState(4);
                                 if (this.companionActor.state != 2) {
@@ -9136,7 +9136,7 @@ public int ammoDropY;
                 if (this.cursorColumnOffset % 10 >= 2 && this.cursorColumnOffset % 10 < 5) {
                     // Same flat index as the grid mode, but over 15 columns. For example, 33 means
                     // row 2, column 3.
-                    if (this.targetSlots[this.selIndex] / 15 == this.cursorRow && this.targetSlots[this.selIndex] % 15 == this.cursorColumn) {
+                    if (this.targetSlots[this.targetIndex] / 15 == this.cursorRow && this.targetSlots[this.targetIndex] % 15 == this.cursorColumn) {
                         if (!this.companionTriggered && this.companionActor.state != 3 && (this.companionActor.state == 1 || this.cursorRowOffset % 27 >= 12 && this.cursorRowOffset % 27 < 20)) {
                             this.companionActor.setState(2);
                             this.companionTriggered = true;
@@ -9161,7 +9161,7 @@ public int ammoDropY;
                         this.hitEffectActive = true;
                     }
                 } else if (this.cursorColumnOffset % 10 >= 6 && this.cursorColumnOffset % 10 < 9 && !this.targetHit) {
-                    if (this.targetSlots[this.selIndex] / 15 == this.cursorRow && this.targetSlots[this.selIndex] % 15 == this.cursorColumn && this.offsetX < 20 && this.offsetX > -15) {
+                    if (this.targetSlots[this.targetIndex] / 15 == this.cursorRow && this.targetSlots[this.targetIndex] % 15 == this.cursorColumn && this.offsetX < 20 && this.offsetX > -15) {
                         if (this.targetActor.state != 1) {
                             this.targetActor.setState(4);
                             if (this.companionActor.state != 2) {
@@ -9533,8 +9533,8 @@ public int ammoDropY;
 				break;
 
 			case 101:
-				menuTiles = null;
-				hudPalette = null;
+				briefFrames = null;
+				briefAnimation = null;
 				heroActor = null;
 				// Only missions up to lastMission can start; a locked mission leaves the brief on
 				// screen, matching the lock icon drawn in drawMissionBrief.
@@ -9586,8 +9586,8 @@ public int ammoDropY;
 				}
 
 				else {
-					menuTiles = null;
-					hudPalette = null;
+					briefFrames = null;
+					briefAnimation = null;
 					heroActor = null;
 					// missionIndex + 1 is the mission just finished; each branch loads the next
 					// brief and returns to state 101.
@@ -9673,8 +9673,8 @@ public int ammoDropY;
 				appState = 3;
 				break;
 			case 101:
-				menuTiles = null;
-				hudPalette = null;
+				briefFrames = null;
+				briefAnimation = null;
 				heroActor = null;
 				loadMenuAssets();
 				appState = 3;
@@ -9817,7 +9817,7 @@ public int ammoDropY;
 
 	private void drawMissionBrief(Graphics g) {
 
-		// Must run before heroActor and menuTiles are used, since leaving state 101 sets them to
+		// Must run before heroActor and briefFrames are used, since leaving state 101 sets them to
 		// null.
 		loadBriefAssets();
 		g.setColor(0, 0, 0);
@@ -9828,23 +9828,23 @@ public int ammoDropY;
 			lockedImage = ResourceLoader.loadImage(11283);
 		heroActor.update(20);
 		heroActor.paint(g);
-		menuTiles[1].draw(g, 68, 63, 0);
-		menuTiles[0].draw(g, 2, 156, 0);
+		briefFrames[1].draw(g, 68, 63, 0);
+		briefFrames[0].draw(g, 2, 156, 0);
 		switch (missionIndex) {
 		case 0:
-			menuTiles[2].draw(g, 72, 67, 0);
+			briefFrames[2].draw(g, 72, 67, 0);
 			break;
 		case 1:
-			menuTiles[4].draw(g, 72, 67, 0);
+			briefFrames[4].draw(g, 72, 67, 0);
 			break;
 		case 2:
-			menuTiles[5].draw(g, 72, 67, 0);
+			briefFrames[5].draw(g, 72, 67, 0);
 			break;
 		case 3:
-			menuTiles[6].draw(g, 72, 67, 0);
+			briefFrames[6].draw(g, 72, 67, 0);
 			break;
 		case 4:
-			menuTiles[3].draw(g, 72, 67, 0);
+			briefFrames[3].draw(g, 72, 67, 0);
 			break;
 		}
 
@@ -10087,10 +10087,10 @@ public int ammoDropY;
 	}
 
 	private void drawTimer(Graphics g) {
-		updateTimer2();
-		if (badgeImage == null)
-			badgeImage = ResourceLoader.loadImage(3095);
-		BaseCanvas.drawImage(g, badgeImage, timerX, timerY, 20);
+		updateTimeLeft();
+		if (timerFrameImage == null)
+			timerFrameImage = ResourceLoader.loadImage(3095);
+		BaseCanvas.drawImage(g, timerFrameImage, timerX, timerY, 20);
 		drawTimeDigits(g, timeLeft);
 
 		// Running out of time leaves the game and shows state 108.
@@ -10127,14 +10127,14 @@ public int ammoDropY;
 		}
 	}
 
-	private void updateTimer2() {
+	private void updateTimeLeft() {
 
-		time2 = System.currentTimeMillis();
+		timerNowMillis = System.currentTimeMillis();
 		// Integer division means at least 2000 ms must pass before one decrement; 1999 ms gives 1
-		// and nothing happens. If previousTime2 is still 0, the first call always decrements.
-		if (((time2 - previousTime2) / 1000) > 1) {
+		// and nothing happens. If timerLastMillis is still 0, the first call always decrements.
+		if (((timerNowMillis - timerLastMillis) / 1000) > 1) {
 			timeLeft--;
-			previousTime2 = System.currentTimeMillis();
+			timerLastMillis = System.currentTimeMillis();
 		}
 
 	}
@@ -10381,21 +10381,21 @@ public int ammoDropY;
                         if (lastVisible != 7) {
                             if (i % 2 == 0) {
                                 animHelp.setX(62);
-                                // For example, with itemLimit 100, rowHeight 20, itemSpacing 10
+                                // For example, with itemTop 100, rowHeight 20, itemSpacing 10
                                 // and visibleIndex 2, the highlight sits at y = 145 and its label
                                 // at y = 163.
-                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animHelp.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             } else {
                                 animHelp.setX(6);
-                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animHelp.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             }
                         } else {
                             if (i % 2 != 0) {
                                 animHelp.setX(62);
-                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animHelp.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             } else {
                                 animHelp.setX(6);
-                                animHelp.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animHelp.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             }
                         }
                         animHelp.paint(g);
@@ -10403,18 +10403,18 @@ public int ammoDropY;
                         if (lastVisible != 7) {
                             if (i % 2 == 0) {
                                 animMenu.setX(62);
-                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animMenu.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             } else {
                                 animMenu.setX(6);
-                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animMenu.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             }
                         } else {
                             if (i % 2 != 0) {
                                 animMenu.setX(62);
-                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animMenu.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             } else {
                                 animMenu.setX(6);
-                                animMenu.setY((itemLimit + visibleIndex * (rowHeight + itemSpacing) - 15));
+                                animMenu.setY((itemTop + visibleIndex * (rowHeight + itemSpacing) - 15));
                             }
                         }
                         animMenu.paint(g);
@@ -10432,22 +10432,22 @@ public int ammoDropY;
                 if (lastVisible == 7) {
                     if (i % 2 != 0) {
                         // 17 is Graphics.TOP | Graphics.HCENTER.
-                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemTop + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
                     } else {
-                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemTop + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
                     }
                 } else {
                     if (i % 2 == 0) {
-                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) + 40, (itemTop + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
                     } else {
-                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemLimit + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
+                        font.drawString(g, itemLabels[i], (clipWidth / 2) - 20, (itemTop + visibleIndex * (rowHeight + itemSpacing) + 3), 17);
                     }
                 }
                 visibleIndex++;
             }
         } else // if we have no data
         {
-            font.drawString(g, "No Data", ((clipWidth) - font.stringWidth(menuTitle)) / 2 + 1, itemLimit, emptyLabelId);
+            font.drawString(g, "No Data", ((clipWidth) - font.stringWidth(menuTitle)) / 2 + 1, itemTop, noDataAnchor);
         }
         g.setColor(0x00);
         // 36 is Graphics.BOTTOM | Graphics.LEFT.
@@ -10455,10 +10455,10 @@ public int ammoDropY;
         // draw arrow images if sprites allocated
         if (firstVisible > 0 && arrowUpImg != null) {
             // 24 is Graphics.TOP | Graphics.RIGHT.
-            BaseCanvas.drawImage(g, arrowUpImg, clipWidth - 5, itemLimit, 24);
+            BaseCanvas.drawImage(g, arrowUpImg, clipWidth - 5, itemTop, 24);
         }
         if (lastVisible < itemCount - 1 && arrowDownImg != null) {
-            BaseCanvas.drawImage(g, arrowDownImg, clipWidth - 5, itemLimit
+            BaseCanvas.drawImage(g, arrowDownImg, clipWidth - 5, itemTop
                     + ((menuVisible - 1) * (rowHeight + itemSpacing)), 24);
         }
     }
@@ -10474,25 +10474,25 @@ public int ammoDropY;
         AnimationSet animSet = ResourceLoader.loadAnimationSet(4097);
         ResourceLoader.finishLoading();
         animSet.frames = tiles;
-        if (animTimerA == null) {
-            animTimerA = new Actor();
-            animTimerA.animationSet = animSet;
+        if (progressActorA == null) {
+            progressActorA = new Actor();
+            progressActorA.animationSet = animSet;
         }
         Frame[] tiles2 = ResourceLoader.loadFrames(4104);
         AnimationSet animSet2 = ResourceLoader.loadAnimationSet(4098);
         ResourceLoader.finishLoading();
         animSet2.frames = tiles2;
-        if (animTimerB == null) {
-            animTimerB = new Actor();
-            animTimerB.animationSet = animSet2;
+        if (progressActorB == null) {
+            progressActorB = new Actor();
+            progressActorB.animationSet = animSet2;
         }
         Frame[] tiles3 = ResourceLoader.loadFrames(4105);
         AnimationSet animSet3 = ResourceLoader.loadAnimationSet(4099);
         ResourceLoader.finishLoading();
         animSet3.frames = tiles3;
-        if (animTimerC == null) {
-            animTimerC = new Actor();
-            animTimerC.animationSet = animSet3;
+        if (progressActorC == null) {
+            progressActorC = new Actor();
+            progressActorC.animationSet = animSet3;
         }
 
     }
@@ -10529,28 +10529,28 @@ public int ammoDropY;
     /**
      * References are cleared before collection so the images can be freed.
      */
-    private void releaseImages() {
+    private void releaseLoadingImages() {
         bgImage = null;
-        bgImage2 = null;
+        loadingBgImage = null;
         ResourceLoader.finishLoading();
         System.gc();
     }
 
     private void releaseCaches() {
-        animA = null;
-        animB = null;
+        puzzleAnimA = null;
+        puzzleAnimB = null;
         failAnim = null;
-        animTimerA = null;
-        animTimerB = null;
-        animTimerC = null;
-        balloonSetB = null;
-        balloonSetA = null;
-        balloonDefsA = null;
-        balloonDefsB = null;
+        progressActorA = null;
+        progressActorB = null;
+        progressActorC = null;
+        puzzleSetB = null;
+        puzzleSetA = null;
+        puzzleFramesA = null;
+        puzzleFramesB = null;
         digitImage = null;
-        imgHintA = null;
+        imgPuzzle = null;
         imgHintB = null;
-        imgEnemy = null;
+        imgKeyButtons = null;
         markerSpritesA = null;
         markerSpritesB = null;
         expectedSlot = 0;
@@ -10567,7 +10567,7 @@ public int ammoDropY;
         lastSecondMs = 0;
         nowMs2 = 0;
         lastTickMs = 0;
-        penaltyCount = 0;
+        timeUpFrames = 0;
         // -555 matches no slot from 1 to 3, so nothing counts as picked until a key sets it.
         pickedSlot = -555;
         animRunning = false;
@@ -10607,10 +10607,10 @@ public int ammoDropY;
 
     private void drawPuzzle(Graphics g) {
         // The level state is set up lazily on the first draw.
-        if (imgHintA == null) {
+        if (imgPuzzle == null) {
             initLevelState();
         }
-        BaseCanvas.drawImage(g, imgHintA, 0, 0, 20);
+        BaseCanvas.drawImage(g, imgPuzzle, 0, 0, 20);
         // The hint is drawn at the position of the part for the current step.
         int x = hintPositions[stepOrder[stepIndex] - 1][0];
         int y = hintPositions[stepOrder[stepIndex] - 1][1];
@@ -10634,82 +10634,82 @@ public int ammoDropY;
         // -1 none is drawn.
         if (puzzleKind == 1) {
             if (doneA) {
-                animTimerB.setState(3);
+                progressActorB.setState(3);
             } else {
-                animTimerB.setState(0);
+                progressActorB.setState(0);
             }
-            animTimerB.paint(g);
+            progressActorB.paint(g);
             if (doneB) {
-                animTimerB.setState(4);
+                progressActorB.setState(4);
             } else {
-                animTimerB.setState(1);
+                progressActorB.setState(1);
             }
-            animTimerB.paint(g);
+            progressActorB.paint(g);
             if (doneC) {
-                animTimerB.setState(5);
+                progressActorB.setState(5);
             } else {
-                animTimerB.setState(2);
+                progressActorB.setState(2);
             }
-            animTimerB.paint(g);
+            progressActorB.paint(g);
         }
         if (puzzleKind == 2) {
             if (doneA) {
-                animTimerC.setState(3);
+                progressActorC.setState(3);
             } else {
-                animTimerC.setState(0);
+                progressActorC.setState(0);
             }
-            animTimerC.paint(g);
+            progressActorC.paint(g);
             if (doneB) {
-                animTimerC.setState(4);
+                progressActorC.setState(4);
             } else {
-                animTimerC.setState(1);
+                progressActorC.setState(1);
             }
-            animTimerC.paint(g);
+            progressActorC.paint(g);
             if (doneC) {
-                animTimerC.setState(5);
+                progressActorC.setState(5);
             } else {
-                animTimerC.setState(2);
+                progressActorC.setState(2);
             }
-            animTimerC.paint(g);
+            progressActorC.paint(g);
         }
         if (puzzleKind == 0) {
             if (doneA) {
-                animTimerA.setState(3);
+                progressActorA.setState(3);
             } else {
-                animTimerA.setState(0);
+                progressActorA.setState(0);
             }
-            animTimerA.paint(g);
+            progressActorA.paint(g);
             if (doneB) {
-                animTimerA.setState(4);
+                progressActorA.setState(4);
             } else {
-                animTimerA.setState(1);
+                progressActorA.setState(1);
             }
-            animTimerA.paint(g);
+            progressActorA.paint(g);
             if (doneC) {
-                animTimerA.setState(5);
+                progressActorA.setState(5);
             } else {
-                animTimerA.setState(2);
+                progressActorA.setState(2);
             }
-            animTimerA.paint(g);
+            progressActorA.paint(g);
         }
         g.setColor(0x00, 0xff, 0x00);
         for (int i = 0; i < 3; i++) {
-            // imgEnemy is split into three equal frames. Layout values 4, 5 and 6 use frames 1, 2
+            // imgKeyButtons is split into three equal frames. Layout values 4, 5 and 6 use frames 1, 2
             // and 0. The buttons sit at x = 30, 115 and 200.
             if (buttonLayout[i] == 4) {
-                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 1);
+                drawClipped(g, imgKeyButtons, imgKeyButtons.getWidth() / 3, imgKeyButtons.getHeight(), 30 + i * 85, 284, 1);
             }
             if (buttonLayout[i] == 5) {
-                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 2);
+                drawClipped(g, imgKeyButtons, imgKeyButtons.getWidth() / 3, imgKeyButtons.getHeight(), 30 + i * 85, 284, 2);
             }
             if (buttonLayout[i] == 6) {
-                drawClipped(g, imgEnemy, imgEnemy.getWidth() / 3, imgEnemy.getHeight(), 30 + i * 85, 284, 0);
+                drawClipped(g, imgKeyButtons, imgKeyButtons.getWidth() / 3, imgKeyButtons.getHeight(), 30 + i * 85, 284, 0);
             }
         }
-        drawTimer2(g);
-        // drawTimer2 runs first, so input is ignored from the very frame the countdown reaches
+        drawPuzzleTimer(g);
+        // drawPuzzleTimer runs first, so input is ignored from the very frame the countdown reaches
         // zero.
-        if (penaltyCount > 0) {
+        if (timeUpFrames > 0) {
             return;
         }
         if (!hintOpen) {
@@ -10741,12 +10741,12 @@ public int ammoDropY;
                     }
                 }
                 animRunning = true;
-                animB.setState(0);
-                animA.setState(0);
-                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
-                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimB.setState(0);
+                puzzleAnimA.setState(0);
+                puzzleAnimB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
 
             }
             if (isKeyPressed((byte) 21) && !animRunning) {
@@ -10772,12 +10772,12 @@ public int ammoDropY;
                     }
                 }
                 animRunning = true;
-                animB.setState(0);
-                animA.setState(0);
-                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
-                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimB.setState(0);
+                puzzleAnimA.setState(0);
+                puzzleAnimB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
 
             }
             if (isKeyPressed((byte) 22) && !animRunning) {
@@ -10803,12 +10803,12 @@ public int ammoDropY;
                     }
                 }
                 animRunning = true;
-                animB.setState(0);
-                animA.setState(0);
-                animB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
-                animA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
-                animA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimB.setState(0);
+                puzzleAnimA.setState(0);
+                puzzleAnimB.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimB.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
+                puzzleAnimA.setX(targetPositions[puzzleKind][pickedSlot - 1][0]);
+                puzzleAnimA.setY(targetPositions[puzzleKind][pickedSlot - 1][1]);
 
             }
             updatePuzzleAnim(g);
@@ -10816,22 +10816,22 @@ public int ammoDropY;
     }
 
     /**
-     * This runs in two phases: animB plays to its end, then animA plays. The choice only takes
-     * effect when animA finishes, so a second key press is ignored until both phases are done.
+     * This runs in two phases: puzzleAnimB plays to its end, then puzzleAnimA plays. The choice only takes
+     * effect when puzzleAnimA finishes, so a second key press is ignored until both phases are done.
      */
     private void updatePuzzleAnim(Graphics g) {
         int frameTime = super.frameTime;
         if (animRunning) {
-            boolean moving = animB.update(frameTime);
+            boolean moving = puzzleAnimB.update(frameTime);
             if (!moving) {
                 animFinishing = true;
                 animRunning = false;
             }
-            animB.paint(g);
+            puzzleAnimB.paint(g);
         }
         if (animFinishing) {
-            boolean moving = animA.update(frameTime);
-            animA.paint(g);
+            boolean moving = puzzleAnimA.update(frameTime);
+            puzzleAnimA.paint(g);
             if (!moving) {
                 animFinishing = false;
                 if (!wrongChoice) {
@@ -10881,8 +10881,8 @@ public int ammoDropY;
     }
 
     private void drawFailAnim(Graphics g) {
-        if (imgHintA != null) {
-            BaseCanvas.drawImage(g, imgHintA, 0, 0, 20);
+        if (imgPuzzle != null) {
+            BaseCanvas.drawImage(g, imgPuzzle, 0, 0, 20);
         }
         // The fail animation advances a fixed 40 ms per frame. When it ends, the screen changes
         // and gameMode returns to 0.
@@ -10900,7 +10900,7 @@ public int ammoDropY;
      * least 10 ms. Both counters stay frozen while hintOpen is set or once all three parts are
      * done.
      */
-    private void drawTimer2(Graphics g) {
+    private void drawPuzzleTimer(Graphics g) {
         if (!hintOpen) {
             nowMs = System.currentTimeMillis();
             if (((nowMs - lastSecondMs) / 1000) > 1) {
@@ -10918,24 +10918,24 @@ public int ammoDropY;
                 lastTickMs = System.currentTimeMillis();
             }
         }
-        // When the countdown reaches zero it stays at zero, and penaltyCount counts the frames
+        // When the countdown reaches zero it stays at zero, and timeUpFrames counts the frames
         // drawn there. On the 21st such frame the fail animation starts, unless every part was
         // already solved.
         if ((15 - secondsElapsed) >= 1) {
             drawTimeDigits(g, (15 - secondsElapsed), 90, 15, 18);
 
         } else {
-            penaltyCount += 1;
+            timeUpFrames += 1;
             secondsElapsed = 15;
             drawTimeDigits(g, (15 - secondsElapsed), 90, 15, 18);
             tickCount = 0;
             if (doneA && doneB && doneC) {
                 return;
             }
-            if (penaltyCount > 20) {
+            if (timeUpFrames > 20) {
                 startFailAnim();
                 screenState = 108;
-                penaltyCount = 0;
+                timeUpFrames = 0;
             }
         }
     }

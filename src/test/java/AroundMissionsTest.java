@@ -61,7 +61,7 @@ public class AroundMissionsTest extends GameTestBase {
 		while (game.screenState == 104) {
 			shootTarget();
 		}
-		assertEquals(6, game.stepCount);
+		assertEquals(6, game.killCount);
 		assertEquals(105, game.screenState);
 		restartOpensOnlyTheNextMission(1);
 	}

@@ -150,7 +150,7 @@ public abstract class GameTestBase {
 	/** Moves the crosshair dx and dy pixels into the current target's window (a 34 x 29 grid cell, or 10 x 27). */
 	void aim(int dx, int dy) throws Exception {
 		boolean grid = GameScreen.gameMode == 6;
-		int slot = game.targetSlots[game.selIndex], cols = grid ? 5 : 15;
+		int slot = game.targetSlots[game.targetIndex], cols = grid ? 5 : 15;
 		int x = (slot % cols) * (grid ? 34 : 10) + dx, y = (slot / cols) * (grid ? 29 : 27) + dy;
 		moveInto(() -> game.cursorX, x - 1, x + 1, LEFT, RIGHT);
 		moveInto(() -> game.cursorY, y, y + 6, UP, DOWN);
@@ -159,16 +159,16 @@ public abstract class GameTestBase {
 	/** Aims at the right half of the current target's window and shoots when the target stands there. */
 	void shootTarget() throws Exception {
 		boolean grid = GameScreen.gameMode == 6;
-		int index = game.selIndex, steps = game.stepCount;
+		int index = game.targetIndex, steps = game.killCount;
 		aim(grid ? 13 : 6, grid ? 6 : 12);
-		waitUntil("the target in the window", () -> game.selIndex != index || game.offsetX < 20 && game.offsetX > -15
+		waitUntil("the target in the window", () -> game.targetIndex != index || game.offsetX < 20 && game.offsetX > -15
 				&& game.weaponActor.state == 2 && !game.fireLocked, 400);
-		if (game.selIndex != index) {
+		if (game.targetIndex != index) {
 			return;
 		}
 		press(FIRE);
 		if (game.targetActor.state == 4) {
-			waitUntil("the kill counted", () -> game.stepCount > steps, 100);
+			waitUntil("the kill counted", () -> game.killCount > steps, 100);
 		}
 	}
 }

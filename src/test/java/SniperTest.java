@@ -10,10 +10,10 @@ public class SniperTest extends GameTestBase {
 		boolean grid = GameScreen.gameMode == 6;
 		aim(grid ? 6 : 2, grid ? 6 : 12);
 		waitUntil("the gun ready", () -> game.weaponActor.state == 2 && !game.fireLocked, 100);
-		int lost = game.enemySteps;
+		int lost = game.hostagesLost;
 		press(FIRE);
 		assertEquals(2, game.companionActor.state);
-		waitUntil("the hostage counted", () -> game.enemySteps > lost, 100);
+		waitUntil("the hostage counted", () -> game.hostagesLost > lost, 100);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class SniperTest extends GameTestBase {
 		while (game.appState == 6) {
 			shootTarget();
 		}
-		assertEquals(20, game.stepCount);
+		assertEquals(20, game.killCount);
 		assertEquals(105, game.screenState);
 	}
 
@@ -73,8 +73,8 @@ public class SniperTest extends GameTestBase {
 		press(FIRE);
 		waitUntil("the sniper round", () -> game.appState == 6 && GameScreen.lastGameMode == 1, 100);
 		waitUntil("the hostage killed by its captor", () -> game.appState != 6, 600);
-		assertEquals(1, game.enemySteps);
-		assertEquals(0, game.stepCount);
+		assertEquals(1, game.hostagesLost);
+		assertEquals(0, game.killCount);
 		assertTrue(game.secondsLeft > 0);
 		assertEquals(106, game.screenState);
 	}
