@@ -5063,8 +5063,8 @@ public int ammoDropY;
 	 * transition (elevatorRiding), the dying check, a pending jump, or normal key handling.
 	 * checkObjectiveReached runs after every one of them.
 	 */
-	private void handleInput(int touchAction) {
-		animationLocked = player.update(touchAction);
+	private void handleInput(int delta) {
+		animationLocked = player.update(delta);
 
 		if (elevatorRiding) {
 			// moves the view between floors in steps of five pixels, then places the player
@@ -5796,29 +5796,29 @@ public int ammoDropY;
 	 * Each of the values 4 to 7 puts the view at the top (scrollY 0) at a fixed scrollX. The
 	 * position is left unchanged in state 3. Direction 0 and state 1 are set in every case.
 	 */
-	private void placeOnUpperFloor(int l2) {
-		if (l2 == 4 && player.state != 3) {
+	private void placeOnUpperFloor(int elevatorIndex) {
+		if (elevatorIndex == 4 && player.state != 3) {
 			playerX = 58;
 			playerY = 80;
 			scrollX = 1056;
 			scrollY = 0;
 			onElevatorCell = false;
 		}
-		else if (l2 == 5 && player.state != 3) {
+		else if (elevatorIndex == 5 && player.state != 3) {
 			playerX = 58;
 			playerY = 130;
 			scrollX = 1416;
 			scrollY = 0;
 			onElevatorCell = false;
 		}
-		else if (l2 == 6 && player.state != 3) {
+		else if (elevatorIndex == 6 && player.state != 3) {
 			playerX = 58;
 			playerY = 170;
 			scrollX = 3008;
 			scrollY = 0;
 			onElevatorCell = false;
 		}
-		else if (l2 == 7 && player.state != 3) {
+		else if (elevatorIndex == 7 && player.state != 3) {
 			playerX = 58;
 			playerY = 170;
 			scrollX = 3472;
@@ -5831,8 +5831,8 @@ public int ammoDropY;
 
 	}
 
-	private void placeOnLowerFloor(int l2) {
-		if (l2 == 0 && player.state != 3) {
+	private void placeOnLowerFloor(int elevatorIndex) {
+		if (elevatorIndex == 0 && player.state != 3) {
 			playerX = 58;
 			// Puts the feet nine tiles above the screen bottom, so 16-pixel tiles give 320 - 144 =
 			// 176.
@@ -5841,21 +5841,21 @@ public int ammoDropY;
 			scrollY = tileHeight * mapRows - 320;
 			onElevatorCell = false;
 		}
-		else if (l2 == 1 && player.state != 3) {
+		else if (elevatorIndex == 1 && player.state != 3) {
 			playerX = 58;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 1416;
 			scrollY = tileHeight * mapRows - 320;
 			onElevatorCell = false;
 		}
-		else if (l2 == 2 && player.state != 3) {
+		else if (elevatorIndex == 2 && player.state != 3) {
 			playerX = 58;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 3024;
 			scrollY = tileHeight * mapRows - 320;
 			onElevatorCell = false;
 		}
-		else if (l2 == 3 && player.state != 3) {
+		else if (elevatorIndex == 3 && player.state != 3) {
 			playerX = 48;
 			playerY = 320 - tileHeight * 9;
 			scrollX = 3472;
@@ -5872,11 +5872,11 @@ public int ammoDropY;
 	 * Updates every guard and its trigger zones against the player. guardIndex is a field, so it
 	 * is left equal to guards.length afterwards.
 	 */
-	private void updateGuards(int touchAction) {
+	private void updateGuards(int delta) {
 
 		guardIndex = 0;
 		while (guardIndex < guards.length) {
-			guardAnimPlaying = guards[guardIndex].update(touchAction);
+			guardAnimPlaying = guards[guardIndex].update(delta);
 			// A 12x12 trigger at alarmX/alarmY. Only the first guard to overlap while no alert is
 			// active raises guardAlerted.
 			if (rectsOverlap(alarmX[guardIndex] - cameraX, alarmY[guardIndex] - cameraY, 12, 12, playerX - playerWidth / 2,
@@ -8216,11 +8216,11 @@ public int ammoDropY;
         }
     }
 
-    private void handleGameKey(int i) {
+    private void handleGameKey(int keyCode) {
         // Keys act only in screenState 104 or appState 6. Both direction groups re-anchor
         // cursorSprite2 one cell up-left of cursorX/cursorY.
         if (this.screenState == 104 || this.appState == 6) {
-            switch (i) {
+            switch (keyCode) {
                 case -5: // Select
                     cursorSprite2.setState(1);
                     break;
@@ -9410,12 +9410,12 @@ public int ammoDropY;
     }
 
 	// fills 21 slots with distinct random values below the given bound
-	private void initTargets(int n) {
+	private void initTargets(int slotCount) {
 		for (int i = 0; i < 21; i++) {
 			boolean ok = false;
 			while (ok == false) {
-				// The remainder lies in (-n, n), so flipping the sign keeps the result in 0..n-1.
-				targetSlots[i] = random.nextInt() % n;
+				// The remainder lies in (-slotCount, slotCount), so flipping the sign keeps the result in 0..slotCount-1.
+				targetSlots[i] = random.nextInt() % slotCount;
 				if (targetSlots[i] < 0) {
 					targetSlots[i] *= -1;
 				}
@@ -10101,10 +10101,10 @@ public int ammoDropY;
 
 	}
 
-	private void drawTimeDigits(Graphics g, int n) {
+	private void drawTimeDigits(Graphics g, int seconds) {
 		// Handles 0..99; 47 splits into 4 and 7.
-		timerDigits[0] = n / 10;
-		timerDigits[1] = n % 10;
+		timerDigits[0] = seconds / 10;
+		timerDigits[1] = seconds % 10;
 		if (digitImage == null)
 			digitImage = ResourceLoader.loadImage(4110);
 
