@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Main game canvas holding level, HUD, menu, dialog and cup mini-game state as fields. setTileSet,
+ * Main game canvas holding level, HUD, menu, dialog and wire mini-game state as fields. setTileSet,
  * readTileMapping, createMap and setMapCell build the level map and depend on one another in that
  * order.
  */
@@ -951,7 +951,7 @@ public int ammoDropY;
    public boolean enemy4Covered;
    public boolean enemy5Covered;
    public boolean playerNearEnemy;
-    public static int map_width;  // GameScreen.10.java
+    public static int map_width;
 	public static int blinkCounter = 0;
 
 	public byte moverIndex;
@@ -3035,7 +3035,7 @@ public int ammoDropY;
             arcMidRight = new Animation(0, 0, throwDistance2, 1);
             arcFarRight = new Animation(0, 0, throwDistance3, 1);
         }
-        // Block i starts at mover i's recorded position, so blocks must not outnumber moverX and
+        // Explosion i starts at mover i's recorded position, so explosionSprites must not outnumber moverX and
         // moverY. renderY is raised by blockOffsets[i]: a block at y 200 with offset 12 renders
         // from 188. secondExplosionSprites gets a new actor only alongside a new block and is not
         // positioned here.
@@ -3562,13 +3562,13 @@ public int ammoDropY;
 	}
 
 	private void drawMineBlast(Graphics graphics) {
-		// triggeredMine indexes both mineExploded and minePositions; a door whose flag is set never plays again.
+		// triggeredMine indexes both mineExploded and minePositions; a mine whose flag is set never plays again.
 		if (mineBlasting && !mineExploded[triggeredMine]) {
 			int ticks = super.frameTime;
 			mineBlast.update(ticks);
 			mineBlast.setX(minePositions[triggeredMine][0] + 40);
 			mineBlast.setY(290);
-			// The animation restarts only when switching to animation 7 or to a different door, so
+			// The animation restarts only when switching to animation 7 or to a different mine, so
 			// the kill on mineTrigger 1 fires once per start rather than every frame.
 			if (mineBlast.state != 7 || triggeredMine != blastingMine) {
 				blastingMine = triggeredMine;
@@ -3579,14 +3579,14 @@ public int ammoDropY;
 					dying = true;
 				}
 			}
-			// Frame 11 ends the sequence: the door is marked done and mineTrigger cleared.
+			// Frame 11 ends the sequence: the mine is marked done and mineTrigger cleared.
 			if (mineBlast.getFrameIndex() == 11) {
 				mineBlasting = false;
 				mineExploded[triggeredMine] = true;
 				mineTrigger = 0;
 			}
 		}
-		// The door sprite is drawn on every call, even when no door is active.
+		// The mineBlast sprite is drawn on every call, even when no mine is active.
 		mineBlast.paint(graphics, -cameraX, -cameraY, 0);
 	}
 
@@ -3822,7 +3822,7 @@ public int ammoDropY;
 	        }
 	        // Проверка активности врага
 	        if (enemyDead[i] && !enemyGone[i]) {
-	            // enemyDeathTimer[i] counts frames since the enemy became active. At 11 a drop may
+	            // enemyDeathTimer[i] counts frames since the enemy was killed. At 11 a drop may
 	            // spawn, and at 12 enemyGone[i] is set, so the enemy is neither drawn nor counted
 	            // again.
 	            enemyDeathTimer[i]++;
@@ -3998,7 +3998,7 @@ public int ammoDropY;
      * Simulation and drawing share this method: each call moves every live bomb one step and may
      * kill the player, so bomb speed and damage timing follow how often it is called. Every
      * per-enemy array used here (the six bomb flags, moverDead, moverGone, moverDeathTimer, moverOrigins,
-     * dropOffsets, moverX and blocks) is indexed by enemy and needs at least enemyMovers.length
+     * dropOffsets, moverX and explosionSprites) is indexed by enemy and needs at least enemyMovers.length
      * entries.
      */
     private void drawMovers(Graphics graphics)   {
@@ -4757,7 +4757,7 @@ public int ammoDropY;
                     this.captorShots.removeElementAt(index);
                     index--;
                     this.hitPending = true;
-                    // A hit on the player sets dead and reloads hitKind from hitSmall.
+                    // A hit on the player sets hitPending and reloads hitKind from hitSmall.
                     this.hitKind = this.hitSmall;
                     
                 } else if (this.shotX + cameraX < cameraX || this.shotX + cameraX > cameraX + 240) {
@@ -4896,7 +4896,7 @@ public int ammoDropY;
             } else if (this.enemyDead[4]) {
                 this.scrollDelay = (byte) (this.scrollDelay + 1);
                 // Gate one waits until scrollDelay is past 15, so it starts about 16 ticks after
-                // active[4] is set.
+                // enemyDead[4] is set.
                 if (this.scrollDelay > 15) {
                     this.wipeTicks = (byte) (this.wipeTicks + 1);
                     if (this.gateOneWidth != -1) {
@@ -6005,7 +6005,7 @@ public int ammoDropY;
             if (gameMode == 2 || gameMode == 3) {
                // The enemy is moved into screen space to match the player, and the player is
                // measured from its horizontal centre. Both axes must be within 10 px, and the
-               // enemy must not be active.
+               // enemy must not be dead.
                if (Math.abs(playerX + playerWidth / 2 - (enemyX[this.enemyIndex] - cameraX)) < 10 && !this.enemyDead[this.enemyIndex] && Math.abs(playerY - (this.enemyY[this.enemyIndex] - cameraY)) < 10) {
                   this.enemyNear[this.enemyIndex] = true;
                   this.canMoveRight = false;
@@ -6349,7 +6349,7 @@ public int ammoDropY;
                      // Wide trigger: from 200 px before the origin, 400 px plus range wide,
                      // covering the half-height band just above the origin y, and the enemy must
                      // be on screen. Outside it, an enemy that is not in action 3 or 1 and not
-                     // active gets action 2. In mode 5 nothing happens inside it.
+                     // dead gets action 2. In mode 5 nothing happens inside it.
                      if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, enemyOrigins[this.enemyIndex][0] - cameraX - 200, enemyOrigins[this.enemyIndex][1] - this.enemyHeights[this.enemyIndex] / 2 - cameraY, patrolRange[this.enemyIndex] + 400, this.enemyHeights[this.enemyIndex] / 2) && enemyX[this.enemyIndex] > cameraX && enemyX[this.enemyIndex] < cameraX + 240 && enemyY[this.enemyIndex] > cameraY && enemyY[this.enemyIndex] < cameraY + 320) {
                         if (gameMode == 2) {
                            if (this.enemyIndex != 4 && this.enemyIndex != 5) {
@@ -6383,8 +6383,8 @@ public int ammoDropY;
                               }
                            } else if (this.enemyIndex == 4) {
                               // The boss fight starts when the player's world x passes bossStartX
-                              // while enemy 4 is not active. elevatorRiding drops once enemy 4 is
-                              // active. bossTriggered is static and is not cleared here.
+                              // while enemy 4 is not dead. inBossArena drops once enemy 4 is
+                              // dead. bossTriggered is static and is not cleared here.
                               if (playerX + cameraX > this.bossStartX && !this.enemyDead[this.enemyIndex]) {
                                  this.inBossArena = true;
                                  bossTriggered = true;
@@ -6447,7 +6447,7 @@ public int ammoDropY;
                                  }
                               }
                            } else if (this.enemyIndex == 5 && this.enemyDead[4]) {
-                              // Enemy 5 does nothing here until enemy 4 is active. Then it
+                              // Enemy 5 does nothing here until enemy 4 is dead. Then it
                               // advances right 8 px per frame to 60 px past its origin, and fires
                               // from there.
                               if (enemyX[this.enemyIndex] < enemyOrigins[this.enemyIndex][0] + 60) {
@@ -6535,7 +6535,7 @@ public int ammoDropY;
 
             // PLAYER SHOT VS ENEMY COLLISION
             for(int shot = 0; shot < this.shots.size(); ++shot) {
-               // A shot hits only a live (not active) enemy whose box it overlaps. The
+               // A shot hits only a live (not enemyDead) enemy whose box it overlaps. The
                // shot box is 6 by 2 px at the projectile's screen position. The enemy box is
                // centred on enemyX and rises enemyHeights above enemyY, moved into screen space by
                // subtracting the camera.
@@ -6608,10 +6608,9 @@ public int ammoDropY;
       }
    }
 
-	// ===== METHODS =====
 	private void updateAttackRight() {
 		// attackTicks fires on every second call (1, then 2 resets to 0), and the state is only set
-		// on that call. While paused, or while the player shows animation 18, the state is 4;
+		// on that call. While crouching, or while the player shows animation 18, the state is 4;
 		// otherwise it is 3.
 		if (crouching || player.getFrameIndex() == 18) {
 			attackTicks++;
@@ -6927,7 +6926,7 @@ public int ammoDropY;
 				blockWidths[moverIndex] = (byte) explosionSprites[moverIndex].getAnimation().frameWidth(explosionSprites[moverIndex].direction);
 				blockHeights[moverIndex] = (byte) explosionSprites[moverIndex].getAnimation().frameHeight(explosionSprites[moverIndex].direction);
 				// The sprite is placed at the logical position plus the animation offset. The
-				// block follows the mover only while its own animation is not reported done.
+				// explosion follows the mover only while its own animation is no longer playing.
 				enemyMovers[moverIndex].setX(moverX[moverIndex] + enemyMovers[moverIndex].getOffsetX());
 				enemyMovers[moverIndex].setY(moverY[moverIndex] + enemyMovers[moverIndex].getOffsetY());
 				if (!explosionAnimating[moverIndex]) {
@@ -6936,7 +6935,7 @@ public int ammoDropY;
 					explosionSprites[moverIndex].setY(enemyMovers[moverIndex].y);
 				}
 				renderX[moverIndex] = (short) explosionSprites[moverIndex].x;
-				// renderY is the top edge: block y minus the mover's frame height.
+				// renderY is the top edge: explosion y minus the mover's frame height.
 				renderY[moverIndex] = (short) (explosionSprites[moverIndex].y - (moverHeights[moverIndex]));
 				if (playerY - moverY[moverIndex] < clipHeight / 4) {
 					for (int n = 0; n < shots.size(); n++) {
@@ -6967,15 +6966,15 @@ public int ammoDropY;
 	}
 
 	private void updateChasers(int delta) {
-		// Flyers use the same window as ground movers: -120..360 px of hud.scrollX.
+		// Chasers use the same window as ground movers: -120..360 px of hud.scrollX.
 		for (chaserIndex = 0; chaserIndex < chaserSprites.length; chaserIndex++) {
 			if (chaserX[chaserIndex] - tileLayer.scrollX < -120 || chaserX[chaserIndex] - tileLayer.scrollX > 120 * 3) {
 
 				continue;
 			}
 			if (gameMode == 5) {
-				// In mode 5 a flyer touching a door's 25x10 box, placed 30 px right and 25 px up
-				// from the door position, sets mineTrigger 2 and spends the flyer. triggeredMine holds
+				// In mode 5 a chaser touching a mine's 25x10 box, placed 30 px right and 25 px up
+				// from the mine position, sets mineTrigger 2 and spends the chaser. triggeredMine holds
 				// the last door index, so the same door does not trigger twice in a row.
 				for (int n = 0; n < minePositions.length; n++) {
 					if (rectsOverlap(chaserX[chaserIndex] - cameraX - chaserWidths[chaserIndex] / 2, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex],
@@ -7000,13 +6999,13 @@ public int ammoDropY;
 			animPlaying = chaserSprites[chaserIndex].update(delta);
 
 			// The trigger box reaches 240 px left of the floor position. Once activeFlags is set,
-			// the flyer keeps chasing without the box until it is spent.
+			// the chaser keeps chasing without the box until it is spent.
 			if (rectsOverlap(playerX, playerY - playerHeight, playerWidth, playerHeight, chaserPositions[chaserIndex][0] - cameraX - 240, chaserPositions[chaserIndex][1] - chaserHeights[chaserIndex] - cameraY, chaserRanges[chaserIndex] + 240, chaserHeights[chaserIndex])
 					|| activeFlags[chaserIndex] && !chaserSpent[chaserIndex]) {
 				activeFlags[chaserIndex] = true;
 				if (playerX + cameraX < chaserX[chaserIndex]) {
 					chaserSprites[chaserIndex].setDirection(0);
-					// The flyer closes in 2 px per call but stops when it is within 20 px of the
+					// The chaser closes in 2 px per call but stops when it is within 20 px of the
 					// player horizontally.
 					if (chaserX[chaserIndex] - (playerX + cameraX) > 20 && !chaserSpent[chaserIndex]) {
 						chaserX[chaserIndex] -= 2;
@@ -7017,7 +7016,7 @@ public int ammoDropY;
 						chaserX[chaserIndex] += 2;
 					}
 				}
-				// Touching the player spends the flyer and sets hitKind to hitKill (4), whereas
+				// Touching the player spends the chaser and sets hitKind to hitKill (4), whereas
 				// ground contact uses cooldownMax (2).
 				if (rectsOverlap(playerX - playerWidth / 3, playerY - playerHeight, playerWidth, playerHeight, chaserX[chaserIndex] - cameraX, chaserY[chaserIndex] - cameraY - chaserHeights[chaserIndex], chaserWidths[chaserIndex], chaserHeights[chaserIndex])
 						&& !chaserSpent[chaserIndex]) {
@@ -7048,7 +7047,7 @@ public int ammoDropY;
 					shots.removeElementAt(n);
 					n--;
 					chaserHits[chaserIndex]++;
-					// Flyers count bounces with an exact comparison against maxHits and reset to 0
+					// Chasers count hits with an exact comparison against maxHits and reset to 0
 					// once spent.
 					if (chaserHits[chaserIndex] == maxHits) {
 						chaserSprites[chaserIndex].setState(2);
@@ -7136,7 +7135,7 @@ public int ammoDropY;
                         } else {
                             captorSprites[captorIndex].setDirection(0);
                         }
-                        // Every contact outside animation 7 sets dead and restarts hitKind at
+                        // Every contact outside animation 7 sets hitPending and restarts hitKind at
                         // cooldownMax, which is 2 by default.
                         if ((!animPlaying || captorSprites[captorIndex].state != 7) && !captorDead[captorIndex]) {
                             captorSprites[captorIndex].setState(7);
@@ -7179,7 +7178,7 @@ public int ammoDropY;
                                             // satisfied, so ammo grows by one on each further
                                             // qualifying tick. With moveDelay 60, that is 60
                                             // waiting ticks and then 5 more before the paired
-                                            // ceiling sprite is released.
+                                            // hostage sprite is released.
                                             waitTicks[captorIndex] = moveDelay;
                                         }
                                     } else {
@@ -7323,11 +7322,11 @@ public int ammoDropY;
         }
     }
 
-    // Updates the ceiling sprites, their release state and hits from player shots.
+    // Updates the hostage sprites, their release state and hits from player shots.
     private void updateHostages(int tick) {
         hostageIndex = 0;
         while (hostageIndex < hostageSprites.length) {
-            // Unlike enemies, ceiling sprites outside the window are not animated either.
+            // Unlike enemies, hostage sprites outside the window are not animated either.
             if (hostageX[hostageIndex] - tileLayer.scrollX >= -120 && hostageX[hostageIndex] - tileLayer.scrollX <= 360) {
                 hostageAnimPlaying = hostageSprites[hostageIndex].update(tick);
                 if ((hostageSprites[hostageIndex].getFrameIndex() == 9 || hostageSprites[hostageIndex].getFrameIndex() == 4) && hostagesKilled == 2) {
@@ -7356,7 +7355,7 @@ public int ammoDropY;
                 hostageSprites[hostageIndex].setX(hostageX[hostageIndex] + hostageSprites[hostageIndex].getOffsetX());
                 hostageSprites[hostageIndex].setY(hostageY[hostageIndex] + hostageSprites[hostageIndex].getOffsetY());
                 // Enemy i adds to ammo[i] while it waits at its patrol edge. Once that reaches 5,
-                // ceiling sprite i is queued for release through executionPending.
+                // hostage sprite i is queued for release through executionPending.
                 if (ammo[hostageIndex] >= 5) {
                     executionPending[hostageIndex] = true;
                     hostageAnimPlaying = true;
@@ -7365,7 +7364,7 @@ public int ammoDropY;
                 if (facingLeft) {
                     // On release, the paired enemy is stunned with animation 8, hostagesKilled is
                     // counted, and attacking switches that enemy into firing mode in
-                    // updateRopes.
+                    // updateCaptors.
                     if (executionPending[hostageIndex] && hostageSprites[hostageIndex].state != 3) {
                         if (captorSprites[hostageIndex].state != 8) {
                             stunTicks = 0;
@@ -7390,7 +7389,7 @@ public int ammoDropY;
                 }
                 if (!captorGone[hostageIndex]) {
                     for (int i8 = 0; i8 < shots.size(); i8++) {
-                        // The ceiling sprite's shot box extends 5 units above its frame.
+                        // The hostage sprite's shot box extends 5 units above its frame.
                         if (!attacking[hostageIndex] && rectsOverlap(((Projectile) shots.elementAt(i8)).x, ((Projectile) shots.elementAt(i8)).y, 6, 2, hostageX[hostageIndex] - cameraX - hostageWidth / 2,
                                 hostageY[hostageIndex] - cameraY - hostageHeight - 5, hostageWidth, hostageHeight + 5)) {
                             shots.removeElementAt(i8);
