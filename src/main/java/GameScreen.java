@@ -178,7 +178,7 @@ public final class GameScreen extends BaseCanvas {
     public Frame[] enemyDeathFrames;
     public Frame[] bossFrames;
     public Frame[] coinFrames;
-    public Frame[] gemFrames;
+    public Frame[] objectFrames5122;
     public Frame[] keyFrames;
     public Frame[] mineFrames;
     public Frame[] exitFrames;
@@ -709,24 +709,24 @@ public final class GameScreen extends BaseCanvas {
   public Frame[] decorFrames2051;
   public Frame[] decorFrames2052;
   public Frame[] decorFrames2053;
-  public Frame[] sheetA;
-  public Frame[] sheetC;
-  public Frame[] sheetD;
+  public Frame[] objectFrames5121;
+  public Frame[] objectFrames5123;
+  public Frame[] objectFrames5124;
   public Frame[] decorFrames5128;
   public Frame[] decorFrames5129;
   public Frame[] decorFrames5126;
-  public short[][] mapLayer18;
-  public byte mapLayer18Count;
+  public short[][] objectPositions5124;
+  public byte objectCount5124;
   public short[][] flagPos;
   public byte flagCount;
   public short[][] minePositions;
   public byte mineCount;
-  public short[][] mapLayer21;
-  public byte mapLayer21Count;
-  public short[][] mapLayer23;
-  public byte mapLayer23Count;
-  public short[][] mapLayer22;
-  public byte mapLayer22Count;
+  public short[][] objectPositions5121;
+  public byte objectCount5121;
+  public short[][] objectPositions5122;
+  public byte objectCount5122;
+  public short[][] objectPositions5123;
+  public byte objectCount5123;
   public short[][] cloudPos;
   public short[][] bombPos;
   public int[] leftSlotX;
@@ -1535,13 +1535,13 @@ public int ammoDropY;
         this.propY = new int[size];
         return;
       case 1:
-        this.mapLayer21 = new short[size][2];
+        this.objectPositions5121 = new short[size][2];
         return;
       case 2:
-        this.mapLayer23 = new short[size][2];
+        this.objectPositions5122 = new short[size][2];
         return;
       case 3:
-        this.mapLayer22 = new short[size][2];
+        this.objectPositions5123 = new short[size][2];
         return;
       case 4:
         this.enemies = new Actor[size];
@@ -1705,7 +1705,7 @@ public int ammoDropY;
         ropeSpawns = new short[size][3];
         return;
       case 24:
-        this.mapLayer18 = new short[size][2];
+        this.objectPositions5124 = new short[size][2];
         return;
       case 25:
         this.flagPos = new short[size][2];
@@ -1780,21 +1780,21 @@ public int ammoDropY;
         // bounds check. allocateEntries for the same kind must run first, with a size at least the
         // number of entries added. Otherwise this throws NullPointerException or
         // ArrayIndexOutOfBoundsException.
-        this.mapLayer21[this.mapLayer21Count][0] = (short) x;
-        this.mapLayer21[this.mapLayer21Count][1] = (short) y;
+        this.objectPositions5121[this.objectCount5121][0] = (short) x;
+        this.objectPositions5121[this.objectCount5121][1] = (short) y;
         // Counts declared as byte top out at 127. The 128th entry leaves the count at -128, so the
         // 129th write goes to a negative index and throws.
-        this.mapLayer21Count++;
+        this.objectCount5121++;
         return;
       case 2:
-        this.mapLayer23[this.mapLayer23Count][0] = (short) x;
-        this.mapLayer23[this.mapLayer23Count][1] = (short) y;
-        this.mapLayer23Count++;
+        this.objectPositions5122[this.objectCount5122][0] = (short) x;
+        this.objectPositions5122[this.objectCount5122][1] = (short) y;
+        this.objectCount5122++;
         return;
       case 3:
-        this.mapLayer22[this.mapLayer22Count][0] = (short) x;
-        this.mapLayer22[this.mapLayer22Count][1] = (short) y;
-        this.mapLayer22Count++;
+        this.objectPositions5123[this.objectCount5123][0] = (short) x;
+        this.objectPositions5123[this.objectCount5123][1] = (short) y;
+        this.objectCount5123++;
         return;
       case 4:
         this.enemyOrigins[this.enemyOriginCount][0] = (short) x;
@@ -1894,9 +1894,9 @@ public int ammoDropY;
         this.ropeSpawnCount++;
         return;
       case 24:
-        this.mapLayer18[this.mapLayer18Count][0] = (short) x;
-        this.mapLayer18[this.mapLayer18Count][1] = (short) y;
-        this.mapLayer18Count++;
+        this.objectPositions5124[this.objectCount5124][0] = (short) x;
+        this.objectPositions5124[this.objectCount5124][1] = (short) y;
+        this.objectCount5124++;
         return;
       case 25:
         this.flagPos[this.flagCount][0] = (short) x;
@@ -2079,22 +2079,22 @@ public int ammoDropY;
   private void loadSprites() {
     // Each set is loaded only while its field is null, so repeated calls keep the existing frames
     // and a call after releaseLevelImages loads them again.
-    if (this.sheetA == null) {
-      this.sheetA = ResourceLoader.loadFrames(5121);
+    if (this.objectFrames5121 == null) {
+      this.objectFrames5121 = ResourceLoader.loadFrames(5121);
     }
-    if (this.gemFrames == null) {
-      this.gemFrames = ResourceLoader.loadFrames(5122);
+    if (this.objectFrames5122 == null) {
+      this.objectFrames5122 = ResourceLoader.loadFrames(5122);
     }
-    if (this.sheetC == null) {
-      this.sheetC = ResourceLoader.loadFrames(5123);
+    if (this.objectFrames5123 == null) {
+      this.objectFrames5123 = ResourceLoader.loadFrames(5123);
     }
     // initRopes runs only when at least one kind 23 entry was added, since spawnCount counts
     // exactly those entries.
     if (this.ropeSpawnCount > 0) {
       initRopes();
     }
-    if (this.sheetD == null) {
-      this.sheetD = ResourceLoader.loadFrames(5124);
+    if (this.objectFrames5124 == null) {
+      this.objectFrames5124 = ResourceLoader.loadFrames(5124);
     }
     if (this.flagFrames == null) {
       this.flagFrames = ResourceLoader.loadFrames(5125);
@@ -2176,10 +2176,10 @@ public int ammoDropY;
     this.railRightFrames = null;
     this.railMiddleFrames = null;
     this.railLeftFrames = null;
-    this.sheetA = null;
-    this.gemFrames = null;
-    this.sheetC = null;
-    this.sheetD = null;
+    this.objectFrames5121 = null;
+    this.objectFrames5122 = null;
+    this.objectFrames5123 = null;
+    this.objectFrames5124 = null;
     this.flagFrames = null;
     this.mineFrames = null;
     this.decorFrames5128 = null;
@@ -2656,10 +2656,10 @@ public int ammoDropY;
         elevatorCount = 0;
         guardPositionCount = 0;
         alarmTriggerCount = 0;
-        mapLayer21Count = 0;
-        mapLayer23Count = 0;
-        mapLayer22Count = 0;
-        mapLayer18Count = 0;
+        objectCount5121 = 0;
+        objectCount5122 = 0;
+        objectCount5123 = 0;
+        objectCount5124 = 0;
         flagCount = 0;
         mineCount = 0;
         ropeSpawnCount = 0;
@@ -3940,32 +3940,32 @@ public int ammoDropY;
     }
    // методы отрисовки для разных объектов на уровне
    private void drawObjects(Graphics g) {
-		for (int i = 0; i < mapLayer23.length; i++) {
+		for (int i = 0; i < objectPositions5122.length; i++) {
 			// Only objects within 120 px outside either edge of the 240 px view, relative to
 			// camera.x, are drawn.
-			if (mapLayer23[i][0] - tileLayer.scrollX >= -120 && mapLayer23[i][0] - tileLayer.scrollX <= 360) {
-				gemFrames[0].draw(g, mapLayer23[i][0] - cameraX, mapLayer23[i][1] - cameraY, 0);
+			if (objectPositions5122[i][0] - tileLayer.scrollX >= -120 && objectPositions5122[i][0] - tileLayer.scrollX <= 360) {
+				objectFrames5122[0].draw(g, objectPositions5122[i][0] - cameraX, objectPositions5122[i][1] - cameraY, 0);
 			}
 		}
-		for (int i = 0; i < mapLayer22.length; i++) {
-			if (mapLayer22[i][0] - tileLayer.scrollX >= -120 && mapLayer22[i][0] - tileLayer.scrollX <= 360) {
-				sheetC[0].draw(g, mapLayer22[i][0] - cameraX, mapLayer22[i][1] - cameraY, 0);
+		for (int i = 0; i < objectPositions5123.length; i++) {
+			if (objectPositions5123[i][0] - tileLayer.scrollX >= -120 && objectPositions5123[i][0] - tileLayer.scrollX <= 360) {
+				objectFrames5123[0].draw(g, objectPositions5123[i][0] - cameraX, objectPositions5123[i][1] - cameraY, 0);
 			}
 		}
 
-		for (int i = 0; i < mapLayer21.length; i++) {
-			sheetA[0].draw(g, mapLayer21[i][0] - cameraX, mapLayer21[i][1] - cameraY, 0);
+		for (int i = 0; i < objectPositions5121.length; i++) {
+			objectFrames5121[0].draw(g, objectPositions5121[i][0] - cameraX, objectPositions5121[i][1] - cameraY, 0);
 		}
-		for (int i = 0; i < mapLayer18.length; i++) {
-			if (mapLayer18[i][0] - tileLayer.scrollX >= -120 && mapLayer18[i][0] - tileLayer.scrollX <= 360) {
-				sheetD[0].draw(g, mapLayer18[i][0] - cameraX, mapLayer18[i][1] - cameraY, 0);
+		for (int i = 0; i < objectPositions5124.length; i++) {
+			if (objectPositions5124[i][0] - tileLayer.scrollX >= -120 && objectPositions5124[i][0] - tileLayer.scrollX <= 360) {
+				objectFrames5124[0].draw(g, objectPositions5124[i][0] - cameraX, objectPositions5124[i][1] - cameraY, 0);
 			}
 		}
 		for (int i = 0; i < minePositions.length; i++) {
 			if (minePositions[i][0] - tileLayer.scrollX >= -120 && minePositions[i][0] - tileLayer.scrollX <= 360) {
 				mineFrames[0].draw(g, minePositions[i][0] - cameraX, minePositions[i][1] - cameraY, 0);
-				// The trigger is a 25x10 box offset from the door. Checking triggeredMine != i keeps
-				// the same door from firing again until another door is passed.
+				// The trigger is a 25x10 box offset from the mine. Checking triggeredMine != i keeps
+				// the same mine from firing again until another mine is passed.
 				if (rectsOverlap(playerX - (playerWidth / 2), playerY - playerHeight, playerWidth, playerHeight,
 						minePositions[i][0] - cameraX + 30, minePositions[i][1] - cameraY - 25, 25, 10) && triggeredMine != i) {
 					triggeredMine = i;
