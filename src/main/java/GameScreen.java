@@ -1141,7 +1141,7 @@ public int ammoDropY;
         arrowUpImg = ResourceLoader.loadImage(11285);
         arrowDownImg = ResourceLoader.loadImage(11277);
         timeDigits = new int[4];
-        // The array starts as zeros, so rankFlags ends up as {0, 0, 1, 1}.
+        // The array starts as zeros, so digitOffsets ends up as {0, 0, 1, 1}.
         int[] flags = new int[4];
         flags[2] = 1;
         flags[3] = 1;
@@ -1174,10 +1174,10 @@ public int ammoDropY;
         playerShotX = 0;
         playerShotY = 0;
         barMax = 93;
-        // Copies barX, so it must follow barX's assignment. Target and position both start at 93.
+        // Copies barMax, so it must follow barMax's assignment. Target and position both start at 93.
         barFill = barMax;
         ammoTop = 20;
-        // Same ordering rule as barTargetX: both values start at 20.
+        // Same ordering rule as barFill: both values start at 20.
         ammoCurrent = ammoTop;
         ammoTotal = 100;
         barLost = 0;
@@ -1290,11 +1290,11 @@ public int ammoDropY;
         targetPositions = new int[][][]{{{20, 214}, {123, 200}, {188, 149}}, {{96, 151}, {154, 196}, {131, 201}},
                 {{88, 165}, {78, 228}, {130, 176}}};
         slotOrder = new int[]{1, 2, 3};
-        // Each row is a different ordering of the image ids 4, 5, 6 held in cupImageIds, and all
+        // Each row is a different ordering of the image ids 4, 5, 6 held in buttonLayout, and all
         // six orderings appear exactly once.
         layoutTable = new int[][]{{5, 4, 6}, {4, 5, 6}, {6, 4, 5}, {5, 6, 4}, {4, 6, 5}, {6, 5, 4}};
-        // Each row is a different ordering of the cup ids 1, 2, 3 held in cupIds, and all six
-        // appear once. The row order differs from cupPermutations.
+        // Each row is a different ordering of the wire ids 1, 2, 3 held in stepOrder, and all six
+        // appear once. The row order differs from layoutTable.
         orderTable = new int[][]{{3, 1, 2}, {1, 2, 3}, {2, 3, 1}, {1, 3, 2}, {3, 2, 1}, {2, 1, 3}};
         stepOrder = new int[]{1, 2, 3};
         buttonLayout = new int[]{4, 5, 6};
@@ -1332,7 +1332,7 @@ public int ammoDropY;
 
     /**
      * Event 0 builds the screen and starts loading the current level. Events 1 and 2 move
-     * menuState from 104 to 110. Events 2 and 5 can also resume the level.
+     * screenState from 104 to 110. Events 2 and 5 can also resume the level.
      */
     public final void onState(int event) {
         if (event == 0) {
@@ -1342,7 +1342,7 @@ public int ammoDropY;
             shots = new Vector<>();
             captorShots = new Vector<>();
             // The font pieces load only when missing, so they survive a repeated event 0. Frames
-            // come before bitmapFont, and bitmapFont before textRenderer, because each is built
+            // come before font, and font before textRenderer, because each is built
             // from the ones before it.
             if (fontFrames == null) {
                 fontFrames = ResourceLoader.loadFrames(11267);
@@ -1385,8 +1385,8 @@ public int ammoDropY;
     }
 
     /**
-     * Clears hudOverlayImage on every call. The frames load before the animation because the
-     * animation is pointed at them. Both HUD actors share the one hudAnimation. layoutHud runs on
+     * Clears headerImage on every call. The frames load before the animation because the
+     * animation is pointed at them. Both menu actors share the one buttonGroup. layoutHud runs on
      * every call, even when everything was already loaded.
      */
     private void loadMenuAssets() {
@@ -1439,8 +1439,8 @@ public int ammoDropY;
     }
 
     /**
-     * Drops the icon frames, the three actors and the overlay image. hudFrames, hudAnimation and
-     * iconAnimation are kept, so the next load calls reuse them instead of reloading.
+     * Drops the icon frames, the three actors and the overlay image. buttons, buttonGroup and
+     * briefAnimation are kept, so the next load calls reuse them instead of reloading.
      */
     private void releaseMenuAssets() {
         briefFrames = null;
@@ -1498,7 +1498,7 @@ public int ammoDropY;
 
     /**
      * Needs tileImageId, tileWidth and tileHeight, so setTileSet must run first. The layer is
-     * sized 240x320, the same as the default screen size. mapCells is indexed [column][row] with
+     * sized 240x320, the same as the default screen size. tileMap is indexed [column][row] with
      * one array per column, and every cell is 0 until setMapCell fills it.
      */
     public final void createMap(int columns, int rows) {
@@ -1515,7 +1515,7 @@ public int ammoDropY;
 
     public final void setMapCell(int column, int row, int tile) {
         tileLayer.setCell(column, row, tile);
-        // The tile layer gets the raw tile index, while mapCells stores that index's mapped value
+        // The tile layer gets the raw tile index, while tileMap stores that index's mapped value
         // from tileMapping. tile must lie in 0..tileCount from setTileSet, or the lookup throws
         // ArrayIndexOutOfBoundsException. column and row must lie inside the size given to
         // createMap.
@@ -1700,7 +1700,7 @@ public int ammoDropY;
         objectiveY = new short[size];
         return;
       case 23:
-        // spawnEntries is static and holds three shorts per entry: x, y, and a third field that
+        // ropeSpawns is static and holds three shorts per entry: x, y, and a third field that
         // addEntry always starts at 0.
         ropeSpawns = new short[size][3];
         return;
@@ -1800,7 +1800,7 @@ public int ammoDropY;
         this.enemyOrigins[this.enemyOriginCount][0] = (short) x;
         this.enemyOrigins[this.enemyOriginCount][1] = (short) y;
         this.enemyOriginCount++;
-        // Kinds 4 to 7 each take one 16-bit value from nextBits after the position, and the cast
+        // Kinds 4 to 7 each take one 16-bit value from readBits after the position, and the cast
         // keeps its bit pattern, so 65535 is stored as -1. Kind 23 takes 3 bits and every other
         // kind takes none, so the order of addEntry calls decides which value each entry gets.
         this.patrolRange[this.patrolRangeCount] = (short) this.readBits(16);
@@ -2088,7 +2088,7 @@ public int ammoDropY;
     if (this.objectFrames5123 == null) {
       this.objectFrames5123 = ResourceLoader.loadFrames(5123);
     }
-    // initRopes runs only when at least one kind 23 entry was added, since spawnCount counts
+    // initRopes runs only when at least one kind 23 entry was added, since ropeSpawnCount counts
     // exactly those entries.
     if (this.ropeSpawnCount > 0) {
       initRopes();
@@ -2300,8 +2300,8 @@ public int ammoDropY;
   }
 
     /**
-     * Advances the world one frame. Nothing moves unless screenState is 104 or menuState is 6. In
-     * the menuState 6 case without 104, enemies still update but input is skipped. Modes 0 and 4
+     * Advances the world one frame. Nothing moves unless screenState is 104 or appState is 6. In
+     * the appState 6 case without 104, enemies still update but input is skipped. Modes 0 and 4
      * have no per-frame work here.
      */
     private void updateState() {
@@ -2373,7 +2373,7 @@ public int ammoDropY;
                 loadMenuAssets();
             }
             // Mode 1 leaves screenState unchanged, so updateState only touches it if screenState
-            // is already 104 or menuState is 6.
+            // is already 104 or appState is 6.
             if (gameMode == 1) {
                 targetsInitialized = false;
                 initControls();
@@ -2616,7 +2616,7 @@ public int ammoDropY;
         scrollY = 0;
         cursorX = 0;
         cursorY = 0;
-        // While this is negative, render in menuState 0 shows only bgImage. From 0 up it is the
+        // While this is negative, render in appState 0 shows only bgImage. From 0 up it is the
         // filled width in pixels of the bar starting at x 51.
         loadProgress = -50;
         tickStep = 8;
@@ -2624,7 +2624,7 @@ public int ammoDropY;
         timerLast = 0L;
         air = 9;
         timeLeft = 60;
-        // menuState 6 gets 99 seconds; every other state gets 49.
+        // appState 6 gets 99 seconds; every other state gets 49.
         if (appState == 6) {
             secondsLeft = 99;
         } else {
@@ -2672,7 +2672,7 @@ public int ammoDropY;
         mineTrigger = 0;
         dying = false;
         mineBlasting = false;
-        // doorFlags must hold at least minePositions.length entries.
+        // mineExploded must hold at least minePositions.length entries.
         if (minePositions != null) {
             for (int i2 = 0; i2 < minePositions.length; i2++) {
                 mineExploded[i2] = false;
@@ -2686,7 +2686,7 @@ public int ammoDropY;
     }
 
     /**
-     * Draws one frame for the current menuState. Anchors 17, 36 and 40 are Graphics HCENTER|TOP,
+     * Draws one frame for the current appState. Anchors 17, 36 and 40 are Graphics HCENTER|TOP,
      * LEFT|BOTTOM and RIGHT|BOTTOM. The 500 by 500 fills clear any screen up to that size.
      */
     public final void render(Graphics $graphics) {
@@ -2713,7 +2713,7 @@ public int ammoDropY;
             TextRenderer.drawText($graphics, "", "Game does not support this mode !", clipWidth / 8 - 20, clipHeight / 4, 270, clipHeight / 2, 17, 1);
             return;
         }
-        // On the first frame back at a supported width, the screen is cleared once. In menuState
+        // On the first frame back at a supported width, the screen is cleared once. In appState
         // 2, sound restarts with currentTrack.
         if (screenTooWide) {
             $graphics.setClip(0, 0, 500, 500);
@@ -3036,8 +3036,8 @@ public int ammoDropY;
             arcFarRight = new Animation(0, 0, throwDistance3, 1);
         }
         // Explosion i starts at mover i's recorded position, so explosionSprites must not outnumber moverX and
-        // moverY. renderY is raised by blockOffsets[i]: a block at y 200 with offset 12 renders
-        // from 188. secondExplosionSprites gets a new actor only alongside a new block and is not
+        // moverY. renderY is raised by moverHeights[i]: an explosion at y 200 with offset 12 renders
+        // from 188. secondExplosionSprites gets a new actor only alongside a new explosion and is not
         // positioned here.
         for (int $i = 0; $i < explosionSprites.length; $i++) {
             if (explosionSprites[$i] != null) continue;
@@ -3998,7 +3998,7 @@ public int ammoDropY;
      * Simulation and drawing share this method: each call moves every live bomb one step and may
      * kill the player, so bomb speed and damage timing follow how often it is called. Every
      * per-enemy array used here (the six bomb flags, moverDead, moverGone, moverDeathTimer, moverOrigins,
-     * dropOffsets, moverX and explosionSprites) is indexed by enemy and needs at least enemyMovers.length
+     * moverHeights, moverX and explosionSprites) is indexed by enemy and needs at least enemyMovers.length
      * entries.
      */
     private void drawMovers(Graphics graphics)   {
@@ -4088,7 +4088,7 @@ public int ammoDropY;
                                 case 2:
                                         // Tile lookups use world coordinates (no camera) divided
                                         // by 8, and tileMap is indexed column first. Example:
-                                        // world x 100 and y 37 read tileMap[12][4]. dropOffsets is
+                                        // world x 100 and y 37 read tileMap[12][4]. moverHeights is
                                         // a byte halved with integer division, so 7 gives 3 and -7
                                         // gives -3.
                                         landedOnFirst=( tileMap[(  arcNearLeft.pathX[  arcNearLeft.step ] + moverOrigins[i][0] - (throwDistance1 - 15) )/8][(  arcNearLeft.pathY[  arcNearLeft.step  ] + moverOrigins[i][1] -moverHeights[i]/2 )/8] == 0) ;
@@ -6046,7 +6046,7 @@ public int ammoDropY;
             } else if (rectsOverlap(playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight, enemyX[this.enemyIndex] - cameraX - this.enemyWidths[this.enemyIndex] / 2, enemyY[this.enemyIndex] - cameraY - this.enemyHeights[this.enemyIndex], this.enemyWidths[this.enemyIndex], this.enemyHeights[this.enemyIndex]) && !this.enemyDead[this.enemyIndex]) {
                // PLAYER-ENEMY CONTACT
                this.onGround = false;
-               // attackState 1 marks contact, so the no-contact branch can undo atPlatform once
+               // attackPhase 1 marks contact, so the no-contact branch can undo meleeMode once
                // the touch ends.
                this.attackPhase[this.enemyIndex] = 1;
                if (this.attackPhase[this.enemyIndex] == 1 && !this.enemyDead[this.enemyIndex] && !this.meleeMode) {
@@ -6056,7 +6056,7 @@ public int ammoDropY;
                      this.enemies[this.enemyIndex].setDirection(0);
                   }
 
-                  // Enemy 4 never sets atPlatform, and below it never hurts the player by contact.
+                  // Enemy 4 never sets meleeMode, and below it never hurts the player by contact.
                   if (this.enemyIndex != 4) {
                      this.meleeMode = true;
                   }
@@ -6067,8 +6067,8 @@ public int ammoDropY;
                if (this.strikePending) {
                   this.strikePending = false;
                   ++this.enemyHits[this.enemyIndex];
-                  // Melee kills at enemyHitPoints - 1 hits, which is 2 with the default 3.
-                  // playerAttacking was cleared just above, so one set of the flag adds one hit to
+                  // Melee kills at maxHits - 1 hits, which is 2 with the default 3.
+                  // strikePending was cleared just above, so one set of the flag adds one hit to
                   // one enemy, and later enemies in this loop see it cleared.
                   if (this.enemyHits[this.enemyIndex] >= this.maxHits - 1) {
                      if (this.enemies[this.enemyIndex].state != 1) {
@@ -6563,7 +6563,7 @@ public int ammoDropY;
                         ++this.enemyHits[this.enemyIndex];
                      }
 
-                     // atPlatform is cleared only while both enemies are covered at once.
+                     // meleeMode is cleared only while both enemies are covered at once.
                      if (this.enemy4Covered && this.enemy5Covered) {
                         this.meleeMode = false;
                      }
@@ -6584,8 +6584,8 @@ public int ammoDropY;
                      ++this.enemyHits[this.enemyIndex];
                   }
 
-                  // Shots kill at enemyHitPoints hits, one more than melee needs, and both paths
-                  // share hitCounter. With the default 3, the kill comes from three shots, two
+                  // Shots kill at maxHits hits, one more than melee needs, and both paths
+                  // share enemyHits. With the default 3, the kill comes from three shots, two
                   // melee strikes, or one shot then one strike. The counter goes back to 0 on the
                   // kill, and action 1 is never set again over itself.
                   if (this.enemyHits[this.enemyIndex] >= this.maxHits) {
@@ -6633,7 +6633,7 @@ public int ammoDropY;
 	}
 
 	/**
-	 * This works like updateEnemyHurt, but only pausing selects state 4.
+	 * This works like updateAttackRight, but only crouching selects state 4.
 	 */
 	private void updateAttackLeft() {
 		if (crouching) {
@@ -8244,7 +8244,7 @@ public int ammoDropY;
     private void drawBoard(Graphics graphics) {
         drawScene(graphics);
         // The background is drawn four times, each clipped to one strip around the board rectangle
-        // (cursorX, cursorY, marginRight, marginBottom) with a 3 px gap, so it never covers the
+        // (cursorX, cursorY, cursorWidth, cursorHeight) with a 3 px gap, so it never covers the
         // board. In this mode it moves by a third of cursorX and half of cursorY, e.g. cursorX 30
         // puts it at x -45.
         if (gameMode == 6) {
@@ -8435,7 +8435,7 @@ public int ammoDropY;
         // Extended round: 20 steps instead of 6
         if (extendedRound) {
             // A player step is taken only after state 4's animation reports finished
-            // (playerAnimating false). Reaching 20 ends the round with screenState 105 and
+            // (targetHit false). Reaching 20 ends the round with screenState 105 and
             // saveOrLoad(1).
             if (targetActor.state == 4) {
                 if (targetHit) {
@@ -8578,7 +8578,7 @@ public int ammoDropY;
         }
         weaponAnimating = weaponActor.update(100);
         if (shotFired) {
-            // Both animations advance every frame, and actionDone clears only once gate and marker
+            // Both animations advance every frame, and shotFired clears only once gate and marker
             // have both finished.
             boolean gateDone = aimActor.update(50);
             boolean nodeDone = flashActor.update(50);
@@ -9068,7 +9068,7 @@ public int ammoDropY;
             }
         }
         // A shot needs mode 1 or 6, the play state (6) or dialog state 5 showing message 104, no
-        // fireLock, and weaponActor at animation 2. The weapon is set back to animation 0 below,
+        // fireLocked, and weaponActor at animation 2. The weapon is set back to animation 0 below,
         // so no further shot passes this test until it reaches animation 2 again. Key 8 is also
         // read by the soft-key branch above, so in state 5 one press can reach both
         // handleDialogKey(-6) and this shot.
@@ -9712,7 +9712,7 @@ public int ammoDropY;
 			break;
 		case 102:
 			drawIntro(g);
-			// Clearing here keeps handleCommand from opening the quit dialog until drawGame sets
+			// Clearing here keeps handleDialogKey from opening the quit dialog until drawGame sets
 			// gameDrawn again.
 			gameDrawn = false;
 			break;
@@ -10205,8 +10205,8 @@ public int ammoDropY;
 	}
 
 	/**
-	 * Keeps selectedIndex inside the window topIndex..bottomIndex of visibleCount rows. With
-	 * visibleCount 4 and rows 0..3 shown, selecting 5 gives rows 2..5.
+	 * Keeps menuCursor inside the window firstVisible..lastVisible of menuVisible rows. With
+	 * menuVisible 4 and rows 0..3 shown, selecting 5 gives rows 2..5.
 	 */
 	private void clampMenuScroll() {
 		if (menuCursor < firstVisible) {
@@ -10216,7 +10216,7 @@ public int ammoDropY;
 			lastVisible = menuCursor;
 			firstVisible = lastVisible - menuVisible + 1;
 		} else {
-			// A window shorter than visibleCount grows upward by one row per call.
+			// A window shorter than menuVisible grows upward by one row per call.
 			if (lastVisible - firstVisible < menuVisible - 1)
 				firstVisible--;
 		}
