@@ -3564,8 +3564,7 @@ public int ammoDropY;
 	private void drawMineBlast(Graphics graphics) {
 		// triggeredMine indexes both mineExploded and minePositions; a mine whose flag is set never plays again.
 		if (mineBlasting && !mineExploded[triggeredMine]) {
-			int ticks = super.frameTime;
-			mineBlast.update(ticks);
+			mineBlast.update(super.frameTime);
 			mineBlast.setX(minePositions[triggeredMine][0] + 40);
 			mineBlast.setY(290);
 			// The animation restarts only when switching to animation 7 or to a different mine, so
@@ -4752,7 +4751,7 @@ public int ammoDropY;
                     / tileHeight] != 79) {
                 // The player box is centred on playerX and has its bottom edge at playerY. The
                 // shot box is 6 by 2 pixels. A hit is ignored while dying is set.
-                if (rectsOverlap((int) this.shotX, (int) this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
+                if (rectsOverlap(this.shotX, this.shotY, 6, 2, playerX - playerWidth / 2, playerY - playerHeight, playerWidth, playerHeight)
                         && !this.dying) {
                     this.captorShots.removeElementAt(index);
                     index--;
@@ -8612,14 +8611,12 @@ public int ammoDropY;
     }
 
     private void drawScene(Graphics g) {
-        int cameraLeft = GameScreen.cameraX;
-        int cameraTop = GameScreen.cameraY;
         // Clamp the view to the map bounds
-        int viewX = Math.max(0, Math.min(cameraLeft, GameScreen.mapColumns * GameScreen.tileWidth - 240));
+        int viewX = Math.max(0, Math.min(GameScreen.cameraX, GameScreen.mapColumns * GameScreen.tileWidth - 240));
         // For example, a map 1300 px wide limits viewX to 1060 for the 240 px wide view. A map
         // narrower than the view gives a negative limit, which max then raises to 0. The camera
         // fields themselves may still hold values outside these bounds.
-        int viewY = Math.max(0, Math.min(cameraTop, GameScreen.mapRows * GameScreen.tileHeight - 320));
+        int viewY = Math.max(0, Math.min(GameScreen.cameraY, GameScreen.mapRows * GameScreen.tileHeight - 320));
         this.tileLayer.scrollTo(viewX, viewY);
         this.tileLayer.draw(g);
         // Per-slot state arrays are created once, on the first draw, and sized from the layout
