@@ -504,7 +504,7 @@ public final class GameScreen extends BaseCanvas {
     public int hostagesLost;
     public long timerStart;
     public long timerLast;
-    public int air;
+    public int targetCountdown;
     public byte tickStep;
     public Image fadeImage;
     public byte fadeMode;
@@ -1247,7 +1247,7 @@ public int ammoDropY;
         hostagesLost = 0;
         timerStart = 0L;
         timerLast = 0L;
-        air = 9;
+        targetCountdown = 9;
         tickStep = 8;
         fadeMode = 0;
         canDrawArrow = true;
@@ -2622,7 +2622,7 @@ public int ammoDropY;
         tickStep = 8;
         timerStart = 0L;
         timerLast = 0L;
-        air = 9;
+        targetCountdown = 9;
         timeLeft = 60;
         // appState 6 gets 99 seconds; every other state gets 49.
         if (appState == 6) {
@@ -8447,7 +8447,7 @@ public int ammoDropY;
                         screenState = 105;
                         saveOrLoad((byte) 1);
                     }
-                    air = 9;
+                    targetCountdown = 9;
                     companionTriggered = false;
                     targetHit = false;
                     // Every third path index switches to player state 2 and cursor state 1 and
@@ -8481,7 +8481,7 @@ public int ammoDropY;
                         screenState = 105;
                         saveOrLoad((byte) 1);
                     }
-                    air = 9;
+                    targetCountdown = 9;
                     companionTriggered = false;
                     targetHit = false;
                     if (targetIndex % 3 == 0) {
@@ -8509,7 +8509,7 @@ public int ammoDropY;
                         screenState = 105;
                         saveOrLoad((byte) 1);
                     }
-                    air = 9;
+                    targetCountdown = 9;
                     companionTriggered = false;
                     targetHit = false;
                     if (targetIndex % 3 == 0) {
@@ -8538,7 +8538,7 @@ public int ammoDropY;
                         screenState = 105;
                         saveOrLoad((byte) 1);
                     }
-                    air = 9;
+                    targetCountdown = 9;
                     companionTriggered = false;
                     targetHit = false;
                     if (targetIndex % 3 == 0) {
@@ -8741,7 +8741,7 @@ public int ammoDropY;
                 // With under 6 units left and offsetX still 0, the target switches animation,
                 // 0 to 1 or 2 to 3. Animation 1 then sets offsetX to 1 in drawScene, so this
                 // switch does not repeat.
-                if (this.air < 6 && this.offsetX == 0) {
+                if (this.targetCountdown < 6 && this.offsetX == 0) {
                     if (this.targetActor.state == 0) {
                         this.targetActor.setState(1);
                     } else if (this.targetActor.state == 2) {
@@ -8749,22 +8749,22 @@ public int ammoDropY;
                     }
                 }
                 // When time runs out, the companion switches to animation 2 once. Decrementing to
-                // -1 keeps air == 0 from matching again.
-                if (this.air == 0 && !this.companionTriggered && this.companionActor.state != 3) {
+                // -1 keeps targetCountdown == 0 from matching again.
+                if (this.targetCountdown == 0 && !this.companionTriggered && this.companionActor.state != 3) {
                     this.companionActor.setState(2);
                     this.companionTriggered = true;
-                    this.air--;
+                    this.targetCountdown--;
                 }
                 if (this.targetActor.state != 4) {
                     g.setColor(-1);
                     BaseCanvas.drawRect(g, 37 + this.gridCoverX[this.targetSlots[this.targetIndex]] - viewX + 7, this.gridSlotY[this.targetSlots[this.targetIndex]] - viewY + 1 + 12, 16, 6);
                     this.drainTimer();
                     this.updateBoardTimer();
-                    if (this.air <= 9) {
+                    if (this.targetCountdown <= 9) {
                         g.setColor(255, 0, 0);
-                        // The bar is 2 px per remaining unit. For example, air 5 fills 10 px.
+                        // The bar is 2 px per remaining unit. For example, targetCountdown 5 fills 10 px.
                         // At -1 the width is negative and fillRect draws nothing.
-                        g.fillRect(37 + this.gridCoverX[this.targetSlots[this.targetIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.targetIndex]] - viewY + 2 + 12, 2 * this.air, 5);
+                        g.fillRect(37 + this.gridCoverX[this.targetSlots[this.targetIndex]] - viewX + 8, this.gridSlotY[this.targetSlots[this.targetIndex]] - viewY + 2 + 12, 2 * this.targetCountdown, 5);
                     }
                 }
             }
@@ -8854,26 +8854,26 @@ public int ammoDropY;
             ++cover;
         }
         if (!this.targetHit) {
-            if (this.air < 6 && this.offsetX == 0) {
+            if (this.targetCountdown < 6 && this.offsetX == 0) {
                 if (this.targetActor.state == 0) {
                     this.targetActor.setState(1);
                 } else if (this.targetActor.state == 2) {
                     this.targetActor.setState(3);
                 }
             }
-            if (this.air == 0 && !this.companionTriggered && this.companionActor.state != 3) {
+            if (this.targetCountdown == 0 && !this.companionTriggered && this.companionActor.state != 3) {
                 this.companionActor.setState(2);
                 this.companionTriggered = true;
-                this.air--;
+                this.targetCountdown--;
             }
             if (this.targetActor.state != 4) {
                 g.setColor(-1);
                 BaseCanvas.drawRect(g, this.rightSlotX[this.targetSlots[this.targetIndex]] - viewX + 7, this.leftSlotY[this.targetSlots[this.targetIndex]] - viewY + 1, 16, 6);
                 this.drainTimer();
                 this.updateBoardTimer();
-                if (this.air <= 9) {
+                if (this.targetCountdown <= 9) {
                     g.setColor(255, 0, 0);
-                    g.fillRect(this.rightSlotX[this.targetSlots[this.targetIndex]] - viewX + 8, this.leftSlotY[this.targetSlots[this.targetIndex]] - viewY + 2, 2 * this.air, 5);
+                    g.fillRect(this.rightSlotX[this.targetSlots[this.targetIndex]] - viewX + 8, this.leftSlotY[this.targetSlots[this.targetIndex]] - viewY + 2, 2 * this.targetCountdown, 5);
                 }
             }
         }
@@ -8882,10 +8882,10 @@ public int ammoDropY;
     private void drainTimer() {
         this.timerStart = System.currentTimeMillis();
         // Integer division means this fires only after at least 2000 ms: 1999 ms gives 1, which is
-        // not > 1, while 2000 ms gives 2. So air drops by one about every two seconds.
+        // not > 1, while 2000 ms gives 2. So targetCountdown drops by one about every two seconds.
         // timerLast is read from the clock again rather than copied from timerStart.
         if ((this.timerStart - this.timerLast) / 1000L > 1L) {
-            this.air--;
+            this.targetCountdown--;
             this.timerLast = System.currentTimeMillis();
         }
     }
